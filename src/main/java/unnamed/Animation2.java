@@ -1,0 +1,416 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Plays entries in step with frames of the main sprite. An entry may start one of three layers and
+ * trigger effect moves on target sprites.
+ */
+public class Animation2 {
+
+	public long elapsedTime = 0;
+
+ 	public FrameAnimation[] sprites;
+
+    private FrameAnimation sprite;
+
+	private Layer2[] layers;
+
+    private SaveRecord[] entries;
+
+
+    private int backgroundColor = -1;
+
+	/**
+	 * Cache of loaded sprite moves and the running effects.
+	 */
+    private Vector loadedTemplates = new Vector();
+	private Vector timedEffects = new Vector();
+	private Vector pendingTasks = new Vector();
+
+
+	//////////////////////////////////////////////////
+
+    private long frameTime = 0;
+
+
+	/**
+	 * Appends to timedEffects and pendingTasks, so calling it twice duplicates them. It needs
+	 * readData to have set entries and sprite. entry.level must be 0..3.
+	 */
+	public final void setSprites (FrameAnimation[] sprites) {
+
+		this.sprites = sprites;
+
+		for (int i = 0;i < this.entries.length;i++) {
+			SaveRecord entry = this.entries[i];
+			FrameInfo frame = this.sprite.frames[i];
+
+			if (entry.level > 0) {
+				Layer2 layer = this.layers[entry.level - 1];
+				this.timedEffects.addElement(new TimedEffect (
+						this,
+						this.computeOffset(0, i, this.sprite),
+						layer,
+						sprites
+					));
+				FrameAnimation spr = layer.sprite;
+				for (int j = 0;j < spr.frames.length;j++) {
+					FrameInfo b = spr.frames[j];
+					if (b.effectId > 0) {
+						SpriteMove s = this.loadTemplate(b.effectId);
+						if (s != null) {
+							for (int k = 0;k < sprites.length;k++) {
+								if (sprites[k].isTarget) {
+									this.pendingTasks.addElement(new ActiveTask (
+											this,
+											// start of this entry plus start of the layer frame
+											this.computeOffset(0, i, this.sprite)
+											+ spr.frameStart(0, j),
+											s, 
+											sprites[k].effectSprite
+										));
+								}
+							}
+						}
+					}
+				}
+			} 
+
+			if (frame.effectId > 0) {
+				SpriteMove s2 = this.loadTemplate(frame.effectId);
+				if (s2 != null) {
+					for (int j = 0;j < sprites.length;j++) {
+						if (sprites[j].isTarget) {
+							this.pendingTasks.addElement(new ActiveTask (
+									this,
+									this.computeOffset(0, i, this.sprite),
+									s2, 
+									sprites[j].effectSprite
+								));
+						}
+					}
+				}
+			}
+		}
+	}
+
+    /**
+     * Moves are cached by spriteId. A failed load is not cached, so it is retried on every call.
+     */
+    private SpriteMove loadTemplate (int id) {
+    	for (int i = 0;i < this.loadedTemplates.size();i ++) {
+    		SpriteMove t = (SpriteMove)this.loadedTemplates.elementAt(i);
+    		if (t.spriteId == id) {
+    			return t;
+    		}
+    	}
+
+    	SpriteMove t2 = SpriteMove.load(id);
+    	if (t2 != null) {
+    		this.loadedTemplates.addElement(t2);
+    		return t2;
+    	} else {
+    		return null;
+    	}
+    }
+
+	/**
+	 * With elapsedTime starting at 0 and only growing, the body runs once. It repeats only while
+	 * elapsedTime is negative.
+	 */
+	public final void render (GameCanvas canvas, Graphics g, Renderable caller) {
+        do {
+            final long begin = System.currentTimeMillis();
+
+			int pos = 0;
+			boolean flag;
+
+			// -1 means past the end, so the last frame is held.
+			if ((pos = this.sprite.frameAt(0, elapsedTime)) == -1) {
+				pos = this.sprite.frames.length - 1;
+			}
+
+			SaveRecord entry = this.entries[pos];
+
+			// clear the whole screen to black
+        	int trans_x = g.getTranslateX();
+           	int trans_y = g.getTranslateY();
+
+			g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
+			g.setColor(0);
+        	g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+			g.translate(trans_x, trans_y);
+
+			if (backgroundColor == -1) {
+				if (caller != null) caller.drawBackground(g);
+			} else {
+				// flash colour set by a frame
+				g.setColor(this.backgroundColor);
+				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+			}
+
+		    /**
+		     * Apply screen shakes, dropping finished ones.
+		     */
+			for (int i = effects.size()-1;i >= 0;i -= 1) {
+				Shaker o = (Shaker)effects.elementAt (i);
+				o.shake (g);
+				if (o.isFinished ()) {
+					effects.removeElementAt (i);
+				}
+			}
+
+			if (sprites != null) for (int i = 0;i < this.sprites.length;i++) {
+				final int offset_x = sprites[i].getDrawX ();
+				final int offset_y = sprites[i].getDrawY ();
+
+				if (sprites[i].showsMainAnimation) {
+					if (!entry.musicOn) {
+						this.sprite.currentFrame = pos;
+						this.sprite.setPosition(offset_x,offset_y);
+						this.sprite.paint(g);
+					}
+				} else if (sprites[i].isTarget) {
+					if (!entry.sfxOn) {
+						flag = true;
+
+						// A target is drawn normally only once every pending task has finished.
+						// Until then, the unfinished tasks' segments are drawn instead.
+						for (int j = 0;j < pendingTasks.size ();j++) {
+							ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
+							if (!task.isFinished()) {
+								flag = false;
+							}
+						}
+
+						if (!flag) {
+							for (int j = 0;j < pendingTasks.size ();j++) {
+								ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
+								if (!task.isFinished()) {
+									int pivot_x = task.sprite.getDrawX();
+									int pivot_y = task.sprite.getDrawY();
+
+									int slot = task.move.findSegment(task.startTime,task.owner.elapsedTime);
+									FrameRegion que = task.move.segments[slot];
+
+									if (slot >= 0) {
+										FrameRegion fra = task.move.segments[slot];
+										FrameAnimation sp = task.sprite;
+										if (sp != null) {
+											sp.currentFrame = fra.srcX;
+											sp.setPosition(pivot_x+fra.width,pivot_y+fra.height);
+											sp.paint(g);
+										}
+									}
+
+									FrameInfo b = task.sprite.frames[que.srcX];
+									if (b.shakeMode > 0) {
+										// A new Shaker is queued on every render while such a
+										// frame is current.
+										task.owner.effects.addElement(new Shaker(b.shakeMode));
+									}
+								}
+							}
+						} else {
+							sprites[i].currentFrame = this.sprites[i].frameAt(0,elapsedTime%this.sprites[i].getDuration());
+							this.sprites[i].setPosition(offset_x,offset_y);
+                            this.sprites[i].paint(g);
+						}
+					}
+				} else if (sprites[i].animated) {
+					sprites[i].currentFrame = this.sprites[i].frameAt(0,elapsedTime%this.sprites[i].getDuration());
+					this.sprites[i].setPosition(offset_x,offset_y);
+                    this.sprites[i].paint(g);
+				}
+			}
+
+			for (int i = 0;i < this.timedEffects.size();i ++) {
+				TimedEffect o = (TimedEffect)this.timedEffects.elementAt(i);
+				boolean c = o.layer.sprite.frameAt(o.startTime,o.owner.elapsedTime) == -1 ? true : false;
+				if (!c) {
+					int p = o.layer.sprite.frameAt(o.startTime,o.owner.elapsedTime);
+					for (int j = 0;j < o.targets.length;j++) {
+						// The layer sprite is centred on the target, e.g. width 32 at x 100 draws
+						// at 84.
+						final int offset_x = o.targets[j].x-o.layer.sprite.width/2;
+						final int offset_y = o.targets[j].y-o.layer.sprite.height/2;
+
+						if (o.targets[j].visible) {
+							o.layer.sprite.currentFrame=p;
+
+							o.layer.sprite.setPosition(offset_x,offset_y);
+                            o.layer.sprite.paint(g);
+						}
+					}
+
+					FrameInfo b = o.layer.sprite.frames[p];
+					if (b.shakeMode > 0) {
+						o.owner.effects.addElement(new Shaker(b.shakeMode));
+					}
+
+					// Code 0 restores the caller's background, and codes above 6 leave the colour
+					// unchanged.
+					if (p != o.lastFrame) {
+						Animation2 p2 = o.owner;
+						FrameInfo fra = b;
+						if (fra.colorCode > 0) {
+							switch (fra.colorCode) {
+							case 1: // Black 
+								p2.backgroundColor = 0;
+								break;
+							case 2: // White
+								p2.backgroundColor = 0xFFFFFF;
+								break;
+							case 3: // Red
+								p2.backgroundColor = 0xFF0000;
+								break;
+							case 4: // Blue
+								p2.backgroundColor = 0xFF;
+								break;
+							case 5: // Green
+								p2.backgroundColor = 0xFF00;
+								break;
+							case 6: // Yellow
+								p2.backgroundColor = 0xFFFF00;
+								break;
+							default:
+								break;
+							}
+						} else {
+							p2.backgroundColor = -1;
+						}
+					}
+				}
+			}
+
+			// The foreground is skipped while a flash colour fills the screen.
+			if (backgroundColor == -1) {
+				if (caller != null) caller.drawForeground(g);
+			}
+
+        	canvas.flushGraphics();
+         
+			long endtime = System.currentTimeMillis();
+			// Advances by the real time spent drawing, so frame choice follows the wall clock.
+			this.elapsedTime += (endtime - begin);
+
+			frameTime = 0;
+        } while (this.elapsedTime < 0);
+
+        // Resets the playback time and clears any shake translation left on g.
+        this.elapsedTime = 0;
+        g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
+    }
+
+    /**
+     * By default only the main sprite is drawn.
+     */
+    private Animation2 (DataInputStream input) {
+		this.readData(input);
+		this.sprites = new FrameAnimation[] {this.sprite};
+	}
+
+    /**
+     * The stream order is a byte, an optional UTF name, an int sprite id, three layers, a short
+     * count of entries, the entries, and a boolean. An error leaves later fields unset.
+     */
+    private void readData (DataInputStream input) {
+		try {
+			input.readByte();
+
+			// optional name, not used
+			if (input.readBoolean()) {
+				String fileName = input.readUTF();
+			}
+	
+			int e = input.readInt();
+
+			this.sprite = FrameAnimation.load(e, "/file/newsprite/");
+			this.layers = new Layer2[3];
+			for (int i = 0;i < this.layers.length;i ++) {
+				this.layers[i] = new Layer2 (input);
+			}
+
+			this.entries = new SaveRecord[input.readShort()];
+			for (int i = 0;i < this.entries.length;i++) {
+				this.entries[i] = new SaveRecord (input);
+			}
+
+			boolean f = input.readBoolean();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+    private static Class ownerClass;
+    static {
+		int[] colors = new int[6];
+		colors[1] = 0xFFFFFF;
+		colors[2] = 0xFF0000;
+		colors[3] = 0xFF;
+		colors[4] = 0xFF00;
+		colors[5] = 0xFFFF00;
+    }
+    /**
+     * Returns null if the resource is missing. The class used to open resources is resolved once
+     * and cached.
+     */
+    public static Animation2 load(int id) {
+    	Class owner = ownerClass;
+		if (owner == null) {
+			try {
+				owner = Class.forName("q");
+			} catch (ClassNotFoundException ex) {
+				throw new NoClassDefFoundError(ex.getMessage());
+			}
+			ownerClass = owner;
+		}
+
+		InputStream input = owner.getResourceAsStream("/file/animation/"+id);
+		if (input != null) {
+			DataInputStream in = new DataInputStream (input);
+			Animation2 d = new Animation2 (in);
+			try {
+				in.close();
+			} catch (Exception e) {e.printStackTrace();}
+			return d;
+		} else {
+			System.out.println("animation error "+id);
+			return null;
+		}
+    }
+
+    /**
+     * Start time of entry {@code length}: the lengths of all preceding frames
+     * plus the durations of the layers they insert.
+     */
+    private int computeOffset (int head,int length,FrameAnimation root) {
+        // Example: frame lengths 100, 100 with entry 0 inserting a 300 ms layer gives entry 2 an
+        // offset of 100+300+100 = 500. A vibrate entry needs level of at least 1.
+        int offset = 0;
+
+    	for (int i = 0;i < length;i ++) {
+    		SaveRecord entry = this.entries[i];
+    		if (entry.vibrate) {
+    			Layer2 layer = this.layers[entry.level-1];
+    			if (layer != null) {
+    				FrameAnimation sprite = layer.sprite;
+    				offset += sprite.getDuration();
+    			}
+            }
+            offset += root.getFrameLength (i);
+        }
+
+        return offset;
+    }
+
+    Vector effects = new Vector();
+}
+
+//////////////////////////////////////////////////////////////////////////////

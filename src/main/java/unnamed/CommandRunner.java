@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+//////////////////////////////////////////////////////////////////////////////
+
+public final class CommandRunner extends Component {
+
+	private int eventId;
+	private boolean invert;
+    private Vector commands;
+
+	/**
+	 * Stream order is an int event id, an ignored boolean, then the invert flag.
+	 */
+	CommandRunner (Vector commands,DataInputStream input) {
+        this.type = 9;
+        this.commands = commands;
+
+		try	{
+			this.eventId = input.readInt();
+            boolean f = input.readBoolean();
+            this.invert = input.readBoolean();
+		} catch (IOException e) {e.printStackTrace();}
+	}
+
+	/**
+	 * Only searches when the map has at least one event, so an empty list moves nothing, even for
+	 * -1. A matched event without an image does nothing.
+	 */
+	final void trigger () {
+        final int eventId = this.eventId;
+        final Vector commands = this.commands;
+
+        for (int i = 0;i < GameEngine.instance.map.events.size();i++) {
+            EventGroup b = (EventGroup)GameEngine.instance.map.events.elementAt(i);
+            if (eventId == -1) {
+				// -1 targets the player
+				executeCommands (GameEngine.instance.player, commands);
+                break;
+            } else if (b.id == eventId) {
+                if (b.object.image != null) {
+                    executeCommands (b.object, commands);
+                }
+                break;
+            }
+        }
+	}
+
+	/**
+	 * Runs synchronously on the calling thread, refreshing and sleeping 30 ms after each command.
+	 * Finally the object is placed back on its tile.
+	 */
+	private void executeCommands (MapObject m, Vector commands) {
+		final boolean isReversed = this.invert;
+        // free the tile the object stands on
+        m.map.blocked[m.tileY][m.tileX] = 0;
+
+		for (int i = 0;i < commands.size();i++) {
+			Command c = (Command)commands.elementAt(i);
+    	    switch (c.code) {
+			case 0:
+				if (m.startMoveUp(isReversed)) {
+					finishMoveUp(m);
+				}
+				break;
+			case 1:
+				if (m.startMoveDown(isReversed)) {
+					finishMoveDown(m);
+				}
+				break;
+			case 2:
+				if (m.startMoveLeft(isReversed)) {
+					finishMoveLeft(m);
+				}
+				break;
+			case 3:
+                if (m.startMoveRight(isReversed)) {
+					finishMoveRight(m);
+                }
+				break;
+			case 4: // random direction
+                // nextInt() % 10 lies in -9..9, and only 0, 3, 6 and 9 move, so most draws do
+                // nothing.
+                executeDirectional (m, MapObject.random.nextInt() % 10);
+				break;
+			case 5:
+				if (m instanceof Npc) {
+                    // Takes one step toward the player, closing the vertical gap before the
+                    // horizontal one.
+                    if (((MapObject)GameEngine.instance.player).tileY < m.tileY) {
+						if (m.startMoveUp(isReversed)) {
+	                        // loop
+							finishMoveUp(m);
+						}
+                    } else if (((MapObject)GameEngine.instance.player).tileY > m.tileY) {
+						if (m.startMoveDown(isReversed)) {
+	                        // loop
+							finishMoveDown(m);
+						}
+                    } else if (((MapObject)GameEngine.instance.player).tileX < m.tileX) {
+						if (m.startMoveLeft(isReversed)) {
+	                        // loop
+							finishMoveLeft(m);
+						}
+                    } else if (((MapObject)GameEngine.instance.player).tileX > m.tileX) {
+						if (m.startMoveRight(isReversed)) {
+	                        // loop
+							finishMoveRight(m);
+						}
+                    }
+				}
+				break;
+			case 6:
+				if (m instanceof Npc) {
+                    // Moves up whenever the player's tileY is at least its own, otherwise down.
+                    if (((MapObject)GameEngine.instance.player).tileY >= m.tileY) {
+						if (m.startMoveUp(isReversed)) {
+	                        // loop
+							finishMoveUp(m);
+						}
+                    } else if (((MapObject)GameEngine.instance.player).tileY <= m.tileY) {
+						if (m.startMoveDown(isReversed)) {
+	                        // loop
+							finishMoveDown(m);
+						}
+                    } else if (((MapObject)GameEngine.instance.player).tileX >= m.tileX) {
+						if (m.startMoveLeft(isReversed)) {
+	                        // loop
+							finishMoveLeft(m);
+						}
+                    } else if (((MapObject)GameEngine.instance.player).tileX <= m.tileX) {
+						if (m.startMoveRight(isReversed)) {
+	                        // loop
+							finishMoveRight(m);
+						}
+                    }
+				}
+				break;
+			case 7:
+                // executeDirectional maps 0 to down and 3 to up, the reverse of case 8.
+                executeDirectional (m, m.direction);
+				break;
+			case 8:
+                m.directionLocked = true;
+                {
+	                byte b = m.direction;
+					switch (b) {
+					case 0:
+						if (m.startMoveUp(isReversed)) {
+							finishMoveUp(m);
+						}
+						break;
+					case 3:
+						if (m.startMoveDown(isReversed)) {
+							finishMoveDown(m);
+						}
+						break;
+					case 6:
+						if (m.startMoveRight(isReversed)) {
+							finishMoveRight(m);
+						}
+						break;
+					case 9:
+						if (m.startMoveLeft(isReversed)) {
+							finishMoveLeft(m);
+						}
+						break;
+					default:
+						break;
+					}
+                }
+                m.directionLocked = false;
+				break;
+			case 9:
+				// Only the player target passes true.
+				if (eventId == -1) {
+	                m.moveTo(c.arg1, c.arg2, true);
+				} else {
+	                m.moveTo(c.arg1, c.arg2, false);
+				}
+				break;
+			case 10: // wait
+				try {
+					// An interrupt ends the wait early.
+					Thread.sleep(c.delay);
+				} catch (Exception e) {
+				}
+				break;
+			case 11:
+				m.faceUp();
+				break;
+			case 12:
+				m.faceDown();
+				break;
+			case 13:
+				m.faceLeft();
+				break;
+			case 14:
+				m.faceRight();
+				break;
+			case 15:
+				m.setSpeed(c.arg1);
+				break;
+			case 16:
+				m.setFrequency(c.arg1);
+				break;
+			}
+	        GameEngine.instance.refresh();
+            Delay.sleepMillis(30);
+		}
+
+        m.placeAt ((int)m.tileX, (int)m.tileY);
+	}
+
+    /**
+     * Returns only once stepUp clears movingUp. No delay is added between steps.
+     */
+    private static void finishMoveUp (MapObject m) {
+        while (m.movingUp) {
+	        m.stepUp();
+        	GameEngine.instance.refresh();
+        }
+    }
+
+    private static void finishMoveDown(MapObject m) {
+        while (m.movingDown) {
+			m.stepDown();
+	        GameEngine.instance.refresh();
+        }
+    }
+
+    private static void finishMoveLeft(MapObject m) {
+        while (m.movingLeft) {
+			m.stepLeft();
+	        GameEngine.instance.refresh();
+        }
+    }
+
+    private static void finishMoveRight(MapObject m) {
+        while (m.movingRight) {
+			m.stepRight();
+	        GameEngine.instance.refresh();
+        }
+    }
+
+    private void executeDirectional(MapObject m, int direction) {
+        boolean flag = this.invert;
+        m.directionLocked = true;
+
+        switch (direction) {
+        case 0:
+            if (m.startMoveDown(flag)) {
+				finishMoveDown(m);
+            }
+            break;
+        case 3:
+            if (m.startMoveUp(flag)) {
+				finishMoveUp(m);
+            }
+            break;
+        case 6:
+            if (m.startMoveLeft(flag)) {
+				finishMoveLeft(m);
+            }
+            break;
+        case 9:
+            if (m.startMoveRight(flag)) {
+				finishMoveRight(m);
+            }
+            break;
+        }
+        m.directionLocked = false;
+    }
+}
+
+//////////////////////////////////////////////////////////////////////////////

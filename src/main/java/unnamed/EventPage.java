@@ -1,0 +1,1743 @@
+package unnamed;
+
+import current.CharacterData;
+import current.ItemList;
+import current.RPGMIDlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+/** A set of commands and conditions assigned to a map event. */
+public final class EventPage {
+    
+    /** Size of the event's list when this page was read; marks this page as the event's current one. */
+    private byte eventCount;
+    
+    /** Switch that must be on; negative means no condition. */
+    private short switchId;
+    
+    /** Second switch that must be on; negative means no condition. */
+    private short switchId2;
+    
+    /** Variable that must be at least {@code variableValue}; negative means no condition. */
+    private short variableId;
+    
+    /** Minimum value of {@code variableId}. */
+    private short variableValue;
+    
+    /** Bit (0-3) of the event's map flags that must be set; negative means no condition. */
+    private byte direction;
+    
+    /** Saved switch that must be on; negative means no condition. */
+    private short switchId3;
+    
+    /** Trigger type; -1 means none. */
+    private byte trigger = -1;
+    
+    /** The event instance this page controls. */
+    private Effect event;
+    
+    /** Sequence of command objects executed when this page is active. */
+    Vector commands = new Vector();
+    
+    /** Text assigned to the event object. */
+    private String message = "";
+    
+    /** Sprite frame shown for the event. */
+    private byte frame = 0;
+    
+    /** Speed copied to the event object. */
+    private byte speed;
+    
+    /** Animation passed to the event object. */
+    private byte animation = 4;
+    
+    /** Movement speed copied to the event object. */
+    private byte moveSpeed = 4;
+    
+    /** Movement route copied to the event object. */
+    private Vector route;
+    
+    /** Flag copied to the event object. */
+    private boolean flagOne;
+    
+    /** Flag copied to the event object. */
+    private boolean flagTwo;
+    
+    /** Flag copied to the event object. */
+    private boolean flagThree;
+    
+    /** Flag copied to the event object. */
+    private boolean flagFour;
+    
+    /** When true, the tile attribute under the event is cleared. */
+    private boolean clearTile;
+    
+    /** Flag copied to the event object. */
+    private boolean flagSix;
+    
+    /** Object list (1-3) the event is moved to; 0 keeps it where it is. */
+    private byte layer;
+    
+    /** Flag copied to the event object. */
+    private boolean flagSeven;
+    
+    /** Set by the quit command; no further commands are run afterwards. */
+    public static boolean running = false;
+    
+    /** Set once this page has changed the map; the event is no longer displayed. */
+    private boolean skipped = false;
+    
+    /** Stops the command loop of this page. */
+    private boolean finished = false;
+
+    /** Read all parameters of the page from the map stream and link them to the supplied event and route. */
+    public EventPage(Effect event, Vector route) {
+        try {
+            
+            // Read the page conditions.
+            this.event = event;
+            this.route = route;
+            // The read order below must match the map stream field by field. This first boolean
+            // decides whether the presentation block (from animation to flagSeven) follows the
+            // condition block.
+            boolean hasAdvancedData = Game.instance.input.readBoolean();
+            trigger = Game.instance.input.readByte();
+            switchId = Game.instance.input.readShort();
+            switchId2 = Game.instance.input.readShort();
+            variableId = Game.instance.input.readShort();
+            variableValue = Game.instance.input.readShort();
+            direction = Game.instance.input.readByte();
+            switchId3 = Game.instance.input.readShort();
+            // Each page takes the size of event.actors at the moment it is read. checkTrigger
+            // compares this value with event.target to tell whether this page's presentation has
+            // already been applied to the event object.
+            eventCount = (byte) event.actors.size();
+            // Without the presentation block, the field defaults stay in place: message "", frame
+            // 0, animation 4, moveSpeed 4, speed 0, layer 0 and every flag false. checkTrigger
+            // then updates only the text and frame of the event object.
+            if (!hasAdvancedData) {
+                return;
+            }
+            
+
+            animation = Game.instance.input.readByte();
+            moveSpeed = Game.instance.input.readByte();
+            speed = Game.instance.input.readByte();
+            flagOne = Game.instance.input.readBoolean();
+            flagTwo = Game.instance.input.readBoolean();
+            message = Game.instance.input.readUTF();
+            frame = Game.instance.input.readByte();
+            flagThree = Game.instance.input.readBoolean();
+            flagFour = Game.instance.input.readBoolean();
+            clearTile = Game.instance.input.readBoolean();
+            flagSix = Game.instance.input.readBoolean();
+            layer = Game.instance.input.readByte();
+            flagSeven = Game.instance.input.readBoolean();
+            return;
+        } catch (IOException e) {
+           
+            // Fields not read before the failure keep their initial values. switchId, switchId2,
+            // variableId and direction start at 0, and 0 counts as a condition, not as "none".
+            e.printStackTrace();
+            return;
+        }
+    }
+    
+    /** Initialize the page trigger type and switch identifier. */
+    public EventPage(byte trigger, short switchNum) {
+        // This page has no event and no route. runCommands checks event for null before using it,
+        // and activate() reads only trigger and switchId.
+        this.trigger = trigger;
+        switchId = switchNum;
+        return;
+    }
+    
+    /** Evaluate all activation conditions; optionally update the associated map object and start the trigger. */
+    public final boolean checkTrigger(boolean fire) {
+        // The conditions are checked in order, and each later check runs only while all earlier
+        // ones have passed. Once one fails, no further switch or variable arrays are read.
+        boolean ok_ = true;
+        if (switchId >= 0) {
+            ok_ = Game.instance.gameState.switches[switchId];
+        }
+        if (ok_ && direction >= 0) {
+            Effect ev = event;
+            byte dir = direction;
+            boolean ok;
+            if (dir == -1) {
+                ok = true;
+            } else {
+                // extraBytes holds per-event flag bits indexed by the event's typeId. Direction k
+                // tests bit 1 << k, so direction 2 tests 4. Values above 3 never pass.
+                byte bits = Game.instance.map.extraBytes[ev.typeId];
+                switch (dir) {
+                    case 0:
+                        ok = (bits & 1) != 0;
+                        break;
+                    case 1:
+                        ok = (bits & 2) != 0;
+                        break;
+                    case 2:
+                        ok = (bits & 4) != 0;
+                        break;
+                    case 3:
+                        ok = (bits & 8) != 0;
+                        break;
+                    default:
+                        ok = false;
+                        break;
+                }
+            }
+            ok_ &= ok;
+        }
+        if (ok_ && switchId2 >= 0) {
+            ok_ &= Game.instance.gameState.switches[switchId2];
+        }
+        if (ok_ && variableId >= 0) {
+            // The condition holds when the variable is greater than or equal to variableValue.
+            ok_ &= Game.instance.gameState.variables[variableId] >= (int) variableValue;
+        }
+        if (ok_ && switchId3 >= 0) {
+            ok_ &= Game.instance.gameState.switchesAlt[switchId3];
+        }
+        
+        // Mark this event page as the active one for this map event.
+		if (ok_) { 
+            // Apply visual settings to the associated map event object.
+            if (event.target != eventCount) {
+                // This block runs only when a different page was last applied. Calling it every
+                // frame therefore does not keep resetting the text, route or layer.
+                event.motion.message = message;
+                event.motion.setText(event.motion.message, 3, 4);
+                // An empty message updates only the text and frame, and leaves the rest of the
+                // object's settings as they were.
+                if (!message.equals("")) {
+                    event.motion.route = route;
+                    event.motion.setAnimation(animation);
+                    event.motion.flagOne = flagOne;
+                    event.motion.flagTwo = flagTwo;
+                    event.motion.moveSpeed = moveSpeed;
+                    event.motion.speed = speed;
+                    event.motion.route = route;
+                    event.motion.flagThree = flagThree;
+                    event.motion.flagFour = flagFour;
+                    event.motion.clearTile = clearTile;
+                    event.motion.flagSix = flagSix;
+                    event.motion.flagSeven = flagSeven;
+                    // The object is removed from the list for its current objectType before the
+                    // type changes, then added again under the new type. An objectType outside 1
+                    // to 3 leaves it where it is.
+                    if (layer != 0) {
+                        switch (event.motion.objectType) {
+                            case 1:
+                                event.motion.map.objectsType1.removeElement(event.motion);
+                                event.motion.objectType = layer;
+                                event.motion.map.addObject(event.motion);
+                                break;
+                            case 2:
+                                event.motion.map.objectsType2.removeElement(event.motion);
+                                event.motion.objectType = layer;
+                                event.motion.map.addObject(event.motion);
+                                break;
+                            case 3:
+                                event.motion.map.objectsType3.removeElement(event.motion);
+                                event.motion.objectType = layer;
+                                event.motion.map.addObject(event.motion);
+                                break;
+                        }
+                    }
+                    if (clearTile) {
+                        // attributes is indexed by row first: [tileY][tileX].
+                        event.motion.map.attributes[event.motion.tileY][event.motion.tileX] = 0;
+                    }
+                }
+                ((Sprite)event.motion).setFrame(frame);
+                event.motion.setAnimation((int)frame);
+            }
+            // This is set even when nothing changed, and it marks this page as the one last
+            // applied to the event.
+            event.target = eventCount;
+            // With fire false, only the conditions and presentation are handled, and no commands
+            // run.
+            if (fire) {
+                switch (trigger) {
+                    case 1:
+                        // Trigger 1 fires when the player is standing still (moveState 0) on the
+                        // event's tile.
+                        if (((Character)Game.instance.player).moveState == 0 && ((Character)Game.instance.player).tileX == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                            ((Character)Game.instance.player).halt();
+                            runCommands(commands);
+                        }
+                        break;
+                    case 2:
+                        // Trigger 2 fires on input when the event is the tile the player faces: 0
+                        // below (y + 1), 3 above, 6 left, 9 right. The player is halted even when
+                        // not adjacent.
+                        if (Game.instance.player.inputReady) {
+                            ((Character)Game.instance.player).halt();
+                            switch (((Character)Game.instance.player).facing) {
+                                case 0:
+                                    if (((Character)Game.instance.player).tileY + 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
+                                        runCommands(commands);
+                                    }
+                                    break;
+                                case 3:
+                                    if (((Character)Game.instance.player).tileY - 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
+                                        runCommands(commands);
+                                    }
+                                    break;
+                                case 6:
+                                    if (((Character)Game.instance.player).tileX - 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                                        runCommands(commands);
+                                    }
+                                    break;
+                                case 9:
+                                    if (((Character)Game.instance.player).tileX + 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                                        runCommands(commands);
+                                    }
+                                    break;
+                            }
+                        }
+                        break;
+                    // Trigger 3 runs its commands every time the page is checked with fire set.
+                    case 3:
+                        ((Character)Game.instance.player).halt();
+                        runCommands(commands);
+                        break;
+                    case 4:
+                        // Trigger 4 fires on input while the player shares the event's tile.
+                        if (Game.instance.player.inputReady && ((Character)Game.instance.player).tileX == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                            ((Character)Game.instance.player).halt();
+                            runCommands(commands);
+                        }
+                        break;
+                }
+            }
+            // skipped is set once this page has changed the map, and from then on the event is not
+            // displayed.
+            if (event.motion.message != null && !skipped) {
+                event.motion.display();
+            }
+        }
+        // The result reports whether the conditions held, whether or not anything fired.
+        return ok_;
+    }
+    
+    /** Execute the page on initial load based on the assigned trigger type. */
+    public final void activate() {
+        // Only trigger 0 (unconditional) and 3 run on load. A negative switchId stops trigger 3
+        // here, although checkTrigger treats a negative id as no condition.
+        switch (trigger) {
+            case 0: {
+                runCommands(commands);
+            }
+            break;
+            case 3: {
+                if (switchId >= 0) {
+                    if (Game.instance.gameState.switches[switchId]) {
+                        runCommands(commands);
+                    }
+                }
+            }
+            break;
+        }
+    }
+    
+    /** Traverse the command vector sequentially and dispatch each command to its handler. */
+    public final void runCommands(Vector list) {
+        if (list != null) {
+            // -1 means no facing to restore. This is the case when the event or its motion object
+            // is missing on entry.
+            byte savedFacing = -1;
+            if (event != null && event.motion != null) {
+                savedFacing = event.motion.facing;
+            }
+            loop:
+            for (int i = 0; i < list.size() && !finished; i++) {
+                Component cmd = (Component)list.elementAt(i);
+                // Nested calls (battle, condition and mini-game outcome lists) run on the same
+                // page, so they share finished. A map change or quit inside a nested list also
+                // ends the outer list.
+                if (!running) {
+                    dispatch:
+                    switch (cmd.code) {
+                        case 0:
+                        {
+                            EntityInfo info = (EntityInfo)cmd;
+                            int targetId = info.targetId;
+                            byte offsetX = info.offsetX;
+                            byte offsetY = info.offsetY;
+                            byte facing = info.layer;
+                            boolean visible = info.visible;
+                            boolean solid = info.solid;
+                            boolean locked = info.locked;
+                            if (solid) {
+                                Component.startEffect(5);
+                                TitleScreen.fillScreen(Game.instance.graphics, 0);
+                                Game.instance.canvas.flushGraphics();
+                            }
+                            if (visible) {
+                                MapData.fadeMusic(false, 0);
+                            }
+                            // Every reference to the old map's images and layers is dropped before
+                            // System.gc(), so they can be freed before the new map is loaded.
+                            Game.instance.map = null;
+                            Game.instance.overlay = null;
+                            Game.instance.picture = null;
+                            Game.instance.tempLayer = null;
+                            Game.instance.textImage = null;
+                            Game.instance.textSprite = null;
+                            Game.instance.spriteList.clear();
+                            Game.instance.frameCount = 0;
+                            Game.instance.cacheA = null;
+                            Game.instance.cacheB = null;
+                            Game.instance.cacheC = null;
+                            Game.instance.cacheE = null;
+                            Game.instance.cacheD = null;
+                            Game.instance.cacheF = null;
+                            Game.instance.cacheG = null;
+                            System.gc();
+                            // The EventPage constructor reads Game.instance.input. The stream must
+                            // therefore be open before the new MapData is built, and it is closed
+                            // only after the map and its pages have been read.
+                            Game.instance.input = Game.instance.openStream(targetId);
+                            Game.instance.map = new MapData(targetId);
+                            ((Character)Game.instance.player).map = Game.instance.map;
+                            ((Character)Game.instance.player).objectType = Game.instance.map.flags;
+                            ((Character)Game.instance.player).map.addObject(Game.instance.player);
+                            Game.instance.player.resetPosition();
+                            // This runs after the MapData constructor, so the saved flag bytes for
+                            // targetId replace whatever the constructor set up. checkTrigger and
+                            // command 8 both work on this array.
+                            Game.instance.map.extraBytes = Game.instance.gameState.readFlags(targetId);
+                            ((Character)Game.instance.player).placeAt(offsetX, offsetY);
+                            // info.layer is used here as a facing code: 0 down, 1 up, 2 right, 3
+                            // left, and a negative value keeps the current facing. This differs
+                            // from the 0/3/6/9 codes held in the facing field.
+                            if (facing >= 0) {
+                                switch (facing) {
+                                    case 0:
+                                        ((Character)Game.instance.player).turnDown();
+                                        break;
+                                    case 1:
+                                        ((Character)Game.instance.player).turnUp();
+                                        break;
+                                    case 2:
+                                        ((Character)Game.instance.player).turnRight();
+                                        break;
+                                    case 3:
+                                        ((Character)Game.instance.player).turnLeft();
+                                        break;
+                                }
+                            }
+                            try {
+                                Game.instance.input.close();
+                            } catch (IOException closeError) {
+                                closeError.printStackTrace();
+                            }
+                            Game.instance.input = null;
+                            Game.instance.initMap();
+                            if (visible) {
+                                Game.instance.map.playBgm();
+                            }
+                            // The store's saved and pending lists are cleared after every map
+                            // change. They are cleared again after a selection screen.
+                            RPGMIDlet.instance.store.saved.clear();
+                            RPGMIDlet.instance.store.pending.clear();
+                            if (locked) {
+                                // Type out the map title and wait for a key.
+                                Game g = Game.instance;
+                                String text = Game.instance.map.title;
+                                for (byte c = 0; c < text.length(); c++) {
+                                    TitleScreen.fillScreen(g.graphics, 0);
+                                    g.graphics.setColor(255, 255, 255);
+                                    g.graphics.drawSubstring(text, 0, c + 1, (TitleScreen.originX + 20), (TitleScreen.originY + 50), 20);
+                                    g.canvas.flushGraphics();
+                                    TitleScreen.sleepMillis(35);
+                                }
+                                boolean waiting = true;
+                                // getKeyStates() latches presses made since its last call. This
+                                // first call throws away any key still latched from before, so
+                                // only a new press ends the wait.
+                                g.canvas.getKeyStates();
+                                while (waiting) {
+                                    if (g.canvas.getKeyStates() != 0) {
+                                        waiting = false;
+                                    }
+                                }
+                            }
+                            System.gc();
+                            Game.instance.startMap();
+                            if (solid) {
+                                Component.stopEffect(5);
+                            }
+                            Game.instance.mapLoaded = true;
+                            skipped = true;
+                            // Any commands after a map change belong to the old map, so the rest
+                            // of the list is dropped. finished is never cleared on this page, so
+                            // later runCommands calls on it do nothing.
+                            finished = true;
+                            break loop;
+                        }
+                        case 1:
+                        {
+                            if (event != null && event.motion != null && trigger == 2) {
+                                switch (((Character)Game.instance.player).facing) {
+                                    case 0:
+                                        event.motion.turnDown();
+                                        break;
+                                    case 3:
+                                        event.motion.turnUp();
+                                        break;
+                                    case 6:
+                                        event.motion.turnLeft();
+                                        break;
+                                    case 9:
+                                        event.motion.turnRight();
+                                        break;
+                                }
+                            }
+                            
+                            // Display message block.
+							MessageBlock block = (MessageBlock)cmd;
+                            
+                            // Initialize variables.
+                            long now = 0L;
+                            // The counter starts high so that the first pass already meets
+                            // frameDelay >= portraitId and shows a character at once, as long as
+                            // portraitId is below 10000.
+                            int frameDelay=10000;
+                            int textScroll = 0;
+                            int windowWidth = 0;
+                            int windowHeight = 0;
+                            
+                            // Initialize window.
+                            if (block.boxType != 0) {
+                                switch (block.portraitMode) {
+                                    case 0:
+                                    {
+                                        // Load window image.
+										Component.pathBuffer.delete(0, Component.pathBuffer.length());
+                                        Component.pathBuffer.append("/images/");
+                                        Component.pathBuffer.append(block.imageName);
+                                        block.image = Game.instance.loadImage(Component.pathBuffer.toString());
+                                        if (block.mirrored) {
+                                            // Transform 2 is Sprite.TRANS_MIRROR, so mirrored
+                                            // windows and overlays are flipped horizontally.
+                                            // flipMode 2 below uses the same value for animations.
+                                            block.image = Image.createImage(block.image, 0, 0, block.image.getWidth(), block.image.getHeight(), 2);
+                                        }
+                                        
+                                        // Load window overlay image.
+                                        if (block.hasOverlay) {
+                                            Component.pathBuffer.delete(0, Component.pathBuffer.length());
+                                            Component.pathBuffer.append("/images/");
+                                            Component.pathBuffer.append(block.overlayName);
+                                            block.overlayImage = Game.instance.loadImage(Component.pathBuffer.toString());
+                                            if (block.mirrored) {
+                                                block.overlayImage = Image.createImage(block.overlayImage, 0, 0, block.overlayImage.getWidth(), block.overlayImage.getHeight(), 2);
+                                            }
+                                        }
+                                    }
+                                    break;
+                                    case 1:
+                                    {
+                                        
+                                        // Load the portrait animation.
+                                        if (block.mirrored) {
+                                            block.animation = FrameAnimation.create(block.animName, "/file/newsprite/");
+                                            FrameAnimation frameAnimation = block.animation;
+                                            frameAnimation.flipMode = 2;
+                                        } else {
+                                            block.animation = FrameAnimation.create(block.animName, "/file/newsprite/");
+                                        }
+                                    
+                                    }
+                                    break;
+                                    case 2:
+                                    {
+                                        
+                                        // Load the portrait animation.
+                                        if (block.mirrored) {
+                                            block.animation = FrameAnimation.create(block.animName, "/file2/newsprite/");
+                                            FrameAnimation frameAnimation = block.animation;
+                                            frameAnimation.flipMode = 2;
+                                        } else {
+                                            block.animation = FrameAnimation.create(block.animName, "/file2/newsprite/");
+                                        }
+                                    
+                                    }
+                                    break;
+                                }
+                                switch (block.portraitMode) {
+                                    case 0:
+                                        windowWidth = block.image.getWidth();
+                                        windowHeight = block.image.getHeight();
+                                        break;
+                                    case 1:
+                                    case 2:
+                                        windowWidth = block.animation.getWidth();
+                                        windowHeight = block.animation.getHeight();
+                                        break;
+                                }
+                            }
+                            
+                            // Parse and compile the message block text, replacing variable index placeholders with their current values.
+                            if (block.hasBackground) {
+                                StringBuffer sb = new StringBuffer("");
+                                int segmentStart = 0;
+                                int segmentEnd = block.text.length() - 1;
+                                int closeIndex = -1;
+                                int shift = 0;
+                                while (true) {
+                                    int openIndex;
+                                    int index2;
+                                    // Each "#n#" in block.text is replaced by variables[n].
+                                    // Example: "HP #3# left" with variables[3] = 42 becomes "HP 42
+                                    // left". Every '#' needs a closing '#' with a decimal index
+                                    // between them, or substring or parseInt throws.
+                                    if ((openIndex = block.text.indexOf('#', closeIndex + 1)) == -1) {
+                                        sb.append(block.text.substring(segmentStart, segmentEnd + 1));
+                                        block.title = sb.toString();
+                                        break;
+                                    }
+                                    // toIndex is the last character before the opening '#'. The
+                                    // prefix is appended only when toIndex is not 0.
+                                    int toIndex = openIndex == 0 ? 0 : openIndex - 1;
+                                    closeIndex = block.text.indexOf('#', openIndex + 1);
+                                    if (toIndex != 0) {
+                                        sb.append(block.text.substring(segmentStart, toIndex + 1));
+                                    }
+                                    // The index between the two '#' characters must be a valid
+                                    // index into gameState.variables.
+                                    index2 = Integer.parseInt(block.text.substring(openIndex + 1, closeIndex));
+                                    String string = String.valueOf(Game.instance.gameState.variables[index2]);
+                                    sb.append(string);
+                                    segmentStart = closeIndex + 1;
+                                    segmentEnd = block.text.length() - 1;
+                                    int valueLength = string.length();
+                                    // toIndex is reused as the number of characters the text
+                                    // shrinks. For "#3#" (3 characters) replaced by "42" (2
+                                    // characters), it is 5 - (3 - 1) - 2 = 1.
+                                    toIndex = closeIndex - (openIndex - 1) - valueLength;
+                                    index2 = 0;
+                                    while (index2 < block.colorRanges.length) {
+                                        // colorRanges[i][1] and [i][2] are the start and end of a
+                                        // range in the output text. A placeholder inside a range
+                                        // moves only its end. A placeholder before a range moves
+                                        // both ends. Ranges that end before the placeholder are
+                                        // left alone. Subtracting shift maps the original position
+                                        // onto text that has already shrunk. The ranges are
+                                        // changed in place on the block.
+                                        if (openIndex - shift >= block.colorRanges[index2][1] && openIndex - shift < block.colorRanges[index2][2]) {
+                                            block.colorRanges[index2][2] = block.colorRanges[index2][2] - toIndex;
+                                        } else if (openIndex - shift < block.colorRanges[index2][2]) {
+                                            block.colorRanges[index2][1] = block.colorRanges[index2][1] - toIndex;
+                                            block.colorRanges[index2][2] = block.colorRanges[index2][2] - toIndex;
+                                        }
+                                        ++index2;
+                                    }
+                                    shift += toIndex;
+                                }
+                            } else {
+                                block.title = block.text;
+                            }
+                            
+                            // Set the message box position and size based on window settings.
+                            int lineHeight = 0;
+                            int windowX = 0;
+                            int availableWidth = 0;
+                            int availableHeight = 0;
+                            lineHeight = TitleScreen.charWidth;
+                            if (block.boxType == 1) {
+                                // lineHeight holds TitleScreen.charWidth here, so availableWidth
+                                // is the number of characters per line. Example: screenWidth 176,
+                                // portrait width 48, charWidth 12 gives (176 - 48 - 8) / 12 = 10
+                                // characters.
+                                availableWidth = (TitleScreen.screenWidth - windowWidth - 8) / lineHeight;
+                                // The leftover pixels are split evenly to the right of the
+                                // portrait. Continuing the example: 48 + (176 - 48 - 120) / 2 =
+                                // 52.
+                                windowX = windowWidth + ((TitleScreen.screenWidth - windowWidth - (availableWidth * lineHeight)) / 2);
+                            } else if (block.boxType != 3 && block.boxType != 4 || block.boxFlag) {
+                                availableWidth = (TitleScreen.screenWidth - 8) / lineHeight;
+                                windowX = (TitleScreen.screenWidth - (availableWidth * lineHeight)) / 2;
+                            } else {
+                                // For boxType 3 or 4 without boxFlag, boxParam 0 puts the portrait
+                                // on the left. Values 1 and 2 keep windowX at 0, and 2 still
+                                // leaves the portrait's width out of the line. Any other value
+                                // leaves availableWidth at 0.
+                                switch (block.boxParam) {
+                                    case 0:
+                                        availableWidth = (TitleScreen.screenWidth - windowWidth - 8) / lineHeight;
+                                        windowX = windowWidth + ((TitleScreen.screenWidth - windowWidth - (availableWidth * lineHeight)) / 2);
+                                        break;
+                                    case 1:
+                                        availableWidth = (TitleScreen.screenWidth - 8) / lineHeight;
+                                        break;
+                                    case 2:
+                                        availableWidth = (TitleScreen.screenWidth - windowWidth - 8) / lineHeight;
+                                        break;
+                                }
+                            }
+                            switch (block.lineHeight) {
+                                case 0:
+                                    block.panelY = 0;
+                                    break;
+                                case 1:
+                                    block.panelY = (TitleScreen.screenHeight - block.panelHeight) / 2;
+                                    break;
+                                case 2:
+                                    block.panelY = TitleScreen.screenHeight - block.panelHeight;
+                                    break;
+                            }
+                            
+                            // Calculate nameplate dimensions and position.
+                            if (block.hasLabel && block.labelMode == 0) {
+                                // The nameplate is the label's character count times charWidth,
+                                // plus one panelLayer width on each side. It sits directly above
+                                // the panel.
+                                block.frameWidth = block.label.length() * lineHeight + (((Layer)Game.instance.panelLayer).getWidth() << 1);
+                                switch (block.labelOffset) {
+                                    case 0:
+                                        block.labelX = 0;
+                                        break;
+                                    case 1:
+                                        block.labelX = (TitleScreen.screenWidth - block.frameWidth) / 2;
+                                        break;
+                                    case 2:
+                                        block.labelX = TitleScreen.screenWidth - block.frameWidth;
+                                        break;
+                                }
+                                block.labelY = block.panelY - ((Layer)Game.instance.panelLayer).getHeight();
+                            }
+                            availableHeight = block.panelY;
+                            // Text lines start 5 px below panelY and are TitleScreen.lineHeight
+                            // apart.
+                            block.lineY0 = 0 * TitleScreen.lineHeight + 5 + availableHeight;
+                            block.lineY1 = 1 * TitleScreen.lineHeight + 5 + availableHeight;
+                            block.lineY2 = 2 * TitleScreen.lineHeight + 5 + availableHeight;
+                            block.maxCharsLine0 = availableWidth;
+                            block.maxCharsLine1 = availableWidth;
+                            // The third line holds one character fewer than the first two. The
+                            // fast-forward count below (availableWidth * maxLines - 1) depends on
+                            // this.
+                            block.maxCharsLine2 = availableWidth - 1;
+                            switch (block.boxType) {
+                                case 1:
+                                    block.contentX = 4;
+                                    block.contentY = block.panelY + 3;
+                                    switch (block.altOffset) {
+                                        case 0:
+                                            block.labelBaseY = block.lineY0;
+                                            break;
+                                        case 1:
+                                            block.labelBaseY = block.lineY1;
+                                            break;
+                                        case 2:
+                                            block.labelBaseY = block.lineY2;
+                                            break;
+                                    }
+                                    break;
+                                case 2:
+                                    switch (block.boxParam) {
+                                        case 0:
+                                            block.contentX = 0;
+                                            break;
+                                        case 1:
+                                            block.contentX = (TitleScreen.screenWidth - windowWidth) / 2;
+                                            break;
+                                        case 2:
+                                            block.contentX = TitleScreen.screenWidth - windowWidth;
+                                            break;
+                                    }
+                                    // With boxType 2, the portrait sits directly above the panel.
+                                    // With boxType 3 or 4 (below), its bottom lines up with the
+                                    // bottom of the panel.
+                                    block.contentY = availableHeight - windowHeight;
+                                    switch (block.altOffset) {
+                                        case 0:
+                                            block.labelBaseY = block.contentY;
+                                            break;
+                                        case 1:
+                                            block.labelBaseY = block.contentY + (windowHeight - TitleScreen.lineHeight) / 2;
+                                            break;
+                                        case 2:
+                                            block.labelBaseY = block.contentY + windowHeight - TitleScreen.lineHeight;
+                                            break;
+                                    }
+                                    break;
+                                case 3:
+                                case 4:
+                                    switch (block.boxParam) {
+                                        case 0:
+                                            block.contentX = 0;
+                                            break;
+                                        case 1:
+                                            block.contentX = (TitleScreen.screenWidth - windowWidth) / 2;
+                                            break;
+                                        case 2:
+                                            block.contentX = TitleScreen.screenWidth - windowWidth;
+                                            break;
+                                    }
+                                    block.contentY = availableHeight + block.panelHeight - windowHeight;
+                                    switch (block.altOffset) {
+                                        case 0:
+                                            block.labelBaseY = block.contentY;
+                                            break;
+                                        case 1:
+                                            block.labelBaseY = block.contentY + (windowHeight - TitleScreen.lineHeight) / 2;
+                                            break;
+                                        case 2:
+                                            if (block.boxFlag) {
+                                                // With boxFlag set, the label base is placed one
+                                                // line plus 3 px above the panel instead of against
+                                                // the portrait.
+                                                block.labelBaseY = availableHeight - 3 - TitleScreen.lineHeight;
+                                            } else {
+                                                block.labelBaseY = block.contentY + windowHeight - TitleScreen.lineHeight;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                            }
+                            // The continue marker is drawn 10 px left of the right edge of the
+                            // text area and 13 px above the bottom of the panel.
+                            int arrowX = availableWidth * lineHeight + windowX - 10;
+                            int arrowY = availableHeight + block.panelHeight - 13;
+                            // The starting time goes to the block before typing begins. The wait
+                            // loops refresh it before each wait.
+                            block.lastFrameTime = System.currentTimeMillis();
+                            
+                            // Display text gradually.
+							int drawChars = 0;
+                            while (drawChars < block.title.length()) {
+                                boolean lineFull = block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, availableWidth);
+                                Game.instance.canvas.flushGraphics();
+                                if (drawChars >= block.title.length()) {
+                                    break;
+                                }
+                                // A full page waits for a key before scrolling. waitKeysReleased
+                                // first makes sure the key held for fast-forward does not count as
+                                // that press.
+                                if (lineFull) {
+                                    int blinkTick = 0;
+                                    TitleScreen.waitKeysReleased(Game.instance.canvas);
+									int drawArrowY = arrowY;
+                                    if (!Game.instance.skipWaits) {
+                                        block.lastFrameTime = System.currentTimeMillis();
+                                        while (Game.instance.canvas.getKeyStates() == 0) {
+                                            // The marker sits at arrowY for ticks 1 to 10 and 3 px
+                                            // lower for ticks 11 to 20. At 21 the tick resets,
+                                            // giving a cycle of about 21 frames.
+                                            if (++blinkTick > 10) {
+                                                drawArrowY = arrowY + 3;
+                                            }
+                                            if (blinkTick > 20) {
+                                                blinkTick = 0;
+                                                drawArrowY = arrowY;
+                                            }
+                                            now = System.currentTimeMillis();
+                                            block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, availableWidth);
+                                            Game.instance.graphics.drawImage(Game.instance.panelImage, arrowX, drawArrowY, 0);
+                                            Game.instance.canvas.flushGraphics();
+                                            MessageBlock.limitFrameRate(now);
+                                            block.elapsedTime = System.currentTimeMillis();
+                                        }
+                                    }
+									// The next page starts at the first character not yet shown.
+									textScroll = drawChars;
+                                    TitleScreen.waitKeysReleased(Game.instance.canvas);
+                                } else {
+                                    MessageBlock.limitFrameRate(now);
+                                }
+                                
+                                // Show the rest of the page if the fire button is pressed.
+                                int maxVisible;
+                                int charCount;
+								// Only a getKeyStates() value of exactly FIRE_PRESSED (256)
+								// triggers this, with no other key held. It shows the rest of the
+								// current page at once.
+								if (!Game.instance.skipWaits && Game.instance.canvas.getKeyStates() == 256) {
+                                    // A page holds availableWidth * maxLines - 1 characters,
+                                    // because the last line is one shorter. With width 10 and 3
+                                    // lines, that is 29 characters.
+                                    maxVisible = Math.min(availableWidth * block.maxLines - 1, block.title.length() - 1 - textScroll);
+                                    charCount = 0;
+                                    int end = textScroll;
+                                    while (end < textScroll + maxVisible) {
+                                        ++charCount;
+                                        if (block.title.charAt(end) == '\n') {
+                                            int column = 0;
+                                            // A newline fills the rest of its line. Example with
+                                            // width 10: a '\n' at count 4 adds 6, so the next
+                                            // character starts line 2. On the last line the column
+                                            // is taken one lower, because that line is one
+                                            // character shorter.
+                                            column = charCount > availableWidth * (block.maxLines - 1) ? charCount % availableWidth - 1 : charCount % availableWidth;
+                                            charCount += availableWidth - column;
+                                        }
+                                        if (charCount > availableWidth * block.maxLines - 1) {
+                                            break;
+                                        }
+                                        ++end;
+                                    }
+                                    // drawChars stops one before the last character that fits. The
+                                    // normal character tick then shows that last one.
+                                    drawChars = end - 1;
+                                }
+                                
+                                // Control the playback speed of the message.
+                                if (frameDelay >= block.portraitId) {
+                                    ++drawChars;
+                                    frameDelay = 0;
+                                    now = System.currentTimeMillis();
+                                    continue;
+                                }
+                                // now is not reset after a short sleep, so elapsed keeps growing
+                                // until it reaches 33. Only then is it added to frameDelay and now
+                                // restarted.
+                                long currentTime = System.currentTimeMillis();
+                                long elapsed = currentTime - now;
+                                // Each pass is held to a budget of at least 33 ms.
+                                if (elapsed < 33L) {
+                                    long sleepDuration = (long)((int)(33L - elapsed));
+                                    try {
+                                        Thread.sleep(sleepDuration);
+                                    } catch (Exception exception) {
+                                        // Do nothing.
+                                    }
+                                } else {
+                                    frameDelay += (int)elapsed;
+                                    now = System.currentTimeMillis();
+                                }
+                                block.elapsedTime = System.currentTimeMillis();
+                            }
+                            // This keeps a key still held from the typing phase from confirming
+                            // the message at once.
+                            TitleScreen.waitKeysReleased(Game.instance.canvas);
+                            
+                            // Wait for the player to confirm the message.
+                            if (!Game.instance.skipWaits) {
+                                block.lastFrameTime = System.currentTimeMillis();
+                                while (Game.instance.canvas.getKeyStates() == 0) {
+                                    long frameStart = System.currentTimeMillis();
+                                    block.drawText(block.title, Game.instance.graphics, windowX, textScroll, block.title.length(), availableWidth);
+                                    Game.instance.canvas.flushGraphics();
+                                    long frameEnd = System.currentTimeMillis();
+                                    long elapsed = frameEnd - frameStart;
+                                    if (elapsed < 33L) {
+                                        try {
+                                            long waitTime = (long)((int)(33L - elapsed));
+                                            Thread.sleep(waitTime);
+                                        } catch (Exception e) {
+                                            // Do nothing.
+                                        }
+                                    }
+                                    block.elapsedTime = System.currentTimeMillis();
+                                }
+                            }
+                            // Portrait images and animations are released once the message closes,
+                            // so only one message's graphics are held at a time.
+                            block.image = null;
+                            block.overlayImage = null;
+                            block.animation = null;
+                            TitleScreen.waitKeysReleased(Game.instance.canvas);
+                        }
+                        break;
+                        case 2:
+                            if (AnimationRegistry.enabled) {
+                                
+                                // Run a battle and run the command list that matches its outcome.
+								BattleCommand battle = (BattleCommand)cmd;
+                                int[] battleIds = battle.battleIds;
+                                Vector victoryCommands = battle.victoryCommands;
+                                Vector defeatCommands = battle.defeatCommands;
+                                Vector escapeCommands = battle.escapeCommands;
+                                boolean abort = false;
+                                // Map music stops before the battle and is restarted after an
+                                // escape or a victory.
+                                MapData.stopMusic();
+                                Battle scene = new Battle(Game.instance.canvas, Game.instance.graphics, battleIds);
+                                scene.run();
+                                boolean victory = scene.won;
+                                boolean escape = scene.escaped;
+                                // The battle cache is released before any outcome commands run, so
+                                // a map change in an outcome list starts with that memory free.
+                                Battle.cache = null;
+                                System.gc();
+                                // An escape does not rule out the defeat path. When the battle was
+                                // not also won, the defeat branch below runs after the escape
+                                // commands.
+                                if (escape) {
+                                    if (escapeCommands != null) {
+                                        runCommands(escapeCommands);
+                                    }
+                                    MapData.playMusic("/sound/", MapData.currentSound, -1);
+                                }
+                                // A loss with no defeat list returns to the map and ends this
+                                // page. The break leaves the loop itself, not just the switch.
+                                if (!victory) {
+                                    if (defeatCommands == null) {
+                                        Game.instance.returnToMap();
+                                        abort = true;
+                                    } else {
+                                        runCommands(defeatCommands);
+                                    }
+                                } else {
+                                    if (victoryCommands != null) {
+                                        runCommands(victoryCommands);
+                                    }
+                                    MapData.playMusic("/sound/", MapData.currentSound, -1);
+                                }
+                                if (abort) {
+                                    finished = true;
+                                    break loop;
+                                }
+                            }
+                            break;
+                        case 3:
+                        {
+                            // Allow the player to choose from a menu of options.
+							SelectionCommand sel = (SelectionCommand)cmd;
+                            Vector choices = sel.items;
+                            int points = sel.columns;
+                            int depth = sel.rows;
+                            String extraLine = sel.titleText;
+                            String labelA = sel.labelA;
+                            String labelB = sel.labelB;
+                            String labelC = sel.labelC;
+                            String labelD = sel.labelD;
+                            String labelE = sel.labelE;
+                            ResultScreen screen = new ResultScreen(Game.instance.canvas, Game.instance.graphics, choices, points, depth, extraLine, labelA, labelB, labelC, labelD, labelE);
+                            screen.show();
+                            RPGMIDlet.instance.store.saved.clear();
+                            RPGMIDlet.instance.store.pending.clear();
+                            System.gc();
+                            TitleScreen.waitKeysReleased(Game.instance.canvas);
+                        }
+                        break;
+                        case 4:
+                        {
+                            // Begin playback.
+							ScriptCommand script = (ScriptCommand)cmd;
+                            String id = script.imageName;
+                            if (id == null) {
+                                id = "";
+                            }
+                            MapData.playMusic("/sound/", id, -1);
+                        }
+                        break;
+                        case 5:
+                        {
+                            // Fade out the bgm.
+							ScriptCommand fade = (ScriptCommand)cmd;
+                            boolean persist = fade.flag;
+                            int targetVol = fade.kind;
+                            MapData.fadeMusic(persist, (int)targetVol);
+                        }
+                        break;
+                        case 6:
+                        {
+							ScriptCommand toggle = (ScriptCommand)cmd;
+                            if (toggle.kind != -1) {
+                                // Plain switches change only in memory. Alternate switches are
+                                // written to storage right away.
+                                Game.instance.gameState.switches[toggle.kind] = toggle.flag;
+                            }
+                            if (toggle.red != -1) {
+                                Game.instance.gameState.switchesAlt[toggle.red] = toggle.flag;
+                                new SaveMenu().persistSwitches(Game.instance.gameState);
+                            }
+                        }
+                        break;
+                        case 7:
+                        {
+							ScriptCommand script = (ScriptCommand)cmd;
+                            int index = script.kind;
+                            int index2 = script.red;
+                            int operation = script.green;
+                            int mode = script.blue;
+                            int item = script.steps;
+                            int max = script.delay;
+                            int value = 0;
+                            switch (mode) {
+                                case 0:
+                                    value = item;
+                                    break;
+                                case 1:
+                                    value = Game.instance.gameState.variables[item];
+                                    break;
+                                case 2:
+                                    // The result lies in [item, max] inclusive. Example: item 3
+                                    // and max 5 give nextInt % 3 + 3, so 3, 4 or 5.
+                                    value = Math.abs(Character.random.nextInt()) % (max - item + 1) + item;
+                                    break;
+                            }
+                            // Operations: 0 set, 1 add, 2 subtract, 3 multiply, 4 divide (Java
+                            // integer division, rounding toward zero), 5 remainder. An index of -1
+                            // skips that target. Both targets receive the same value.
+                            switch (operation) {
+                                case 0:
+                                    if (index != -1) {
+                                        Game.instance.gameState.variables[index] = value;
+                                    }
+                                    if (index2 != -1) {
+                                        Game.instance.gameState.variablesAlt[index2] = value;
+                                    }
+                                    break;
+                                case 1:
+                                    if (index != -1) {
+                                        Game.instance.gameState.variables[index] += value;
+                                    }
+                                    if (index2 != -1) {
+                                        Game.instance.gameState.variablesAlt[index2] += value;
+                                    }
+                                    break;
+                                case 2:
+                                    if (index != -1) {
+                                        Game.instance.gameState.variables[index] -= value;
+                                    }
+                                    if (index2 != -1) {
+                                        Game.instance.gameState.variablesAlt[index2] -= value;
+                                    }
+                                    break;
+                                case 3:
+                                    if (index != -1) {
+                                        Game.instance.gameState.variables[index] *= value;
+                                    }
+                                    if (index2 != -1) {
+                                        Game.instance.gameState.variablesAlt[index2] *= value;
+                                    }
+                                    break;
+                                case 4:
+                                    if (index != -1) {
+                                        Game.instance.gameState.variables[index] /= value;
+                                    }
+                                    if (index2 != -1) {
+                                        Game.instance.gameState.variablesAlt[index2] /= value;
+                                    }
+                                    break;
+                                case 5:
+                                    if (index != -1) {
+                                        Game.instance.gameState.variables[index] %= value;
+                                    }
+                                    if (index2 != -1) {
+                                        Game.instance.gameState.variablesAlt[index2] %= value;
+                                    }
+                                    break;
+                            }
+                            // Only the alternate variables are written to storage, and this
+                            // happens whenever index2 is set, even for an operation outside 0 to
+                            // 5.
+                            if (index2 != -1) {
+								SaveMenu save = new SaveMenu();
+                                save.persistVariables(Game.instance.gameState);
+                            }
+                        }
+                        break;
+                        case 8:
+                        {
+                            // Set or clear a passage bit in the event's map flags.
+							ScriptCommand flag = (ScriptCommand)cmd;
+                            Effect e = event;
+                            int dir = flag.kind;
+                            boolean allow = flag.flag;
+                            byte bits = Game.instance.map.extraBytes[e.typeId];
+                            // kind 0 to 3 matches the bits 1, 2, 4 and 8 that checkTrigger tests
+                            // for direction 0 to 3. Setting ORs in that bit. Any other kind writes
+                            // the byte back unchanged.
+                            switch (dir) {
+                                case 0:
+                                    if (allow) {
+                                        bits |= 1;
+                                        break;
+                                    }
+                                    bits &= 584;
+                                    break;
+                                case 1:
+                                    if (allow) {
+                                        bits |= 2;
+                                        break;
+                                    }
+                                    bits &= 577;
+                                    break;
+                                case 2:
+                                    if (allow) {
+                                        bits |= 4;
+                                        break;
+                                    }
+                                    bits &= 521;
+                                    break;
+                                case 3:
+                                    if (allow) {
+                                        bits |= 8;
+                                        break;
+                                    }
+                                    bits &= 73;
+                                    break;
+                            }
+                            // The change is written back at once, so the next checkTrigger on this
+                            // map sees it.
+                            Game.instance.map.extraBytes[e.typeId] = bits;
+                        }
+                        break;
+                        case 9:
+                            ((CommandRunner)cmd).trigger();
+                            // The facing captured after the latest command 9 is the one restored
+                            // at the end. A turn made by that command is therefore kept.
+                            if (event != null && event.motion != null) {
+                                savedFacing = event.motion.facing;
+                            }
+                            break;
+                        case 10:
+                            Game.instance.flushMap();
+                            break;
+                        case 11:
+                            ((FadeCommand)cmd).run();
+                            break;
+                        case 12:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            int times = command.kind;
+                            String string = null;
+                            if ((string = command.imageName) == null) {
+                                string = "";
+                            }
+                            MapData.playSound(string, (int)times);
+                        }
+                        break;
+                        case 13:
+                        {
+							ScriptCommand stop = (ScriptCommand)cmd;
+                            // kind is multiplied by 1000 before it is passed on. For example, 2
+                            // becomes 2000.
+                            MapData.stopSound(stop.kind * 1000);
+                        }
+                        break;
+                        case 14:
+                            ((MoveSpriteAction)cmd).update();
+                            break;
+                        case 15:
+                            ((ScriptCommand)cmd).updateTarget();
+                            break;
+                        case 16:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            boolean flag = command.flag;
+                            int entryId = command.kind;
+                            int source = command.red;
+                            int operand = command.green;
+                            int val = 0;
+                            switch (source) {
+                                case 0:
+                                    val = operand;
+                                    break;
+                                case 1:
+                                    val = Game.instance.gameState.variables[operand];
+                                    break;
+                            }
+                            // flag chooses setFlag over putValue. The value comes from a constant
+                            // or a variable, depending on source.
+                            if (flag) {
+                                RPGMIDlet.instance.store.setFlag(entryId, val);
+                                break;
+                            }
+                            RPGMIDlet.instance.store.putValue(entryId, val);
+                            break;
+                        }
+                        case 17:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            int data = 0;
+                            boolean flag = command.flag;
+                            int source = command.kind;
+                            int operand = command.red;
+                            switch (source) {
+                                case 0:
+                                    data = operand;
+                                    break;
+                                case 1:
+                                    data = Game.instance.gameState.variables[operand];
+                                    break;
+                            }
+                            if (flag) {
+                                RPGMIDlet.instance.store.enableSlot(data);
+                                break;
+                            }
+                            RPGMIDlet.instance.store.disableSlot(data);
+                            break;
+                        }
+                        case 18:
+                        {
+                            // Show a specified picture.
+							ScriptCommand command = (ScriptCommand)cmd;
+                            String filename = command.imageName;
+                            // The picture offsets are relative to the screen origin, just like the
+                            // other drawing in this class.
+                            int picX = command.kind + TitleScreen.originX;
+                            int picY = command.red + TitleScreen.originY;
+                            Image picImage = null;
+                            try {
+                                picImage = Image.createImage(new StringBuffer("/images/").append(filename).toString());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            int picW = picImage.getWidth();
+                            int picH = picImage.getHeight();
+                            Game.instance.picture = new Sprite(picImage, picW, picH);
+                            ((Layer)Game.instance.picture).setPosition(picX, picY);
+                            // Transforms applied to a Sprite keep the reference pixel fixed, so
+                            // command 31 turns or flips the picture about its centre.
+                            Game.instance.picture.defineReferencePixel(picW / 2, picH / 2);
+                            Game.instance.redraw();
+                            Game.instance.canvas.flushGraphics();
+                        }
+                        break;
+                        case 19:
+                            ((ScriptCommand)cmd).playFrames(event.motion);
+                            break;
+                        case 20:
+                            ((ConditionCommand)cmd).apply(this);
+                            break;
+                        case 21:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            boolean flag = command.flag;
+                            Game.instance.locked = flag;
+                        }
+                        break;
+                        case 22:
+                        {
+							ScriptCommand command = (ScriptCommand)cmd;
+                            int duration = command.kind;
+                            // Display.vibrate takes the duration in milliseconds.
+                            Display.getDisplay(RPGMIDlet.instance).vibrate(duration);
+                        }
+                        break;
+                        case 23:
+                        {
+                            // Play the opening animation or the title intro.
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            switch (command.kind) {
+                                case 0:
+                                    try {
+                                        Image image = Image.createImage("/images/system/openimage.png");
+                                        Layer imageLayer = new Sprite(image, image.getWidth(), image.getHeight());
+                                        Image textImg = Image.createImage("/images/system/opentext.png");
+                                        Layer textLayer = new Sprite(textImg, textImg.getWidth(), textImg.getHeight());
+                                        Image frameImg = Image.createImage("/images/system/openframe.png");
+                                        Sprite frameLayer = new Sprite(frameImg, frameImg.getWidth(), frameImg.getHeight());
+                                        textLayer.setPosition(-textLayer.getWidth(), 50);
+                                        imageLayer.setPosition(176, 0);
+                                        LayerManager layerManager = new LayerManager();
+                                        layerManager.setViewWindow(0, 0, 176, 200);
+                                        // A LayerManager paints the layer at index 0 on top, so
+                                        // the text is drawn over the frame, and the frame over the
+                                        // image.
+                                        layerManager.append(textLayer);
+                                        layerManager.append(frameLayer);
+                                        layerManager.append(imageLayer);
+                                        Game.instance.graphics.setColor(0);
+                                        // The text moves 1 px right and the image 1 px left every
+                                        // 50 ms, until the text's left edge reaches 176. A text
+                                        // 100 px wide therefore takes 276 steps. Pressing fire
+                                        // alone ends it early.
+                                        while (textLayer.getX() < 176) {
+                                            TitleScreen.fillScreen(Game.instance.graphics, 16777215);
+                                            layerManager.paint(Game.instance.graphics, TitleScreen.originX, TitleScreen.originY);
+                                            TitleScreen.clearBars(Game.instance.graphics);
+                                            Game.instance.canvas.flushGraphics();
+                                            if (Game.instance.canvas.getKeyStates() == 256) {
+                                                break;
+                                            }
+                                            TitleScreen.sleepMillis(50);
+                                            imageLayer.move(-1, 0);
+                                            textLayer.move(1, 0);
+                                        }
+                                    } catch (IOException e) {
+                                        System.out.println("\u74dc\ue657\u66f4\ue5fc\u5cbf\u7c87");
+                                    }
+                                    TitleScreen.waitKeysReleased(Game.instance.canvas);
+                                    break;
+                                
+                                case 1:
+                                    command.playTitleIntro();
+                                    break;
+                            }
+                        }
+                        break;
+                        case 24:
+                            ((ScriptCommand)cmd).shake();
+                            break;
+                        case 25:
+                            ((ScriptCommand)cmd).initWeather();
+                            break;
+                        case 26:
+                            ((ScriptCommand)cmd).fadeToColor();
+                            break;
+                        case 27:
+                            ((ScriptCommand)cmd).fadeIn();
+                            break;
+                        case 28:
+                            ((ScriptCommand)cmd).slideImage();
+                            break;
+                        case 29:
+                            Game.instance.tempLayer = null;
+                            break;
+                        case 30:
+                            Game.instance.picture = null;
+                            break;
+                        case 31:
+                        {
+							ScriptCommand command = (ScriptCommand)cmd;
+                            int type = command.kind;
+                            if (Game.instance.picture != null) {
+                                Game.instance.picture.setTransform((int)type);
+                            }
+                        }
+                        break;
+                        case 32:
+                            Game.instance.overlay = null;
+                            break;
+                        case 33:
+                            Game.instance.textImage = null;
+                            Game.instance.textIndex = 0;
+                            Game.instance.textSprite = null;
+                            Game.instance.textShown = false;
+                            break;
+                        case 34:
+                            ScriptCommand.updateScenes();
+                            break;
+                        case 35:
+                        {
+                            // Adjust the party status.
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            boolean add = command.flag;
+                            int memberId = command.kind;
+                            // Adding happens only while fewer than three members are active.
+                            // Removing takes out every active entry with a matching id.
+                            if (add) {
+                                ItemList party = RPGMIDlet.instance.items;
+                                // The party holds at most three active members. containsId stops
+                                // the same id from being added twice.
+                                if (party.active.size() != 3) {
+                                    int index = 0;
+                                    while (index < party.entries.size()) {
+                                        CharacterData member = (CharacterData)party.entries.elementAt(index);
+                                        if (member.id == memberId && !ItemList.containsId(party.active, memberId)) {
+                                            member.setActive(true);
+                                            party.active.addElement(member);
+                                        }
+                                        ++index;
+                                    }
+                                }
+                            } else {
+                                ItemList party = RPGMIDlet.instance.items;
+                                if (party.active.size() != 0) {
+                                    // The loop walks backwards, so removeElementAt does not shift
+                                    // an element that has not been checked yet.
+                                    int index = party.active.size() - 1;
+                                    while (index >= 0) {
+                                        CharacterData member = (CharacterData)party.active.elementAt(index);
+                                        if (member.id == memberId) {
+                                            member.setActive(false);
+                                            party.active.removeElementAt(index);
+                                        }
+                                        --index;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                        case 36:
+                        {
+							ScriptCommand command = (ScriptCommand)cmd;
+                            Component.showCaption(GameText.getCreditsNames());
+                            // With flag set, only the credits are shown. Otherwise the ending
+                            // messages and the save dialog follow.
+                            if (!command.flag) {
+                                ScriptCommand.showDialog(null, GameText.getEndingMessages());
+                                SaveMenu sm = new SaveMenu(Game.instance.canvas, Game.instance.graphics);
+                                // When runDialog returns false, the record is written straight
+                                // away. Otherwise the player is asked first.
+                                if (!sm.runDialog(true)) {
+                                    sm.finish(false, true);
+                                    ScriptCommand.showDialog(null, GameText.getRecordSavedMessages());
+                                    ScriptCommand.showDialog(null, GameText.getNextChapterNotice());
+                                } else {
+                                    // Ask whether the existing record is overwritten.
+                                    String[] warning = GameText.getOverwriteRecordMessages();
+									int buttonIndex = 0;
+                                    TitleScreen.waitKeysReleased(Game.instance.canvas);
+                                    int textX = 30 + TitleScreen.originX;
+                                    int textY1 = 172 + TitleScreen.originY;
+                                    int textY2 = 189 + TitleScreen.originY;
+                                    Game.instance.graphics.setColor(0);
+                                    Game.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
+                                    Game.instance.graphics.drawImage(Game.instance.panelImage, TitleScreen.originX + 162, TitleScreen.originY + 150, 0);
+                                    Game.instance.graphics.setColor(16777215);
+                                    for (int i2 = 0; i2 < warning.length; ++i2) {
+                                        Game.instance.graphics.drawString(warning[i2], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * i2, 0);
+                                    }
+                                    Game.instance.canvas.flushGraphics();
+                                    // Any key closes the warning screen.
+                                    while (Game.instance.canvas.getKeyStates() == 0) {
+                                    }
+                                    TitleScreen.waitKeysReleased(Game.instance.canvas);
+                                    String btnSave = GameText.getYesText();
+                                    String btnKeep = GameText.getNoText();
+                                    while (true) {
+                                        Game.instance.graphics.setColor(0);
+                                        Game.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
+                                        MessageBlock.paintNineSlice(TitleScreen.originX, TitleScreen.originY + 158, TitleScreen.screenWidth, 5 + 2 * TitleScreen.lineHeight, Game.instance.windowSprite);
+                                        Game.instance.graphics.setColor(16777215);
+                                        int i2 = 0;
+                                        while (i2 < warning.length) {
+                                            Game.instance.graphics.drawString(warning[i2], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * i2, 0);
+                                            ++i2;
+                                        }
+                                        Game.instance.graphics.drawString(btnSave, textX, textY1, 0);
+                                        Game.instance.graphics.drawString(btnKeep, textX, textY2, 0);
+                                        // buttonIndex 1 puts the cursor on the first row (btnSave)
+                                        // and 0 on the second. It starts at 0, so the default
+                                        // answer keeps the existing record.
+                                        if (buttonIndex != 0) {
+                                            ((Layer)Game.instance.cursor).setPosition(8 + TitleScreen.originX, textY1);
+                                            Game.instance.cursor.paint(Game.instance.graphics);
+                                        } else {
+                                            ((Layer)Game.instance.cursor).setPosition(8 + TitleScreen.originX, textY2);
+                                            Game.instance.cursor.paint(Game.instance.graphics);
+                                        }
+                                        Game.instance.canvas.flushGraphics();
+                                        // 2, 64 and 256 are the GameCanvas UP_PRESSED,
+                                        // DOWN_PRESSED and FIRE_PRESSED bits. Keys are polled
+                                        // every 200 ms.
+                                        switch (Game.instance.readKeys()) {
+                                            case 2:
+                                                buttonIndex = 1;
+                                                break;
+                                            case 64:
+                                                buttonIndex = 0;
+                                                break;
+                                            case 256:
+                                                TitleScreen.waitKeysReleased(Game.instance.canvas);
+                                                if (buttonIndex != 0) {
+                                                    sm.finish(false, true);
+                                                    ScriptCommand.showDialog(null, GameText.getRecordSavedMessages());
+                                                    ScriptCommand.showDialog(null, GameText.getNextChapterNotice());
+                                                    // break dispatch leaves only the switch, so the
+                                                    // command list continues with the next command.
+                                                    break dispatch;
+                                                }
+                                                ScriptCommand.showDialog(null, GameText.getRecordKeptMessages());
+                                                ScriptCommand.showDialog(null, GameText.getNextChapterNotice());
+                                                break dispatch;
+                                        }
+                                        TitleScreen.sleepMillis(200);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                        case 37:
+                            // This ends the list without setting finished, so the page can run
+                            // again on a later trigger.
+                            break loop;
+                        case 38:
+                            ((ConditionBranch)cmd).evaluate(this);
+                            break;
+                        case 40:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            boolean flag = command.flag;
+                            Game.instance.optionFlag = flag;
+                        }
+                        break;
+                        case 41:
+                        {
+                            // Show a quit prompt until a key is pressed.
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            TitleScreen.fillScreen(Game.instance.graphics, 0);
+                            String text = GameText.getPressAnyKeyToQuitText();
+                            int textWidth = text.length() * TitleScreen.charWidth;
+							int textX = (TitleScreen.screenWidth - textWidth) / 2;
+                            int textY = TitleScreen.screenHeight / 2;
+                            Game.instance.beginText();
+                            while (Game.instance.readKeys() == 0) {
+                                Game.instance.graphics.setColor(16777215);
+                                Game.instance.graphics.drawString(text, textX, textY, 0);
+                                Game.instance.endText();
+                                TitleScreen.sleepMillis(500);
+                            }
+                            Game.instance.restoreScene(true);
+                            // Setting the static flag makes every later command, in this page and
+                            // in all others, do nothing.
+                            EventPage.running = true;
+                            finished = true;
+                            break loop;
+                        }
+                        case 42:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            boolean flag = command.flag;
+                            Game.instance.skipWaits = flag;
+                        }
+                        break;
+                        case 43:
+                            Component.startEffect(5);
+                            Component.stopEffect(5);
+                            break;
+                        case 45:
+                        {
+                            ScriptCommand command = (ScriptCommand)cmd;
+                            TitleScreen.sleepMillis(command.kind);
+                        }
+                        break;
+                        case 46:
+                        {
+                            
+                            // Activate the page with the given id.
+							ScriptCommand command = (ScriptCommand)cmd;
+                            EventPage page = MapData.loadMap(command.kind);
+                            // The loaded page runs only if its trigger is 0, or 3 with its switch
+                            // on (see activate).
+                            page.activate();
+                        }
+                        break;
+                        case 47:
+                        {
+							ScriptCommand command = (ScriptCommand)cmd;
+                            String target = command.imageName;
+                            TitleScreen.openUrl(target);
+                        }
+                        break;
+                        case 48:
+                            ((ImageCommand)cmd).run();
+                            break;
+                        case 49:
+                            ((ScreenShake)cmd).run();
+                            break;
+                        case 50:
+                            System.gc();
+                            break;
+                        case 51:
+                        {
+                            
+                            // Run a mini-game and branch on its result.
+							CutsceneCommand cutscene = (CutsceneCommand)cmd;
+                            LevelScene scene = new LevelScene(cutscene.levelId, Game.instance.graphics);
+                            while (!scene.finished) {
+                                scene.timestamp = System.currentTimeMillis();
+                                Game.instance.redraw();
+                                // stage.mode selects the mini-game: 0 timing on the circle and
+                                // buoy animations, 1 stepper, 2 gift placement.
+                                if (scene.stage.mode == 0) {
+                                    scene.update();
+                                } else if (scene.stage.mode == 1) {
+                                    scene.updateStepper();
+                                } else if (scene.stage.mode == 2) {
+                                    scene.updateGiftMove();
+                                }
+                                // Both 53 and 256 are treated as the confirm input.
+                                switch (Game.instance.readKeys()) {
+                                    case 53:
+                                    case 256:
+                                        if (scene.stage.mode == 0) {
+                                            if (scene.state == 2) {
+                                                if (scene.circleSprite.getFrame() == scene.circleSprite.getFrameSequenceLength() - 1 && scene.buoySprite.getFrame() > scene.buoySprite.getFrameSequenceLength() - 3) {
+                                                    scene.isSuccess = true;
+                                                }
+                                                scene.tick = 0;
+                                                scene.state = 4;
+                                            } else if (scene.state == 5 && scene.textDone) {
+                                                scene.state = 6;
+                                            }
+                                        } else if (scene.stage.mode == 1) {
+                                            if (scene.state == 1) {
+                                                if (scene.stepState[1] == 3) {
+                                                    scene.isSuccess = true;
+                                                } else {
+                                                    scene.isSuccess = false;
+                                                }
+                                                scene.state = 2;
+                                                scene.tick = 0;
+                                            } else if (scene.state == 4 && scene.textDone) {
+                                                scene.state = 5;
+                                            }
+                                        } else if (scene.stage.mode == 2) {
+                                            if (scene.state == 2) {
+                                                // Success requires the centres of the point and the
+                                                // gift sprites to be less than 9 px apart
+                                                // horizontally, so a difference of 8 px or less.
+                                                if ((((Layer)scene.pointSprite).getX() + ((Layer)scene.pointSprite).getWidth() / 2) > ((((Layer)scene.giftSprite).getX() + ((Layer)scene.giftSprite).getWidth() / 2) - 9) && (((Layer)scene.pointSprite).getX() + ((Layer)scene.pointSprite).getWidth() / 2) < ((((Layer)scene.giftSprite).getX() + ((Layer)scene.giftSprite).getWidth() / 2) + 9)) {
+                                                    scene.isSuccess = true;
+                                                } else {
+                                                    scene.isSuccess = false;
+                                                }
+                                                scene.state = 3;
+                                                scene.tick = 0;
+                                            } else if (scene.state == 5 && scene.textDone) {
+                                                scene.state = 6;
+                                            }
+                                        }
+                                        break;
+                                }
+                                Game.instance.canvas.flushGraphics();
+                                scene.offset = (int)(System.currentTimeMillis() - scene.timestamp);
+                                // Each frame is padded to scene.speed ms. A frame already over
+                                // budget still sleeps 1 ms.
+                                if (scene.offset < scene.speed) {
+                                    TitleScreen.sleepMillis(scene.speed - scene.offset);
+                                    continue;
+                                }
+                                TitleScreen.sleepMillis(1);
+                            }
+                            // This drops any key state left from the mini-game before the outcome
+                            // commands run.
+                            Game.instance.readKeys();
+                            if (scene.isSuccess) {
+                                System.out.println("\ue622\u7b34\u680f true");
+                                runCommands(cutscene.successCommands);
+                            } else {
+                                System.out.println("\ue622\u7b34\u680f false");
+                                runCommands(cutscene.failCommands);
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+            // This restores the event's facing from the value taken on entry or after the last
+            // command 9, using the 0/3/6/9 codes. It is skipped when the event had no motion
+            // object on entry.
+            if (event != null && event.motion != null) {
+                if (savedFacing != -1) {
+                    switch (savedFacing) {
+                        case 0:
+                            event.motion.turnUp();
+                            break;
+                        case 3:
+                            event.motion.turnDown();
+                            break;
+                        case 6:
+                            event.motion.turnRight();
+                            break;
+                        case 9:
+                            event.motion.turnLeft();
+                            break;
+                        default:
+							break;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,781 @@
+package unnamed;
+
+import current.CharacterData;
+import current.RPGMIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GenericEvent extends Component {
+
+	/**
+	 * Each type code reads its own fields in a fixed order that must match the data layout byte
+	 * for byte. For example, case 17 reads flag before kind, and case 18 reads imageName before
+	 * kind. Codes with no case, and 37, read nothing. If a read fails, the trace is printed and
+	 * the remaining fields keep their defaults of 0, false or null.
+	 */
+	GenericEvent(DataInputStream dataInputStream, byte t) {
+		this.type = t;
+		try {
+			switch (this.type) {
+				case 46 :
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 24 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					break;
+
+				case 7 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					this.blue = dataInputStream.readInt();
+					this.steps = dataInputStream.readInt();
+					this.delay = dataInputStream.readInt();
+					break;
+
+				case 13 :
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 17 :
+					this.flag = dataInputStream.readBoolean();
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					break;
+
+				case 27 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					this.blue = dataInputStream.readInt();
+					this.steps = dataInputStream.readInt();
+					break;
+
+				case 6 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.flag = dataInputStream.readBoolean();
+					break;
+
+				case 15 :
+					this.kind = dataInputStream.readInt();
+					this.imageName = dataInputStream.readUTF();
+					this.red = dataInputStream.readInt();
+					break;
+
+				case 18 :
+					this.imageName = dataInputStream.readUTF();
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					break;
+
+				case 22 :
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 37 :
+					
+					break;
+
+				case 5 :
+					this.flag = dataInputStream.readBoolean();
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 35 :
+					this.flag = dataInputStream.readBoolean();
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 21 :
+					this.flag = dataInputStream.readBoolean();
+					break;
+
+				case 42 :
+					this.flag = dataInputStream.readBoolean();
+					break;
+
+				case 31 :
+					this.imageName = dataInputStream.readUTF();
+					break;
+
+				case 4 :
+					this.imageName = dataInputStream.readUTF();
+					break;
+
+				case 47 :
+					this.imageName = dataInputStream.readUTF();
+					break;
+
+				case 26 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					this.blue = dataInputStream.readInt();
+					this.steps = dataInputStream.readInt();
+					break;
+
+				case 25 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					break;
+
+				case 40 :
+					this.flag = dataInputStream.readBoolean();
+					break;
+
+				case 16 :
+					this.kind = dataInputStream.readInt();
+					this.flag = dataInputStream.readBoolean();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					break;
+
+				case 36 :
+					this.kind = dataInputStream.readInt();
+					this.flag = dataInputStream.readBoolean();
+					break;
+
+				case 12 :
+					this.kind = dataInputStream.readInt();
+					this.imageName = dataInputStream.readUTF();
+					break;
+
+				case 8 :
+					this.kind = dataInputStream.readInt();
+					this.flag = dataInputStream.readBoolean();
+					break;
+
+				case 23 :
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 19 :
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 45 :
+					this.kind = dataInputStream.readInt();
+					break;
+
+				case 43 :
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					break;
+
+				case 28 :
+					this.imageName = dataInputStream.readUTF();
+					this.kind = dataInputStream.readInt();
+					this.red = dataInputStream.readInt();
+					this.green = dataInputStream.readInt();
+					this.blue = dataInputStream.readInt();
+					this.steps = dataInputStream.readInt();
+					this.delay = dataInputStream.readInt();
+					break;
+					
+			}
+		} catch (Exception ioex) {
+			ioex.printStackTrace();
+		}
+	}
+	
+	 /**
+	  * These slots are shared by every type code, and their meaning depends on the method that
+	  * reads them. In slideImage, for instance, red is a width and blue an x offset.
+	  */
+	 int kind;
+	int red;
+	int green;
+	 int blue;
+	 int steps;
+	 int delay;
+	 boolean flag;
+	 String imageName;
+
+	/**
+	 * Resets the values of every party character.
+	 */
+	static void updateScenes() {
+		for (int i = 0; i < RPGMIDlet.instance.session.party
+				.size(); i++) {
+
+			CharacterData characterData = (CharacterData) RPGMIDlet.instance.session.party
+					.elementAt(i);
+
+			// Hp is set to getMaxStat(0) and mp to getMaxMp for each member. An empty party
+			// changes nothing.
+			characterData.setHp(characterData.getMaxStat(0));
+			characterData.setMp(characterData.getMaxMp());
+		}
+	}
+
+	/**
+	 * Slides the image.
+	 */
+	final void slideImage() {
+		String imageName = this.imageName;
+		int pieceCount = this.kind;
+		int width = this.red;
+		int height = this.green;
+		int xPos = TitleScreen.originX
+				+ this.blue;
+		int yPos = TitleScreen.originY
+				+ this.steps;
+		int speed = this.delay;
+
+		Graphics g = GameScreen.instance.graphics;
+		GameCanvas gc = GameScreen.instance.canvas;
+
+		// A fresh LayerManager replaces the screen's, so the slide image is its only layer.
+		GameScreen.instance.layerManager = new LayerManager();
+		GameScreen.instance.viewY = this.steps
+				+ TitleScreen.originY;
+		GameScreen.instance.viewX = this.blue
+				+ TitleScreen.originX;
+
+		try {
+			Image image = Image.createImage("/images/" + imageName);
+			Layer imageLayer = new Sprite(image);
+			GameScreen.instance.layerManager.append(imageLayer);
+
+			// Scroll distance is image height minus window height. A 300-pixel image in a
+			// 100-pixel window scrolls 200 pixels, one per frame with speed ms between frames. If
+			// the image is not taller than the window, neither loop runs.
+			int scratchSpace = imageLayer.getHeight() - height;
+
+			// two-tone frame around the view window
+			g.setColor(87, 31, 15);
+			g.drawRect(xPos, yPos, width, height);
+			g.setColor(226, 217, 186);
+			g.drawRect(xPos + 1, yPos + 1, width - 2, height - 2);
+
+			// Only kind 0 and 1 animate. Any other value leaves just the frame drawn.
+			switch (pieceCount) {
+			case 0 :
+				GameScreen.instance.layerManager.setViewWindow(0, 0, width, height);
+
+				while (imageLayer.getY() > -scratchSpace) {
+					GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, xPos,
+							yPos);
+					imageLayer.move(0, -1);
+					TitleScreen.sleepMillis(speed);
+					gc.flushGraphics();
+				}
+
+				break;
+
+			// The view window starts scratchSpace down the layer and the layer moves down to meet
+			// it. This scrolls the opposite way from case 0.
+			case 1 :
+				GameScreen.instance.layerManager.setViewWindow(0, scratchSpace, width, height);
+
+				while (imageLayer.getY() < scratchSpace) {
+					GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, xPos,
+							yPos);
+					imageLayer.move(0, +1);
+					TitleScreen.sleepMillis(speed);
+					gc.flushGraphics();
+				}
+				break;
+			}
+
+		} catch (IOException ioex) {
+			System.out.println("\u8f88\u7b06\ue019\u74dc\u03a4\u62dc\u8088");
+		}
+	}
+
+	/**
+	 * Fades in.
+	 */
+	final void fadeIn() {
+		int red = this.red;
+		int green = this.green;
+		int blue = this.blue;
+		int steps = this.steps;
+
+		// Alpha per overlay layer is 255 / steps, so steps 5 gives 51. A steps value of 0 throws
+		// ArithmeticException. The colour shifts assume each channel is in 0 to 255; larger values
+		// spill into the neighbouring channel.
+		int pieceCount = 255 / steps;
+		int singularColor = (pieceCount << 24) | (red << 16) | (green << 8)
+				| blue;
+
+		fillOverlay(GameScreen.instance.overlay, singularColor);
+
+		for (int i = 0; i < steps; i++) {
+			GameScreen.instance.drawScene();
+
+			// Frame i stacks steps - i overlay layers, so the scene is revealed step by step. The
+			// last frame still carries one layer.
+			for (int j = i; j < steps; j++) {
+				drawOverlay(GameScreen.instance.graphics, GameScreen.instance.overlay);
+			}
+
+			GameScreen.instance.canvas.flushGraphics();
+			TitleScreen.sleepMillis(30);
+		}
+	}
+
+	/**
+	 * Fades to a color.
+	 */
+	final void fadeToColor() {
+		int pieceCount = this.kind;
+		int red = this.red;
+		int green = this.green;
+		int blue = this.blue;
+		int steps = this.steps;
+		int[] prevScreen = new int[GameScreen.instance.overlay.length];
+
+		// The per-frame alpha is kind / steps, drawn once per frame over the previous frame
+		// without redrawing the scene, so the tint builds up. For example, kind 200 and steps 4
+		// give alpha 50 drawn four times. A steps value of 0 throws ArithmeticException.
+		int startColor = ((pieceCount / steps) << 24) | (red << 16)
+				| (green << 8) | blue;
+		int endColor = (pieceCount << 24) | (red << 16) | (green << 8) | blue;
+
+		fillOverlay(GameScreen.instance.overlay, startColor);
+		fillOverlay(prevScreen, endColor);
+
+		for (int i = 0; i < steps; i++) {
+			 drawOverlay(GameScreen.instance.graphics,
+					GameScreen.instance.overlay);
+			GameScreen.instance.canvas.flushGraphics();
+			TitleScreen.sleepMillis(100);
+		}
+		// The array filled with the full alpha kind becomes the lasting tint once the fade ends.
+		GameScreen.instance.tint = prevScreen;
+	}
+
+	/**
+	 * Inits the climate.
+	 */
+	final void initWeather() {
+		int pieces = this.kind;
+		int speed = this.red;
+		int climate = this.green;
+
+		// weatherType is stored before any image loads, so it stays set even if loading fails.
+		// Climate values other than 0 to 3 change nothing else.
+		GameScreen.instance.weatherType = climate;
+
+		try {
+			if (climate == 0) {
+				GameScreen.instance.snowSprite = null;
+				GameScreen.instance.rainSprite = null;
+				GameScreen.instance.particleFrames = null;
+				GameScreen.instance.particleSpeeds = null;
+				GameScreen.instance.particleDrifts = null;
+				GameScreen.instance.particleXs = null;
+				GameScreen.instance.particleYs = null;
+
+			} else if (climate == 1) {
+
+				Image randFlake = Image
+						.createImage("/images/snow.png");
+				GameScreen.instance.snowSprite = new Sprite(randFlake, 16, 16);
+				GameScreen.instance.particleCount = pieces;
+				GameScreen.instance.weatherSpeed = speed;
+
+				GameScreen.instance.particleFrames = new int[pieces];
+				GameScreen.instance.particleDrifts = new float[pieces];
+				GameScreen.instance.particleSpeeds = new int[pieces];
+				GameScreen.instance.particleXs = new int[pieces];
+				GameScreen.instance.particleYs = new int[pieces];
+
+				for (int i = 0; i < pieces; i++) {
+					// Speed is 1 to 3, because the remainder lies in -2 to 2 before abs.
+					GameScreen.instance.particleSpeeds[i] = Math
+							.abs(CharacterSprite.random.nextInt() % 3) + 1;
+					// Drift lies in -19 to 19, because the remainder keeps the sign of nextInt.
+					GameScreen.instance.particleDrifts[i] = ((CharacterSprite.random.nextInt() % 20));
+					// x lies within map width minus one on either side of originX. A map width of
+					// 0 throws ArithmeticException.
+					GameScreen.instance.particleXs[i] = CharacterSprite.random
+							.nextInt()
+							% GameScreen.instance.map.width
+							+ TitleScreen.originX;
+					GameScreen.instance.particleYs[i] = Math.abs(CharacterSprite.random
+							.nextInt() % GameScreen.instance.map.height);
+					GameScreen.instance.particleFrames[i] = Math.abs(CharacterSprite.random
+							.nextInt() % 3);
+				}
+
+			} else if (climate == 2) {
+
+				Image randRain = Image
+						.createImage("/images/rain.png");
+				GameScreen.instance.rainSprite = new Sprite(randRain, 16, 16);
+				GameScreen.instance.particleCount = pieces;
+				GameScreen.instance.weatherSpeed = speed;
+
+				GameScreen.instance.particleFrames = new int[pieces];
+				GameScreen.instance.particleSpeeds = new int[pieces];
+				GameScreen.instance.particleXs = new int[pieces];
+				GameScreen.instance.particleYs = new int[pieces];
+
+				for (int i = 0; i < pieces; i++) {
+					GameScreen.instance.particleXs[i] = CharacterSprite.random
+							.nextInt()
+							% GameScreen.instance.map.width
+							+ TitleScreen.originX;
+					// Unlike snow, the rain y is not passed through abs, so it may be negative
+					// down to -(height - 1).
+					GameScreen.instance.particleYs[i] = CharacterSprite.random.nextInt()
+							% GameScreen.instance.map.height;
+					GameScreen.instance.particleSpeeds[i] = speed;
+				}
+
+			} else if (climate == 3) {
+
+				for (int i = 0; i < GameScreen.instance.overlay.length; i++) {
+					GameScreen.instance.overlay[i] = -1996488705;
+				}
+
+				Image randRain = Image
+						.createImage("/images/rain.png");
+				GameScreen.instance.rainSprite = new Sprite(randRain, 16, 16);
+				GameScreen.instance.particleCount = pieces;
+				GameScreen.instance.weatherSpeed = speed;
+
+				GameScreen.instance.particleFrames = new int[pieces];
+				// Climate 3 keeps a single drift value, speed / 2 in integer division, rather than
+				// one per particle.
+				GameScreen.instance.particleDrifts = new float[]{speed / 2};
+				GameScreen.instance.particleSpeeds = new int[pieces];
+				GameScreen.instance.particleXs = new int[pieces];
+				GameScreen.instance.particleYs = new int[pieces];
+
+				for (int i = 0; i < pieces; i++) {
+					GameScreen.instance.particleXs[i] = CharacterSprite.random
+							.nextInt()
+							% GameScreen.instance.map.width
+							+ TitleScreen.originX;
+					GameScreen.instance.particleYs[i] = CharacterSprite.random.nextInt()
+							% GameScreen.instance.map.height;
+					GameScreen.instance.particleSpeeds[i] = speed;
+				}
+			}
+
+		} catch (IOException ioex) {
+			System.out.println("\u3071\ue1c7\ue019\u74dc\u03a4\u62dc\u8088");
+		}
+	}
+
+	/**
+	 * Shakes the screen.
+	 */
+	final void shake() {
+		int displacement = this.kind;
+		int sleepTime = this.red;
+		int times = this.green;
+
+		int left = 1;
+		int previous = GameScreen.instance.offsetX;
+
+		// The counter advances by sleepTime, so times acts as a duration. For example, times 300
+		// with sleepTime 50 gives 6 frames alternating left and right. The loop ends only if
+		// sleepTime is positive or times is at most 0.
+		for (int i = 0; i < times; i += sleepTime) {
+
+			if (left == 1) {
+				GameScreen.instance.offsetX -= displacement;
+				left = 0;
+			} else {
+				GameScreen.instance.offsetX += displacement;
+				left = 1;
+			}
+
+			TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
+			GameScreen.instance.drawScene();
+			GameScreen.instance.canvas.flushGraphics();
+
+			TitleScreen.sleepMillis(sleepTime);
+
+			// Restoring the offset every frame keeps each shift relative to the starting position,
+			// and the screen ends unshifted.
+			GameScreen.instance.offsetX = previous;
+		}
+	}
+
+	/**
+	 * Updates the target.
+	 */
+	final void updateTarget() {
+		int targetIndicator = this.kind;
+		int frameIndex = this.red;
+		String targetCharacterImageName = this.imageName;
+
+		for (int j = 0; j < GameScreen.instance.map.events.size(); j++) {
+
+			EventGroup eg = (EventGroup) GameScreen.instance.map.events
+					.elementAt(j);
+
+			// A kind of -1 targets the player; any other value targets the first event group whose
+			// typeId matches. With a null image name, the frame is not changed.
+			if (targetIndicator == -1) {
+
+				if (targetCharacterImageName == null) {
+					((CharacterSprite) GameScreen.instance.player).imagePath = "";
+					((CharacterSprite) GameScreen.instance.player).loadImage(
+							((CharacterSprite) GameScreen.instance.player).imagePath,
+							3, 4);
+
+				} else {
+					((CharacterSprite) GameScreen.instance.player).imagePath = targetCharacterImageName;
+					((CharacterSprite) GameScreen.instance.player).loadImage(
+							((CharacterSprite) GameScreen.instance.player).imagePath,
+							3, 4);
+
+					((Sprite) GameScreen.instance.player).setFrame(frameIndex);
+					((CharacterSprite) GameScreen.instance.player).setBaseFrame(
+							frameIndex);
+
+				}
+
+				GameScreen.instance.repaintScene();
+
+				break;
+			} else {
+
+				if (eg.typeId == targetIndicator) {
+
+					if (targetCharacterImageName == null) {
+						eg.motion.imagePath = targetCharacterImageName;
+						eg.motion.loadImage(eg.motion.imagePath,
+								3, 4);
+
+					} else {
+						eg.motion.imagePath = targetCharacterImageName;
+						eg.motion.loadImage(eg.motion.imagePath,
+								3, 4);
+
+						eg.motion.setFrame(frameIndex);
+						eg.motion.setBaseFrame(frameIndex);
+					}
+
+					GameScreen.instance.repaintScene();
+
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Plays frames.
+	 */
+	final void playFrames(Sprite movingCharacter) {
+		int direction = this.kind;
+
+		// Only 0, 3, 6 and 9 select the up, right, down and left frame lists. Other values do
+		// nothing.
+		switch (direction) {
+			case 0 :
+	
+				for (int i = 0; i < CharacterSprite.upFrames.length; i++) {
+					movingCharacter.setFrame(CharacterSprite.upFrames[i]);
+		
+					GameScreen.instance.repaintScene();
+					TitleScreen.sleepMillis(50);
+				}
+		
+				break;
+		
+			case 3 :
+				
+				for (int i = 0; i < CharacterSprite.rightFrames.length; i++) {
+					movingCharacter.setFrame(CharacterSprite.rightFrames[i]);
+					GameScreen.instance.repaintScene();
+					TitleScreen.sleepMillis(50);
+				}
+
+				break;
+
+			case 6 :
+
+				for (int i = 0; i < CharacterSprite.downFrames.length; i++) {
+					movingCharacter.setFrame(CharacterSprite.downFrames[i]);
+
+					GameScreen.instance.repaintScene();
+					TitleScreen.sleepMillis(50);
+				}
+
+				break;
+
+			case 9 :
+
+				for (int i = 0; i < CharacterSprite.leftFrames.length; i++) {
+					movingCharacter.setFrame(CharacterSprite.leftFrames[i]);
+
+					GameScreen.instance.repaintScene();
+					TitleScreen.sleepMillis(50);
+				}
+
+				break;
+
+		}
+	}
+
+	/**
+	 * Plays the title intro.
+	 */
+	final void playTitleIntro() {
+		final int titleCloudHeightOffset = 42;
+		int cloudYPos = TitleScreen.originY
+				+ titleCloudHeightOffset;
+
+		try {
+			Image staticCloudImage = Image
+					.createImage("/images/system/cloud.png");
+			Sprite cloud1 = new Sprite(staticCloudImage);
+			cloud1.setPosition(TitleScreen.originX, cloudYPos);
+
+			Sprite cloud2 = new Sprite(staticCloudImage);
+			// cloud2 starts at the right edge of cloud1 so the two tile side by side.
+			cloud2.setPosition(
+					cloud1.getX()
+							+ cloud1.getWidth(),
+					cloudYPos);
+
+			Image staticTitleFrameImage = Image
+					.createImage("/images/system/frame.png");
+			Image staticTitleLogoImage = Image
+					.createImage("/images/system/logo.png");
+			 fillOverlay(GameScreen.instance.overlay, 352321536);
+
+			// Held keys are released first so a press from an earlier screen is not taken as input
+			// here.
+			TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+			 for(int i = 0; i < 5; i++) {
+
+				TitleScreen.fillScreen(GameScreen.instance.graphics, 16777215);
+				drawIntroFrame(cloud1, cloud2, staticTitleFrameImage,
+						staticTitleLogoImage, cloudYPos);
+				// Frame i stacks 5 - i overlay layers, from 5 down to 1, before the clean frame
+				// that follows.
+				for (int j = i; j < 5; j++) {
+					drawOverlay(GameScreen.instance.graphics, GameScreen.instance.overlay);
+				}
+				GameScreen.instance.canvas.flushGraphics();
+				TitleScreen.sleepMillis(100);
+			}
+
+			TitleScreen.fillScreen(GameScreen.instance.graphics, 16777215);
+			drawIntroFrame(cloud1, cloud2, staticTitleFrameImage,
+					staticTitleLogoImage, cloudYPos);
+			GameScreen.instance.canvas.flushGraphics();
+
+			TitleScreen.waitForKey(GameScreen.instance.canvas, 256);
+			 fillOverlay(GameScreen.instance.overlay, 1426063360);
+			// The scene is not redrawn here, so the layers pile up across frames: 0, 1, 2, 3 and
+			// 4, for 10 in total.
+			for (int i = 0; i < 5; i++) {
+
+				for (int j = 0; j < i; j++) {
+					drawOverlay(GameScreen.instance.graphics, GameScreen.instance.overlay);
+				}
+				GameScreen.instance.canvas.flushGraphics();
+				TitleScreen.sleepMillis(33);
+			}
+
+		} catch (IOException ioex) {
+			ioex.printStackTrace();
+		}
+
+		// The intro images are unreachable by this point, so the collection request can reclaim
+		// them.
+		System.gc();
+		TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+	}
+
+	/**
+	 * Draws the intro frame.
+	 */
+	private static final void drawIntroFrame(Sprite cloud1, Sprite cloud2,
+			Image staticTitleFrameImage, Image staticTitleLogoImage,
+			int cloudYPos) {
+		final int titleLogoXOffset = 3;
+		final int titleLogoYOffset = 18;
+
+		// Wrapping is checked before moving. A cloud past originX + 176 is placed just left of the
+		// other cloud, and then both advance 1 pixel per call.
+		if (cloud1.getX() > TitleScreen.originX + 176)
+			cloud1.setPosition(cloud2.getX() - cloud1.getWidth(), cloudYPos);
+
+		if (cloud2.getX() > TitleScreen.originX + 176)
+			cloud2.setPosition(cloud1.getX() - cloud2.getWidth(), cloudYPos);
+
+		cloud1.move(1, 0);
+		cloud2.move(1, 0);
+
+		cloud1.paint(GameScreen.instance.graphics);
+		cloud2.paint(GameScreen.instance.graphics);
+
+		GameScreen.instance.graphics.drawImage(staticTitleFrameImage, TitleScreen.originX,
+				TitleScreen.originY, 0);
+		GameScreen.instance.graphics.drawImage(staticTitleLogoImage, TitleScreen.originX
+				+ titleLogoXOffset, cloudYPos + titleLogoYOffset,
+				0);
+
+		TitleScreen.clearBars(GameScreen.instance.graphics);
+
+	}
+
+	/**
+	 * Shows a dialog and waits for a key press.
+	 */
+	static final void showDialog(Image facePortrait, String[] lines) {
+		final int faceXOffset = 162;
+		final int faceYOffset = 150;
+
+		final int textXOffset = 4;
+		final int textYOffset = 30;
+
+		TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+
+		GameScreen.instance.graphics.setColor(0);
+		GameScreen.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
+		GameScreen.instance.graphics.setColor(16777215);
+
+		int i = 0;
+		// Line i is drawn at originY + 30 + i * lineHeight, so lines are spaced one lineHeight
+		// apart.
+		while (i < lines.length) {
+
+			GameScreen.instance.graphics.drawString(lines[i], TitleScreen.originX
+					+ textXOffset,
+					TitleScreen.originY + textYOffset
+							+ (i * TitleScreen.lineHeight),
+					0);
+
+			i++;
+		}
+
+		GameScreen.instance.graphics.drawImage(GameScreen.instance.promptImage, TitleScreen.originX
+				+ faceXOffset, TitleScreen.originY + faceYOffset, 0);
+
+		GameScreen.instance.canvas.flushGraphics();
+
+		// This busy-waits until any key is held. The releases before and after stop a held key
+		// from skipping the dialog or carrying over to the next screen.
+		while (GameScreen.instance.canvas.getKeyStates() == 0) {
+		}
+
+		TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+
+	}
+
+}

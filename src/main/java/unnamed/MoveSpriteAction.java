@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class MoveSpriteAction extends Component {
+    private int targetId;
+    private int frame;
+    private boolean anchored;
+    private boolean sequenced;
+    private Sprite sprite;
+    private Animation info;
+
+    MoveSpriteAction(final DataInputStream stream) {
+        this.kind = 14;
+        try {
+            final int spriteId = stream.readInt();
+            this.targetId = stream.readInt();
+            this.anchored = stream.readBoolean();
+            this.sequenced = stream.readBoolean();
+            this.frame = stream.readInt();
+            this.info = AnimationRegistry.get(spriteId);
+            // The path buffer is shared, so it is cleared before this path is built.
+            Component.pathBuffer.delete(0, Component.pathBuffer.length());
+            Component.pathBuffer.append("/images/");
+            final Image image = Game.instance.loadImage(Component.pathBuffer.append(this.info.imageName).toString());
+            // Frames sit side by side in one image. For example, a 96-pixel-wide image with 4
+            // frames gives 24-pixel frames.
+            this.sprite = new Sprite(image, image.getWidth() / this.info.frameCount, image.getHeight());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    final void update() {
+        final int targetId = this.targetId;
+        final int frame = this.frame;
+        final int[] frames = this.info.frames;
+        final boolean anchored = this.anchored;
+        final boolean sequenced = this.sequenced;
+        int x = 0;
+        int y = 0;
+        if (targetId == -1) {
+            // The map layer position is only taken when at least one group exists
+            if (Game.instance.teleport.groups.size() > 0) {
+                // Centres a 24-pixel cell across the layer and aligns it to the layer bottom, then
+                // shifts by the offsets counted in 24-pixel cells. Width 48, x 100 and offsetX 1
+                // give 88.
+                x = (((Layer) Game.instance.mapLayer).getWidth() - 24) / 2 + ((Layer) Game.instance.mapLayer).getX() - this.info.offsetX * 24;
+                y = ((Layer) Game.instance.mapLayer).getHeight() - 24 + ((Layer) Game.instance.mapLayer).getY() - this.info.offsetY * 24;
+            }
+        } else {
+            // The first group whose typeId matches wins. If none matches, the position stays at
+            // 0,0.
+            for (int k = 0; k < Game.instance.teleport.groups.size(); ++k) {
+                final Effect group = (Effect) Game.instance.teleport.groups.elementAt(k);
+                if (group.typeId != targetId) {
+                    continue;
+                }
+                x = (((Layer) group.motion).getWidth() - 24) / 2 + ((Layer) group.motion).getX() - this.info.offsetX * 24;
+                y = ((Layer) group.motion).getHeight() - 24 + ((Layer) group.motion).getY() - this.info.offsetY * 24;
+                break;
+            }
+        }
+        ((Layer) this.sprite).setPosition(x + Game.instance.cameraX, y + Game.instance.cameraY);
+        // Plays each frame once and blocks between frames. frames must hold at least frameCount
+        // delays.
+        for (int i = 0; i < this.info.frameCount; ++i) {
+            Game.instance.beginFrame();
+            this.sprite.paint(Game.instance.graphics);
+            Game.instance.canvas.flushGraphics();
+            this.sprite.nextFrame();
+            TitleScreen.sleepMillis(frames[i]);
+        }
+        // Both flags may be set. spriteX and spriteY keep the position without the camera offset.
+        if (anchored) {
+            this.sprite.setFrame(frame);
+            Game.instance.spriteX = x;
+            Game.instance.spriteY = y;
+            Game.instance.overlaySprite = this.sprite;
+        }
+        if (sequenced) {
+            this.sprite.setFrame(frame);
+            Game.instance.spriteX = x;
+            Game.instance.spriteY = y;
+            Game.instance.overlaySequenced = sequenced;
+            Game.instance.overlaySprite = this.sprite;
+            Game.instance.overlayFrames = frames;
+        }
+    }
+}
