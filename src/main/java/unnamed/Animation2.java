@@ -121,10 +121,10 @@ public class Animation2 {
     }
 
 	/**
-	 * With elapsedTime starting at 0 and only growing, the body runs once. It repeats only while
-	 * elapsedTime is negative.
+	 * Plays the whole animation: the body repeats until elapsedTime has passed the last entry.
 	 */
 	public final void render (GameCanvas canvas, Graphics g, Renderable caller) {
+		int total = this.computeOffset(0, this.entries.length, this.sprite);
         do {
             final long begin = System.currentTimeMillis();
 
@@ -193,27 +193,25 @@ public class Animation2 {
 							for (int j = 0;j < pendingTasks.size ();j++) {
 								ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
 								if (!task.isFinished()) {
-									int pivot_x = task.sprite.getDrawX();
-									int pivot_y = task.sprite.getDrawY();
-
 									int slot = task.move.findSegment(task.startTime,task.owner.elapsedTime);
-									FrameRegion que = task.move.segments[slot];
 
 									if (slot >= 0) {
 										FrameRegion fra = task.move.segments[slot];
 										FrameAnimation sp = task.sprite;
 										if (sp != null) {
+											int pivot_x = sp.getDrawX();
+											int pivot_y = sp.getDrawY();
 											sp.currentFrame = fra.srcX;
 											sp.setPosition(pivot_x+fra.width,pivot_y+fra.height);
 											sp.paint(g);
-										}
-									}
 
-									FrameInfo b = task.sprite.frames[que.srcX];
-									if (b.shakeMode > 0) {
-										// A new Shaker is queued on every render while such a
-										// frame is current.
-										task.owner.effects.addElement(new Shaker(b.shakeMode));
+											FrameInfo b = sp.frames[fra.srcX];
+											if (b.shakeMode > 0) {
+												// A new Shaker is queued on every render while such a
+												// frame is current.
+												task.owner.effects.addElement(new Shaker(b.shakeMode));
+											}
+										}
 									}
 								}
 							}
@@ -285,6 +283,7 @@ public class Animation2 {
 						} else {
 							p2.backgroundColor = -1;
 						}
+						o.lastFrame = p;
 					}
 				}
 			}
@@ -301,7 +300,7 @@ public class Animation2 {
 			this.elapsedTime += (endtime - begin);
 
 			frameTime = 0;
-        } while (this.elapsedTime < 0);
+        } while (this.elapsedTime < total);
 
         // Resets the playback time and clears any shake translation left on g.
         this.elapsedTime = 0;
@@ -365,7 +364,7 @@ public class Animation2 {
     	Class owner = ownerClass;
 		if (owner == null) {
 			try {
-				owner = Class.forName("q");
+				owner = Class.forName("unnamed.Animation2");
 			} catch (ClassNotFoundException ex) {
 				throw new NoClassDefFoundError(ex.getMessage());
 			}

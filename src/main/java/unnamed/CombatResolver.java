@@ -28,7 +28,7 @@ public final class CombatResolver {
 
         byte actionType = attacker.actionType;
 
-        int hitRand = (Dice.random.nextInt() >>> 16) % 100 + 1;
+        int hitRand = (Character.random.nextInt() >>> 16) % 100 + 1;
         int hitChance = 0;
 
         System.out.println(">\u33d1\u3044\u8f85\u7ff4\ue4cd" + hitRand);
@@ -85,7 +85,7 @@ public final class CombatResolver {
             }
             // Critical hit check
             byte criticalType = attacker.actionType;
-            int criticalRand = (Dice.random.nextInt() >>> 16) % 100 + 1;
+            int criticalRand = (Character.random.nextInt() >>> 16) % 100 + 1;
             int criticalChance = 0;
             switch (criticalType) {
                 case 0: {
@@ -126,10 +126,10 @@ public final class CombatResolver {
                     int threshold = (def << 3) / 2 / 7;
                     if (margin >= 0) {
                         if (atk < threshold) {
-                            result = (Dice.random.nextInt() >>> 16) % (atk / 16 - 1 > 0 ? atk / 16 - 1 : 1);
+                            result = (Character.random.nextInt() >>> 16) % (atk / 16 - 1 > 0 ? atk / 16 - 1 : 1);
                         } else {
-                            result = base + (Dice.random.nextInt() >>> 16) % (base > 16 ? base / 16 : 1)
-                                    * ((Dice.random.nextInt() >>> 16) % 3 - 1) + (Dice.random.nextInt() >>> 16) % 3 - 1;
+                            result = base + (Character.random.nextInt() >>> 16) % (base > 16 ? base / 16 : 1)
+                                    * ((Character.random.nextInt() >>> 16) % 3 - 1) + (Character.random.nextInt() >>> 16) % 3 - 1;
                         }
                     } else if (margin < 0) {
                         result = 1;
@@ -164,7 +164,7 @@ public final class CombatResolver {
                     if (variance == 0) {
                         spreadPercent = 0;
                     } else {
-                        spreadPercent = (Dice.random.nextInt() >>> 16) % ((variance << 1) + 1) - variance;
+                        spreadPercent = (Character.random.nextInt() >>> 16) % ((variance << 1) + 1) - variance;
                     }
                     int spellDamage = power + power * spreadPercent / 100;
                     // Apply enemy magic defense reduction
@@ -178,7 +178,7 @@ public final class CombatResolver {
                     break;
                 }
                 case 2: {
-                    ResultEntry acc = RPGMIDlet.instance.itemCatalog.getItem(itemId);
+                    ResultEntry acc = RPGMIDlet.instance.gameData.getItem(itemId);
                     if (acc.power > 0) {
                         power = -1 * acc.power;
                     } else if (acc.power < 0) {
@@ -191,7 +191,7 @@ public final class CombatResolver {
                             / (power > 0 ? 2 : 1);
 
                     // a random value is drawn but does not affect the result
-                    int discardedRand = Dice.random.nextInt() >>> 16;
+                    int discardedRand = Character.random.nextInt() >>> 16;
                     result = amount + amount * 0 / 100;
 
                     defender.data.setHp(defender.data.getHp() - result);
@@ -271,7 +271,7 @@ public final class CombatResolver {
             // walk backwards so removals do not shift unvisited elements
             for (int i = effectCount - 1; i >= 0; --i) {
                 StatusEffect effect = (StatusEffect) effects.elementAt(i);
-                if (effect != null && (Dice.random.nextInt() >>> 16) % 100 + 1 <= effect.cureChance) {
+                if (effect != null && (Character.random.nextInt() >>> 16) % 100 + 1 <= effect.cureChance) {
                     effects.removeElementAt(i);
                 }
             }
@@ -288,7 +288,7 @@ public final class CombatResolver {
             return;
         }
 
-        String[] statLabel = GameText.getStatLabels();
+        String[] statLabel = GameText.getStatNames();
 
         try {
             do {
@@ -322,7 +322,7 @@ public final class CombatResolver {
                     // Max MP
                     oldval = character.getMaxMp();
                     character.setMaxMp(levelData[2]);
-                    character.setMp(character.getFullMp());
+                    character.setMp(character.getMaxMp());
                     diff = character.getMaxMp() - oldval;
                     if (diff != 0) {
                         resultMessages.addElement(statLabel[1] + diff);
@@ -387,7 +387,7 @@ public final class CombatResolver {
                                 }
                                 ItemData skillItem = new ItemData(skillTable[s][1]);
                                 character.learnSkill(String.valueOf(skillItem.id));
-                                resultMessages.addElement(GameText.getSkillLearnedText() + skillItem.name);
+                                resultMessages.addElement(GameText.getLearnedText() + skillItem.name);
                             }
                         }
                     }
@@ -419,7 +419,7 @@ public final class CombatResolver {
         attackerTotal /= attackers.length;
         defenderTotal /= defenders.length;
 
-        int attackerRand = (Dice.random.nextInt() >>> 16) % 100 + 1;
+        int attackerRand = (Character.random.nextInt() >>> 16) % 100 + 1;
 
         int chance;
         if (attackerTotal == 0 || defenderTotal == 0) {

@@ -34,15 +34,15 @@ public final class CommandRunner extends Component {
         final int eventId = this.eventId;
         final Vector commands = this.commands;
 
-        for (int i = 0;i < GameEngine.instance.map.events.size();i++) {
-            EventGroup b = (EventGroup)GameEngine.instance.map.events.elementAt(i);
+        for (int i = 0;i < Game.instance.map.groups.size();i++) {
+            Effect b = (Effect)Game.instance.map.groups.elementAt(i);
             if (eventId == -1) {
 				// -1 targets the player
-				executeCommands (GameEngine.instance.player, commands);
+				executeCommands (Game.instance.player, commands);
                 break;
-            } else if (b.id == eventId) {
-                if (b.object.image != null) {
-                    executeCommands (b.object, commands);
+            } else if (b.typeId == eventId) {
+                if (b.motion.image != null) {
+                    executeCommands (b.motion, commands);
                 }
                 break;
             }
@@ -56,7 +56,7 @@ public final class CommandRunner extends Component {
 	private void executeCommands (MapObject m, Vector commands) {
 		final boolean isReversed = this.invert;
         // free the tile the object stands on
-        m.map.blocked[m.tileY][m.tileX] = 0;
+        m.map.attributes[m.tileY][m.tileX] = 0;
 
 		for (int i = 0;i < commands.size();i++) {
 			Command c = (Command)commands.elementAt(i);
@@ -90,22 +90,22 @@ public final class CommandRunner extends Component {
 				if (m instanceof Npc) {
                     // Takes one step toward the player, closing the vertical gap before the
                     // horizontal one.
-                    if (((MapObject)GameEngine.instance.player).tileY < m.tileY) {
+                    if (((MapObject)Game.instance.player).tileY < m.tileY) {
 						if (m.startMoveUp(isReversed)) {
 	                        // loop
 							finishMoveUp(m);
 						}
-                    } else if (((MapObject)GameEngine.instance.player).tileY > m.tileY) {
+                    } else if (((MapObject)Game.instance.player).tileY > m.tileY) {
 						if (m.startMoveDown(isReversed)) {
 	                        // loop
 							finishMoveDown(m);
 						}
-                    } else if (((MapObject)GameEngine.instance.player).tileX < m.tileX) {
+                    } else if (((MapObject)Game.instance.player).tileX < m.tileX) {
 						if (m.startMoveLeft(isReversed)) {
 	                        // loop
 							finishMoveLeft(m);
 						}
-                    } else if (((MapObject)GameEngine.instance.player).tileX > m.tileX) {
+                    } else if (((MapObject)Game.instance.player).tileX > m.tileX) {
 						if (m.startMoveRight(isReversed)) {
 	                        // loop
 							finishMoveRight(m);
@@ -116,22 +116,22 @@ public final class CommandRunner extends Component {
 			case 6:
 				if (m instanceof Npc) {
                     // Moves up whenever the player's tileY is at least its own, otherwise down.
-                    if (((MapObject)GameEngine.instance.player).tileY >= m.tileY) {
+                    if (((MapObject)Game.instance.player).tileY >= m.tileY) {
 						if (m.startMoveUp(isReversed)) {
 	                        // loop
 							finishMoveUp(m);
 						}
-                    } else if (((MapObject)GameEngine.instance.player).tileY <= m.tileY) {
+                    } else if (((MapObject)Game.instance.player).tileY <= m.tileY) {
 						if (m.startMoveDown(isReversed)) {
 	                        // loop
 							finishMoveDown(m);
 						}
-                    } else if (((MapObject)GameEngine.instance.player).tileX >= m.tileX) {
+                    } else if (((MapObject)Game.instance.player).tileX >= m.tileX) {
 						if (m.startMoveLeft(isReversed)) {
 	                        // loop
 							finishMoveLeft(m);
 						}
-                    } else if (((MapObject)GameEngine.instance.player).tileX <= m.tileX) {
+                    } else if (((MapObject)Game.instance.player).tileX <= m.tileX) {
 						if (m.startMoveRight(isReversed)) {
 	                        // loop
 							finishMoveRight(m);
@@ -141,12 +141,12 @@ public final class CommandRunner extends Component {
 				break;
 			case 7:
                 // executeDirectional maps 0 to down and 3 to up, the reverse of case 8.
-                executeDirectional (m, m.direction);
+                executeDirectional (m, m.facing);
 				break;
 			case 8:
                 m.directionLocked = true;
                 {
-	                byte b = m.direction;
+	                byte b = m.facing;
 					switch (b) {
 					case 0:
 						if (m.startMoveUp(isReversed)) {
@@ -190,16 +190,16 @@ public final class CommandRunner extends Component {
 				}
 				break;
 			case 11:
-				m.faceUp();
+				m.turnUp();
 				break;
 			case 12:
-				m.faceDown();
+				m.turnDown();
 				break;
 			case 13:
-				m.faceLeft();
+				m.turnLeft();
 				break;
 			case 14:
-				m.faceRight();
+				m.turnRight();
 				break;
 			case 15:
 				m.setSpeed(c.arg1);
@@ -208,8 +208,8 @@ public final class CommandRunner extends Component {
 				m.setFrequency(c.arg1);
 				break;
 			}
-	        GameEngine.instance.refresh();
-            Delay.sleepMillis(30);
+	        Game.instance.repaintScene();
+            TitleScreen.sleepMillis(30);
 		}
 
         m.placeAt ((int)m.tileX, (int)m.tileY);
@@ -221,28 +221,28 @@ public final class CommandRunner extends Component {
     private static void finishMoveUp (MapObject m) {
         while (m.movingUp) {
 	        m.stepUp();
-        	GameEngine.instance.refresh();
+        	Game.instance.repaintScene();
         }
     }
 
     private static void finishMoveDown(MapObject m) {
         while (m.movingDown) {
 			m.stepDown();
-	        GameEngine.instance.refresh();
+	        Game.instance.repaintScene();
         }
     }
 
     private static void finishMoveLeft(MapObject m) {
         while (m.movingLeft) {
 			m.stepLeft();
-	        GameEngine.instance.refresh();
+	        Game.instance.repaintScene();
         }
     }
 
     private static void finishMoveRight(MapObject m) {
         while (m.movingRight) {
 			m.stepRight();
-	        GameEngine.instance.refresh();
+	        Game.instance.repaintScene();
         }
     }
 

@@ -45,12 +45,12 @@ public final class ConditionBranch extends Component {
 				// This loop has no end test of its own. A matching entry moves on to the next
 				// condition, and reaching the end fails. An entry with too small a count does not
 				// stop the search.
-				for (int j = 0, m = RPGMIDlet.game.player.items.size();;j++) {
+				for (int j = 0, m = RPGMIDlet.instance.player.items.size();;j++) {
 					if (j >= m) {
 						flag = false;
 						break loop;
 					} else {
-						int[] s = (int[])RPGMIDlet.game.player.items.elementAt(j);
+						int[] s = (int[])RPGMIDlet.instance.player.items.elementAt(j);
 						if (s[0] == c[1]) {
 							if (s[1] >= c[2]) break;
 						}
@@ -59,11 +59,11 @@ public final class ConditionBranch extends Component {
 				break;
 			case 1:
 				for (int j = 0;;j++) {
-					if (j >= RPGMIDlet.game.party.members.size()) {
+					if (j >= RPGMIDlet.instance.itemList.members.size()) {
 						flag = false;
 						break loop;
 					} else {
-						CharacterData a = (CharacterData)RPGMIDlet.game.party.members.elementAt(j);
+						CharacterData a = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
 						if (a.id == c[1]) {
 							if (a.meetsCondition(c[2])) break;
 						}
@@ -72,11 +72,11 @@ public final class ConditionBranch extends Component {
 				break;
 			case 2:
 				for (int j = 0;;j++) {
-					if (j >= RPGMIDlet.game.party.members.size()) {
+					if (j >= RPGMIDlet.instance.itemList.members.size()) {
 						flag = false;
 						break loop;
 					} else {
-						CharacterData a = (CharacterData)RPGMIDlet.game.party.members.elementAt(j);
+						CharacterData a = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
 						if (a.id == c[1]) {
 							if (a.getLevel() >= c[2]) break;
 						}
@@ -84,16 +84,16 @@ public final class ConditionBranch extends Component {
 				}
 				break;
 			case 5:
-				Player2 b = RPGMIDlet.game.player;
+				Player2 b = RPGMIDlet.instance.player;
 				if (b.money < c[1]) {
 					flag = false;
 					break loop;
 				}
 				break;
 			case 6: // blocks until the payment screen has finished
-				PaymentScreen pay = new PaymentScreen(GameEngine.instance.midlet,
-														GameEngine.instance.display,
-														GameEngine.instance.state,
+				PaymentScreen pay = new PaymentScreen(Game.instance.canvas,
+														Game.instance.graphics,
+														Game.instance.gameState,
 														this.messages,
 														c[1]);
 				// If the join is interrupted, isPaid() is still checked and may report unpaid.
@@ -111,15 +111,15 @@ public final class ConditionBranch extends Component {
 				break;
 			case 7: // all listed switches must be on
 				for (int j = 1;j < c.length;j ++) {
-					if (!GameEngine.instance.state.switches[c[j]]) {
+					if (!Game.instance.gameState.switches[c[j]]) {
 						flag = false;
 						break loop;
 					}
 				}
 				break;
 			case 8: // variable c[1] within [c[2], c[3])
-				if (GameEngine.instance.state.variables[c[1]] >= c[2]) {
-					if (GameEngine.instance.state.variables[c[1]] < c[3]) {
+				if (Game.instance.gameState.variables[c[1]] >= c[2]) {
+					if (Game.instance.gameState.variables[c[1]] < c[3]) {
 						break;
 					}
 				}
@@ -127,7 +127,7 @@ public final class ConditionBranch extends Component {
 				break loop;
 			case 9: // all listed flags must be set
 				for (int j = 1;j < c.length;j ++) {
-					if (!GameEngine.instance.state.flags[c[j]]) {
+					if (!Game.instance.gameState.flags[c[j]]) {
 						flag = false;
 						break loop;
 					}

@@ -14,12 +14,12 @@ public final class Effect {
         this.actors = new Vector();
         // Fields come from the shared game data stream in this order: an int type, then a column
         // byte, then a row byte.
-        final DataInputStream stream = Game.instance.dataStream;
+        final DataInputStream stream = Game.instance.input;
         try {
             this.typeId = stream.readInt();
             final byte col = stream.readByte();
             final byte row = stream.readByte();
-            (this.motion = new MapObject(mapData)).setOffset(col, row);
+            (this.motion = new Npc(mapData)).setOffset(col, row);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -205,7 +205,7 @@ public final class EventPage {
             ok_ &= Game.instance.gameState.variables[variableId] >= (int) variableValue;
         }
         if (ok_ && switchId3 >= 0) {
-            ok_ &= Game.instance.gameState.switchesAlt[switchId3];
+            ok_ &= Game.instance.gameState.flags[switchId3];
         }
         
         // Mark this event page as the active one for this map event.
@@ -278,28 +278,28 @@ public final class EventPage {
                         break;
                     case 2:
                         // Trigger 2 fires on input when the event is the tile the player faces: 0
-                        // below (y + 1), 3 above, 6 left, 9 right. The player is halted even when
+                        // above (y - 1), 3 below, 6 right, 9 left. The player is halted even when
                         // not adjacent.
                         if (Game.instance.player.inputReady) {
                             ((Character)Game.instance.player).halt();
                             switch (((Character)Game.instance.player).facing) {
                                 case 0:
-                                    if (((Character)Game.instance.player).tileY + 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
-                                        runCommands(commands);
-                                    }
-                                    break;
-                                case 3:
                                     if (((Character)Game.instance.player).tileY - 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
                                         runCommands(commands);
                                     }
                                     break;
+                                case 3:
+                                    if (((Character)Game.instance.player).tileY + 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
+                                        runCommands(commands);
+                                    }
+                                    break;
                                 case 6:
-                                    if (((Character)Game.instance.player).tileX - 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                                    if (((Character)Game.instance.player).tileX + 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 9:
-                                    if (((Character)Game.instance.player).tileX + 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                                    if (((Character)Game.instance.player).tileX - 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
                                         runCommands(commands);
                                     }
                                     break;
@@ -367,7 +367,7 @@ public final class EventPage {
                 // ends the outer list.
                 if (!running) {
                     dispatch:
-                    switch (cmd.code) {
+                    switch (cmd.type) {
                         case 0:
                         {
                             EntityInfo info = (EntityInfo)cmd;
@@ -704,7 +704,7 @@ public final class EventPage {
                                 // The nameplate is the label's character count times charWidth,
                                 // plus one panelLayer width on each side. It sits directly above
                                 // the panel.
-                                block.frameWidth = block.label.length() * lineHeight + (((Layer)Game.instance.panelLayer).getWidth() << 1);
+                                block.frameWidth = block.label.length() * lineHeight + (((Layer)Game.instance.labelFrameSprite).getWidth() << 1);
                                 switch (block.labelOffset) {
                                     case 0:
                                         block.labelX = 0;
@@ -716,7 +716,7 @@ public final class EventPage {
                                         block.labelX = TitleScreen.screenWidth - block.frameWidth;
                                         break;
                                 }
-                                block.labelY = block.panelY - ((Layer)Game.instance.panelLayer).getHeight();
+                                block.labelY = block.panelY - ((Layer)Game.instance.labelFrameSprite).getHeight();
                             }
                             availableHeight = block.panelY;
                             // Text lines start 5 px below panelY and are TitleScreen.lineHeight
@@ -1053,7 +1053,7 @@ public final class EventPage {
                                 Game.instance.gameState.switches[toggle.kind] = toggle.flag;
                             }
                             if (toggle.red != -1) {
-                                Game.instance.gameState.switchesAlt[toggle.red] = toggle.flag;
+                                Game.instance.gameState.flags[toggle.red] = toggle.flag;
                                 new SaveMenu().persistSwitches(Game.instance.gameState);
                             }
                         }
@@ -1090,7 +1090,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] = value;
                                     }
                                     if (index2 != -1) {
-                                        Game.instance.gameState.variablesAlt[index2] = value;
+                                        Game.instance.gameState.stats[index2] = value;
                                     }
                                     break;
                                 case 1:
@@ -1098,7 +1098,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] += value;
                                     }
                                     if (index2 != -1) {
-                                        Game.instance.gameState.variablesAlt[index2] += value;
+                                        Game.instance.gameState.stats[index2] += value;
                                     }
                                     break;
                                 case 2:
@@ -1106,7 +1106,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] -= value;
                                     }
                                     if (index2 != -1) {
-                                        Game.instance.gameState.variablesAlt[index2] -= value;
+                                        Game.instance.gameState.stats[index2] -= value;
                                     }
                                     break;
                                 case 3:
@@ -1114,7 +1114,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] *= value;
                                     }
                                     if (index2 != -1) {
-                                        Game.instance.gameState.variablesAlt[index2] *= value;
+                                        Game.instance.gameState.stats[index2] *= value;
                                     }
                                     break;
                                 case 4:
@@ -1122,7 +1122,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] /= value;
                                     }
                                     if (index2 != -1) {
-                                        Game.instance.gameState.variablesAlt[index2] /= value;
+                                        Game.instance.gameState.stats[index2] /= value;
                                     }
                                     break;
                                 case 5:
@@ -1130,7 +1130,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] %= value;
                                     }
                                     if (index2 != -1) {
-                                        Game.instance.gameState.variablesAlt[index2] %= value;
+                                        Game.instance.gameState.stats[index2] %= value;
                                     }
                                     break;
                             }
@@ -1160,28 +1160,28 @@ public final class EventPage {
                                         bits |= 1;
                                         break;
                                     }
-                                    bits &= 584;
+                                    bits &= 14;
                                     break;
                                 case 1:
                                     if (allow) {
                                         bits |= 2;
                                         break;
                                     }
-                                    bits &= 577;
+                                    bits &= 13;
                                     break;
                                 case 2:
                                     if (allow) {
                                         bits |= 4;
                                         break;
                                     }
-                                    bits &= 521;
+                                    bits &= 11;
                                     break;
                                 case 3:
                                     if (allow) {
                                         bits |= 8;
                                         break;
                                     }
-                                    bits &= 73;
+                                    bits &= 7;
                                     break;
                             }
                             // The change is written back at once, so the next checkTrigger on this
@@ -1425,31 +1425,31 @@ public final class EventPage {
                             // Adding happens only while fewer than three members are active.
                             // Removing takes out every active entry with a matching id.
                             if (add) {
-                                ItemList party = RPGMIDlet.instance.items;
+                                ItemList party = RPGMIDlet.instance.itemList;
                                 // The party holds at most three active members. containsId stops
                                 // the same id from being added twice.
-                                if (party.active.size() != 3) {
+                                if (party.members.size() != 3) {
                                     int index = 0;
-                                    while (index < party.entries.size()) {
-                                        CharacterData member = (CharacterData)party.entries.elementAt(index);
-                                        if (member.id == memberId && !ItemList.containsId(party.active, memberId)) {
+                                    while (index < party.characters.size()) {
+                                        CharacterData member = (CharacterData)party.characters.elementAt(index);
+                                        if (member.id == memberId && !ItemList.containsId(party.members, memberId)) {
                                             member.setActive(true);
-                                            party.active.addElement(member);
+                                            party.members.addElement(member);
                                         }
                                         ++index;
                                     }
                                 }
                             } else {
-                                ItemList party = RPGMIDlet.instance.items;
-                                if (party.active.size() != 0) {
+                                ItemList party = RPGMIDlet.instance.itemList;
+                                if (party.members.size() != 0) {
                                     // The loop walks backwards, so removeElementAt does not shift
                                     // an element that has not been checked yet.
-                                    int index = party.active.size() - 1;
+                                    int index = party.members.size() - 1;
                                     while (index >= 0) {
-                                        CharacterData member = (CharacterData)party.active.elementAt(index);
+                                        CharacterData member = (CharacterData)party.members.elementAt(index);
                                         if (member.id == memberId) {
                                             member.setActive(false);
-                                            party.active.removeElementAt(index);
+                                            party.members.removeElementAt(index);
                                         }
                                         --index;
                                     }
@@ -1639,63 +1639,63 @@ public final class EventPage {
                                 Game.instance.redraw();
                                 // stage.mode selects the mini-game: 0 timing on the circle and
                                 // buoy animations, 1 stepper, 2 gift placement.
-                                if (scene.stage.mode == 0) {
+                                if (scene.config.levelType == 0) {
                                     scene.update();
-                                } else if (scene.stage.mode == 1) {
-                                    scene.updateStepper();
-                                } else if (scene.stage.mode == 2) {
-                                    scene.updateGiftMove();
+                                } else if (scene.config.levelType == 1) {
+                                    scene.updateStepGame();
+                                } else if (scene.config.levelType == 2) {
+                                    scene.updateGiftGame();
                                 }
                                 // Both 53 and 256 are treated as the confirm input.
                                 switch (Game.instance.readKeys()) {
                                     case 53:
                                     case 256:
-                                        if (scene.stage.mode == 0) {
-                                            if (scene.state == 2) {
+                                        if (scene.config.levelType == 0) {
+                                            if (scene.phase == 2) {
                                                 if (scene.circleSprite.getFrame() == scene.circleSprite.getFrameSequenceLength() - 1 && scene.buoySprite.getFrame() > scene.buoySprite.getFrameSequenceLength() - 3) {
-                                                    scene.isSuccess = true;
+                                                    scene.resultFlag = true;
                                                 }
-                                                scene.tick = 0;
-                                                scene.state = 4;
-                                            } else if (scene.state == 5 && scene.textDone) {
-                                                scene.state = 6;
+                                                scene.step = 0;
+                                                scene.phase = 4;
+                                            } else if (scene.phase == 5 && scene.dialogFinished) {
+                                                scene.phase = 6;
                                             }
-                                        } else if (scene.stage.mode == 1) {
-                                            if (scene.state == 1) {
+                                        } else if (scene.config.levelType == 1) {
+                                            if (scene.phase == 1) {
                                                 if (scene.stepState[1] == 3) {
-                                                    scene.isSuccess = true;
+                                                    scene.resultFlag = true;
                                                 } else {
-                                                    scene.isSuccess = false;
+                                                    scene.resultFlag = false;
                                                 }
-                                                scene.state = 2;
-                                                scene.tick = 0;
-                                            } else if (scene.state == 4 && scene.textDone) {
-                                                scene.state = 5;
+                                                scene.phase = 2;
+                                                scene.step = 0;
+                                            } else if (scene.phase == 4 && scene.dialogFinished) {
+                                                scene.phase = 5;
                                             }
-                                        } else if (scene.stage.mode == 2) {
-                                            if (scene.state == 2) {
+                                        } else if (scene.config.levelType == 2) {
+                                            if (scene.phase == 2) {
                                                 // Success requires the centres of the point and the
                                                 // gift sprites to be less than 9 px apart
                                                 // horizontally, so a difference of 8 px or less.
-                                                if ((((Layer)scene.pointSprite).getX() + ((Layer)scene.pointSprite).getWidth() / 2) > ((((Layer)scene.giftSprite).getX() + ((Layer)scene.giftSprite).getWidth() / 2) - 9) && (((Layer)scene.pointSprite).getX() + ((Layer)scene.pointSprite).getWidth() / 2) < ((((Layer)scene.giftSprite).getX() + ((Layer)scene.giftSprite).getWidth() / 2) + 9)) {
-                                                    scene.isSuccess = true;
+                                                if ((((Layer)scene.targetSprite).getX() + ((Layer)scene.targetSprite).getWidth() / 2) > ((((Layer)scene.packageSprite).getX() + ((Layer)scene.packageSprite).getWidth() / 2) - 9) && (((Layer)scene.targetSprite).getX() + ((Layer)scene.targetSprite).getWidth() / 2) < ((((Layer)scene.packageSprite).getX() + ((Layer)scene.packageSprite).getWidth() / 2) + 9)) {
+                                                    scene.resultFlag = true;
                                                 } else {
-                                                    scene.isSuccess = false;
+                                                    scene.resultFlag = false;
                                                 }
-                                                scene.state = 3;
-                                                scene.tick = 0;
-                                            } else if (scene.state == 5 && scene.textDone) {
-                                                scene.state = 6;
+                                                scene.phase = 3;
+                                                scene.step = 0;
+                                            } else if (scene.phase == 5 && scene.dialogFinished) {
+                                                scene.phase = 6;
                                             }
                                         }
                                         break;
                                 }
                                 Game.instance.canvas.flushGraphics();
-                                scene.offset = (int)(System.currentTimeMillis() - scene.timestamp);
+                                scene.frameTicks = (int)(System.currentTimeMillis() - scene.timestamp);
                                 // Each frame is padded to scene.speed ms. A frame already over
                                 // budget still sleeps 1 ms.
-                                if (scene.offset < scene.speed) {
-                                    TitleScreen.sleepMillis(scene.speed - scene.offset);
+                                if (scene.frameTicks < scene.speed) {
+                                    TitleScreen.sleepMillis(scene.speed - scene.frameTicks);
                                     continue;
                                 }
                                 TitleScreen.sleepMillis(1);
@@ -1703,7 +1703,7 @@ public final class EventPage {
                             // This drops any key state left from the mini-game before the outcome
                             // commands run.
                             Game.instance.readKeys();
-                            if (scene.isSuccess) {
+                            if (scene.resultFlag) {
                                 System.out.println("\ue622\u7b34\u680f true");
                                 runCommands(cutscene.successCommands);
                             } else {

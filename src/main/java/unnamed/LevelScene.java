@@ -81,18 +81,18 @@ public final class LevelScene
     // These are captured before the level changes music or scene, so playScene can restore them at
     // the end.
     savedMusic = MapData.lastSound;
-    defaultScene = ((MapObject) GameContext.instance.mapView).sceneName;
+    defaultScene = ((MapObject) Game.instance.player).message;
     // A failed load skips the rest of this block, leaving those sprites null.
     try
     {
       startSprite = new Sprite(Image.createImage("/images/game1_start.png"));
       startSprite.setPosition(
-          ((Layer) GameContext.instance.mapView).getX()
-              + GameContext.instance.offsetX
-              + (((Layer) GameContext.instance.mapView).getWidth() - startSprite
+          ((Layer) Game.instance.player).getX()
+              + Game.instance.cameraX
+              + (((Layer) Game.instance.player).getWidth() - startSprite
                   .getWidth()) / 2,
-          ((Layer) GameContext.instance.mapView).getY()
-              + GameContext.instance.offsetY);
+          ((Layer) Game.instance.player).getY()
+              + Game.instance.cameraY);
 
       successSprite = new Sprite(Image.createImage("/images/game1_sucess.png"));
       successSprite
@@ -108,8 +108,8 @@ public final class LevelScene
     // These are the bounce targets for bounceSprite, relative to the map top: -30, -20, -25 and
     // -23. A banner starting at the map top rises past the first line, then jumps down, up and
     // down again.
-    lineY[0] = ((Layer) GameContext.instance.mapView).getY()
-        + GameContext.instance.offsetY - 30;
+    lineY[0] = ((Layer) Game.instance.player).getY()
+        + Game.instance.cameraY - 30;
     lineY[1] = lineY[0] + 10;
     lineY[2] = lineY[1] - 5;
     lineY[3] = lineY[2] + 2;
@@ -124,10 +124,10 @@ public final class LevelScene
         circleSprite = new Sprite(tempImage, tempImage.getWidth() / 10,
             tempImage.getHeight());
         circleSprite.setPosition(
-            ((Layer) GameContext.instance.mapView).getX()
-                + GameContext.instance.offsetX + 34,
-            ((Layer) GameContext.instance.mapView).getY()
-                + GameContext.instance.offsetY + 25);
+            ((Layer) Game.instance.player).getX()
+                + Game.instance.cameraX + 34,
+            ((Layer) Game.instance.player).getY()
+                + Game.instance.cameraY + 25);
 
         tempImage = Image.createImage("/images/game1_buoy_move.png");
         buoySprite = new Sprite(tempImage, tempImage.getWidth() / 6,
@@ -154,9 +154,9 @@ public final class LevelScene
       {
         backgroundSprite = new Sprite(Image.createImage("/images/game3_bg.png"));
         backgroundSprite.setPosition(
-            (SoundFader.screenWidth - backgroundSprite.getWidth()) / 2,
-            ((Layer) GameContext.instance.mapView).getY()
-                + GameContext.instance.offsetY + 1);
+            (TitleScreen.screenWidth - backgroundSprite.getWidth()) / 2,
+            ((Layer) Game.instance.player).getY()
+                + Game.instance.cameraY + 1);
 
         tempImage = Image.createImage("/images/game3_house.png");
         loveHouseSprite = new Sprite(tempImage, tempImage.getWidth() / 3,
@@ -252,7 +252,7 @@ public final class LevelScene
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
         else frameSpeed += speed;
         frameSpeed += 15;
-        if (frameSpeed > animation.durations[frameIdx])
+        if (frameSpeed > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -276,7 +276,7 @@ public final class LevelScene
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
         else frameSpeed += speed;
         frameSpeed += 15;
-        if (frameSpeed > animation.durations[frameIdx])
+        if (frameSpeed > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -400,7 +400,7 @@ public final class LevelScene
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
         else frameSpeed += speed;
         frameSpeed += 15;
-        if (frameSpeed > animation.durations[frameIdx])
+        if (frameSpeed > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -548,7 +548,7 @@ public final class LevelScene
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
         else frameSpeed += speed;
         frameSpeed += 15;
-        if (frameSpeed > animation.durations[frameIdx])
+        if (frameSpeed > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -670,12 +670,12 @@ public final class LevelScene
         stepSprites[i] = new Sprite(tempImage, tempImage.getWidth() / 3,
             tempImage.getHeight());
         stepSprites[i].setPosition(
-            ((Layer) GameContext.instance.mapView).getX()
-                + GameContext.instance.offsetX
-                + (((Layer) GameContext.instance.mapView).getWidth() - stepSprites[i]
+            ((Layer) Game.instance.player).getX()
+                + Game.instance.cameraX
+                + (((Layer) Game.instance.player).getWidth() - stepSprites[i]
                     .getWidth()) / 2,
-            ((Layer) GameContext.instance.mapView).getY()
-                + GameContext.instance.offsetY - 80);
+            ((Layer) Game.instance.player).getY()
+                + Game.instance.cameraY - 80);
       }
       tempImage = Image.createImage("/images/game2_step6.png");
       step6Sprite = new Sprite(tempImage, tempImage.getWidth() / 5,
@@ -709,54 +709,54 @@ public final class LevelScene
       // entry scene started
       if (config.entryScene.equals("") || config.entryScene.equals("0"))
       {
-        ((MapObject) GameContext.instance.mapView).changeScene(defaultScene, 3,
+        ((MapObject) Game.instance.player).setText(defaultScene, 3,
             4);
-        ((MapObject) GameContext.instance.mapView).currentScene =
-            ((MapObject) GameContext.instance.mapView).stage.startScene;
-        ((Layer) GameContext.instance.mapView).setVisible(true);
+        ((MapObject) Game.instance.player).currentScene =
+            ((MapObject) Game.instance.player).stage.startScene;
+        ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       else
       {
         if (config.entryHidden)
         {
-          ((MapObject) GameContext.instance.mapView).changeScene(
+          ((MapObject) Game.instance.player).setText(
               config.entryScene, 3, 4);
-          ((MapObject) GameContext.instance.mapView).currentScene =
-              ((MapObject) GameContext.instance.mapView).stage.startScene;
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((MapObject) Game.instance.player).currentScene =
+              ((MapObject) Game.instance.player).stage.startScene;
+          ((Layer) Game.instance.player).setVisible(true);
         }
         else
         {
           System.out.println("2");
-          animation = AnimationRegistry.find(Integer
+          animation = AnimationRegistry.get(Integer
               .parseInt(config.entryScene));
-          image = GameContext.instance.loadImage(imageDir
-              + animation.imageFile.toString());
-          mainSprite = new Sprite(image, image.getWidth() / animation.frames,
+          image = Game.instance.loadImage(imageDir
+              + animation.imageName.toString());
+          mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           // The sprite is placed on a 24 px grid: centred horizontally on the bottom row, then
           // shifted left by col tiles and up by row tiles. Example: a 240 px wide map with col 2
           // gives x = map x + 108 - 48 = map x + 60, plus offsetX.
           mainSprite
               .setPosition(
-                  ((Layer) GameContext.instance.mapView).getX()
-                      + (((Layer) GameContext.instance.mapView).getWidth() - 24)
-                      / 2 - animation.col * 24 + GameContext.instance.offsetX,
-                  ((Layer) GameContext.instance.mapView).getY()
-                      + ((Layer) GameContext.instance.mapView).getHeight()
-                      - 24 - animation.row * 24 + GameContext.instance.offsetY);
+                  ((Layer) Game.instance.player).getX()
+                      + (((Layer) Game.instance.player).getWidth() - 24)
+                      / 2 - animation.offsetX * 24 + Game.instance.cameraX,
+                  ((Layer) Game.instance.player).getY()
+                      + ((Layer) Game.instance.player).getHeight()
+                      - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) GameContext.instance.mapView).setVisible(false);
+          ((Layer) Game.instance.player).setVisible(false);
           // nextFrame wraps, so after this loop the sprite is back at frame 0. Phase 0 of each
           // update method therefore sets the last frame to hold the final pose.
-          for (int i = 0; i < animation.frames; i++)
+          for (int i = 0; i < animation.frameCount; i++)
           {
-            GameContext.instance.refresh();
-            mainSprite.paint(GameContext.instance.buffer);
-            GameContext.instance.canvas.flushGraphics();
+            Game.instance.redraw();
+            mainSprite.paint(Game.instance.graphics);
+            Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            SoundFader.sleepMillis(animation.durations[i]);
+            TitleScreen.sleepMillis(animation.frames[i]);
           }
         }
       }
@@ -771,38 +771,38 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) GameContext.instance.mapView).changeScene(
+          ((MapObject) Game.instance.player).setText(
               config.midScene, 3, 4);
-          ((MapObject) GameContext.instance.mapView).currentScene =
-              ((MapObject) GameContext.instance.mapView).stage.startScene;
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((MapObject) Game.instance.player).currentScene =
+              ((MapObject) Game.instance.player).stage.startScene;
+          ((Layer) Game.instance.player).setVisible(true);
         }
         else
         {
-          animation = AnimationRegistry.find(Integer.parseInt(config.midScene));
-          image = GameContext.instance.loadImage(imageDir
-              + animation.imageFile.toString());
-          mainSprite = new Sprite(image, image.getWidth() / animation.frames,
+          animation = AnimationRegistry.get(Integer.parseInt(config.midScene));
+          image = Game.instance.loadImage(imageDir
+              + animation.imageName.toString());
+          mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) GameContext.instance.mapView).getX()
-                      + (((Layer) GameContext.instance.mapView).getWidth() - 24)
-                      / 2 - animation.col * 24 + GameContext.instance.offsetX,
-                  ((Layer) GameContext.instance.mapView).getY()
-                      + ((Layer) GameContext.instance.mapView).getHeight()
-                      - 24 - animation.row * 24 + GameContext.instance.offsetY);
+                  ((Layer) Game.instance.player).getX()
+                      + (((Layer) Game.instance.player).getWidth() - 24)
+                      / 2 - animation.offsetX * 24 + Game.instance.cameraX,
+                  ((Layer) Game.instance.player).getY()
+                      + ((Layer) Game.instance.player).getHeight()
+                      - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) GameContext.instance.mapView).setVisible(false);
+          ((Layer) Game.instance.player).setVisible(false);
         }
       }
       else
       {
-        ((MapObject) GameContext.instance.mapView).changeScene(defaultScene, 3,
+        ((MapObject) Game.instance.player).setText(defaultScene, 3,
             4);
-        ((MapObject) GameContext.instance.mapView).currentScene =
-            ((MapObject) GameContext.instance.mapView).stage.startScene;
-        ((Layer) GameContext.instance.mapView).setVisible(true);
+        ((MapObject) Game.instance.player).currentScene =
+            ((MapObject) Game.instance.player).stage.startScene;
+        ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -825,49 +825,49 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) GameContext.instance.mapView).changeScene(
+          ((MapObject) Game.instance.player).setText(
               config.resultScene, 3, 4);
-          ((MapObject) GameContext.instance.mapView).currentScene =
-              ((MapObject) GameContext.instance.mapView).stage.startScene;
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((MapObject) Game.instance.player).currentScene =
+              ((MapObject) Game.instance.player).stage.startScene;
+          ((Layer) Game.instance.player).setVisible(true);
         }
         else
         {
           animation = AnimationRegistry
-              .find(Integer.parseInt(config.resultScene));
-          image = GameContext.instance.loadImage(imageDir
-              + animation.imageFile.toString());
-          mainSprite = new Sprite(image, image.getWidth() / animation.frames,
+              .get(Integer.parseInt(config.resultScene));
+          image = Game.instance.loadImage(imageDir
+              + animation.imageName.toString());
+          mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) GameContext.instance.mapView).getX()
-                      + (((Layer) GameContext.instance.mapView).getWidth() - 24)
-                      / 2 - animation.col * 24 + GameContext.instance.offsetX,
-                  ((Layer) GameContext.instance.mapView).getY()
-                      + ((Layer) GameContext.instance.mapView).getHeight()
-                      - 24 - animation.row * 24 + GameContext.instance.offsetY);
+                  ((Layer) Game.instance.player).getX()
+                      + (((Layer) Game.instance.player).getWidth() - 24)
+                      / 2 - animation.offsetX * 24 + Game.instance.cameraX,
+                  ((Layer) Game.instance.player).getY()
+                      + ((Layer) Game.instance.player).getHeight()
+                      - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) GameContext.instance.mapView).setVisible(false);
-          GameContext.instance.canvas.flushGraphics();
-          for (int i = 0; i < animation.frames; i++)
+          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.canvas.flushGraphics();
+          for (int i = 0; i < animation.frameCount; i++)
           {
-            GameContext.instance.refresh();
-            mainSprite.paint(GameContext.instance.buffer);
-            GameContext.instance.canvas.flushGraphics();
+            Game.instance.redraw();
+            mainSprite.paint(Game.instance.graphics);
+            Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            SoundFader.sleepMillis(animation.durations[i]);
+            TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((Layer) Game.instance.player).setVisible(true);
         }
       }
       else
       {
-        ((MapObject) GameContext.instance.mapView).changeScene(defaultScene, 3,
+        ((MapObject) Game.instance.player).setText(defaultScene, 3,
             4);
-        ((MapObject) GameContext.instance.mapView).currentScene =
-            ((MapObject) GameContext.instance.mapView).stage.startScene;
-        ((Layer) GameContext.instance.mapView).setVisible(true);
+        ((MapObject) Game.instance.player).currentScene =
+            ((MapObject) Game.instance.player).stage.startScene;
+        ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -876,48 +876,48 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) GameContext.instance.mapView).changeScene(
+          ((MapObject) Game.instance.player).setText(
               config.endScene, 3, 4);
-          ((MapObject) GameContext.instance.mapView).currentScene =
-              ((MapObject) GameContext.instance.mapView).stage.startScene;
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((MapObject) Game.instance.player).currentScene =
+              ((MapObject) Game.instance.player).stage.startScene;
+          ((Layer) Game.instance.player).setVisible(true);
         }
         else
         {
-          animation = AnimationRegistry.find(Integer.parseInt(config.endScene));
-          image = GameContext.instance.loadImage(imageDir
-              + animation.imageFile.toString());
-          mainSprite = new Sprite(image, image.getWidth() / animation.frames,
+          animation = AnimationRegistry.get(Integer.parseInt(config.endScene));
+          image = Game.instance.loadImage(imageDir
+              + animation.imageName.toString());
+          mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) GameContext.instance.mapView).getX()
-                      + (((Layer) GameContext.instance.mapView).getWidth() - 24)
-                      / 2 - animation.col * 24 + GameContext.instance.offsetX,
-                  ((Layer) GameContext.instance.mapView).getY()
-                      + ((Layer) GameContext.instance.mapView).getHeight()
-                      - 24 - animation.row * 24 + GameContext.instance.offsetY);
+                  ((Layer) Game.instance.player).getX()
+                      + (((Layer) Game.instance.player).getWidth() - 24)
+                      / 2 - animation.offsetX * 24 + Game.instance.cameraX,
+                  ((Layer) Game.instance.player).getY()
+                      + ((Layer) Game.instance.player).getHeight()
+                      - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) GameContext.instance.mapView).setVisible(false);
-          GameContext.instance.canvas.flushGraphics();
-          for (int i = 0; i < animation.frames; i++)
+          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.canvas.flushGraphics();
+          for (int i = 0; i < animation.frameCount; i++)
           {
-            GameContext.instance.refresh();
-            mainSprite.paint(GameContext.instance.buffer);
-            GameContext.instance.canvas.flushGraphics();
+            Game.instance.redraw();
+            mainSprite.paint(Game.instance.graphics);
+            Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            SoundFader.sleepMillis(animation.durations[i]);
+            TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((Layer) Game.instance.player).setVisible(true);
         }
       }
       else
       {
-        ((MapObject) GameContext.instance.mapView).changeScene(defaultScene, 3,
+        ((MapObject) Game.instance.player).setText(defaultScene, 3,
             4);
-        ((MapObject) GameContext.instance.mapView).currentScene =
-            ((MapObject) GameContext.instance.mapView).stage.startScene;
-        ((Layer) GameContext.instance.mapView).setVisible(true);
+        ((MapObject) Game.instance.player).currentScene =
+            ((MapObject) Game.instance.player).stage.startScene;
+        ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -935,48 +935,48 @@ public final class LevelScene
       {
         if (config.finalHidden)
         {
-          ((MapObject) GameContext.instance.mapView).changeScene(
+          ((MapObject) Game.instance.player).setText(
               config.finalScene, 3, 4);
-          ((MapObject) GameContext.instance.mapView).currentScene =
-              ((MapObject) GameContext.instance.mapView).stage.startScene;
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((MapObject) Game.instance.player).currentScene =
+              ((MapObject) Game.instance.player).stage.startScene;
+          ((Layer) Game.instance.player).setVisible(true);
         }
         else
         {
-          animation = AnimationRegistry.find(Integer
+          animation = AnimationRegistry.get(Integer
               .parseInt(config.finalScene));
-          image = GameContext.instance.loadImage(imageDir
-              + animation.imageFile.toString());
-          mainSprite = new Sprite(image, image.getWidth() / animation.frames,
+          image = Game.instance.loadImage(imageDir
+              + animation.imageName.toString());
+          mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) GameContext.instance.mapView).getX()
-                      + (((Layer) GameContext.instance.mapView).getWidth() - 24)
-                      / 2 - animation.col * 24 + GameContext.instance.offsetX,
-                  ((Layer) GameContext.instance.mapView).getY()
-                      + ((Layer) GameContext.instance.mapView).getHeight()
-                      - 24 - animation.row * 24 + GameContext.instance.offsetY);
+                  ((Layer) Game.instance.player).getX()
+                      + (((Layer) Game.instance.player).getWidth() - 24)
+                      / 2 - animation.offsetX * 24 + Game.instance.cameraX,
+                  ((Layer) Game.instance.player).getY()
+                      + ((Layer) Game.instance.player).getHeight()
+                      - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) GameContext.instance.mapView).setVisible(false);
-          for (int i = 0; i < animation.frames; i++)
+          ((Layer) Game.instance.player).setVisible(false);
+          for (int i = 0; i < animation.frameCount; i++)
           {
-            GameContext.instance.refresh();
-            mainSprite.paint(GameContext.instance.buffer);
-            GameContext.instance.canvas.flushGraphics();
+            Game.instance.redraw();
+            mainSprite.paint(Game.instance.graphics);
+            Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            SoundFader.sleepMillis(animation.durations[i]);
+            TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) GameContext.instance.mapView).setVisible(true);
+          ((Layer) Game.instance.player).setVisible(true);
         }
       }
       else
       {
-        ((MapObject) GameContext.instance.mapView).changeScene(defaultScene, 3,
+        ((MapObject) Game.instance.player).setText(defaultScene, 3,
             4);
-        ((MapObject) GameContext.instance.mapView).currentScene =
-            ((MapObject) GameContext.instance.mapView).stage.startScene;
-        ((Layer) GameContext.instance.mapView).setVisible(true);
+        ((MapObject) Game.instance.player).currentScene =
+            ((MapObject) Game.instance.player).stage.startScene;
+        ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -1004,24 +1004,24 @@ public final class LevelScene
       }
       step = 0;
     }
-    TalkEvent.paintPanel(0, (SoundFader.screenHeight - resultHeight) / 2, SoundFader.screenWidth,
-        resultHeight, GameContext.instance.textLayer);
+    MessageBlock.paintNineSlice(0, (TitleScreen.screenHeight - resultHeight) / 2, TitleScreen.screenWidth,
+        resultHeight, Game.instance.windowSprite);
     if (iconImage == null)
     {
-      GameContext.instance.buffer.setColor(0, 0, 0);
-      GameContext.instance.buffer.drawSubstring(ResultMsg, 0, dialogChar, 5,
-          (SoundFader.screenHeight - resultHeight) / 2 + (resultHeight - SoundFader.lineHeight) / 2,
+      Game.instance.graphics.setColor(0, 0, 0);
+      Game.instance.graphics.drawSubstring(ResultMsg, 0, dialogChar, 5,
+          (TitleScreen.screenHeight - resultHeight) / 2 + (resultHeight - TitleScreen.lineHeight) / 2,
           20);
     }
     else
     {
       // The icon sits 5 px below the panel top. The text then starts right after the icon and is
       // centred vertically on one line height.
-      graphics.drawImage(iconImage, 5, (SoundFader.screenHeight - resultHeight) / 2 + 5, 20);
-      GameContext.instance.buffer.setColor(0, 0, 0);
-      GameContext.instance.buffer.drawSubstring(ResultMsg, 0, dialogChar, 5
-          + iconImage.getWidth(), (SoundFader.screenHeight - resultHeight) / 2
-          + (resultHeight - SoundFader.lineHeight) / 2, 20);
+      graphics.drawImage(iconImage, 5, (TitleScreen.screenHeight - resultHeight) / 2 + 5, 20);
+      Game.instance.graphics.setColor(0, 0, 0);
+      Game.instance.graphics.drawSubstring(ResultMsg, 0, dialogChar, 5
+          + iconImage.getWidth(), (TitleScreen.screenHeight - resultHeight) / 2
+          + (resultHeight - TitleScreen.lineHeight) / 2, 20);
     }
 
   }
@@ -1058,7 +1058,7 @@ public final class LevelScene
         if (random > prev && random <= probability)
         {
           itemSuccess = true;
-          ResultEntry result = RPGMIDlet.app.data.lookup(stepProb[i]);
+          ResultEntry result = RPGMIDlet.instance.gameData.getItem(stepProb[i]);
           if (result.hasImage)
           {
             try
@@ -1073,17 +1073,17 @@ public final class LevelScene
             // layer height, always at least one step above the width. A 20 px icon with a 16 px
             // layer gives 32, and a 32 px icon gives 48. Without an icon the panel is three layer
             // heights.
-            resultHeight = (iconImage.getWidth() / ((Layer) GameContext.instance.textLayer)
+            resultHeight = (iconImage.getWidth() / ((Layer) Game.instance.windowSprite)
                 .getHeight() + 1)
-                * ((Layer) GameContext.instance.textLayer).getHeight();
+                * ((Layer) Game.instance.windowSprite).getHeight();
           }
           else
           {
             iconImage = null;
-            resultHeight = ((Layer) GameContext.instance.textLayer).getHeight() * 3;
+            resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
           }
           // Exactly one unit of the picked entry is granted per roll.
-          RPGMIDlet.app.data.grant(result.id, 1);
+          RPGMIDlet.instance.gameData.grant(result.id, 1);
           ResultMsg = "\u8389\u7714" + result.text;
           break;
         }

@@ -99,7 +99,7 @@ public MapData(int lvl)
 	endChunk[10] = 96;
 	endChunk[11] = -126;
 
-	DataInputStream inStream = Game.instance.mapStream;
+	DataInputStream inStream = Game.instance.input;
 	try
 	{
 		this.level = lvl;
@@ -226,7 +226,7 @@ public static void playMusic(String musicPath, String musicFilename, int loops)
 		if (localClass == null)
 			try
 			{
-				soundClass = localClass = Class.forName("");
+				soundClass = localClass = Class.forName("unnamed.MapData");
 			}
 			catch (ClassNotFoundException localClassNotFoundException)
 			{
@@ -338,7 +338,7 @@ public static void playSound(String soundFilename, int loops)
 		if (localClass == null)
 			try
 			{
-				soundClass = localClass = Class.forName("");
+				soundClass = localClass = Class.forName("unnamed.MapData");
 			}
 			catch (ClassNotFoundException localClassNotFoundException)
 			{
@@ -797,7 +797,7 @@ public static EventPage loadMap(int num)
 	if (localClass == null)
 		try
 		{
-			textClass = localClass = Class.forName("");
+			textClass = localClass = Class.forName("unnamed.MapData");
 		}
 		catch (ClassNotFoundException localClassNotFoundException)
 		{

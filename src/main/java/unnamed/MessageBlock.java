@@ -40,7 +40,7 @@ public final class MessageBlock extends Component
 	private int overlayY;
 
 	String animName;
-	Animation animation;
+	FrameAnimation animation;
 	private boolean loopAnim;
 	long lastFrameTime;
 	long elapsedTime;
@@ -182,12 +182,12 @@ public final class MessageBlock extends Component
 		int charWidth = TitleScreen.charWidth;
 		boolean done = false;
 
-		Game.instance.prepareDraw();
+		Game.instance.redraw();
 
 		// For box type 4 the panel is painted after the portrait so that it covers the portrait.
 		// For other types it goes underneath.
 		if (shadowEnabled && boxType != 4) {
-			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.colorA);
+			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.windowSprite);
 		}
 
 		if (boxType != 0) {
@@ -210,7 +210,7 @@ public final class MessageBlock extends Component
 					animation.paint(graphics);
 					// The frame advances only once its duration has passed since lastFrameTime. A
 					// non-looping animation stops on its last frame.
-					if (elapsedTime - lastFrameTime > animation.getCurrentFrame().duration && (loopAnim || animation.frameIndex != animation.frames.length - 1)) {
+					if (elapsedTime - lastFrameTime > animation.getCurrentFrame().duration && (loopAnim || animation.currentFrame != animation.frames.length - 1)) {
 						animation.nextFrame();
 						lastFrameTime = System.currentTimeMillis();
 					}
@@ -219,7 +219,7 @@ public final class MessageBlock extends Component
 		}
 
 		if (shadowEnabled && boxType == 4) {
-			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.colorA);
+			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.windowSprite);
 		}
 
 		if (hasLabel) {

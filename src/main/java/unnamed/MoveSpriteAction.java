@@ -16,7 +16,7 @@ public final class MoveSpriteAction extends Component {
     private Animation info;
 
     MoveSpriteAction(final DataInputStream stream) {
-        this.kind = 14;
+        this.type = 14;
         try {
             final int spriteId = stream.readInt();
             this.targetId = stream.readInt();
@@ -46,18 +46,18 @@ public final class MoveSpriteAction extends Component {
         int y = 0;
         if (targetId == -1) {
             // The map layer position is only taken when at least one group exists
-            if (Game.instance.teleport.groups.size() > 0) {
+            if (Game.instance.map.groups.size() > 0) {
                 // Centres a 24-pixel cell across the layer and aligns it to the layer bottom, then
                 // shifts by the offsets counted in 24-pixel cells. Width 48, x 100 and offsetX 1
                 // give 88.
-                x = (((Layer) Game.instance.mapLayer).getWidth() - 24) / 2 + ((Layer) Game.instance.mapLayer).getX() - this.info.offsetX * 24;
-                y = ((Layer) Game.instance.mapLayer).getHeight() - 24 + ((Layer) Game.instance.mapLayer).getY() - this.info.offsetY * 24;
+                x = (((Layer) Game.instance.player).getWidth() - 24) / 2 + ((Layer) Game.instance.player).getX() - this.info.offsetX * 24;
+                y = ((Layer) Game.instance.player).getHeight() - 24 + ((Layer) Game.instance.player).getY() - this.info.offsetY * 24;
             }
         } else {
             // The first group whose typeId matches wins. If none matches, the position stays at
             // 0,0.
-            for (int k = 0; k < Game.instance.teleport.groups.size(); ++k) {
-                final Effect group = (Effect) Game.instance.teleport.groups.elementAt(k);
+            for (int k = 0; k < Game.instance.map.groups.size(); ++k) {
+                final Effect group = (Effect) Game.instance.map.groups.elementAt(k);
                 if (group.typeId != targetId) {
                     continue;
                 }
@@ -70,7 +70,7 @@ public final class MoveSpriteAction extends Component {
         // Plays each frame once and blocks between frames. frames must hold at least frameCount
         // delays.
         for (int i = 0; i < this.info.frameCount; ++i) {
-            Game.instance.beginFrame();
+            Game.instance.redraw();
             this.sprite.paint(Game.instance.graphics);
             Game.instance.canvas.flushGraphics();
             this.sprite.nextFrame();

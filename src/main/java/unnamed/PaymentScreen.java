@@ -4,8 +4,11 @@ import current.RPGMIDlet;
 
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class PaymentScreen implements Runnable {
 
@@ -67,7 +70,7 @@ public final class PaymentScreen implements Runnable {
 
         this.maxLines = TitleScreen.screenHeight / this.lineHeight;
 
-        String[] payTexts = GameText.getPaymentTexts();
+        String[] payTexts = GameText.getPhoneMessages();
         this.texts = payTexts;
         this.args[4] = "4";
         int fee = 0;
@@ -164,7 +167,7 @@ public final class PaymentScreen implements Runnable {
                     paymentScreen.player.paidCounts[paymentScreen.slot] =
                             paymentScreen.player.paidCounts[paymentScreen.slot] + paymentScreen.unitPrice;
                     paymentScreen.player.purchaseCount += 1;
-                    (new SaveWriter()).save(GameContext.instance.saveData);
+                    (new SaveMenu()).save(Game.instance.gameState);
                     if (!paymentScreen.authFailed
                             && paymentScreen.player.paidCounts[paymentScreen.slot] == paymentScreen.unitCount
                                 * paymentScreen.unitPrice) {
@@ -333,6 +336,14 @@ public final class PaymentScreen implements Runnable {
     }
 
     private static void sendSms(String smsport, String smsbody) throws IOException {
+        MessageConnection connection = (MessageConnection) Connector.open("sms://" + smsport);
+        try {
+            TextMessage text = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            text.setPayloadText(smsbody);
+            connection.send(text);
+        } finally {
+            connection.close();
+        }
     }
 
     private static String[] buildSmsInfo(int itype, String subno, String username) {

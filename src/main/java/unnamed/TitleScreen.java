@@ -90,6 +90,8 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         super(false);
         this.setFullScreenMode(true);
+        // Full-screen mode may give the canvas a new buffer, so its Graphics is taken again.
+        this.graphics = this.getGraphics();
         
         // Fields must be read in exactly this order. Without the file, the 176x200 size and the
         // default colours stay.
@@ -102,7 +104,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 screenWidth = dis.readInt();
                 screenHeight = dis.readInt();
                 this.inputMode = dis.readByte();
-                AnimationRegistry.soundEnabled = dis.readBoolean();
+                Settings.soundEnabled = dis.readBoolean();
                 AnimationRegistry.vibrationEnabled = dis.readBoolean();
                 // This boolean is read only to keep the following fields aligned.
                 dis.readBoolean();
@@ -626,7 +628,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             }
             
             Game game = new Game(this, this.graphics, this.cursorSprite, this.pixelBuffer, this.saveData);
-            ScreenEffect.setMode(5);
+            Component.startEffect(5);
             System.gc();
             
             game.start();
@@ -686,7 +688,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     private void resetData()
     {
-        EventScript.active = false;
+        EventPage.running = false;
         RPGMIDlet.instance.player = new Player2();
         this.saveData = new AnimationRegistry();
         RPGMIDlet.instance.itemList = new ItemList();
@@ -718,7 +720,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     private void fadeIn()
     {
-        ScreenEffect.prepare(this.pixelBuffer, 0);
+        Component.fillOverlay(this.pixelBuffer, 0);
         this.backgroundSprite.setPosition((screenWidth - this.backgroundSprite.getWidth()) / 2, (screenHeight - this.backgroundSprite.getHeight()) / 2);
         
         for(int fadeFrame = 0; fadeFrame < 5; ++fadeFrame)
@@ -730,7 +732,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             // five 200 ms steps, about one second in all.
             for(int frame = fadeFrame; frame < 5; ++frame)
             {
-                ScreenEffect.drawFade(this.graphics, this.pixelBuffer);
+                Component.drawOverlay(this.graphics, this.pixelBuffer);
             }
             
             this.flushGraphics();

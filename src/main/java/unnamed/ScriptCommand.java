@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class GenericEvent extends Component {
+public final class ScriptCommand extends Component {
 
 	/**
 	 * Each type code reads its own fields in a fixed order that must match the data layout byte
@@ -21,7 +21,7 @@ public final class GenericEvent extends Component {
 	 * kind. Codes with no case, and 37, read nothing. If a read fails, the trace is printed and
 	 * the remaining fields keep their defaults of 0, false or null.
 	 */
-	GenericEvent(DataInputStream dataInputStream, byte t) {
+	ScriptCommand(DataInputStream dataInputStream, byte t) {
 		this.type = t;
 		try {
 			switch (this.type) {
@@ -108,6 +108,7 @@ public final class GenericEvent extends Component {
 
 				case 31 :
 					this.imageName = dataInputStream.readUTF();
+					this.kind = dataInputStream.readInt();
 					break;
 
 				case 4 :
@@ -208,15 +209,15 @@ public final class GenericEvent extends Component {
 	 * Resets the values of every party character.
 	 */
 	static void updateScenes() {
-		for (int i = 0; i < RPGMIDlet.instance.session.party
+		for (int i = 0; i < RPGMIDlet.instance.itemList.members
 				.size(); i++) {
 
-			CharacterData characterData = (CharacterData) RPGMIDlet.instance.session.party
+			CharacterData characterData = (CharacterData) RPGMIDlet.instance.itemList.members
 					.elementAt(i);
 
-			// Hp is set to getMaxStat(0) and mp to getMaxMp for each member. An empty party
+			// Hp is set to getFullHp(0) and mp to getMaxMp for each member. An empty party
 			// changes nothing.
-			characterData.setHp(characterData.getMaxStat(0));
+			characterData.setHp(characterData.getFullHp(0));
 			characterData.setMp(characterData.getMaxMp());
 		}
 	}
@@ -235,20 +236,20 @@ public final class GenericEvent extends Component {
 				+ this.steps;
 		int speed = this.delay;
 
-		Graphics g = GameScreen.instance.graphics;
-		GameCanvas gc = GameScreen.instance.canvas;
+		Graphics g = Game.instance.graphics;
+		GameCanvas gc = Game.instance.canvas;
 
 		// A fresh LayerManager replaces the screen's, so the slide image is its only layer.
-		GameScreen.instance.layerManager = new LayerManager();
-		GameScreen.instance.viewY = this.steps
+		Game.instance.layerManager = new LayerManager();
+		Game.instance.viewY = this.steps
 				+ TitleScreen.originY;
-		GameScreen.instance.viewX = this.blue
+		Game.instance.viewX = this.blue
 				+ TitleScreen.originX;
 
 		try {
 			Image image = Image.createImage("/images/" + imageName);
 			Layer imageLayer = new Sprite(image);
-			GameScreen.instance.layerManager.append(imageLayer);
+			Game.instance.layerManager.append(imageLayer);
 
 			// Scroll distance is image height minus window height. A 300-pixel image in a
 			// 100-pixel window scrolls 200 pixels, one per frame with speed ms between frames. If
@@ -264,10 +265,10 @@ public final class GenericEvent extends Component {
 			// Only kind 0 and 1 animate. Any other value leaves just the frame drawn.
 			switch (pieceCount) {
 			case 0 :
-				GameScreen.instance.layerManager.setViewWindow(0, 0, width, height);
+				Game.instance.layerManager.setViewWindow(0, 0, width, height);
 
 				while (imageLayer.getY() > -scratchSpace) {
-					GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, xPos,
+					Game.instance.layerManager.paint(Game.instance.graphics, xPos,
 							yPos);
 					imageLayer.move(0, -1);
 					TitleScreen.sleepMillis(speed);
@@ -279,10 +280,10 @@ public final class GenericEvent extends Component {
 			// The view window starts scratchSpace down the layer and the layer moves down to meet
 			// it. This scrolls the opposite way from case 0.
 			case 1 :
-				GameScreen.instance.layerManager.setViewWindow(0, scratchSpace, width, height);
+				Game.instance.layerManager.setViewWindow(0, scratchSpace, width, height);
 
 				while (imageLayer.getY() < scratchSpace) {
-					GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, xPos,
+					Game.instance.layerManager.paint(Game.instance.graphics, xPos,
 							yPos);
 					imageLayer.move(0, +1);
 					TitleScreen.sleepMillis(speed);
@@ -312,18 +313,18 @@ public final class GenericEvent extends Component {
 		int singularColor = (pieceCount << 24) | (red << 16) | (green << 8)
 				| blue;
 
-		fillOverlay(GameScreen.instance.overlay, singularColor);
+		fillOverlay(Game.instance.pixelBuffer, singularColor);
 
 		for (int i = 0; i < steps; i++) {
-			GameScreen.instance.drawScene();
+			Game.instance.redraw();
 
 			// Frame i stacks steps - i overlay layers, so the scene is revealed step by step. The
 			// last frame still carries one layer.
 			for (int j = i; j < steps; j++) {
-				drawOverlay(GameScreen.instance.graphics, GameScreen.instance.overlay);
+				drawOverlay(Game.instance.graphics, Game.instance.pixelBuffer);
 			}
 
-			GameScreen.instance.canvas.flushGraphics();
+			Game.instance.canvas.flushGraphics();
 			TitleScreen.sleepMillis(30);
 		}
 	}
@@ -337,7 +338,7 @@ public final class GenericEvent extends Component {
 		int green = this.green;
 		int blue = this.blue;
 		int steps = this.steps;
-		int[] prevScreen = new int[GameScreen.instance.overlay.length];
+		int[] prevScreen = new int[Game.instance.pixelBuffer.length];
 
 		// The per-frame alpha is kind / steps, drawn once per frame over the previous frame
 		// without redrawing the scene, so the tint builds up. For example, kind 200 and steps 4
@@ -346,17 +347,17 @@ public final class GenericEvent extends Component {
 				| (green << 8) | blue;
 		int endColor = (pieceCount << 24) | (red << 16) | (green << 8) | blue;
 
-		fillOverlay(GameScreen.instance.overlay, startColor);
+		fillOverlay(Game.instance.pixelBuffer, startColor);
 		fillOverlay(prevScreen, endColor);
 
 		for (int i = 0; i < steps; i++) {
-			 drawOverlay(GameScreen.instance.graphics,
-					GameScreen.instance.overlay);
-			GameScreen.instance.canvas.flushGraphics();
+			 drawOverlay(Game.instance.graphics,
+					Game.instance.pixelBuffer);
+			Game.instance.canvas.flushGraphics();
 			TitleScreen.sleepMillis(100);
 		}
 		// The array filled with the full alpha kind becomes the lasting tint once the fade ends.
-		GameScreen.instance.tint = prevScreen;
+		Game.instance.overlay = prevScreen;
 	}
 
 	/**
@@ -369,47 +370,47 @@ public final class GenericEvent extends Component {
 
 		// weatherType is stored before any image loads, so it stays set even if loading fails.
 		// Climate values other than 0 to 3 change nothing else.
-		GameScreen.instance.weatherType = climate;
+		Game.instance.weatherType = climate;
 
 		try {
 			if (climate == 0) {
-				GameScreen.instance.snowSprite = null;
-				GameScreen.instance.rainSprite = null;
-				GameScreen.instance.particleFrames = null;
-				GameScreen.instance.particleSpeeds = null;
-				GameScreen.instance.particleDrifts = null;
-				GameScreen.instance.particleXs = null;
-				GameScreen.instance.particleYs = null;
+				Game.instance.snowSprite = null;
+				Game.instance.rainSprite = null;
+				Game.instance.particleFrames = null;
+				Game.instance.particleSpeeds = null;
+				Game.instance.particleDrifts = null;
+				Game.instance.particleXs = null;
+				Game.instance.particleYs = null;
 
 			} else if (climate == 1) {
 
 				Image randFlake = Image
 						.createImage("/images/snow.png");
-				GameScreen.instance.snowSprite = new Sprite(randFlake, 16, 16);
-				GameScreen.instance.particleCount = pieces;
-				GameScreen.instance.weatherSpeed = speed;
+				Game.instance.snowSprite = new Sprite(randFlake, 16, 16);
+				Game.instance.particleCount = pieces;
+				Game.instance.weatherSpeed = speed;
 
-				GameScreen.instance.particleFrames = new int[pieces];
-				GameScreen.instance.particleDrifts = new float[pieces];
-				GameScreen.instance.particleSpeeds = new int[pieces];
-				GameScreen.instance.particleXs = new int[pieces];
-				GameScreen.instance.particleYs = new int[pieces];
+				Game.instance.particleFrames = new int[pieces];
+				Game.instance.particleDrifts = new float[pieces];
+				Game.instance.particleSpeeds = new int[pieces];
+				Game.instance.particleXs = new int[pieces];
+				Game.instance.particleYs = new int[pieces];
 
 				for (int i = 0; i < pieces; i++) {
 					// Speed is 1 to 3, because the remainder lies in -2 to 2 before abs.
-					GameScreen.instance.particleSpeeds[i] = Math
-							.abs(CharacterSprite.random.nextInt() % 3) + 1;
+					Game.instance.particleSpeeds[i] = Math
+							.abs(Character.random.nextInt() % 3) + 1;
 					// Drift lies in -19 to 19, because the remainder keeps the sign of nextInt.
-					GameScreen.instance.particleDrifts[i] = ((CharacterSprite.random.nextInt() % 20));
+					Game.instance.particleDrifts[i] = ((Character.random.nextInt() % 20));
 					// x lies within map width minus one on either side of originX. A map width of
 					// 0 throws ArithmeticException.
-					GameScreen.instance.particleXs[i] = CharacterSprite.random
+					Game.instance.particleXs[i] = Character.random
 							.nextInt()
-							% GameScreen.instance.map.width
+							% Game.instance.map.pixelWidth
 							+ TitleScreen.originX;
-					GameScreen.instance.particleYs[i] = Math.abs(CharacterSprite.random
-							.nextInt() % GameScreen.instance.map.height);
-					GameScreen.instance.particleFrames[i] = Math.abs(CharacterSprite.random
+					Game.instance.particleYs[i] = Math.abs(Character.random
+							.nextInt() % Game.instance.map.pixelHeight);
+					Game.instance.particleFrames[i] = Math.abs(Character.random
 							.nextInt() % 3);
 				}
 
@@ -417,55 +418,55 @@ public final class GenericEvent extends Component {
 
 				Image randRain = Image
 						.createImage("/images/rain.png");
-				GameScreen.instance.rainSprite = new Sprite(randRain, 16, 16);
-				GameScreen.instance.particleCount = pieces;
-				GameScreen.instance.weatherSpeed = speed;
+				Game.instance.rainSprite = new Sprite(randRain, 16, 16);
+				Game.instance.particleCount = pieces;
+				Game.instance.weatherSpeed = speed;
 
-				GameScreen.instance.particleFrames = new int[pieces];
-				GameScreen.instance.particleSpeeds = new int[pieces];
-				GameScreen.instance.particleXs = new int[pieces];
-				GameScreen.instance.particleYs = new int[pieces];
+				Game.instance.particleFrames = new int[pieces];
+				Game.instance.particleSpeeds = new int[pieces];
+				Game.instance.particleXs = new int[pieces];
+				Game.instance.particleYs = new int[pieces];
 
 				for (int i = 0; i < pieces; i++) {
-					GameScreen.instance.particleXs[i] = CharacterSprite.random
+					Game.instance.particleXs[i] = Character.random
 							.nextInt()
-							% GameScreen.instance.map.width
+							% Game.instance.map.pixelWidth
 							+ TitleScreen.originX;
 					// Unlike snow, the rain y is not passed through abs, so it may be negative
 					// down to -(height - 1).
-					GameScreen.instance.particleYs[i] = CharacterSprite.random.nextInt()
-							% GameScreen.instance.map.height;
-					GameScreen.instance.particleSpeeds[i] = speed;
+					Game.instance.particleYs[i] = Character.random.nextInt()
+							% Game.instance.map.pixelHeight;
+					Game.instance.particleSpeeds[i] = speed;
 				}
 
 			} else if (climate == 3) {
 
-				for (int i = 0; i < GameScreen.instance.overlay.length; i++) {
-					GameScreen.instance.overlay[i] = -1996488705;
+				for (int i = 0; i < Game.instance.pixelBuffer.length; i++) {
+					Game.instance.pixelBuffer[i] = -1996488705;
 				}
 
 				Image randRain = Image
 						.createImage("/images/rain.png");
-				GameScreen.instance.rainSprite = new Sprite(randRain, 16, 16);
-				GameScreen.instance.particleCount = pieces;
-				GameScreen.instance.weatherSpeed = speed;
+				Game.instance.rainSprite = new Sprite(randRain, 16, 16);
+				Game.instance.particleCount = pieces;
+				Game.instance.weatherSpeed = speed;
 
-				GameScreen.instance.particleFrames = new int[pieces];
+				Game.instance.particleFrames = new int[pieces];
 				// Climate 3 keeps a single drift value, speed / 2 in integer division, rather than
 				// one per particle.
-				GameScreen.instance.particleDrifts = new float[]{speed / 2};
-				GameScreen.instance.particleSpeeds = new int[pieces];
-				GameScreen.instance.particleXs = new int[pieces];
-				GameScreen.instance.particleYs = new int[pieces];
+				Game.instance.particleDrifts = new float[]{speed / 2};
+				Game.instance.particleSpeeds = new int[pieces];
+				Game.instance.particleXs = new int[pieces];
+				Game.instance.particleYs = new int[pieces];
 
 				for (int i = 0; i < pieces; i++) {
-					GameScreen.instance.particleXs[i] = CharacterSprite.random
+					Game.instance.particleXs[i] = Character.random
 							.nextInt()
-							% GameScreen.instance.map.width
+							% Game.instance.map.pixelWidth
 							+ TitleScreen.originX;
-					GameScreen.instance.particleYs[i] = CharacterSprite.random.nextInt()
-							% GameScreen.instance.map.height;
-					GameScreen.instance.particleSpeeds[i] = speed;
+					Game.instance.particleYs[i] = Character.random.nextInt()
+							% Game.instance.map.pixelHeight;
+					Game.instance.particleSpeeds[i] = speed;
 				}
 			}
 
@@ -483,7 +484,7 @@ public final class GenericEvent extends Component {
 		int times = this.green;
 
 		int left = 1;
-		int previous = GameScreen.instance.offsetX;
+		int previous = Game.instance.cameraX;
 
 		// The counter advances by sleepTime, so times acts as a duration. For example, times 300
 		// with sleepTime 50 gives 6 frames alternating left and right. The loop ends only if
@@ -491,22 +492,22 @@ public final class GenericEvent extends Component {
 		for (int i = 0; i < times; i += sleepTime) {
 
 			if (left == 1) {
-				GameScreen.instance.offsetX -= displacement;
+				Game.instance.cameraX -= displacement;
 				left = 0;
 			} else {
-				GameScreen.instance.offsetX += displacement;
+				Game.instance.cameraX += displacement;
 				left = 1;
 			}
 
-			TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
-			GameScreen.instance.drawScene();
-			GameScreen.instance.canvas.flushGraphics();
+			TitleScreen.fillScreen(Game.instance.graphics, 0);
+			Game.instance.redraw();
+			Game.instance.canvas.flushGraphics();
 
 			TitleScreen.sleepMillis(sleepTime);
 
 			// Restoring the offset every frame keeps each shift relative to the starting position,
 			// and the screen ends unshifted.
-			GameScreen.instance.offsetX = previous;
+			Game.instance.cameraX = previous;
 		}
 	}
 
@@ -518,9 +519,9 @@ public final class GenericEvent extends Component {
 		int frameIndex = this.red;
 		String targetCharacterImageName = this.imageName;
 
-		for (int j = 0; j < GameScreen.instance.map.events.size(); j++) {
+		for (int j = 0; j < Game.instance.map.groups.size(); j++) {
 
-			EventGroup eg = (EventGroup) GameScreen.instance.map.events
+			Effect eg = (Effect) Game.instance.map.groups
 					.elementAt(j);
 
 			// A kind of -1 targets the player; any other value targets the first event group whose
@@ -528,24 +529,24 @@ public final class GenericEvent extends Component {
 			if (targetIndicator == -1) {
 
 				if (targetCharacterImageName == null) {
-					((CharacterSprite) GameScreen.instance.player).imagePath = "";
-					((CharacterSprite) GameScreen.instance.player).loadImage(
-							((CharacterSprite) GameScreen.instance.player).imagePath,
+					((MapObject) Game.instance.player).message = "";
+					((MapObject) Game.instance.player).setText(
+							((MapObject) Game.instance.player).message,
 							3, 4);
 
 				} else {
-					((CharacterSprite) GameScreen.instance.player).imagePath = targetCharacterImageName;
-					((CharacterSprite) GameScreen.instance.player).loadImage(
-							((CharacterSprite) GameScreen.instance.player).imagePath,
+					((MapObject) Game.instance.player).message = targetCharacterImageName;
+					((MapObject) Game.instance.player).setText(
+							((MapObject) Game.instance.player).message,
 							3, 4);
 
-					((Sprite) GameScreen.instance.player).setFrame(frameIndex);
-					((CharacterSprite) GameScreen.instance.player).setBaseFrame(
+					((Sprite) Game.instance.player).setFrame(frameIndex);
+					((MapObject) Game.instance.player).setAnimation(
 							frameIndex);
 
 				}
 
-				GameScreen.instance.repaintScene();
+				Game.instance.repaintScene();
 
 				break;
 			} else {
@@ -553,20 +554,20 @@ public final class GenericEvent extends Component {
 				if (eg.typeId == targetIndicator) {
 
 					if (targetCharacterImageName == null) {
-						eg.motion.imagePath = targetCharacterImageName;
-						eg.motion.loadImage(eg.motion.imagePath,
+						eg.motion.message = targetCharacterImageName;
+						eg.motion.setText(eg.motion.message,
 								3, 4);
 
 					} else {
-						eg.motion.imagePath = targetCharacterImageName;
-						eg.motion.loadImage(eg.motion.imagePath,
+						eg.motion.message = targetCharacterImageName;
+						eg.motion.setText(eg.motion.message,
 								3, 4);
 
 						eg.motion.setFrame(frameIndex);
-						eg.motion.setBaseFrame(frameIndex);
+						eg.motion.setAnimation(frameIndex);
 					}
 
-					GameScreen.instance.repaintScene();
+					Game.instance.repaintScene();
 
 					break;
 				}
@@ -585,10 +586,10 @@ public final class GenericEvent extends Component {
 		switch (direction) {
 			case 0 :
 	
-				for (int i = 0; i < CharacterSprite.upFrames.length; i++) {
-					movingCharacter.setFrame(CharacterSprite.upFrames[i]);
+				for (int i = 0; i < MapObject.upFrames.length; i++) {
+					movingCharacter.setFrame(MapObject.upFrames[i]);
 		
-					GameScreen.instance.repaintScene();
+					Game.instance.repaintScene();
 					TitleScreen.sleepMillis(50);
 				}
 		
@@ -596,9 +597,9 @@ public final class GenericEvent extends Component {
 		
 			case 3 :
 				
-				for (int i = 0; i < CharacterSprite.rightFrames.length; i++) {
-					movingCharacter.setFrame(CharacterSprite.rightFrames[i]);
-					GameScreen.instance.repaintScene();
+				for (int i = 0; i < MapObject.rightFrames.length; i++) {
+					movingCharacter.setFrame(MapObject.rightFrames[i]);
+					Game.instance.repaintScene();
 					TitleScreen.sleepMillis(50);
 				}
 
@@ -606,10 +607,10 @@ public final class GenericEvent extends Component {
 
 			case 6 :
 
-				for (int i = 0; i < CharacterSprite.downFrames.length; i++) {
-					movingCharacter.setFrame(CharacterSprite.downFrames[i]);
+				for (int i = 0; i < MapObject.downFrames.length; i++) {
+					movingCharacter.setFrame(MapObject.downFrames[i]);
 
-					GameScreen.instance.repaintScene();
+					Game.instance.repaintScene();
 					TitleScreen.sleepMillis(50);
 				}
 
@@ -617,10 +618,10 @@ public final class GenericEvent extends Component {
 
 			case 9 :
 
-				for (int i = 0; i < CharacterSprite.leftFrames.length; i++) {
-					movingCharacter.setFrame(CharacterSprite.leftFrames[i]);
+				for (int i = 0; i < MapObject.leftFrames.length; i++) {
+					movingCharacter.setFrame(MapObject.leftFrames[i]);
 
-					GameScreen.instance.repaintScene();
+					Game.instance.repaintScene();
 					TitleScreen.sleepMillis(50);
 				}
 
@@ -654,40 +655,40 @@ public final class GenericEvent extends Component {
 					.createImage("/images/system/frame.png");
 			Image staticTitleLogoImage = Image
 					.createImage("/images/system/logo.png");
-			 fillOverlay(GameScreen.instance.overlay, 352321536);
+			 fillOverlay(Game.instance.pixelBuffer, 352321536);
 
 			// Held keys are released first so a press from an earlier screen is not taken as input
 			// here.
-			TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+			TitleScreen.waitKeysReleased(Game.instance.canvas);
 			 for(int i = 0; i < 5; i++) {
 
-				TitleScreen.fillScreen(GameScreen.instance.graphics, 16777215);
+				TitleScreen.fillScreen(Game.instance.graphics, 16777215);
 				drawIntroFrame(cloud1, cloud2, staticTitleFrameImage,
 						staticTitleLogoImage, cloudYPos);
 				// Frame i stacks 5 - i overlay layers, from 5 down to 1, before the clean frame
 				// that follows.
 				for (int j = i; j < 5; j++) {
-					drawOverlay(GameScreen.instance.graphics, GameScreen.instance.overlay);
+					drawOverlay(Game.instance.graphics, Game.instance.pixelBuffer);
 				}
-				GameScreen.instance.canvas.flushGraphics();
+				Game.instance.canvas.flushGraphics();
 				TitleScreen.sleepMillis(100);
 			}
 
-			TitleScreen.fillScreen(GameScreen.instance.graphics, 16777215);
+			TitleScreen.fillScreen(Game.instance.graphics, 16777215);
 			drawIntroFrame(cloud1, cloud2, staticTitleFrameImage,
 					staticTitleLogoImage, cloudYPos);
-			GameScreen.instance.canvas.flushGraphics();
+			Game.instance.canvas.flushGraphics();
 
-			TitleScreen.waitForKey(GameScreen.instance.canvas, 256);
-			 fillOverlay(GameScreen.instance.overlay, 1426063360);
+			TitleScreen.waitForKey(Game.instance.canvas, 256);
+			 fillOverlay(Game.instance.pixelBuffer, 1426063360);
 			// The scene is not redrawn here, so the layers pile up across frames: 0, 1, 2, 3 and
 			// 4, for 10 in total.
 			for (int i = 0; i < 5; i++) {
 
 				for (int j = 0; j < i; j++) {
-					drawOverlay(GameScreen.instance.graphics, GameScreen.instance.overlay);
+					drawOverlay(Game.instance.graphics, Game.instance.pixelBuffer);
 				}
-				GameScreen.instance.canvas.flushGraphics();
+				Game.instance.canvas.flushGraphics();
 				TitleScreen.sleepMillis(33);
 			}
 
@@ -698,7 +699,7 @@ public final class GenericEvent extends Component {
 		// The intro images are unreachable by this point, so the collection request can reclaim
 		// them.
 		System.gc();
-		TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+		TitleScreen.waitKeysReleased(Game.instance.canvas);
 	}
 
 	/**
@@ -721,16 +722,16 @@ public final class GenericEvent extends Component {
 		cloud1.move(1, 0);
 		cloud2.move(1, 0);
 
-		cloud1.paint(GameScreen.instance.graphics);
-		cloud2.paint(GameScreen.instance.graphics);
+		cloud1.paint(Game.instance.graphics);
+		cloud2.paint(Game.instance.graphics);
 
-		GameScreen.instance.graphics.drawImage(staticTitleFrameImage, TitleScreen.originX,
+		Game.instance.graphics.drawImage(staticTitleFrameImage, TitleScreen.originX,
 				TitleScreen.originY, 0);
-		GameScreen.instance.graphics.drawImage(staticTitleLogoImage, TitleScreen.originX
+		Game.instance.graphics.drawImage(staticTitleLogoImage, TitleScreen.originX
 				+ titleLogoXOffset, cloudYPos + titleLogoYOffset,
 				0);
 
-		TitleScreen.clearBars(GameScreen.instance.graphics);
+		TitleScreen.clearBars(Game.instance.graphics);
 
 	}
 
@@ -744,18 +745,18 @@ public final class GenericEvent extends Component {
 		final int textXOffset = 4;
 		final int textYOffset = 30;
 
-		TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+		TitleScreen.waitKeysReleased(Game.instance.canvas);
 
-		GameScreen.instance.graphics.setColor(0);
-		GameScreen.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
-		GameScreen.instance.graphics.setColor(16777215);
+		Game.instance.graphics.setColor(0);
+		Game.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
+		Game.instance.graphics.setColor(16777215);
 
 		int i = 0;
 		// Line i is drawn at originY + 30 + i * lineHeight, so lines are spaced one lineHeight
 		// apart.
 		while (i < lines.length) {
 
-			GameScreen.instance.graphics.drawString(lines[i], TitleScreen.originX
+			Game.instance.graphics.drawString(lines[i], TitleScreen.originX
 					+ textXOffset,
 					TitleScreen.originY + textYOffset
 							+ (i * TitleScreen.lineHeight),
@@ -764,17 +765,17 @@ public final class GenericEvent extends Component {
 			i++;
 		}
 
-		GameScreen.instance.graphics.drawImage(GameScreen.instance.promptImage, TitleScreen.originX
+		Game.instance.graphics.drawImage(Game.instance.panelImage, TitleScreen.originX
 				+ faceXOffset, TitleScreen.originY + faceYOffset, 0);
 
-		GameScreen.instance.canvas.flushGraphics();
+		Game.instance.canvas.flushGraphics();
 
 		// This busy-waits until any key is held. The releases before and after stop a held key
 		// from skipping the dialog or carrying over to the next screen.
-		while (GameScreen.instance.canvas.getKeyStates() == 0) {
+		while (Game.instance.canvas.getKeyStates() == 0) {
 		}
 
-		TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+		TitleScreen.waitKeysReleased(Game.instance.canvas);
 
 	}
 

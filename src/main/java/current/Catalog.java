@@ -1,0 +1,63 @@
+package current;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The one catalog of items and characters.
+ */
+public class Catalog
+{
+    private Hashtable items = new Hashtable();
+
+    /** The item of this id, read once from its resource. */
+    public ResultEntry getItem(int id)
+    {
+        Integer key = new Integer(id);
+        ResultEntry item = (ResultEntry) items.get(key);
+        if (item == null)
+        {
+            item = new ResultEntry(id);
+            items.put(key, item);
+        }
+        return item;
+    }
+
+    /** The character of this id from the party's character list, else its base data. */
+    public CharacterData getActor(int id)
+    {
+        Vector all = RPGMIDlet.instance.itemList.characters;
+        for (int i = 0; i < all.size(); i++)
+        {
+            CharacterData actor = (CharacterData) all.elementAt(i);
+            if (actor.id == id)
+            {
+                return actor;
+            }
+        }
+        return new CharacterData(id);
+    }
+
+    /** Adds count (negative: removes) of item id to the player's items; an entry at 0 goes away. */
+    public void grant(int id, int count)
+    {
+        Vector owned = RPGMIDlet.instance.player.items;
+        for (int i = 0; i < owned.size(); i++)
+        {
+            int[] entry = (int[]) owned.elementAt(i);
+            if (entry[0] == id)
+            {
+                entry[1] += count;
+                if (entry[1] <= 0)
+                {
+                    owned.removeElementAt(i);
+                }
+                return;
+            }
+        }
+        if (count > 0)
+        {
+            owned.addElement(new int[] {id, count});
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package current;
+
+import java.util.Vector;
+
+public class Player2
+{
+    public int money;
+    // elements are int[] {id, count}
+    public Vector items = new Vector();
+    public Vector equipment = new Vector();
+}

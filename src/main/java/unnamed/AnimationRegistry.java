@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * The save data of one game (switches, variables, position, per-map event bytes, payments), the settings read
+ * from /text/set and the lookup of animation entries under /file/anim/.
+ */
+public class AnimationRegistry
+{
+    public static final int SWITCH_COUNT = 200;
+    public static final int VARIABLE_COUNT = 100;
+    public static final int MAP_COUNT = 64;
+    public static final int MAP_EVENTS = 64;
+    public static final int PAYMENT_SLOTS = 8;
+
+    public static boolean enabled = true;
+    public static String gameTitle = "";
+    public static String gameVersion = "";
+    public static boolean vibrationEnabled;
+
+    public boolean[] switches = new boolean[SWITCH_COUNT];
+    public int[] variables = new int[VARIABLE_COUNT];
+    // kept in the flag store, which a new game does not clear
+    public boolean[] flags = new boolean[SWITCH_COUNT];
+    public int[] stats = new int[VARIABLE_COUNT];
+    public String heroName;
+    public int mapId;
+    public byte startX;
+    public byte startY;
+    public byte direction;
+    public byte playerFrame;
+    public byte playerState;
+    public int[] paidCounts = new int[PAYMENT_SLOTS];
+    public int purchaseCount;
+    // one key per map; its buffer holds a byte per event of that map
+    public int[] imageKeys = new int[MAP_COUNT];
+    private byte[][] buffers = new byte[MAP_COUNT][MAP_EVENTS];
+
+    public AnimationRegistry()
+    {
+        for (int i = 0; i < MAP_COUNT; i++)
+        {
+            this.imageKeys[i] = i;
+        }
+    }
+
+    public byte[] getImageBuffer(int key)
+    {
+        if (key < 0 || key >= MAP_COUNT)
+        {
+            return null;
+        }
+        return this.buffers[key];
+    }
+
+    public byte[] readFlags(int mapId)
+    {
+        return getImageBuffer(mapId);
+    }
+
+    public static Animation get(int id)
+    {
+        InputStream is = AnimationRegistry.class.getResourceAsStream("/file/anim/" + id);
+        if (is == null)
+        {
+            return null;
+        }
+        Animation a = new Animation();
+        try
+        {
+            DataInputStream dis = new DataInputStream(is);
+            a.imageName = dis.readUTF();
+            a.frameCount = dis.readInt();
+            a.frames = new int[a.frameCount];
+            for (int i = 0; i < a.frameCount; i++)
+            {
+                a.frames[i] = dis.readInt();
+            }
+            a.offsetX = dis.readInt();
+            a.offsetY = dis.readInt();
+            dis.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        return a;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+//////////////////////////////////////////////////////////////////////////////
+
+/**
+ * Command 11: the screen flashes to a colour of the palette (0 bgColor, 1 to 8 colorA to
+ * colorH) over fade steps and back to the scene over as many.
+ */
+public final class FadeCommand extends Component
+{
+
+	private int cindex;
+	private int fade;
+
+	FadeCommand(int cindex, int fade)
+	{
+		this.type = 11;
+		this.cindex = cindex;
+		this.fade = fade;
+	}
+
+	final void run()
+	{
+		int[] palette = {TitleScreen.bgColor, TitleScreen.colorA, TitleScreen.colorB, TitleScreen.colorC,
+				TitleScreen.colorD, TitleScreen.colorE, TitleScreen.colorF, TitleScreen.colorG, TitleScreen.colorH};
+		int steps = Math.max(1, this.fade);
+		Game game = Game.instance;
+		fillOverlay(game.pixelBuffer, ((255 / steps) << 24) | (palette[this.cindex] & 0xFFFFFF));
+		// Layers 1..steps, then steps-1..0 over the redrawn scene.
+		for (int i = 1; i < 2 * steps; i++)
+		{
+			game.redraw();
+			int layers = i <= steps ? i : 2 * steps - i;
+			for (int j = 0; j < layers; j++)
+			{
+				drawOverlay(game.graphics, game.pixelBuffer);
+			}
+			game.canvas.flushGraphics();
+			TitleScreen.sleepMillis(50);
+		}
+		game.repaintScene();
+	}
+}

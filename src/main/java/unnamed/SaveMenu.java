@@ -1,0 +1,390 @@
+package unnamed;
+
+import current.CharacterData;
+import current.RPGMIDlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The record stores: the save store (records 1-10 and one per map from 11 on, read by TitleScreen.loadGame),
+ * the flag store (records 1 and 2, kept across new games) and the data store (record 1, the clear record).
+ */
+public class SaveMenu
+{
+    private static final String SAVE_STORE = "save";
+    private static final String FLAG_STORE = "flag";
+    private static final String DATA_STORE = "data";
+    // the store that initRecords and initImageRecords fill
+    public String recordStoreName = SAVE_STORE;
+
+    public SaveMenu()
+    {
+    }
+
+    public SaveMenu(GameCanvas canvas, Graphics graphics)
+    {
+    }
+
+    public static boolean storeExists(String name)
+    {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++)
+        {
+            if (names[i].equals(name))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void closeStore(RecordStore store)
+    {
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    // complete: the store must also hold its fixed records
+    private static boolean exists(String name, int records, boolean complete)
+    {
+        if (!storeExists(name))
+        {
+            return false;
+        }
+        RecordStore store = open(name, false);
+        try
+        {
+            return store != null && (!complete || store.getNumRecords() >= records);
+        }
+        catch (RecordStoreException e)
+        {
+            return false;
+        }
+        finally
+        {
+            closeStore(store);
+        }
+    }
+
+    private static RecordStore open(String name, boolean create)
+    {
+        try
+        {
+            return RecordStore.openRecordStore(name, create);
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // Records are only ever added in order, so record id n exists when n is below the next id.
+    private static void put(RecordStore store, int id, byte[] data, boolean overwrite) throws RecordStoreException
+    {
+        if (id < store.getNextRecordID())
+        {
+            if (overwrite)
+            {
+                store.setRecord(id, data, 0, data.length);
+            }
+        }
+        else
+        {
+            store.addRecord(data, 0, data.length);
+        }
+    }
+
+    public boolean saveStoreExists(boolean complete)
+    {
+        return exists(SAVE_STORE, 10, complete);
+    }
+
+    public boolean flagStoreExists(boolean complete)
+    {
+        return exists(FLAG_STORE, 2, complete);
+    }
+
+    public boolean dataStoreExists(boolean complete)
+    {
+        return exists(DATA_STORE, 1, complete);
+    }
+
+    public RecordStore openSaveStore()
+    {
+        return open(SAVE_STORE, false);
+    }
+
+    public RecordStore openFlagStore()
+    {
+        return open(FLAG_STORE, false);
+    }
+
+    public void createFlagStore(boolean create, boolean value)
+    {
+        AnimationRegistry state = new AnimationRegistry();
+        for (int i = 0; i < state.flags.length; i++)
+        {
+            state.flags[i] = value;
+        }
+        RecordStore store = open(FLAG_STORE, create);
+        try
+        {
+            put(store, 1, flagBytes(state), false);
+            put(store, 2, statBytes(state), false);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    public void createSaveStore(AnimationRegistry state, byte[] packedData, boolean create, boolean overwrite)
+    {
+        RecordStore store = open(SAVE_STORE, create);
+        try
+        {
+            writeRecords(store, state, packedData, overwrite);
+            writeImageRecords(store, state, overwrite);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    public void initRecords(AnimationRegistry state)
+    {
+        RecordStore store = open(this.recordStoreName, true);
+        try
+        {
+            writeRecords(store, state, pack(state), false);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    public void initImageRecords(AnimationRegistry state)
+    {
+        RecordStore store = open(this.recordStoreName, true);
+        try
+        {
+            writeImageRecords(store, state, false);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    // the clear record: 1 once the game has been finished
+    public byte[] defaultData()
+    {
+        return new byte[] {0};
+    }
+
+    public void createDataStore(byte[] data, boolean overwrite)
+    {
+        RecordStore store = open(DATA_STORE, true);
+        try
+        {
+            put(store, 1, data, overwrite);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    /** Whether the clear record holds the given state (the ending asks before it overwrites a clear). */
+    public boolean runDialog(boolean cleared)
+    {
+        RecordStore store = open(DATA_STORE, false);
+        try
+        {
+            return store != null && store.getRecord(1)[0] == (cleared ? 1 : 0);
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+        finally
+        {
+            closeStore(store);
+        }
+    }
+
+    /** Writes the clear record. */
+    public void finish(boolean create, boolean cleared)
+    {
+        RecordStore store = open(DATA_STORE, create);
+        try
+        {
+            put(store, 1, new byte[] {(byte) (cleared ? 1 : 0)}, true);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    /** Saves the whole game: the save store and both flag store records. */
+    public void save(AnimationRegistry state)
+    {
+        createSaveStore(state, pack(state), true, true);
+        persistSwitches(state);
+        persistVariables(state);
+    }
+
+    public void persistSwitches(AnimationRegistry state)
+    {
+        writeFlagRecord(1, flagBytes(state));
+    }
+
+    public void persistVariables(AnimationRegistry state)
+    {
+        writeFlagRecord(2, statBytes(state));
+    }
+
+    private void writeFlagRecord(int id, byte[] data)
+    {
+        RecordStore store = open(FLAG_STORE, true);
+        try
+        {
+            put(store, id, data, true);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    // one byte per flag, 0 for a set flag
+    private static byte[] flagBytes(AnimationRegistry state)
+    {
+        byte[] data = new byte[state.flags.length];
+        for (int i = 0; i < data.length; i++)
+        {
+            data[i] = (byte) (state.flags[i] ? 0 : 1);
+        }
+        return data;
+    }
+
+    private static byte[] statBytes(AnimationRegistry state)
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try
+        {
+            for (int i = 0; i < state.stats.length; i++)
+            {
+                out.writeInt(state.stats[i]);
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] pack(AnimationRegistry state)
+    {
+        return new GameDataPacker(state.heroName == null ? "" : state.heroName, state.mapId, state.startX, state.startY,
+                state.direction, state.playerFrame, state.playerState,
+                MapData.currentSound == null ? "" : MapData.currentSound).toBytes();
+    }
+
+    // records 1-6 the characters, 7 money and items, 8 the packed position, 9 the switches, 10 the variables
+    private static void writeRecords(RecordStore store, AnimationRegistry state, byte[] packedData, boolean overwrite)
+            throws IOException, RecordStoreException
+    {
+        Vector characters = RPGMIDlet.instance.itemList.characters;
+        for (int index = 1; index < 7; index++)
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(index - 1 < characters.size());
+            if (index - 1 < characters.size())
+            {
+                ((CharacterData) characters.elementAt(index - 1)).write(out);
+            }
+            put(store, index, bytes.toByteArray(), overwrite);
+        }
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(RPGMIDlet.instance.player.money);
+        writePairs(out, RPGMIDlet.instance.player.items);
+        writePairs(out, RPGMIDlet.instance.player.equipment);
+        put(store, 7, bytes.toByteArray(), overwrite);
+        put(store, 8, packedData, overwrite);
+
+        byte[] switches = new byte[state.switches.length];
+        for (int i = 0; i < switches.length; i++)
+        {
+            switches[i] = (byte) (state.switches[i] ? 0 : 1);
+        }
+        put(store, 9, switches, overwrite);
+
+        bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        for (int i = 0; i < state.variables.length; i++)
+        {
+            out.writeInt(state.variables[i]);
+        }
+        put(store, 10, bytes.toByteArray(), overwrite);
+    }
+
+    private static void writePairs(DataOutputStream out, Vector pairs) throws IOException
+    {
+        out.writeInt(pairs.size());
+        for (int i = 0; i < pairs.size(); i++)
+        {
+            int[] pair = (int[]) pairs.elementAt(i);
+            out.writeInt(pair[0]);
+            out.writeInt(pair[1]);
+        }
+    }
+
+    // from record 11 on, one record per key that has a buffer, in key order
+    private static void writeImageRecords(RecordStore store, AnimationRegistry state, boolean overwrite)
+            throws RecordStoreException
+    {
+        int id = 11;
+        for (int i = 0; i < state.imageKeys.length; i++)
+        {
+            byte[] buffer = state.getImageBuffer(state.imageKeys[i]);
+            if (buffer != null)
+            {
+                put(store, id++, buffer, overwrite);
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A mini-game's settings (LevelScene.config). Scenes are AnimationRegistry ids as decimal text, or
+ * a character sheet name when the matching hidden flag is set; "" or "0" means none.
+ */
+public final class StageConfig
+{
+    int levelType;
+    String entryScene;
+    boolean entryHidden;
+    String midScene;
+    boolean midHidden;
+    String resultScene;
+    String endScene;
+    String finalScene;
+    boolean finalHidden;
+    String musicFile;
+    String soundA;
+    String soundB;
+    int[] spawnData;
+
+    /**
+     * int levelType · UTF entryScene · bool entryHidden · UTF midScene · bool midHidden · UTF
+     * resultScene · UTF endScene · UTF finalScene · bool finalHidden · UTF musicFile · UTF soundA ·
+     * UTF soundB · int n · n × int spawnData (catalog id, weight % pairs)
+     */
+    StageConfig(DataInputStream in) throws IOException
+    {
+        levelType = in.readInt();
+        entryScene = in.readUTF();
+        entryHidden = in.readBoolean();
+        midScene = in.readUTF();
+        midHidden = in.readBoolean();
+        resultScene = in.readUTF();
+        endScene = in.readUTF();
+        finalScene = in.readUTF();
+        finalHidden = in.readBoolean();
+        musicFile = in.readUTF();
+        soundA = in.readUTF();
+        soundB = in.readUTF();
+        spawnData = new int[in.readInt()];
+        for (int i = 0; i < spawnData.length; i++)
+        {
+            spawnData[i] = in.readInt();
+        }
+    }
+}

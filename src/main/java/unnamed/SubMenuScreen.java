@@ -1,0 +1,169 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * The options menu of the title: music on/off, volume, controls, credits, version notes and return. The single
+ * screens are also used by the in-game system menu.
+ */
+public class SubMenuScreen
+{
+    // music volume, 0 to 100
+    public static int volume = 100;
+
+    private Sprite cursor;
+    private GameCanvas canvas;
+    private Graphics graphics;
+
+    public SubMenuScreen(Sprite cursor, GameCanvas canvas, Graphics graphics)
+    {
+        this.cursor = cursor;
+        this.canvas = canvas;
+        this.graphics = graphics;
+    }
+
+    public static void setVolume(Player player, int level)
+    {
+        if (player != null)
+        {
+            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            if (control != null)
+            {
+                control.setLevel(level);
+            }
+        }
+    }
+
+    public static void toggleMusic()
+    {
+        Settings.musicEnabled = !Settings.musicEnabled;
+        if (Settings.musicEnabled)
+        {
+            MapData.playMusic("/sound/", MapData.lastSound, -1);
+        }
+        else
+        {
+            MapData.stopMusic();
+        }
+    }
+
+    public static void changeVolume(int delta)
+    {
+        volume = Math.max(0, Math.min(100, volume + delta));
+        setVolume(MapData.music, volume);
+    }
+
+    public void show()
+    {
+        int selected = 0;
+        TitleScreen.waitKeysReleased(this.canvas);
+        while (true)
+        {
+            String[] labels = {
+                GameText.getMusicLabel() + " " + (Settings.musicEnabled ? GameText.getYesText() : GameText.getNoText()),
+                GameText.getVolumeLabel() + " " + volume, GameText.getControlsLabel(), GameText.getCreditsLabel(),
+                GameText.getVersionNotesLabel(), GameText.getReturnToMenuLabel()
+            };
+            TitleScreen.fillScreen(this.graphics, TitleScreen.bgColor);
+            this.graphics.setColor(TitleScreen.colorA);
+            int x = TitleScreen.originX + 30;
+            int top = TitleScreen.originY + 30;
+            for (int i = 0; i < labels.length; i++)
+            {
+                this.graphics.drawString(labels[i], x, top + TitleScreen.lineHeight * i, 0);
+            }
+            this.cursor.setPosition(x - this.cursor.getWidth() - 4, top + TitleScreen.lineHeight * selected);
+            this.cursor.paint(this.graphics);
+            this.canvas.flushGraphics();
+            TitleScreen.sleepMillis(200);
+            // 2 up, 64 down, 4 left, 32 right, 256 fire; -6 is the left soft key, -7 the right one (back)
+            int key = this.canvas.getKeyStates();
+            if (key == 2)
+            {
+                selected = (selected + labels.length - 1) % labels.length;
+            }
+            else if (key == 64)
+            {
+                selected = (selected + 1) % labels.length;
+            }
+            else if (selected == 1 && (key == 4 || key == 32))
+            {
+                changeVolume(key == 4 ? -10 : 10);
+            }
+            else if (key == -7 || (selected == 5 && (key == 256 || key == -6)))
+            {
+                TitleScreen.waitKeysReleased(this.canvas);
+                return;
+            }
+            else if (key == 256 || key == -6)
+            {
+                if (selected == 0)
+                {
+                    toggleMusic();
+                }
+                else if (selected == 2)
+                {
+                    showControls();
+                }
+                else if (selected == 3)
+                {
+                    showCredits();
+                }
+                else if (selected == 4)
+                {
+                    showVersionNotes();
+                }
+            }
+        }
+    }
+
+    public void showControls()
+    {
+        showLines(GameText.getKeyHelpLines(), GameText.getColorPalette());
+    }
+
+    public void showCredits()
+    {
+        showLines(GameText.getCreditsNames(), null);
+    }
+
+    public void showVersionNotes()
+    {
+        showLines(GameText.getContactInfo(), null);
+    }
+
+    /** Shows the lines a page at a time; a key turns the page and the last page leaves. */
+    private void showLines(String[] lines, int[] colors)
+    {
+        int perPage = 200 / TitleScreen.lineHeight - 2;
+        for (int first = 0; first < lines.length; first += perPage)
+        {
+            TitleScreen.waitKeysReleased(this.canvas);
+            TitleScreen.fillScreen(this.graphics, TitleScreen.bgColor);
+            for (int i = first; i < lines.length && i < first + perPage; i++)
+            {
+                this.graphics.setColor(colors == null ? TitleScreen.colorA : colors[i]);
+                // a missing MIDlet-Description leaves a null line
+                if (lines[i] != null)
+                {
+                    this.graphics.drawString(lines[i], TitleScreen.originX + 8,
+                            TitleScreen.originY + 8 + TitleScreen.lineHeight * (i - first), 0);
+                }
+            }
+            this.graphics.setColor(TitleScreen.colorA);
+            this.graphics.drawString(GameText.getAnyKeyToLeaveText(), TitleScreen.originX + 8,
+                    TitleScreen.originY + 200 - TitleScreen.lineHeight - 4, 0);
+            this.canvas.flushGraphics();
+            while (this.canvas.getKeyStates() == 0)
+            {
+                TitleScreen.sleepMillis(100);
+            }
+        }
+        TitleScreen.waitKeysReleased(this.canvas);
+    }
+}
