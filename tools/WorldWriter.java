@@ -103,8 +103,7 @@ public class WorldWriter
         // Other sections add events to map 1 / map 2 by writing to events1 / events2 before this runs (main calls it
         // last): event(o, typeId, col, row), then per page page(o, ...), commands (message, setSwitch, transfer, or
         // command(o, t) + the record + add(o)), endPage(o); finally endEvent(o). typeIds 1-9 are taken here, use
-        // 10-63. Free tiles: map 1 rows 3-4 x 7-10 and row 7 x 1-8; map 2 row 5 x 2-6 and row 2 x 6-8.
-        // New game: map 1, tile (3, 3), facing down (3), sheet hero.png (AnimationRegistry defaults).
+        // 10-63. Free tiles: map 1 rows 3-4 x 7-10, row 7 x 2-8; map 2 row 5 x 2-6, row 2 x 6-8. New game: map 1 (3, 3).
         png("images/tiles_ground.png", 48, 24, 0x3C8C3C);   // 2 tiles: plain, animated water frame
         png("images/tiles_wall.png", 24, 24, 0x707070);
         png("images/tiles_top.png", 24, 24, 0x1E5A1E);
@@ -140,7 +139,7 @@ public class WorldWriter
         page(o, -1, 2, "", 0, true);
         endPage(o);
         endEvent(o);
-        event(o, 4, 2, 8);                                   // door: touch, to map 2 with its title typed out
+        event(o, 4, 1, 8);                                   // door: touch, to map 2 with its title typed out
         page(o, 1, -1, "", 0, true);
         transfer(o, 2, 5, 5, 1, true);
         endPage(o);
@@ -356,6 +355,118 @@ public class WorldWriter
     // ---- message boxes, portraits (issue 4) ----
     static void writeMessages() throws IOException
     {
+        // map 1, row 7: three people to talk to from row 6 (facing down)
+        png("images/face.png", 40, 56, 0xD09060);            // portrait (mode 0) and its overlay
+        png("images/face_mark.png", 12, 8, 0x802020);
+        png("images/sage.png", 3 * 40, 56, 0x60A0D0);        // 3 cells of 40x56
+        png("images/sage_tall.png", 3 * 40, 96, 0x60A0D0);   // 3 cells of 40x96, taller than the panel
+        for (String dir : new String[] {"file/newsprite/sage", "file2/newsprite/sage", "file/newsprite/sage_tall"})
+        {
+            DataOutputStream o = out(dir);                   // image, cell w, h, frames (ms, effect, shake, colour)
+            boolean tall = dir.endsWith("tall");
+            o.writeUTF(tall ? "sage_tall.png" : "sage.png");
+            o.writeShort(40);
+            o.writeShort(tall ? 96 : 56);
+            o.writeShort(3);
+            for (int i = 0; i < 3; i++)
+            {
+                o.writeShort(200);
+                o.writeShort(0);
+                o.writeByte(0);
+                o.writeByte(0);
+            }
+            o.close();
+        }
+        DataOutputStream o = events1;
+        event(o, 33, 2, 7);                                  // plain text: pages, colours, a variable, panel places
+        page(o, 2, -1, "npc.png", 3, false);
+        variable(o, 30, 0, 0, 42, 0);
+        String text = "Listen well, traveller.\nYou carry #30# coins of courage. Red means danger and blue means calm. "
+            + "These words run over more than one page: press a key when the arrow blinks.";
+        box(o, text, new int[] {0xFFFFFF, 0, text.length(), 0xFFFF00, text.indexOf('#'), text.indexOf('#') + 4,
+            0xFF4040, text.indexOf("Red"), text.indexOf("Red") + 3, 0x60A0FF, text.indexOf("blue"), text.indexOf("blue") + 4},
+            40, true, 0, 0, 0, false, false, 0, null, false, null, 0, 0);
+        box(o, "The middle of the screen.", null, 40, false, 1, 0, 0, false, false, 0, null, false, null, 0, 0);
+        flag(o, 42, true);
+        box(o, "No waiting here.", null, 40, false, 2, 0, 0, false, false, 0, null, false, null, 0, 0);
+        flag(o, 42, false);
+        box(o, "Farewell.", null, 40, false, 2, 0, 0, false, false, 0, null, false, "Sage", 0, 2);
+        endPage(o);
+        endEvent(o);
+        event(o, 34, 4, 7);                                  // a portrait image with an overlay and a name plate
+        page(o, 2, -1, "npc.png", 3, false);
+        box(o, "I am Mira. My face sits at the left of the panel.", null, 40, false, 2, 1, 0, false, false, 0,
+            "face.png", true, "Mira", 0, 0);
+        box(o, "Now it stands above the panel, mirrored.", null, 40, false, 2, 2, 2, false, true, 0,
+            "face.png", true, "Mira", 0, 1);
+        endPage(o);
+        endEvent(o);
+        event(o, 35, 6, 7);                                  // an animated portrait (newsprite) with the outlined name
+        page(o, 2, -1, "npc.png", 3, false);
+        box(o, "I move, mirrored, and my name is on the last line.", null, 40, false, 2, 1, 0, false, true, 1,
+            "sage", true, "Sage", 1, 2);
+        box(o, "On the panel at the right, played once.", null, 40, false, 2, 3, 2, false, false, 2,
+            "sage", false, "Sage", 1, 1);
+        box(o, "Under the panel, the text across it.", null, 40, false, 1, 4, 0, true, false, 1,
+            "sage_tall", true, "Sage", 1, 2);
+        endPage(o);
+        endEvent(o);
+    }
+
+    /**
+     * Command 1: text, colour ranges (colour, start, end triples), ms a character, #n# shown as variable n, panel 0 top/1
+     * middle/2 bottom, box type 0-4 with its align and full-width flag; portrait mode 0 (image with overlay
+     * face_mark.png at (6, 10) when extra) or 1/2 (newsprite, looping when extra); label (or null) in mode 0 (plate
+     * align labelArg) or 1 (on line labelArg).
+     */
+    static void box(DataOutputStream o, String text, int[] ranges, int ms, boolean hashes, int panel, int boxType,
+            int boxParam, boolean boxFlag, boolean mirrored, int mode, String portrait, boolean extra, String label,
+            int labelMode, int labelArg) throws IOException
+    {
+        command(o, 1);
+        ranges = ranges != null ? ranges : new int[] {0xFFFFFF, 0, text.length()};
+        o.writeByte(ranges.length / 3);
+        for (int r : ranges)
+        {
+            o.writeInt(r);
+        }
+        o.writeUTF(text);
+        o.writeInt(ms);
+        o.writeBoolean(hashes);
+        o.writeBoolean(true);
+        o.writeInt(panel);
+        o.writeInt(boxType);
+        if (boxType >= 2)
+        {
+            o.writeInt(boxParam);
+        }
+        if (boxType >= 3)
+        {
+            o.writeBoolean(boxFlag);
+        }
+        if (boxType != 0)
+        {
+            o.writeBoolean(mirrored);
+            o.writeInt(mode);
+            o.writeUTF(portrait);
+            o.writeBoolean(extra);
+            if (mode == 0 && extra)
+            {
+                o.writeUTF("face_mark.png");
+                o.writeInt(6);
+                o.writeInt(10);
+            }
+        }
+        o.writeBoolean(label != null);
+        if (label != null)
+        {
+            o.writeUTF(label);
+            o.writeInt(0xFFFF00);
+            o.writeInt(0x000000);
+            o.writeInt(labelMode);
+            o.writeInt(labelArg);
+        }
+        add(o);
     }
 
     // ---- script events: state, flow, routes, conditions, party, common events, ending (H4) ----
@@ -363,7 +474,7 @@ public class WorldWriter
     {
         // map 1: a door (typeId 40) to the hall, map 40, whose events try the script commands
         event(events1, 40, 10, 3);
-        page(events1, 1, -1, "door.png", 0, false);
+        page(events1, 1, -1, "door.png", 0, true);
         transfer(events1, 40, 1, 8, 2, true);
         endPage(events1);
         endEvent(events1);
@@ -782,11 +893,13 @@ public class WorldWriter
         endEvent(o);
         event(o, 24, 10, 6);                                 // weather: snow, rain, fog with rain, clear, by variable 14
         int[][] weather = {{30, 2, 1}, {20, 6, 2}, {20, 6, 3}, {0, 0, 0}};
+        String[] sky = {"Snow.", "Rain.", "Fog and rain.", "Clear."};
         for (int i = 0; i < weather.length; i++)
         {
             page(o, 2, -1, -1, i == 0 ? -1 : 14, i, -1, -1, "statue.png", 3, false);
             ints(o, 25, weather[i]);
             variable(o, 14, 0, 0, (i + 1) % weather.length, 0);
+            message(o, sky[i], "");
             endPage(o);
         }
         endEvent(o);
@@ -855,6 +968,7 @@ public class WorldWriter
         endEvent(o);
         event(o, 29, 10, 8);                                 // a web page (47)
         page(o, 2, -1, "statue.png", 3, false);
+        message(o, "To the web page.", "");
         command(o, 47);
         o.writeUTF("http://games.example/");
         add(o);
@@ -1117,7 +1231,7 @@ public class WorldWriter
     {
         // map 1: a door (typeId 50) to the market, map 50
         event(events1, 50, 8, 7);
-        page(events1, 1, -1, "door.png", 0, false);
+        page(events1, 1, -1, "door.png", 0, true);
         transfer(events1, 50, 1, 8, 2, true);
         endPage(events1);
         endEvent(events1);
@@ -1165,7 +1279,7 @@ public class WorldWriter
         png("images/game1_circle.png", 10 * 40, 40, 0x80C0FF);    // 10 frames
         png("images/game1_buoy_move.png", 6 * 16, 16, 0xFFA000);  // 6 frames
         png("images/game1_buoy_down.png", 5 * 16, 16, 0xA000FF);  // 5 frames
-        int[] steps = {0x101010, 0x303030, 0x505050, 0x707070, 0x909090};
+        int[] steps = {0x004000, 0x006000, 0x008000, 0x00A000, 0x00C000};
         for (int i = 0; i < steps.length; i++)
         {
             png("images/game2_step" + (i + 1) + ".png", 3 * 32, 32, steps[i]);   // 3 frames
@@ -1204,12 +1318,8 @@ public class WorldWriter
             o.writeInt(kind);
             o.writeByte(-11);
             o.writeInt(kind);
-            say(o, names[kind] + ": you won!", false);
-            o.writeByte(-13);
-            o.writeInt(kind);
-            say(o, names[kind] + ": you lost.", false);
-            o.writeByte(-14);
-            o.writeInt(kind);
+            outcome(o, -13, kind, names[kind] + ": you won!", 40 + kind);
+            outcome(o, -14, kind, names[kind] + ": you lost.", 44 + kind);
             o.writeByte(51);
             o.writeInt(kind);                                // lists A/B[kind], then the StageConfig
             o.writeInt(kind);
@@ -1236,6 +1346,20 @@ public class WorldWriter
         }
     }
 
+    /** A message and switch on (success: switches 40-43, fail: 44-47) added to list A (tag -13) or B (-14) i. */
+    static void outcome(DataOutputStream o, int tag, int i, String text, int switchId) throws IOException
+    {
+        say(o, text, false);
+        o.writeByte(tag);
+        o.writeInt(i);
+        command(o, 6);
+        o.writeInt(switchId);
+        o.writeInt(-1);
+        o.writeBoolean(true);
+        o.writeByte(tag);
+        o.writeInt(i);
+    }
+
     // ---- payment (H5) ----
     static void writePayment() throws IOException
     {
@@ -1246,12 +1370,8 @@ public class WorldWriter
         o.writeInt(3);
         o.writeByte(-11);
         o.writeInt(3);
-        say(o, "Paid. Thank you!", false);
-        o.writeByte(-13);
-        o.writeInt(3);
-        say(o, "Not paid.", false);
-        o.writeByte(-14);
-        o.writeInt(3);
+        outcome(o, -13, 3, "Paid. Thank you!", 43);
+        outcome(o, -14, 3, "Not paid.", 47);
         o.writeByte(38);
         o.writeByte(1);
         o.writeByte(6);

@@ -25,12 +25,13 @@ public class AnimationRegistry
     // kept in the flag store, which a new game does not clear
     public boolean[] flags = new boolean[SWITCH_COUNT];
     public int[] stats = new int[VARIABLE_COUNT];
-    public String heroName;
-    public int mapId;
-    public byte startX;
-    public byte startY;
-    public byte direction;
-    public byte playerFrame;
+    // a new game starts on map 1 at tile (3, 3) facing down, with the hero's sheet and its standing frame
+    public String heroName = "hero.png";
+    public int mapId = 1;
+    public byte startX = 3;
+    public byte startY = 3;
+    public byte direction = 3;
+    public byte playerFrame = 3;
     public byte playerState;
     public int[] paidCounts = new int[PAYMENT_SLOTS];
     public int purchaseCount;
@@ -44,6 +45,7 @@ public class AnimationRegistry
         {
             this.imageKeys[i] = i;
         }
+        SaveMenu.readPayments(this);
     }
 
     public byte[] getImageBuffer(int key)

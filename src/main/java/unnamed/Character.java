@@ -60,7 +60,6 @@ public class Character extends Sprite
     {
         movingUp = movingDown = movingLeft = movingRight = false;
         moveState = -1;
-        inputReady = false;
         placeAt(tileX, tileY);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 //////////////////////////////////////////////////////////////////////////////
 
@@ -37,10 +38,10 @@ public class Component
 	 */
 	static void drawOverlay(Graphics g, int[] buffer)
 	{
-		int height = Math.min(buffer.length, TitleScreen.screenHeight);
+		Image column = Image.createRGBImage(buffer, 1, Math.min(buffer.length, TitleScreen.screenHeight), true);
 		for (int x = 0; x < TitleScreen.screenWidth; x++)
 		{
-			g.drawRGB(buffer, 0, 1, x, 0, 1, height, true);
+			g.drawImage(column, x, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -104,7 +105,7 @@ public class Component
 				}
 			}
 			game.canvas.flushGraphics();
-			TitleScreen.sleepMillis(50);
+			TitleScreen.sleepMillis(30);
 		}
 	}
 }

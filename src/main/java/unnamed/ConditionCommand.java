@@ -82,10 +82,12 @@ public final class ConditionCommand extends Component
 			if (keys > 0 && (keys & 2) != 0)
 			{
 				cursor = (cursor + this.n - 1) % this.n;
+				TitleScreen.waitKeysReleased(game.canvas);
 			}
 			else if (keys > 0 && (keys & 64) != 0)
 			{
 				cursor = (cursor + 1) % this.n;
+				TitleScreen.waitKeysReleased(game.canvas);
 			}
 			else if (keys > 0 && (keys & 256) != 0)
 			{

@@ -83,12 +83,10 @@ public final class Game
         player.setText(gameState.heroName, 3, 4);
         player.setAnimation(gameState.playerFrame);
         player.facing = gameState.direction;
-        enter(gameState.mapId, gameState.startX, gameState.startY, false);
-        if (MapData.currentSound == null || MapData.currentSound.equals(""))
-        {
-            map.playBgm();
-        }
-        else
+        // a saved game goes on with the music saved with it, a new one plays the map's
+        boolean mapMusic = MapData.currentSound == null || MapData.currentSound.equals("");
+        enter(gameState.mapId, gameState.startX, gameState.startY, mapMusic, false);
+        if (!mapMusic)
         {
             MapData.playMusic("/sound/", MapData.currentSound, -1);
         }
@@ -102,7 +100,8 @@ public final class Game
             }
             else
             {
-                update(keys);
+                // soft keys and '#' come as key codes, not as key bits
+                update(keys < 0 || keys == 35 ? 0 : keys);
             }
             repaintScene();
             long spent = System.currentTimeMillis() - begin;
@@ -113,8 +112,8 @@ public final class Game
         }
     }
 
-    /** Changes to a map through the map change of EventPage (command 0). */
-    private void enter(int mapId, int x, int y, boolean fade)
+    /** Changes to a map through the map change of EventPage (command 0): music = the new map's, fade = effect 5. */
+    private void enter(int mapId, int x, int y, boolean music, boolean fade)
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -124,7 +123,7 @@ public final class Game
             out.writeByte(x);
             out.writeByte(y);
             out.writeByte(-1);
-            out.writeBoolean(fade);
+            out.writeBoolean(music);
             out.writeBoolean(fade);
             out.writeBoolean(false);
         }
@@ -209,7 +208,7 @@ public final class Game
             if (map.exitCols[i] == x && map.exitRows[i] == y)
             {
                 toSpawn = true;
-                enter(map.exitIds[i], x, y, true);
+                enter(map.exitIds[i], x, y, true, true);
                 return true;
             }
         }

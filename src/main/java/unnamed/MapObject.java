@@ -47,6 +47,7 @@ public class MapObject extends Character
     /** Loads the sheet name (cols x rows frames) under /images/; an empty name hides the sprite. */
     void setText(String name, int cols, int rows)
     {
+        occupy(false);
         message = name;
         image = name == null || name.equals("") ? null : Game.instance.loadImage("/images/" + name);
         if (image != null)

@@ -3,7 +3,9 @@ package unnamed;
 import current.CharacterData;
 import current.RPGMIDlet;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -15,7 +17,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * The record stores: the save store (records 1-10 and one per map from 11 on, read by TitleScreen.loadGame),
- * the flag store (records 1 and 2, kept across new games) and the data store (record 1, the clear record).
+ * the flag store (records 1 and 2, kept across new games) and the data store (record 1 the clear record, record 2
+ * the payments).
  */
 public class SaveMenu
 {
@@ -91,7 +94,6 @@ public class SaveMenu
         }
         catch (RecordStoreException e)
         {
-            e.printStackTrace();
             return null;
         }
     }
@@ -253,12 +255,51 @@ public class SaveMenu
         closeStore(store);
     }
 
-    /** Saves the whole game: the save store and both flag store records. */
+    /** Saves the whole game: the save store, both flag store records and the payments. */
     public void save(AnimationRegistry state)
     {
         createSaveStore(state, pack(state), true, true);
         persistSwitches(state);
         persistVariables(state);
+        createDataStore(defaultData(), false);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        RecordStore store = open(DATA_STORE, true);
+        try
+        {
+            for (int i = 0; i < state.paidCounts.length; i++)
+            {
+                out.writeInt(state.paidCounts[i]);
+            }
+            out.writeInt(state.purchaseCount);
+            put(store, 2, bytes.toByteArray(), true);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    /** The payments are record 2 of the data store, which a new game keeps. */
+    static void readPayments(AnimationRegistry state)
+    {
+        RecordStore store = null;
+        try
+        {
+            store = open(DATA_STORE, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+            for (int i = 0; i < state.paidCounts.length; i++)
+            {
+                state.paidCounts[i] = in.readInt();
+            }
+            state.purchaseCount = in.readInt();
+        }
+        catch (Exception e)
+        {
+            // nothing paid yet
+        }
+        closeStore(store);
     }
 
     public void persistSwitches(AnimationRegistry state)

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class MessageBoxTest
+{
+    /** True while the game thread runs an event's commands. */
+    static boolean talking()
+    {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            for (StackTraceElement e : stack)
+            {
+                if (e.getClassName().equals("unnamed.EventPage") && e.getMethodName().equals("runCommands"))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void theSageTalksPageByPageUntilTheLastKey()
+    {
+        Game game = GameWalkTest.newGame();
+        Effect sage = null;
+        for (int i = 0; i < game.map.groups.size(); i++)
+        {
+            Effect e = (Effect) game.map.groups.elementAt(i);
+            sage = e.typeId == 33 ? e : sage;
+        }
+        byte facing = sage.motion.facing;
+        Emu.press(Emu.LEFT);
+        GameWalkTest.taps(Emu.DOWN, 4);                     // to (2, 6), then facing the sage below
+        Emu.press(Emu.FIRE);
+        Emu.waitFor(MessageBoxTest::talking, 10000);
+        assertEquals(0, sage.motion.facing);                // turned up, to the player
+        assertEquals(0x808080, Emu.pixel(2, 60));           // the first panel is at the top
+        int presses = 0;
+        while (talking())
+        {
+            assertTrue(++presses < 40);
+            Emu.press(Emu.FIRE);
+        }
+        assertTrue(presses > 5);                            // several pages and boxes
+        assertEquals(42, game.gameState.variables[30]);
+        assertFalse(game.skipWaits);
+        assertEquals(facing, sage.motion.facing);
+        Emu.press(Emu.RIGHT);
+        assertEquals(3, game.player.tileX);                 // the game goes on
+    }
+}

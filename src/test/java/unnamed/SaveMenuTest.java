@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import current.CharacterData;
+import current.ItemList;
+import current.Player2;
+import current.RPGMIDlet;
+
+class SaveMenuTest
+{
+    @Test
+    void loadGameReadsWhatSaveWrote()
+    {
+        TitleScreen title = TitleScreenTest.toMenu();
+        RPGMIDlet game = RPGMIDlet.instance;
+        game.itemList = new ItemList();
+        for (int id = 1; id <= 5; id++)
+        {
+            game.itemList.addCharacter(id);
+        }
+        CharacterData hero = (CharacterData) game.itemList.characters.elementAt(1);
+        hero.level = 7;
+        hero.setHp(33);
+        hero.setJoined(true);
+        game.player = new Player2();
+        game.player.money = 1234;
+        game.player.items.addElement(new int[] {3, 2});
+        AnimationRegistry state = new AnimationRegistry();
+        state.heroName = "Hero";
+        state.mapId = 2;
+        state.startX = 5;
+        state.direction = 9;
+        state.switches[5] = true;
+        state.variables[7] = -42;
+        state.flags[3] = true;
+        state.stats[2] = 300;
+        state.readFlags(1)[4] = 9;
+        state.paidCounts[1] = 4;
+        new SaveMenu().save(state);
+
+        Emu.press(Emu.DOWN);
+        Emu.waitFor(() -> (Integer) Emu.get(title, "selectedIndex") == 1, 2000);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor(() -> Game.instance != null, 5000);
+        AnimationRegistry loaded = Game.instance.gameState;
+        assertEquals("Hero", loaded.heroName);
+        assertEquals(2, loaded.mapId);
+        assertEquals(5, loaded.startX);
+        assertEquals(9, loaded.direction);
+        assertTrue(loaded.switches[5]);
+        assertFalse(loaded.switches[4]);
+        assertEquals(-42, loaded.variables[7]);
+        assertTrue(loaded.flags[3]);
+        assertEquals(300, loaded.stats[2]);
+        assertEquals(9, loaded.readFlags(1)[4]);
+        assertEquals(4, loaded.paidCounts[1]);
+        CharacterData member = (CharacterData) RPGMIDlet.instance.itemList.members.elementAt(0);
+        assertEquals(1, RPGMIDlet.instance.itemList.members.size());
+        assertEquals(7, member.level);
+        assertEquals(33, member.getHp());
+        assertEquals(1234, RPGMIDlet.instance.player.money);
+        assertArrayEquals(new int[] {3, 2}, (int[]) RPGMIDlet.instance.player.items.elementAt(0));
+    }
+
+    @Test
+    void finishWritesTheClearRecordThatRunDialogReports()
+    {
+        Emu.start();
+        SaveMenu menu = new SaveMenu();
+        assertFalse(menu.runDialog(true));
+        menu.finish(true, true);
+        assertTrue(menu.runDialog(true));
+        menu.finish(false, false);
+        assertFalse(menu.runDialog(true));
+    }
+}
