@@ -391,6 +391,10 @@ public class WorldWriter
         box(o, "No waiting here.", null, 40, false, 2, 0, 0, false, false, 0, null, false, null, 0, 0);
         flag(o, 42, false);
         box(o, "Farewell.", null, 40, false, 2, 0, 0, false, false, 0, null, false, "Sage", 0, 2);
+        setSwitch(o, 33, true);                              // told once: the #n# message moves its colour ranges
+        endPage(o);
+        page(o, 2, 33, "npc.png", 3, false);
+        box(o, "I have told you all I know.", null, 40, false, 2, 0, 0, false, false, 0, null, false, "Sage", 0, 2);
         endPage(o);
         endEvent(o);
         event(o, 34, 4, 7);                                  // a portrait image with an overlay and a name plate

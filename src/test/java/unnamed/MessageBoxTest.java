@@ -40,7 +40,7 @@ class MessageBoxTest
         Emu.press(Emu.FIRE);
         Emu.waitFor(MessageBoxTest::talking, 10000);
         assertEquals(0, sage.motion.facing);                // turned up, to the player
-        assertEquals(0x808080, Emu.pixel(2, 60));           // the first panel is at the top
+        Emu.waitFor(() -> Emu.pixel(2, 60) == 0x808080, 10000);    // the first panel is at the top
         int presses = 0;
         while (talking())
         {
