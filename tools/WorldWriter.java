@@ -309,24 +309,7 @@ public class WorldWriter
     /** Text in a bottom panel, 30 ms a character, no portrait; a name plate unless label is "". */
     static void message(DataOutputStream o, String text, String label) throws IOException
     {
-        command(o, 1);
-        o.writeByte(0);
-        o.writeUTF(text);
-        o.writeInt(30);
-        o.writeBoolean(false);
-        o.writeBoolean(true);
-        o.writeInt(2);
-        o.writeInt(0);
-        o.writeBoolean(!label.equals(""));
-        if (!label.equals(""))
-        {
-            o.writeUTF(label);
-            o.writeInt(0xFFFF00);
-            o.writeInt(0x000000);
-            o.writeInt(0);
-            o.writeInt(0);
-        }
-        add(o);
+        box(o, text, new int[0], 30, false, 2, 0, 0, false, false, 0, null, false, label.equals("") ? null : label, 0, 0);
     }
 
     static void setSwitch(DataOutputStream o, int id, boolean on) throws IOException

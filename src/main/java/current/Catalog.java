@@ -1,6 +1,5 @@
 package current;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -8,19 +7,10 @@ import java.util.Vector;
  */
 public class Catalog
 {
-    private Hashtable items = new Hashtable();
-
-    /** The item of this id, read once from its resource. */
+    /** The item of this id, read from its resource. */
     public ResultEntry getItem(int id)
     {
-        Integer key = new Integer(id);
-        ResultEntry item = (ResultEntry) items.get(key);
-        if (item == null)
-        {
-            item = new ResultEntry(id);
-            items.put(key, item);
-        }
-        return item;
+        return new ResultEntry(id);
     }
 
     /** The character of this id from the party's character list, else its base data. */

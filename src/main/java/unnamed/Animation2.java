@@ -283,7 +283,6 @@ public class Animation2 {
 						} else {
 							p2.backgroundColor = -1;
 						}
-						o.lastFrame = p;
 					}
 				}
 			}

@@ -9,7 +9,7 @@ public final class TimedEffect
     public int startTime;
     public Layer2 layer;
     public FrameAnimation[] targets;
-    /** The layer frame whose flash colour was applied last. */
+    /** Compared by Animation2 with the layer's frame before it applies that frame's flash colour. */
     public int lastFrame = -1;
 
     public TimedEffect(Animation2 owner, int startTime, Layer2 layer, FrameAnimation[] targets)

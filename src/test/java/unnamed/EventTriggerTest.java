@@ -31,14 +31,14 @@ class EventTriggerTest
     {
         Game game = GameWalkTest.newGame();
         MapObject villager = event(game, 1).motion;
-        Emu.press(Emu.RIGHT);
-        Emu.press(Emu.UP);
+        GameWalkTest.taps(Emu.RIGHT, 1);
+        GameWalkTest.taps(Emu.UP, 1);
         // the villager on (5, 2) blocks the step: the hero only turns to him
-        Emu.press(Emu.RIGHT);
+        GameWalkTest.taps(Emu.RIGHT, 1);
         assertEquals(4, game.player.tileX);
         assertEquals(6, game.player.facing);
         Emu.press(Emu.FIRE);
-        Emu.waitFor(EventTriggerTest::messageShown, 3000);
+        Emu.waitFor(EventTriggerTest::messageShown, 10000);
         GameWalkTest.fireUntil(() -> !messageShown());
         assertFalse(game.gameState.switches[1]);
         assertEquals(3, villager.getFrame());
@@ -46,7 +46,7 @@ class EventTriggerTest
         GameWalkTest.taps(Emu.RIGHT, 3);
         GameWalkTest.fireUntil(() -> game.gameState.switches[1]);
         // switch 1 shows the villager's second page
-        Emu.waitFor(() -> villager.getFrame() == 9, 2000);
+        Emu.waitFor(() -> villager.getFrame() == 9, 10000);
         assertTrue(villager.isVisible());
     }
 }

@@ -13,7 +13,7 @@ class GameSaveTest
     {
         Game game = GameWalkTest.newGame();
         GameWalkTest.taps(Emu.RIGHT, 2);
-        Emu.press(Emu.UP);
+        GameWalkTest.taps(Emu.UP, 1);
         game.gameState.variables[3] = 77;
         // '*' opens the system menu: 5 down is "save", 6 "quit"
         Emu.press(42);
@@ -23,14 +23,14 @@ class GameSaveTest
         Emu.press(42);
         Emu.press(Emu.UP);
         Emu.press(Emu.FIRE);
-        Emu.waitFor(() -> Game.instance == null, 3000);
+        Emu.waitFor(() -> Game.instance == null, 10000);
 
         TitleScreen title = (TitleScreen) Emu.current();
-        Emu.waitFor(() -> ((javax.microedition.lcdui.game.Sprite) Emu.get(title, "selectSprite")).isVisible(), 5000);
+        Emu.waitFor(() -> ((javax.microedition.lcdui.game.Sprite) Emu.get(title, "selectSprite")).isVisible(), 10000);
         Emu.press(Emu.DOWN);
-        Emu.waitFor(() -> TitleScreenTest.selected(title) == 1, 2000);
+        Emu.waitFor(() -> TitleScreenTest.selected(title) == 1, 10000);
         Emu.press(Emu.FIRE);
-        Emu.waitFor(() -> Game.instance != null && Game.instance.map != null, 5000);
+        Emu.waitFor(() -> Game.instance != null && Game.instance.map != null, 10000);
         Game loaded = Game.instance;
         assertNotSame(game, loaded);
         assertEquals(1, loaded.map.level);

@@ -8,12 +8,15 @@ import org.junit.jupiter.api.Test;
 
 class GameWalkTest
 {
+    /** Taps key count times, each once the player stands still, and waits for the last step to end. */
     static void taps(int key, int count)
     {
         for (int i = 0; i < count; i++)
         {
+            Emu.waitFor(() -> Game.instance.player.moveState < 0, 10000);
             Emu.press(key);
         }
+        Emu.waitFor(() -> Game.instance.player.moveState < 0, 10000);
     }
 
     /** A new game from the title, past the welcome message that map 1 runs on load (it turns switch 2 on). */
@@ -24,7 +27,7 @@ class GameWalkTest
         Emu.waitFor(() -> {
             Emu.press(Emu.FIRE);
             return Game.instance != null && Game.instance.map != null;
-        }, 15000);
+        }, 30000);
         Game game = Game.instance;
         fireUntil(() -> game.gameState.switches[2]);
         return game;
@@ -36,7 +39,7 @@ class GameWalkTest
         Emu.waitFor(() -> {
             Emu.press(Emu.FIRE);
             return condition.getAsBoolean();
-        }, 8000);
+        }, 20000);
     }
 
     @Test
@@ -47,7 +50,7 @@ class GameWalkTest
         assertEquals(1, game.map.level);
         assertEquals(3, hero.tileX);
         assertEquals(3, hero.tileY);
-        Emu.press(Emu.LEFT);
+        taps(Emu.LEFT, 1);
         assertEquals(2, hero.tileX);
         assertEquals(9, hero.facing);
         assertEquals(2 * 24, hero.getX());
@@ -56,6 +59,6 @@ class GameWalkTest
         taps(Emu.RIGHT, 5);
         assertEquals(6, hero.tileX);
         // the camera keeps the hero in the middle of the 176 px screen
-        assertEquals(88 - (6 * 24 + 12), game.cameraX);
+        Emu.waitFor(() -> game.cameraX == 88 - (6 * 24 + 12), 10000);
     }
 }

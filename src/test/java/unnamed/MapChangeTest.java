@@ -21,7 +21,7 @@ class MapChangeTest
         // map 2 greets once on load (switch 4)
         GameWalkTest.fireUntil(() -> game.gameState.switches[4]);
         assertEquals(24 * 10, game.map.pixelWidth);
-        Emu.press(Emu.LEFT);
+        GameWalkTest.taps(Emu.LEFT, 1);
         arrive(game, 1, 10, 5);
         GameWalkTest.taps(Emu.LEFT, 9);
         GameWalkTest.taps(Emu.DOWN, 3);

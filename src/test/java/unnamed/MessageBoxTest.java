@@ -35,7 +35,7 @@ class MessageBoxTest
             sage = e.typeId == 33 ? e : sage;
         }
         byte facing = sage.motion.facing;
-        Emu.press(Emu.LEFT);
+        GameWalkTest.taps(Emu.LEFT, 1);
         GameWalkTest.taps(Emu.DOWN, 4);                     // to (2, 6), then facing the sage below
         Emu.press(Emu.FIRE);
         Emu.waitFor(MessageBoxTest::talking, 10000);
@@ -51,7 +51,7 @@ class MessageBoxTest
         assertEquals(42, game.gameState.variables[30]);
         assertFalse(game.skipWaits);
         assertEquals(facing, sage.motion.facing);
-        Emu.press(Emu.RIGHT);
+        GameWalkTest.taps(Emu.RIGHT, 1);
         assertEquals(3, game.player.tileX);                 // the game goes on
     }
 }
