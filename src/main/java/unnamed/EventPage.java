@@ -596,6 +596,10 @@ public final class EventPage {
                                 int segmentEnd = block.text.length() - 1;
                                 int closeIndex = -1;
                                 int shift = 0;
+                                block.colorRanges = new int[block.rangesRead.length][3];
+                                for (int r = 0; r < block.rangesRead.length; r++) {
+                                    System.arraycopy(block.rangesRead[r], 0, block.colorRanges[r], 0, 3);
+                                }
                                 while (true) {
                                     int openIndex;
                                     int index2;
@@ -635,7 +639,7 @@ public final class EventPage {
                                         // both ends. Ranges that end before the placeholder are
                                         // left alone. Subtracting shift maps the original position
                                         // onto text that has already shrunk. The ranges are
-                                        // changed in place on the block.
+                                        // changed on the block's copy of the ranges read.
                                         if (openIndex - shift >= block.colorRanges[index2][1] && openIndex - shift < block.colorRanges[index2][2]) {
                                             block.colorRanges[index2][2] = block.colorRanges[index2][2] - toIndex;
                                         } else if (openIndex - shift < block.colorRanges[index2][2]) {

@@ -18,6 +18,8 @@ public final class MessageBlock extends Component
 	String text;
 	String title;
 	int[][] colorRanges;
+	/** The ranges as read; a "#n#" message shifts a copy of them each time it is shown. */
+	int[][] rangesRead;
 	boolean hasBackground;
 	int portraitId;
 	private boolean shadowEnabled;
@@ -95,6 +97,7 @@ public final class MessageBlock extends Component
 				colorRanges[i][1] = stream.readInt();
 				colorRanges[i][2] = stream.readInt();
 			}
+			rangesRead = colorRanges;
 			text = stream.readUTF();
 			portraitId = stream.readInt();
 			hasBackground = stream.readBoolean();

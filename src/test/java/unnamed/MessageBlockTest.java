@@ -122,8 +122,10 @@ class MessageBlockTest
         MessageBlock block = block("HP #3# left, #12# more", 0, true,
             0xFFFFFF, 0, 22, 0xFFFF00, 3, 6, 0xFF0000, 13, 17, 0x0000FF, 18, 22);
         run(block);
-        assertEquals("HP 42 left, 7 more", block.title);
-        assertArrayEquals(new int[][] {{0xFFFFFF, 0, 18}, {0xFFFF00, 3, 5}, {0xFF0000, 12, 13}, {0x0000FF, 14, 18}},
+        game.gameState.variables[3] = 5;
+        run(block);                                         // shown again: shifted from the ranges read
+        assertEquals("HP 5 left, 7 more", block.title);
+        assertArrayEquals(new int[][] {{0xFFFFFF, 0, 17}, {0xFFFF00, 3, 4}, {0xFF0000, 11, 12}, {0x0000FF, 13, 17}},
             block.colorRanges);
     }
 
