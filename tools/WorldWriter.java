@@ -876,6 +876,7 @@ public class WorldWriter
         o.writeInt(500);
         add(o);
         ints(o, 22, 300);
+        message(o, "The ground shook.", "");
         endPage(o);
         endEvent(o);
         event(o, 24, 10, 6);                                 // weather: snow, rain, fog with rain, clear, by variable 14
@@ -901,6 +902,7 @@ public class WorldWriter
         o.writeInt(3);
         add(o);
         ints(o, 43, 0, 0);
+        message(o, "Colours come and go.", "");
         endPage(o);
         endEvent(o);
         event(o, 26, 4, 8);                                  // a slide, down then up
@@ -919,6 +921,7 @@ public class WorldWriter
             o.writeInt(v);
         }
         add(o);
+        message(o, "A long view.", "");
         endPage(o);
         endEvent(o);
         event(o, 27, 6, 8);                                  // a sprite animation over it, then it turns (19)
@@ -931,6 +934,7 @@ public class WorldWriter
         o.writeInt(0);
         add(o);
         ints(o, 19, 6);
+        message(o, "Sparkles!", "Dancer");
         endPage(o);
         endEvent(o);
         event(o, 28, 8, 8);                                  // the hero's sheet (15) and frame (48)
@@ -959,12 +963,14 @@ public class WorldWriter
         command(o, 47);
         o.writeUTF("http://games.example/");
         add(o);
+        message(o, "Back from the web.", "");
         endPage(o);
         endEvent(o);
         event(o, 30, 12, 8);                                 // the opening scroll and the title intro (23)
         page(o, 2, -1, "statue.png", 3, false);
         ints(o, 23, 0);
         ints(o, 23, 1);
+        message(o, "The show is over.", "");
         endPage(o);
         endEvent(o);
         map(40, "Hall", new String[] {
@@ -1236,8 +1242,8 @@ public class WorldWriter
         o.writeInt(0);
         o.writeInt(2);
         add(o);
-        o.writeByte(-9);                                     // the goods: items 1-3, then actor 3
-        for (int item = 1; item <= 3; item++)
+        o.writeByte(-9);                                     // the goods: items 1-4, then actor 3
+        for (int item = 1; item <= 4; item++)
         {
             o.writeByte(-17);
             o.writeInt(item);

@@ -30,13 +30,13 @@ public final class ResultScreen
     private String title;
     private String[] labels;
 
-    int mode;
-    int menuIndex;
-    int cursor;
+    private int mode;
+    private int menuIndex;
+    private int cursor;
     private int top;
-    boolean confirming;
+    private boolean confirming;
     private boolean yes;
-    String message;
+    private String message;
     private boolean running = true;
 
     public ResultScreen(GameCanvas canvas, Graphics graphics, Vector items, int columns, int rows,
@@ -82,7 +82,7 @@ public final class ResultScreen
         }
     }
 
-    void press(int keys)
+    private void press(int keys)
     {
         boolean fire = keys == -6 || (keys & GameCanvas.FIRE_PRESSED) != 0;
         if (message != null)
@@ -158,48 +158,34 @@ public final class ResultScreen
     String buy(Object good)
     {
         Player2 player = RPGMIDlet.instance.player;
+        ItemList party = RPGMIDlet.instance.itemList;
         int id = id(good);
-        int held;
-        if (good instanceof CharacterData)
+        boolean actor = good instanceof CharacterData;
+        if (actor && ItemList.containsId(party.members, id))
         {
-            ItemList party = RPGMIDlet.instance.itemList;
-            if (ItemList.containsId(party.members, id))
-            {
-                return hasText(1);
-            }
-            if (party.members.size() >= 3)
-            {
-                return new String(GameText.getTooManyItemsText());
-            }
-            if (player.money < price(good))
-            {
-                return new String(GameText.getNoMoneyText());
-            }
-            CharacterData actor = (CharacterData) good;
-            if (!party.characters.contains(actor))
-            {
-                party.characters.addElement(actor);
-            }
-            actor.setActive(true);
-            party.members.addElement(actor);
-            held = 1;
+            return hasText(1);
         }
-        else
+        if (actor ? party.members.size() >= 3 : count(id) >= RPGMIDlet.instance.store.get(id, 1, 99))
         {
-            held = count(id);
-            if (held >= RPGMIDlet.instance.store.get(id, 1, 99))
-            {
-                return new String(GameText.getTooManyItemsText());
-            }
-            if (player.money < price(good))
-            {
-                return new String(GameText.getNoMoneyText());
-            }
-            RPGMIDlet.instance.gameData.grant(id, 1);
-            held = count(id);
+            return new String(GameText.getTooManyItemsText());
+        }
+        if (player.money < price(good))
+        {
+            return new String(GameText.getNoMoneyText());
         }
         player.money -= price(good);
-        return hasText(held);
+        if (actor)
+        {
+            if (!party.characters.contains(good))
+            {
+                party.characters.addElement(good);
+            }
+            ((CharacterData) good).setActive(true);
+            party.members.addElement(good);
+            return hasText(1);
+        }
+        RPGMIDlet.instance.gameData.grant(id, 1);
+        return hasText(count(id));
     }
 
     /** Sells one of the good back for half its price; returns the refusal or the count left. */
