@@ -21,10 +21,10 @@ public class SmsHelper
         return 0;
     }
 
-    /** {service name, port} of the billing number. */
+    /** {service name, port}: no real billing number is known, so the port is none that takes messages. */
     public static String[] getPorts(int kind)
     {
-        return new String[] {"billing", "10660000"};
+        return new String[] {"billing", "0"};
     }
 
     public static String getId()

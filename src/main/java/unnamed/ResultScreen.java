@@ -5,7 +5,6 @@ import current.ItemList;
 import current.Player2;
 import current.RPGMIDlet;
 import current.ResultEntry;
-import current.Store;
 
 import java.util.Vector;
 
@@ -214,12 +213,8 @@ public final class ResultScreen
     /** The store's value for the good, else its catalog price. */
     private static int price(Object good)
     {
-        Store store = RPGMIDlet.instance.store;
-        if (good instanceof CharacterData)
-        {
-            return store.get(id(good), 0, ((CharacterData) good).price);
-        }
-        return store.get(id(good), 0, ((ResultEntry) good).price);
+        return RPGMIDlet.instance.store.get(id(good), 0,
+                good instanceof CharacterData ? ((CharacterData) good).price : ((ResultEntry) good).price);
     }
 
     private static int count(int id)

@@ -141,22 +141,13 @@ public class SaveMenu
 
     public void createFlagStore(boolean create, boolean value)
     {
-        AnimationRegistry state = new AnimationRegistry();
-        for (int i = 0; i < state.flags.length; i++)
+        boolean[] flags = new boolean[AnimationRegistry.SWITCH_COUNT];
+        for (int i = 0; i < flags.length; i++)
         {
-            state.flags[i] = value;
+            flags[i] = value;
         }
-        RecordStore store = open(FLAG_STORE, create);
-        try
-        {
-            put(store, 1, flagBytes(state), false);
-            put(store, 2, statBytes(state), false);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        closeStore(store);
+        writeRecord(FLAG_STORE, create, 1, boolBytes(flags), false);
+        writeRecord(FLAG_STORE, create, 2, intBytes(new int[AnimationRegistry.VARIABLE_COUNT]), false);
     }
 
     public void createSaveStore(AnimationRegistry state, byte[] packedData, boolean create, boolean overwrite)
@@ -210,16 +201,7 @@ public class SaveMenu
 
     public void createDataStore(byte[] data, boolean overwrite)
     {
-        RecordStore store = open(DATA_STORE, true);
-        try
-        {
-            put(store, 1, data, overwrite);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        closeStore(store);
+        writeRecord(DATA_STORE, true, 1, data, overwrite);
     }
 
     /** Whether the clear record holds the given state (the ending asks before it overwrites a clear). */
@@ -243,16 +225,7 @@ public class SaveMenu
     /** Writes the clear record. */
     public void finish(boolean create, boolean cleared)
     {
-        RecordStore store = open(DATA_STORE, create);
-        try
-        {
-            put(store, 1, new byte[] {(byte) (cleared ? 1 : 0)}, true);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        closeStore(store);
+        writeRecord(DATA_STORE, create, 1, new byte[] {(byte) (cleared ? 1 : 0)}, true);
     }
 
     /** Saves the whole game: the save store, both flag store records and the payments. */
@@ -262,23 +235,7 @@ public class SaveMenu
         persistSwitches(state);
         persistVariables(state);
         createDataStore(defaultData(), false);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        RecordStore store = open(DATA_STORE, true);
-        try
-        {
-            for (int i = 0; i < state.paidCounts.length; i++)
-            {
-                out.writeInt(state.paidCounts[i]);
-            }
-            out.writeInt(state.purchaseCount);
-            put(store, 2, bytes.toByteArray(), true);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        closeStore(store);
+        writeRecord(DATA_STORE, true, 2, intBytes(state.paidCounts), true);
     }
 
     /** The payments are record 2 of the data store, which a new game keeps. */
@@ -293,7 +250,6 @@ public class SaveMenu
             {
                 state.paidCounts[i] = in.readInt();
             }
-            state.purchaseCount = in.readInt();
         }
         catch (Exception e)
         {
@@ -304,20 +260,20 @@ public class SaveMenu
 
     public void persistSwitches(AnimationRegistry state)
     {
-        writeFlagRecord(1, flagBytes(state));
+        writeRecord(FLAG_STORE, true, 1, boolBytes(state.flags), true);
     }
 
     public void persistVariables(AnimationRegistry state)
     {
-        writeFlagRecord(2, statBytes(state));
+        writeRecord(FLAG_STORE, true, 2, intBytes(state.stats), true);
     }
 
-    private void writeFlagRecord(int id, byte[] data)
+    private static void writeRecord(String name, boolean create, int id, byte[] data, boolean overwrite)
     {
-        RecordStore store = open(FLAG_STORE, true);
+        RecordStore store = open(name, create);
         try
         {
-            put(store, id, data, true);
+            put(store, id, data, overwrite);
         }
         catch (Exception e)
         {
@@ -326,33 +282,26 @@ public class SaveMenu
         closeStore(store);
     }
 
-    // one byte per flag, 0 for a set flag
-    private static byte[] flagBytes(AnimationRegistry state)
+    // one byte per switch or flag, 0 for a set one
+    private static byte[] boolBytes(boolean[] values)
     {
-        byte[] data = new byte[state.flags.length];
+        byte[] data = new byte[values.length];
         for (int i = 0; i < data.length; i++)
         {
-            data[i] = (byte) (state.flags[i] ? 0 : 1);
+            data[i] = (byte) (values[i] ? 0 : 1);
         }
         return data;
     }
 
-    private static byte[] statBytes(AnimationRegistry state)
+    // big-endian ints
+    private static byte[] intBytes(int[] values)
     {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        try
+        byte[] data = new byte[values.length * 4];
+        for (int i = 0; i < data.length; i++)
         {
-            for (int i = 0; i < state.stats.length; i++)
-            {
-                out.writeInt(state.stats[i]);
-            }
+            data[i] = (byte) (values[i / 4] >> (24 - 8 * (i % 4)));
         }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
-        return bytes.toByteArray();
+        return data;
     }
 
     private static byte[] pack(AnimationRegistry state)
@@ -387,20 +336,8 @@ public class SaveMenu
         put(store, 7, bytes.toByteArray(), overwrite);
         put(store, 8, packedData, overwrite);
 
-        byte[] switches = new byte[state.switches.length];
-        for (int i = 0; i < switches.length; i++)
-        {
-            switches[i] = (byte) (state.switches[i] ? 0 : 1);
-        }
-        put(store, 9, switches, overwrite);
-
-        bytes = new ByteArrayOutputStream();
-        out = new DataOutputStream(bytes);
-        for (int i = 0; i < state.variables.length; i++)
-        {
-            out.writeInt(state.variables[i]);
-        }
-        put(store, 10, bytes.toByteArray(), overwrite);
+        put(store, 9, boolBytes(state.switches), overwrite);
+        put(store, 10, intBytes(state.variables), overwrite);
     }
 
     private static void writePairs(DataOutputStream out, Vector pairs) throws IOException

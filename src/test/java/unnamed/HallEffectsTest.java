@@ -29,11 +29,7 @@ class HallEffectsTest
     /** The hero below (x, y) fires at it; whileRunning must hold at some time while the page runs; fire closes it. */
     static void act(Game game, int x, int y, BooleanSupplier whileRunning)
     {
-        game.player.placeAt(x, y - 1);
-        game.player.turnDown();
-        Emu.press(Emu.FIRE);
-        Emu.waitFor(whileRunning, 5000);
-        GameWalkTest.fireUntil(() -> !MessageBoxTest.talking());
+        HallScriptsTest.act(game, x, y - 1, 3, whileRunning);
     }
 
     @Test

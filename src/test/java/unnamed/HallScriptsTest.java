@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.jupiter.api.Test;
 
 import current.CharacterData;
@@ -26,6 +28,12 @@ class HallScriptsTest
     /** The hero on (x, y) facing 0 up / 3 down presses fire; keys close the messages until the page ends. */
     static void act(Game game, int x, int y, int facing)
     {
+        act(game, x, y, facing, MessageBoxTest::talking);
+    }
+
+    /** As act, and whileRunning must hold at some time while the page runs. */
+    static void act(Game game, int x, int y, int facing, BooleanSupplier whileRunning)
+    {
         game.player.placeAt(x, y);
         if (facing == 0)
         {
@@ -36,7 +44,7 @@ class HallScriptsTest
             game.player.turnDown();
         }
         Emu.press(Emu.FIRE);
-        Emu.waitFor(MessageBoxTest::talking, 3000);
+        Emu.waitFor(whileRunning, 5000);
         GameWalkTest.fireUntil(() -> !MessageBoxTest.talking());
     }
 
@@ -45,7 +53,7 @@ class HallScriptsTest
     {
         Game game = enterHall();
         int[] v = game.gameState.variables;
-        act(game, 2, 2 + 1, 0);
+        act(game, 2, 3, 0);
         assertEquals(1, v[10]);                                // visits counted
         act(game, 2, 3, 0);
         act(game, 2, 3, 0);

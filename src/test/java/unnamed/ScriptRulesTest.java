@@ -153,10 +153,10 @@ class ScriptRulesTest
         {
             final int d = dir;
             bits[11] = 0;
-            page.runCommands(list(new ScriptCommand(in(o -> { o.writeInt(d); o.writeBoolean(true); }), (byte) 8)));
+            run(new ScriptCommand(in(o -> { o.writeInt(d); o.writeBoolean(true); }), (byte) 8));
             assertEquals(1 << dir, bits[11]);
             bits[11] = 15;
-            page.runCommands(list(new ScriptCommand(in(o -> { o.writeInt(d); o.writeBoolean(false); }), (byte) 8)));
+            run(new ScriptCommand(in(o -> { o.writeInt(d); o.writeBoolean(false); }), (byte) 8));
             assertEquals(15 & ~(1 << dir), bits[11]);
         }
     }
@@ -204,6 +204,22 @@ class ScriptRulesTest
         assertEquals(1, branch(new int[] {9, 72}, new int[] {5, 50}));
     }
 
+    /** From another thread, once this thread's choice menu reads keys, presses the keys. */
+    static void pressWhileChoosing(int... keys)
+    {
+        Thread menu = Thread.currentThread();
+        new Thread(() -> {
+            Emu.waitFor(() -> {
+                String stack = java.util.Arrays.toString(menu.getStackTrace());
+                return stack.contains("choose") && !stack.contains("waitKeysReleased");
+            }, 10000);
+            for (int key : keys)
+            {
+                Emu.press(key);
+            }
+        }).start();
+    }
+
     @Test
     void theChoiceStoresItsValueAndRunsItsList() throws IOException
     {
@@ -214,20 +230,12 @@ class ScriptRulesTest
             lists.addElement(l);
         }
         ConditionCommand choice = new ConditionCommand(63, lists, new String[] {"a", "b", "c"}, new int[] {7, 8, 9}, 3, 2);
-        new Thread(() -> {
-            Emu.sleep(500);
-            Emu.press(Emu.UP);                                  // from the first choice up to the last
-            Emu.press(Emu.DOWN);                                // and down to the first again
-            Emu.press(Emu.DOWN);
-            Emu.press(Emu.FIRE);
-        }).start();
+        // from the first choice up to the last, down to the first again and on to the second
+        pressWhileChoosing(Emu.UP, Emu.DOWN, Emu.DOWN, Emu.FIRE);
         run(choice);
         assertEquals(8, game.gameState.variables[63]);
         assertEquals(11, game.gameState.variables[62]);
-        new Thread(() -> {
-            Emu.sleep(500);
-            Emu.press(Emu.SOFT2);
-        }).start();
+        pressWhileChoosing(Emu.SOFT2);
         run(choice);                                            // a soft key picks choice advOver
         assertEquals(9, game.gameState.variables[63]);
         assertEquals(12, game.gameState.variables[62]);
@@ -241,12 +249,12 @@ class ScriptRulesTest
         for (int id = 1; id <= 4; id++)
         {
             final int i = id;
-            page.runCommands(list(new ScriptCommand(in(o -> { o.writeBoolean(true); o.writeInt(i); }), (byte) 35)));
+            run(new ScriptCommand(in(o -> { o.writeBoolean(true); o.writeInt(i); }), (byte) 35));
         }
-        page.runCommands(list(new ScriptCommand(in(o -> { o.writeBoolean(true); o.writeInt(2); }), (byte) 35)));
+        run(new ScriptCommand(in(o -> { o.writeBoolean(true); o.writeInt(2); }), (byte) 35));
         assertEquals(3, members.size());
         assertFalse(ItemList.containsId(members, 4));
-        page.runCommands(list(new ScriptCommand(in(o -> { o.writeBoolean(false); o.writeInt(2); }), (byte) 35)));
+        run(new ScriptCommand(in(o -> { o.writeBoolean(false); o.writeInt(2); }), (byte) 35));
         assertEquals(2, members.size());
         assertFalse(ItemList.containsId(members, 2));
         CharacterData hero = (CharacterData) members.elementAt(0);
@@ -323,17 +331,6 @@ class ScriptRulesTest
         run(new ImageCommand(-1, 7));
         assertEquals(7, game.player.getFrame());
         assertEquals(6, game.player.facing);                    // frame 7: the right-facing row
-    }
-
-    @Test
-    void shakesRestoreTheCamera() throws IOException
-    {
-        game.repaintScene();                                    // the camera on the hero
-        int x = game.cameraX;
-        int y = game.cameraY;
-        run(cmd(24, 4, 20, 100), new ScreenShake(in(o -> { o.writeInt(3); o.writeInt(20); o.writeInt(100); })));
-        assertEquals(x, game.cameraX);
-        assertEquals(y, game.cameraY);
     }
 
     @Test

@@ -43,11 +43,10 @@ class TitleScreenTest
         select(title, 0, Emu.DOWN);
         select(title, 4, Emu.UP);
         select(title, 3, Emu.UP);
-        // the left soft key picks too; the emulator's platformRequest answers false, so the title stays
+        // the left soft key picks too; the emulator's platformRequest answers false, so the menu goes on
         Emu.press(Emu.SOFT1);
-        Emu.sleep(600);
+        select(title, 2, Emu.UP);
         assertSame(title, Emu.current());
         assertSame(RPGMIDlet.instance, MIDletBridge.getCurrentMIDlet());
-        select(title, 2, Emu.UP);
     }
 }
