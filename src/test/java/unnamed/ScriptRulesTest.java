@@ -242,6 +242,22 @@ class ScriptRulesTest
     }
 
     @Test
+    void theQuitPromptWaitsForAKeyThenStopsEveryLaterCommand() throws IOException
+    {
+        Thread script = Thread.currentThread();
+        new Thread(() -> {
+            Emu.waitFor(() -> java.util.Arrays.toString(script.getStackTrace()).contains("sleepMillis"), 10000);
+            Emu.press(Emu.FIRE);
+        }).start();
+        EventPage quitting = new EventPage((byte) -1, (short) -1);      // a quit ends its own page for good
+        quitting.runCommands(list(cmd(41), cmd(7, 64, -1, 0, 0, 5, 0)));
+        assertTrue(EventPage.running);
+        run(cmd(7, 64, -1, 0, 0, 6, 0));
+        EventPage.running = false;
+        assertEquals(0, game.gameState.variables[64]);
+    }
+
+    @Test
     void thePartyTakesAtMostThreeMembersOnce() throws IOException
     {
         Vector members = RPGMIDlet.instance.itemList.members;
