@@ -240,77 +240,14 @@ public final class Game
     /** The system menu ('*'): music, volume, controls, credits, version notes, save, quit; the right soft key leaves. */
     private void systemMenu()
     {
-        String[] labels = GameText.getMainMenuLabels();
-        SubMenuScreen screens = new SubMenuScreen(cursor, canvas, graphics);
-        int selected = 0;
-        int x = TitleScreen.originX + 60;
-        int top = TitleScreen.originY + 30;
-        TitleScreen.waitKeysReleased(canvas);
-        while (true)
+        int picked = new SubMenuScreen(cursor, canvas, graphics).choose(GameText.getMainMenuLabels(), this);
+        if (picked == 5)
         {
-            redraw();
-            MessageBlock.paintNineSlice(x - 24, top - 8, 120, labels.length * TitleScreen.lineHeight + 16, windowSprite);
-            graphics.setColor(TitleScreen.colorA);
-            for (int i = 0; i < labels.length; i++)
-            {
-                String label = labels[i];
-                if (i == 0)
-                {
-                    label += " " + (Settings.musicEnabled ? GameText.getYesText() : GameText.getNoText());
-                }
-                else if (i == 1)
-                {
-                    label += " " + SubMenuScreen.volume;
-                }
-                graphics.drawString(label, x, top + TitleScreen.lineHeight * i, 0);
-            }
-            cursor.setPosition(x - cursor.getWidth() - 4, top + TitleScreen.lineHeight * selected);
-            cursor.paint(graphics);
-            canvas.flushGraphics();
-            TitleScreen.sleepMillis(150);
-            int key = readKeys();
-            if (key == 2 || key == 64)
-            {
-                selected = (selected + (key == 2 ? labels.length - 1 : 1)) % labels.length;
-                TitleScreen.waitKeysReleased(canvas);
-            }
-            else if (selected == 1 && (key == 4 || key == 32))
-            {
-                SubMenuScreen.changeVolume(key == 4 ? -10 : 10);
-            }
-            else if (key == -7 || key == 42)
-            {
-                TitleScreen.waitKeysReleased(canvas);
-                return;
-            }
-            else if (key == 256 || key == -6)
-            {
-                switch (selected)
-                {
-                    case 0:
-                        SubMenuScreen.toggleMusic();
-                        break;
-                    case 2:
-                        screens.showControls();
-                        break;
-                    case 3:
-                        screens.showCredits();
-                        break;
-                    case 4:
-                        screens.showVersionNotes();
-                        break;
-                    case 5:
-                        syncState();
-                        new SaveMenu(canvas, graphics).save(gameState);
-                        TitleScreen.waitKeysReleased(canvas);
-                        return;
-                    case 6:
-                        quit = true;
-                        TitleScreen.waitKeysReleased(canvas);
-                        return;
-                }
-            }
+            syncState();
+            new SaveMenu(canvas, graphics).save(gameState);
+            TitleScreen.waitKeysReleased(canvas);
         }
+        quit = picked == 6;
     }
 
     /** Camera on the player, kept inside the map; a map smaller than the screen is centred. */

@@ -8,8 +8,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The options menu of the title: music on/off, volume, controls, credits, version notes and return. The single
- * screens are also used by the in-game system menu.
+ * The options menu of the title: music on/off, volume, controls, credits, version notes and return. Its menu
+ * loop (choose) also runs the in-game system menu.
  */
 public class SubMenuScreen
 {
@@ -60,45 +60,69 @@ public class SubMenuScreen
 
     public void show()
     {
+        choose(new String[] {
+            GameText.getMusicLabel(), GameText.getVolumeLabel(), GameText.getControlsLabel(), GameText.getCreditsLabel(),
+            GameText.getVersionNotesLabel(), GameText.getReturnToMenuLabel()
+        }, null);
+    }
+
+    /**
+     * A menu whose entries 0-4 are music (on/off appended), volume (level appended), controls, credits and version
+     * notes, which it handles itself. Returns the index of a later entry picked, or -1 when left by the right soft
+     * key (or, in the game, by '*'). Without a game the screen is filled; in the game the map shows behind a panel.
+     */
+    public int choose(String[] labels, Game game)
+    {
         int selected = 0;
+        int x = TitleScreen.originX + (game == null ? 30 : 60);
+        int top = TitleScreen.originY + 30;
         TitleScreen.waitKeysReleased(this.canvas);
         while (true)
         {
-            String[] labels = {
-                GameText.getMusicLabel() + " " + (Settings.musicEnabled ? GameText.getYesText() : GameText.getNoText()),
-                GameText.getVolumeLabel() + " " + volume, GameText.getControlsLabel(), GameText.getCreditsLabel(),
-                GameText.getVersionNotesLabel(), GameText.getReturnToMenuLabel()
-            };
-            TitleScreen.fillScreen(this.graphics, TitleScreen.bgColor);
+            if (game == null)
+            {
+                TitleScreen.fillScreen(this.graphics, TitleScreen.bgColor);
+            }
+            else
+            {
+                game.redraw();
+                MessageBlock.paintNineSlice(x - 24, top - 8, 120, labels.length * TitleScreen.lineHeight + 16,
+                        game.windowSprite);
+            }
             this.graphics.setColor(TitleScreen.colorA);
-            int x = TitleScreen.originX + 30;
-            int top = TitleScreen.originY + 30;
             for (int i = 0; i < labels.length; i++)
             {
-                this.graphics.drawString(labels[i], x, top + TitleScreen.lineHeight * i, 0);
+                String label = labels[i];
+                if (i == 0)
+                {
+                    label += " " + (Settings.musicEnabled ? GameText.getYesText() : GameText.getNoText());
+                }
+                else if (i == 1)
+                {
+                    label += " " + volume;
+                }
+                this.graphics.drawString(label, x, top + TitleScreen.lineHeight * i, 0);
             }
             this.cursor.setPosition(x - this.cursor.getWidth() - 4, top + TitleScreen.lineHeight * selected);
             this.cursor.paint(this.graphics);
             this.canvas.flushGraphics();
-            TitleScreen.sleepMillis(200);
+            TitleScreen.sleepMillis(game == null ? 200 : 150);
             // 2 up, 64 down, 4 left, 32 right, 256 fire; -6 is the left soft key, -7 the right one (back)
             int key = this.canvas.getKeyStates();
-            if (key == 2)
+            if (key == 2 || key == 64)
             {
-                selected = (selected + labels.length - 1) % labels.length;
-            }
-            else if (key == 64)
-            {
-                selected = (selected + 1) % labels.length;
+                selected = (selected + (key == 2 ? labels.length - 1 : 1)) % labels.length;
+                // a key still down at this poll would be latched for the next one too
+                TitleScreen.waitKeysReleased(this.canvas);
             }
             else if (selected == 1 && (key == 4 || key == 32))
             {
                 changeVolume(key == 4 ? -10 : 10);
             }
-            else if (key == -7 || (selected == 5 && (key == 256 || key == -6)))
+            else if (key == -7 || (key == 42 && game != null) || (selected > 4 && (key == 256 || key == -6)))
             {
                 TitleScreen.waitKeysReleased(this.canvas);
-                return;
+                return key == 256 || key == -6 ? selected : -1;
             }
             else if (key == 256 || key == -6)
             {
