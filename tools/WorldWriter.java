@@ -456,15 +456,21 @@ public class WorldWriter
         add(o);
     }
 
+    /** A door on map 1 (typeId = the map it leads to) that the player walks into: map mapId, tile (1, 8). */
+    static void door(int mapId, int col, int row) throws IOException
+    {
+        event(events1, mapId, col, row);
+        page(events1, 1, -1, "door.png", 0, true);
+        transfer(events1, mapId, 1, 8, 2, true);
+        endPage(events1);
+        endEvent(events1);
+    }
+
     // ---- script events: state, flow, routes, conditions, party, common events, ending (H4) ----
     static void writeScripts() throws IOException
     {
         // map 1: a door (typeId 40) to the hall, map 40, whose events try the script commands
-        event(events1, 40, 10, 3);
-        page(events1, 1, -1, "door.png", 0, true);
-        transfer(events1, 40, 1, 8, 2, true);
-        endPage(events1);
-        endEvent(events1);
+        door(40, 10, 3);
         png("images/door.png", 72, 128, 0x8B5A2B);
         png("images/statue.png", 72, 128, 0xA0A0A0);
         png("images/doorway.png", 72, 128, 0x302010);
@@ -1223,11 +1229,7 @@ public class WorldWriter
     static void writeShop() throws IOException
     {
         // map 1: a door (typeId 50) to the market, map 50
-        event(events1, 50, 8, 7);
-        page(events1, 1, -1, "door.png", 0, true);
-        transfer(events1, 50, 1, 8, 2, true);
-        endPage(events1);
-        endEvent(events1);
+        door(50, 8, 7);
         DataOutputStream o = market;
         event(o, 10, 2, 5);                                  // the shopkeeper
         page(o, 2, -1, "npc.png", 3, false);
