@@ -226,7 +226,7 @@ public final class Game
         }
     }
 
-    /** Keeps the save data on the player's map, tile, facing and sheet. */
+    /** Keeps the save data on the player's map, tile, facing and sheet; done each frame, so every save has them. */
     private void syncState()
     {
         gameState.mapId = map.level;
@@ -243,7 +243,6 @@ public final class Game
         int picked = new SubMenuScreen(cursor, canvas, graphics).choose(GameText.getMainMenuLabels(), this);
         if (picked == 5)
         {
-            syncState();
             new SaveMenu(canvas, graphics).save(gameState);
             TitleScreen.waitKeysReleased(canvas);
         }
