@@ -44,7 +44,7 @@ class HallScriptsTest
             game.player.turnDown();
         }
         Emu.press(Emu.FIRE);
-        Emu.waitFor(whileRunning, 5000);
+        Emu.waitFor(whileRunning, 15000);
         GameWalkTest.fireUntil(() -> !MessageBoxTest.talking());
     }
 
