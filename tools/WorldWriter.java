@@ -131,14 +131,7 @@ public class WorldWriter
         setSwitch(o, 1, true);
         endPage(o);
         endEvent(o);
-        event(o, 3, 1, 1);                                   // runs once on load
-        page(o, 0, -1, "", 0, true);
-        message(o, "Welcome!", "");
-        setSwitch(o, 2, true);
-        endPage(o);
-        page(o, -1, 2, "", 0, true);
-        endPage(o);
-        endEvent(o);
+        once(o, "Welcome!", 2);                              // runs once on load
         event(o, 4, 1, 8);                                   // door: touch, to map 2 with its title typed out
         page(o, 1, -1, "", 0, true);
         transfer(o, 2, 5, 5, 1, true);
@@ -171,14 +164,7 @@ public class WorldWriter
         setSwitch(o, 3, true);
         endPage(o);
         endEvent(o);
-        event(o, 3, 1, 1);
-        page(o, 0, -1, "", 0, true);
-        message(o, "Map two.", "");
-        setSwitch(o, 4, true);
-        endPage(o);
-        page(o, -1, 4, "", 0, true);
-        endPage(o);
-        endEvent(o);
+        once(o, "Map two.", 4);
         map(2, "Field", new String[] {
             "##########",
             "#........#",
@@ -239,6 +225,19 @@ public class WorldWriter
         }
         o.write(events.toByteArray());
         o.close();
+    }
+
+    /** Event 3 at (1, 1): on load it shows text and turns switchId on; the empty page under that switch ends it. */
+    static void once(DataOutputStream o, String text, int switchId) throws IOException
+    {
+        event(o, 3, 1, 1);
+        page(o, 0, -1, "", 0, true);
+        message(o, text, "");
+        setSwitch(o, switchId, true);
+        endPage(o);
+        page(o, -1, switchId, "", 0, true);
+        endPage(o);
+        endEvent(o);
     }
 
     static void event(DataOutputStream o, int typeId, int col, int row) throws IOException
