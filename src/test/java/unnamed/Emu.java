@@ -50,13 +50,17 @@ public final class Emu
     }
 
     /**
-     * Taps a key: pressed and released at once, so getKeyStates reports it once (a key still held when polled is
-     * reported again by the next poll), then waits 400 ms for the game's 200 ms polling loops to read it.
+     * Taps a key: pressed and released under the canvas's lock, which getKeyStates takes, so that it reports the
+     * tap once (a key still held when polled is reported again by the next poll), then waits 400 ms for the game's
+     * 200 ms polling loops to read it.
      */
     public static void press(int key)
     {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        synchronized (current())
+        {
+            display().keyPressed(key);
+            display().keyReleased(key);
+        }
         sleep(400);
     }
 

@@ -33,11 +33,14 @@ class GameWalkTest
         return game;
     }
 
-    /** Presses fire (closing messages, a typed map title) until the condition holds. */
+    /** Presses fire (closing messages, a typed map title) until the condition holds; none once it holds. */
     static void fireUntil(BooleanSupplier condition)
     {
         Emu.waitFor(() -> {
-            Emu.press(Emu.FIRE);
+            if (!condition.getAsBoolean())
+            {
+                Emu.press(Emu.FIRE);
+            }
             return condition.getAsBoolean();
         }, 20000);
     }

@@ -51,7 +51,9 @@ class HallEffectsTest
         for (int i = 0; i < climates.length; i++)
         {
             final int c = climates[i];
-            act(game, 10, 6, () -> game.weatherType == c && (c == 0 || (c == 3 ? game.pixelBuffer[0] == 0x88FFFFFF : shown(c == 1 ? 0xFFFFFF : 0x8090FF))));
+            act(game, 10, 6, () -> game.weatherType == c);
+            // the pieces start at random places, on the screen or off it, and fall once the page has ended
+            Emu.waitFor(() -> c == 0 || (c == 3 ? game.pixelBuffer[0] == 0x88FFFFFF : shown(c == 1 ? 0xFFFFFF : 0x8090FF)), 15000);
         }
         act(game, 12, 6, () -> game.overlay != null && Emu.pixel(30, 30) >> 16 > (Emu.pixel(30, 30) >> 8 & 0xFF) + 40); // red
         assertNull(game.overlay);

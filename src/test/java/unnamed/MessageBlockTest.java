@@ -54,6 +54,8 @@ class MessageBlockTest
         keys = new Keys();
         screen = Image.createImage(TitleScreen.screenWidth, TitleScreen.screenHeight);
         game = new Game(keys, screen.getGraphics(), null, new int[TitleScreen.screenHeight], new AnimationRegistry());
+        // a cell twice as wide as 'H', so that no glyph of these texts reaches the next cell, whatever the font
+        TitleScreen.charWidth = 2 * game.graphics.getFont().charWidth('H');
     }
 
     /** A text-only box in the bottom panel: colour ranges (colour, start, end), text, ms a character, #n# on or off. */
