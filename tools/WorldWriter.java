@@ -258,8 +258,15 @@ public class WorldWriter
     static void page(DataOutputStream o, int trigger, int switchId, int switchId2, int variableId, int value, int bit, int flagId,
             String sheet, int frame, boolean clearTile) throws IOException
     {
+        page(o, 0, 0, trigger, switchId, switchId2, variableId, value, bit, flagId, sheet, frame, clearTile);
+    }
+
+    /** A page header: route 1 walks the route written since the last -4, one move every speed frames. */
+    static void page(DataOutputStream o, int route, int speed, int trigger, int switchId, int switchId2, int variableId, int value,
+            int bit, int flagId, String sheet, int frame, boolean clearTile) throws IOException
+    {
         o.writeByte(-3);
-        o.writeByte(0);
+        o.writeByte(route);
         o.writeBoolean(true);
         o.writeByte(trigger);
         o.writeShort(switchId);
@@ -270,7 +277,7 @@ public class WorldWriter
         o.writeShort(flagId);
         o.writeByte(4);                                      // animation, moveSpeed, speed, flagOne, flagTwo
         o.writeByte(4);
-        o.writeByte(0);
+        o.writeByte(speed);
         o.writeBoolean(false);
         o.writeBoolean(false);
         o.writeUTF(sheet);
@@ -739,29 +746,7 @@ public class WorldWriter
     /** A page that walks the route written since the last -4, one move every speed frames. */
     static void routePage(DataOutputStream o, int trigger, String sheet, int frame, int speed) throws IOException
     {
-        o.writeByte(-3);
-        o.writeByte(1);
-        o.writeBoolean(true);
-        o.writeByte(trigger);
-        o.writeShort(-1);
-        o.writeShort(-1);
-        o.writeShort(-1);
-        o.writeShort(0);
-        o.writeByte(-1);
-        o.writeShort(-1);
-        o.writeByte(4);
-        o.writeByte(4);
-        o.writeByte(speed);
-        o.writeBoolean(false);
-        o.writeBoolean(false);
-        o.writeUTF(sheet);
-        o.writeByte(frame);
-        o.writeBoolean(false);
-        o.writeBoolean(false);
-        o.writeBoolean(false);
-        o.writeBoolean(false);
-        o.writeByte(0);
-        o.writeBoolean(false);
+        page(o, 1, speed, trigger, -1, -1, -1, 0, -1, -1, sheet, frame, false);
     }
 
     /** Command 38 on conditions {type, args...}, with a message in its success and its fail list (index i). */
