@@ -293,7 +293,7 @@ public final class CombatResolver {
         try {
             do {
                 int[] levelData = new LevelTable().getLevelData(character.job, character.getLevel());
-                if (levelData == null) break;
+                if (levelData == null || character.getLevel() >= character.getMaxLevel()) break;
 
                 if (character.getExp() >= levelData[0]) {
                     character.setExp(character.getExp() - levelData[0]);

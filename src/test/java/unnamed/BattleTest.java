@@ -116,6 +116,19 @@ class BattleTest
     }
 
     @Test
+    void growthStopsAtTheMaxLevel()
+    {
+        CharacterData hero = hero();
+        hero.setLevel(9);
+        hero.setExp(1000);
+        CombatResolver.applyGrowth(hero, new Vector());
+        // level 9 needs 90 exp; level 10 is the hero's max, so the rest stays
+        assertEquals(10, hero.getLevel());
+        assertEquals(910, hero.getExp());
+        assertEquals(60 + 12 * 9, hero.getMaxHp());
+    }
+
+    @Test
     void lostBattleCannotBeEscaped()
     {
         CharacterData hero = hero();
