@@ -231,7 +231,7 @@ public final class LevelScene
       phase = 0;
       break;
     case 0:
-      if (!config.entryScene.equals("0") && !config.entryHidden)
+      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -243,7 +243,7 @@ public final class LevelScene
 
     case 1:
       playScene(1);
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
       {
         mainSprite.paint(graphics);
         // Each call adds speed - frameTicks when that is positive, else speed, plus 15. The frame
@@ -270,7 +270,7 @@ public final class LevelScene
       }
       break;
     case 2:
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
       {
         mainSprite.paint(graphics);
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
@@ -334,7 +334,7 @@ public final class LevelScene
     case 4:
       if (resultFlag) playScene(2);
       else playScene(3);
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
         mainSprite.paint(graphics);
       if (resultFlag) successSprite.paint(graphics);
       else failSprite.paint(graphics);
@@ -358,7 +358,7 @@ public final class LevelScene
       break;
     // Nothing in this method leaves phase 5.
     case 5:
-      if (!config.finalScene.equals("0") && !config.finalHidden)
+      if (!config.finalScene.equals("0") && !config.finalScene.equals("") && !config.finalHidden)
         mainSprite.paint(graphics);
       paintResult();
       break;
@@ -382,7 +382,7 @@ public final class LevelScene
       phase = 0;
       break;
     case 0:
-      if (!config.entryScene.equals("0") && !config.entryHidden)
+      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -394,7 +394,7 @@ public final class LevelScene
 
     case 1:
       playScene(1);
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
       {
         mainSprite.paint(graphics);
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
@@ -439,7 +439,7 @@ public final class LevelScene
       break;
 
     case 2:
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
         mainSprite.paint(graphics);
       step6Sprite.paint(graphics);
       if (step++ > 2)
@@ -455,7 +455,7 @@ public final class LevelScene
     case 3:
       if (resultFlag) playScene(2);
       else playScene(3);
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
         mainSprite.paint(graphics);
       if (resultFlag) successSprite.paint(graphics);
       else failSprite.paint(graphics);
@@ -478,7 +478,7 @@ public final class LevelScene
       }
       break;
     case 4:
-      if (!config.finalScene.equals("0") && !config.finalHidden)
+      if (!config.finalScene.equals("0") && !config.finalScene.equals("") && !config.finalHidden)
         mainSprite.paint(graphics);
       paintResult();
       break;
@@ -503,7 +503,7 @@ public final class LevelScene
       phase = 0;
       break;
     case 0:
-      if (!config.entryScene.equals("0") && !config.entryHidden)
+      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -514,7 +514,7 @@ public final class LevelScene
       break;
 
     case 1:
-      if (!config.entryScene.equals("0") && !config.entryHidden)
+      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -542,7 +542,7 @@ public final class LevelScene
     // 秒数过后
     case 2:
       playScene(1);
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
       {
         mainSprite.paint(graphics);
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
@@ -622,7 +622,7 @@ public final class LevelScene
     case 4:
       if (resultFlag) playScene(2);
       else playScene(3);
-      if (!config.midScene.equals("0") && !config.midHidden)
+      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
         mainSprite.paint(graphics);
       if (resultFlag) successSprite.paint(graphics);
       else failSprite.paint(graphics);
@@ -645,7 +645,7 @@ public final class LevelScene
       }
       break;
     case 5:
-      if (!config.finalScene.equals("0") && !config.finalHidden)
+      if (!config.finalScene.equals("0") && !config.finalScene.equals("") && !config.finalHidden)
         mainSprite.paint(graphics);
       paintResult();
       break;
@@ -1041,8 +1041,9 @@ public final class LevelScene
 
     // The roll repeats until it lands in a band, so weights summing under 100 just cause re-rolls.
     // At least one pair needs a nonzero weight whose band starts at or below 100, or this loop
-    // never ends. With no pairs the loop is skipped and ResultMsg and resultHeight keep their old
-    // values.
+    // never ends. With no pairs the loop is skipped and the panel shows empty.
+    ResultMsg = "";
+    resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
     while (stepProb.length != 0)
     {
       itemSuccess = false;

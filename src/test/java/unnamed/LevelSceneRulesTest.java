@@ -33,18 +33,17 @@ class LevelSceneRulesTest
         return 0;
     }
 
-    @Test
-    void rewardBandsAndBannerBounce() throws Exception
+    /** A circle game whose five scenes are all scene, with the reward pairs given. */
+    static StageConfig config(String scene, int[] rewards) throws Exception
     {
-        Game game = GameWalkTest.newGame();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(0);
-        out.writeUTF("0");
+        out.writeUTF(scene);
         out.writeBoolean(false);
-        out.writeUTF("0");
+        out.writeUTF(scene);
         out.writeBoolean(false);
-        for (String s : new String[] {"0", "0", "0"})
+        for (String s : new String[] {scene, scene, scene})
         {
             out.writeUTF(s);
         }
@@ -53,13 +52,19 @@ class LevelSceneRulesTest
         {
             out.writeUTF(s);
         }
-        int[] rewards = {1, 0, 2, 10, 4, 90};
         out.writeInt(rewards.length);
         for (int v : rewards)
         {
             out.writeInt(v);
         }
-        StageConfig config = new StageConfig(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        return new StageConfig(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    @Test
+    void rewardBandsAndBannerBounce() throws Exception
+    {
+        Game game = GameWalkTest.newGame();
+        StageConfig config = config("0", new int[] {1, 0, 2, 10, 4, 90});
         LevelScene scene = new LevelScene(config, game.graphics);
         Method roll = LevelScene.class.getDeclaredMethod("rollReward");
         roll.setAccessible(true);
@@ -91,5 +96,26 @@ class LevelSceneRulesTest
         // halves the way to the top line (plus 3 px), then snaps down, up and down to the other lines
         assertEquals(Arrays.asList(30, 12, 3, -1, 0, 10, 5, 7), ys);
         assertEquals(16, calls);
+    }
+
+    @Test
+    void emptySceneNamesAndNoRewardPlayThrough() throws Exception
+    {
+        Game game = GameWalkTest.newGame();
+        LevelScene scene = new LevelScene(config("", new int[0]), game.graphics);
+        for (int i = 0; i < 1000 && scene.phase != 2; i++)
+        {
+            scene.update();
+        }
+        // fire while the circle closes; a won game with no reward pairs shows an empty panel
+        scene.resultFlag = true;
+        scene.step = 0;
+        scene.phase = 4;
+        for (int i = 0; i < 1000 && !scene.dialogFinished; i++)
+        {
+            scene.update();
+        }
+        assertEquals(5, scene.phase);
+        assertTrue(scene.dialogFinished);
     }
 }
