@@ -445,6 +445,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             waitForKey(memoryError, 256);
             waitKeysReleased(memoryError);
             exitGame();
+            return;
         }
 
         // Title sprites and particles are dropped before the game is built, and initScreen reloads
@@ -604,6 +605,8 @@ public final class TitleScreen extends GameCanvas implements Runnable
             } 
             catch (Exception e7) 
             {
+                e7.printStackTrace();
+                SaveMenu.closeStore(store);
             }
             store = saveMenu.openSaveStore();
             // Record numbers 8, 9, 10 and 11 onward are fixed positions and must match the layout
@@ -758,7 +761,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             // transform constants.
             this.particleSpeedX[i] = Math.abs(MapObject.random.nextInt() % 3) + 1;
             this.particleSpeedY[i] = Math.abs(MapObject.random.nextInt() % 3) + 1;
-            this.particleX[i] = MapObject.random.nextInt() % 176 + originX;
+            this.particleX[i] = MapObject.random.nextInt() % 176;
             this.particleY[i] = Math.abs(MapObject.random.nextInt() % 200);
             this.particleFrames[i] = Math.abs(MapObject.random.nextInt() % 5);
             this.particleTransform[i] = Math.abs(MapObject.random.nextInt() % 8);
