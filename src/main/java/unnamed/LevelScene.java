@@ -231,7 +231,7 @@ public final class LevelScene
       phase = 0;
       break;
     case 0:
-      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
+      if (hasScene(config.entryScene) && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -243,7 +243,7 @@ public final class LevelScene
 
     case 1:
       playScene(1);
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
         // Each call adds speed - frameTicks when that is positive, else speed, plus 15. The frame
@@ -270,7 +270,7 @@ public final class LevelScene
       }
       break;
     case 2:
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
@@ -334,7 +334,7 @@ public final class LevelScene
     case 4:
       if (resultFlag) playScene(2);
       else playScene(3);
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
       if (resultFlag) successSprite.paint(graphics);
       else failSprite.paint(graphics);
@@ -358,7 +358,7 @@ public final class LevelScene
       break;
     // Nothing in this method leaves phase 5.
     case 5:
-      if (!config.finalScene.equals("0") && !config.finalScene.equals("") && !config.finalHidden)
+      if (hasScene(config.finalScene) && !config.finalHidden)
         mainSprite.paint(graphics);
       paintResult();
       break;
@@ -382,7 +382,7 @@ public final class LevelScene
       phase = 0;
       break;
     case 0:
-      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
+      if (hasScene(config.entryScene) && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -394,7 +394,7 @@ public final class LevelScene
 
     case 1:
       playScene(1);
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
@@ -439,7 +439,7 @@ public final class LevelScene
       break;
 
     case 2:
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
       step6Sprite.paint(graphics);
       if (step++ > 2)
@@ -455,7 +455,7 @@ public final class LevelScene
     case 3:
       if (resultFlag) playScene(2);
       else playScene(3);
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
       if (resultFlag) successSprite.paint(graphics);
       else failSprite.paint(graphics);
@@ -478,7 +478,7 @@ public final class LevelScene
       }
       break;
     case 4:
-      if (!config.finalScene.equals("0") && !config.finalScene.equals("") && !config.finalHidden)
+      if (hasScene(config.finalScene) && !config.finalHidden)
         mainSprite.paint(graphics);
       paintResult();
       break;
@@ -503,7 +503,7 @@ public final class LevelScene
       phase = 0;
       break;
     case 0:
-      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
+      if (hasScene(config.entryScene) && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -514,7 +514,7 @@ public final class LevelScene
       break;
 
     case 1:
-      if (!config.entryScene.equals("0") && !config.entryScene.equals("") && !config.entryHidden)
+      if (hasScene(config.entryScene) && !config.entryHidden)
       {
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
@@ -542,7 +542,7 @@ public final class LevelScene
     // 秒数过后
     case 2:
       playScene(1);
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
         if (speed > frameTicks) frameSpeed += (speed - frameTicks);
@@ -622,7 +622,7 @@ public final class LevelScene
     case 4:
       if (resultFlag) playScene(2);
       else playScene(3);
-      if (!config.midScene.equals("0") && !config.midScene.equals("") && !config.midHidden)
+      if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
       if (resultFlag) successSprite.paint(graphics);
       else failSprite.paint(graphics);
@@ -645,7 +645,7 @@ public final class LevelScene
       }
       break;
     case 5:
-      if (!config.finalScene.equals("0") && !config.finalScene.equals("") && !config.finalHidden)
+      if (hasScene(config.finalScene) && !config.finalHidden)
         mainSprite.paint(graphics);
       paintResult();
       break;
@@ -707,7 +707,7 @@ public final class LevelScene
     {
     case 0:
       // entry scene started
-      if (config.entryScene.equals("") || config.entryScene.equals("0"))
+      if (!hasScene(config.entryScene))
       {
         ((MapObject) Game.instance.player).setText(defaultScene, 3,
             4);
@@ -767,7 +767,7 @@ public final class LevelScene
         MapData.fadeMusic(false, 1);
         MapData.playMusic("/sound/", config.musicFile, -1);
       }
-      if (!config.midScene.equals("") && !config.midScene.equals("0"))
+      if (hasScene(config.midScene))
       {
         if (config.midHidden)
         {
@@ -821,7 +821,7 @@ public final class LevelScene
       }
       break;
     case 4:
-      if (!config.resultScene.equals("") && !config.resultScene.equals("0"))
+      if (hasScene(config.resultScene))
       {
         if (config.midHidden)
         {
@@ -872,7 +872,7 @@ public final class LevelScene
       }
       break;
     case 5:
-      if (!config.endScene.equals("") && !config.endScene.equals("0"))
+      if (hasScene(config.endScene))
       {
         if (config.midHidden)
         {
@@ -931,7 +931,7 @@ public final class LevelScene
         if (savedMusic != null && !savedMusic.equals(""))
           MapData.playMusic("/sound/", savedMusic, -1);
       }
-      if (!config.finalScene.equals("") && !config.finalScene.equals("0"))
+      if (hasScene(config.finalScene))
       {
         if (config.finalHidden)
         {
@@ -1091,6 +1091,12 @@ public final class LevelScene
       }
       if (itemSuccess) break;
     }
+  }
+
+  // "" and "0" both mean no scene
+  private static boolean hasScene(String scene)
+  {
+    return !scene.equals("") && !scene.equals("0");
   }
 
   // Moves the sprite through the lineY positions; true once the bounce is done
