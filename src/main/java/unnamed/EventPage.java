@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class EventPage {
     
     /** Size of the event's list when this page was read; marks this page as the event's current one. */
-    private byte eventCount;
+    private byte pageIndex;
     
     /** Switch that must be on; negative means no condition. */
     private short switchId;
@@ -32,10 +32,10 @@ public final class EventPage {
     private short variableValue;
     
     /** Bit (0-3) of the event's map flags that must be set; negative means no condition. */
-    private byte direction;
+    private byte eventBit;
     
     /** Saved switch that must be on; negative means no condition. */
-    private short switchId3;
+    private short flagId;
     
     /** Trigger type; -1 means none. */
     private byte trigger = -1;
@@ -46,8 +46,8 @@ public final class EventPage {
     /** Sequence of command objects executed when this page is active. */
     Vector commands = new Vector();
     
-    /** Text assigned to the event object. */
-    private String message = "";
+    /** Sprite sheet (under /images/) assigned to the event object. */
+    private String sheetName = "";
     
     /** Sprite frame shown for the event. */
     private byte frame = 0;
@@ -92,7 +92,7 @@ public final class EventPage {
     public static boolean running = false;
     
     /** Set once this page has changed the map; the event is no longer displayed. */
-    private boolean skipped = false;
+    private boolean mapChanged = false;
     
     /** Stops the command loop of this page. */
     private boolean finished = false;
@@ -113,15 +113,15 @@ public final class EventPage {
             switchId2 = Game.instance.input.readShort();
             variableId = Game.instance.input.readShort();
             variableValue = Game.instance.input.readShort();
-            direction = Game.instance.input.readByte();
-            switchId3 = Game.instance.input.readShort();
+            eventBit = Game.instance.input.readByte();
+            flagId = Game.instance.input.readShort();
             // Each page takes the size of event.actors at the moment it is read. checkTrigger
             // compares this value with event.target to tell whether this page's presentation has
             // already been applied to the event object.
-            eventCount = (byte) event.actors.size();
-            // Without the presentation block, the field defaults stay in place: message "", frame
+            pageIndex = (byte) event.actors.size();
+            // Without the presentation block, the field defaults stay in place: sheetName "", frame
             // 0, animation 4, moveSpeed 4, speed 0, layer 0 and every flag false. checkTrigger
-            // then updates only the text and frame of the event object.
+            // then updates only the sheet and frame of the event object.
             if (!hasAdvancedData) {
                 return;
             }
@@ -132,7 +132,7 @@ public final class EventPage {
             speed = Game.instance.input.readByte();
             flagOne = Game.instance.input.readBoolean();
             flagTwo = Game.instance.input.readBoolean();
-            message = Game.instance.input.readUTF();
+            sheetName = Game.instance.input.readUTF();
             frame = Game.instance.input.readByte();
             flagThree = Game.instance.input.readBoolean();
             flagFour = Game.instance.input.readBoolean();
@@ -144,7 +144,7 @@ public final class EventPage {
         } catch (IOException e) {
            
             // Fields not read before the failure keep their initial values. switchId, switchId2,
-            // variableId and direction start at 0, and 0 counts as a condition, not as "none".
+            // variableId and eventBit start at 0, and 0 counts as a condition, not as "none".
             e.printStackTrace();
             return;
         }
@@ -167,15 +167,15 @@ public final class EventPage {
         if (switchId >= 0) {
             ok_ = Game.instance.gameState.switches[switchId];
         }
-        if (ok_ && direction >= 0) {
+        if (ok_ && eventBit >= 0) {
             Effect ev = event;
-            byte dir = direction;
+            byte dir = eventBit;
             boolean ok;
             if (dir == -1) {
                 ok = true;
             } else {
-                // extraBytes holds per-event flag bits indexed by the event's typeId. Direction k
-                // tests bit 1 << k, so direction 2 tests 4. Values above 3 never pass.
+                // extraBytes holds per-event flag bits indexed by the event's typeId. eventBit k
+                // tests bit 1 << k, so eventBit 2 tests 4. Values above 3 never pass.
                 byte bits = Game.instance.map.extraBytes[ev.typeId];
                 switch (dir) {
                     case 0:
@@ -204,21 +204,21 @@ public final class EventPage {
             // The condition holds when the variable is greater than or equal to variableValue.
             ok_ &= Game.instance.gameState.variables[variableId] >= (int) variableValue;
         }
-        if (ok_ && switchId3 >= 0) {
-            ok_ &= Game.instance.gameState.flags[switchId3];
+        if (ok_ && flagId >= 0) {
+            ok_ &= Game.instance.gameState.flags[flagId];
         }
         
         // Mark this event page as the active one for this map event.
 		if (ok_) { 
             // Apply visual settings to the associated map event object.
-            if (event.target != eventCount) {
+            if (event.target != pageIndex) {
                 // This block runs only when a different page was last applied. Calling it every
-                // frame therefore does not keep resetting the text, route or layer.
-                event.motion.message = message;
+                // frame therefore does not keep resetting the sheet, route or layer.
+                event.motion.message = sheetName;
                 event.motion.setText(event.motion.message, 3, 4);
-                // An empty message updates only the text and frame, and leaves the rest of the
+                // An empty sheetName updates only the sheet and frame, and leaves the rest of the
                 // object's settings as they were.
-                if (!message.equals("")) {
+                if (!sheetName.equals("")) {
                     event.motion.route = route;
                     event.motion.setAnimation(animation);
                     event.motion.flagOne = flagOne;
@@ -263,7 +263,7 @@ public final class EventPage {
             }
             // This is set even when nothing changed, and it marks this page as the one last
             // applied to the event.
-            event.target = eventCount;
+            event.target = pageIndex;
             // With fire false, only the conditions and presentation are handled, and no commands
             // run.
             if (fire) {
@@ -320,9 +320,9 @@ public final class EventPage {
                         break;
                 }
             }
-            // skipped is set once this page has changed the map, and from then on the event is not
+            // mapChanged is set once this page has changed the map, and from then on the event is not
             // displayed.
-            if (event.motion.message != null && !skipped) {
+            if (event.motion.message != null && !mapChanged) {
                 event.motion.display();
             }
         }
@@ -479,7 +479,7 @@ public final class EventPage {
                                 Component.stopEffect(5);
                             }
                             Game.instance.mapLoaded = true;
-                            skipped = true;
+                            mapChanged = true;
                             // Any commands after a map change belong to the old map, so the rest
                             // of the list is dropped. finished is never cleared on this page, so
                             // later runCommands calls on it do nothing.
@@ -1156,7 +1156,7 @@ public final class EventPage {
                             boolean allow = flag.flag;
                             byte bits = Game.instance.map.extraBytes[e.typeId];
                             // kind 0 to 3 matches the bits 1, 2, 4 and 8 that checkTrigger tests
-                            // for direction 0 to 3. Setting ORs in that bit. Any other kind writes
+                            // for eventBit 0 to 3. Setting ORs in that bit. Any other kind writes
                             // the byte back unchanged.
                             switch (dir) {
                                 case 0:
