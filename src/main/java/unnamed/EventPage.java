@@ -163,21 +163,19 @@ public final class EventPage {
     public final boolean checkTrigger(boolean fire) {
         // The conditions are checked in order, and each later check runs only while all earlier
         // ones have passed. Once one fails, no further switch or variable arrays are read.
-        boolean ok_ = true;
+        boolean conditionsMet = true;
         if (switchId >= 0) {
-            ok_ = Game.instance.gameState.switches[switchId];
+            conditionsMet = Game.instance.gameState.switches[switchId];
         }
-        if (ok_ && eventBit >= 0) {
-            Effect ev = event;
-            byte dir = eventBit;
+        if (conditionsMet && eventBit >= 0) {
             boolean ok;
-            if (dir == -1) {
+            if (eventBit == -1) {
                 ok = true;
             } else {
                 // extraBytes holds per-event flag bits indexed by the event's typeId. eventBit k
                 // tests bit 1 << k, so eventBit 2 tests 4. Values above 3 never pass.
-                byte bits = Game.instance.map.extraBytes[ev.typeId];
-                switch (dir) {
+                byte bits = Game.instance.map.extraBytes[event.typeId];
+                switch (eventBit) {
                     case 0:
                         ok = (bits & 1) != 0;
                         break;
@@ -195,21 +193,21 @@ public final class EventPage {
                         break;
                 }
             }
-            ok_ &= ok;
+            conditionsMet &= ok;
         }
-        if (ok_ && switchId2 >= 0) {
-            ok_ &= Game.instance.gameState.switches[switchId2];
+        if (conditionsMet && switchId2 >= 0) {
+            conditionsMet &= Game.instance.gameState.switches[switchId2];
         }
-        if (ok_ && variableId >= 0) {
+        if (conditionsMet && variableId >= 0) {
             // The condition holds when the variable is greater than or equal to variableValue.
-            ok_ &= Game.instance.gameState.variables[variableId] >= (int) variableValue;
+            conditionsMet &= Game.instance.gameState.variables[variableId] >= variableValue;
         }
-        if (ok_ && flagId >= 0) {
-            ok_ &= Game.instance.gameState.flags[flagId];
+        if (conditionsMet && flagId >= 0) {
+            conditionsMet &= Game.instance.gameState.flags[flagId];
         }
         
         // Mark this event page as the active one for this map event.
-		if (ok_) { 
+		if (conditionsMet) { 
             // Apply visual settings to the associated map event object.
             if (event.target != pageIndex) {
                 // This block runs only when a different page was last applied. Calling it every
@@ -258,8 +256,8 @@ public final class EventPage {
                         event.motion.map.attributes[event.motion.tileY][event.motion.tileX] = 0;
                     }
                 }
-                ((Sprite)event.motion).setFrame(frame);
-                event.motion.setAnimation((int)frame);
+                event.motion.setFrame(frame);
+                event.motion.setAnimation(frame);
             }
             // This is set even when nothing changed, and it marks this page as the one last
             // applied to the event.
@@ -271,8 +269,8 @@ public final class EventPage {
                     case 1:
                         // Trigger 1 fires when the player is standing still (moveState 0) on the
                         // event's tile.
-                        if (((Character)Game.instance.player).moveState == 0 && ((Character)Game.instance.player).tileX == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
-                            ((Character)Game.instance.player).halt();
+                        if (Game.instance.player.moveState == 0 && Game.instance.player.tileX == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
+                            Game.instance.player.halt();
                             runCommands(commands);
                         }
                         break;
@@ -281,25 +279,25 @@ public final class EventPage {
                         // above (y - 1), 3 below, 6 right, 9 left. The player is halted even when
                         // not adjacent.
                         if (Game.instance.player.inputReady) {
-                            ((Character)Game.instance.player).halt();
-                            switch (((Character)Game.instance.player).facing) {
+                            Game.instance.player.halt();
+                            switch (Game.instance.player.facing) {
                                 case 0:
-                                    if (((Character)Game.instance.player).tileY - 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
+                                    if (Game.instance.player.tileY - 1 == event.motion.tileY && Game.instance.player.tileX == event.motion.tileX) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 3:
-                                    if (((Character)Game.instance.player).tileY + 1 == event.motion.tileY && ((Character)Game.instance.player).tileX == event.motion.tileX) {
+                                    if (Game.instance.player.tileY + 1 == event.motion.tileY && Game.instance.player.tileX == event.motion.tileX) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 6:
-                                    if (((Character)Game.instance.player).tileX + 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                                    if (Game.instance.player.tileX + 1 == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 9:
-                                    if (((Character)Game.instance.player).tileX - 1 == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
+                                    if (Game.instance.player.tileX - 1 == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
                                         runCommands(commands);
                                     }
                                     break;
@@ -308,13 +306,13 @@ public final class EventPage {
                         break;
                     // Trigger 3 runs its commands every time the page is checked with fire set.
                     case 3:
-                        ((Character)Game.instance.player).halt();
+                        Game.instance.player.halt();
                         runCommands(commands);
                         break;
                     case 4:
                         // Trigger 4 fires on input while the player shares the event's tile.
-                        if (Game.instance.player.inputReady && ((Character)Game.instance.player).tileX == event.motion.tileX && ((Character)Game.instance.player).tileY == event.motion.tileY) {
-                            ((Character)Game.instance.player).halt();
+                        if (Game.instance.player.inputReady && Game.instance.player.tileX == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
+                            Game.instance.player.halt();
                             runCommands(commands);
                         }
                         break;
@@ -327,7 +325,7 @@ public final class EventPage {
             }
         }
         // The result reports whether the conditions held, whether or not anything fired.
-        return ok_;
+        return conditionsMet;
     }
     
     /** Execute the page on initial load based on the assigned trigger type. */
@@ -409,31 +407,31 @@ public final class EventPage {
                             // only after the map and its pages have been read.
                             Game.instance.input = Game.instance.openStream(targetId);
                             Game.instance.map = new MapData(targetId);
-                            ((Character)Game.instance.player).map = Game.instance.map;
-                            ((Character)Game.instance.player).objectType = Game.instance.map.flags;
-                            ((Character)Game.instance.player).map.addObject(Game.instance.player);
+                            Game.instance.player.map = Game.instance.map;
+                            Game.instance.player.objectType = Game.instance.map.flags;
+                            Game.instance.player.map.addObject(Game.instance.player);
                             Game.instance.player.resetPosition();
                             // This runs after the MapData constructor, so the saved flag bytes for
                             // targetId replace whatever the constructor set up. checkTrigger and
                             // command 8 both work on this array.
                             Game.instance.map.extraBytes = Game.instance.gameState.readFlags(targetId);
-                            ((Character)Game.instance.player).placeAt(offsetX, offsetY);
+                            Game.instance.player.placeAt(offsetX, offsetY);
                             // info.layer is used here as a facing code: 0 down, 1 up, 2 right, 3
                             // left, and a negative value keeps the current facing. This differs
                             // from the 0/3/6/9 codes held in the facing field.
                             if (facing >= 0) {
                                 switch (facing) {
                                     case 0:
-                                        ((Character)Game.instance.player).turnDown();
+                                        Game.instance.player.turnDown();
                                         break;
                                     case 1:
-                                        ((Character)Game.instance.player).turnUp();
+                                        Game.instance.player.turnUp();
                                         break;
                                     case 2:
-                                        ((Character)Game.instance.player).turnRight();
+                                        Game.instance.player.turnRight();
                                         break;
                                     case 3:
-                                        ((Character)Game.instance.player).turnLeft();
+                                        Game.instance.player.turnLeft();
                                         break;
                                 }
                             }
@@ -489,7 +487,7 @@ public final class EventPage {
                         case 1:
                         {
                             if (event != null && event.motion != null && trigger == 2) {
-                                switch (((Character)Game.instance.player).facing) {
+                                switch (Game.instance.player.facing) {
                                     case 0:
                                         event.motion.turnDown();
                                         break;
@@ -708,7 +706,7 @@ public final class EventPage {
                                 // The nameplate is the label's character count times charWidth,
                                 // plus one panelLayer width on each side. It sits directly above
                                 // the panel.
-                                block.frameWidth = block.label.length() * lineHeight + (((Layer)Game.instance.labelFrameSprite).getWidth() << 1);
+                                block.frameWidth = block.label.length() * lineHeight + (Game.instance.labelFrameSprite.getWidth() << 1);
                                 switch (block.labelOffset) {
                                     case 0:
                                         block.labelX = 0;
@@ -720,7 +718,7 @@ public final class EventPage {
                                         block.labelX = TitleScreen.screenWidth - block.frameWidth;
                                         break;
                                 }
-                                block.labelY = block.panelY - ((Layer)Game.instance.labelFrameSprite).getHeight();
+                                block.labelY = block.panelY - Game.instance.labelFrameSprite.getHeight();
                             }
                             availableHeight = block.panelY;
                             // Text lines start 5 px below panelY and are TitleScreen.lineHeight
@@ -1045,7 +1043,7 @@ public final class EventPage {
 							ScriptCommand fade = (ScriptCommand)cmd;
                             boolean persist = fade.flag;
                             int targetVol = fade.kind;
-                            MapData.fadeMusic(persist, (int)targetVol);
+                            MapData.fadeMusic(persist, targetVol);
                         }
                         break;
                         case 6:
@@ -1215,7 +1213,7 @@ public final class EventPage {
                             if ((string = command.imageName) == null) {
                                 string = "";
                             }
-                            MapData.playSound(string, (int)times);
+                            MapData.playSound(string, times);
                         }
                         break;
                         case 13:
@@ -1297,7 +1295,7 @@ public final class EventPage {
                             int picW = picImage.getWidth();
                             int picH = picImage.getHeight();
                             Game.instance.picture = new Sprite(picImage, picW, picH);
-                            ((Layer)Game.instance.picture).setPosition(picX, picY);
+                            Game.instance.picture.setPosition(picX, picY);
                             // Transforms applied to a Sprite keep the reference pixel fixed, so
                             // command 31 turns or flips the picture about its centre.
                             Game.instance.picture.defineReferencePixel(picW / 2, picH / 2);
@@ -1404,7 +1402,7 @@ public final class EventPage {
 							ScriptCommand command = (ScriptCommand)cmd;
                             int type = command.kind;
                             if (Game.instance.picture != null) {
-                                Game.instance.picture.setTransform((int)type);
+                                Game.instance.picture.setTransform(type);
                             }
                         }
                         break;
@@ -1514,10 +1512,10 @@ public final class EventPage {
                                         // and 0 on the second. It starts at 0, so the default
                                         // answer keeps the existing record.
                                         if (buttonIndex != 0) {
-                                            ((Layer)Game.instance.cursor).setPosition(8 + TitleScreen.originX, textY1);
+                                            Game.instance.cursor.setPosition(8 + TitleScreen.originX, textY1);
                                             Game.instance.cursor.paint(Game.instance.graphics);
                                         } else {
-                                            ((Layer)Game.instance.cursor).setPosition(8 + TitleScreen.originX, textY2);
+                                            Game.instance.cursor.setPosition(8 + TitleScreen.originX, textY2);
                                             Game.instance.cursor.paint(Game.instance.graphics);
                                         }
                                         Game.instance.canvas.flushGraphics();
@@ -1681,7 +1679,7 @@ public final class EventPage {
                                                 // Success requires the centres of the point and the
                                                 // gift sprites to be less than 9 px apart
                                                 // horizontally, so a difference of 8 px or less.
-                                                if ((((Layer)scene.targetSprite).getX() + ((Layer)scene.targetSprite).getWidth() / 2) > ((((Layer)scene.packageSprite).getX() + ((Layer)scene.packageSprite).getWidth() / 2) - 9) && (((Layer)scene.targetSprite).getX() + ((Layer)scene.targetSprite).getWidth() / 2) < ((((Layer)scene.packageSprite).getX() + ((Layer)scene.packageSprite).getWidth() / 2) + 9)) {
+                                                if ((scene.targetSprite.getX() + scene.targetSprite.getWidth() / 2) > ((scene.packageSprite.getX() + scene.packageSprite.getWidth() / 2) - 9) && (scene.targetSprite.getX() + scene.targetSprite.getWidth() / 2) < ((scene.packageSprite.getX() + scene.packageSprite.getWidth() / 2) + 9)) {
                                                     scene.resultFlag = true;
                                                 } else {
                                                     scene.resultFlag = false;
