@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
@@ -456,7 +458,7 @@ public final class EventPage {
                                 for (byte c = 0; c < text.length(); c++) {
                                     TitleScreen.fillScreen(g.graphics, 0);
                                     g.graphics.setColor(255, 255, 255);
-                                    g.graphics.drawSubstring(text, 0, c + 1, (TitleScreen.originX + 20), (TitleScreen.originY + 50), 20);
+                                    g.graphics.drawSubstring(text, 0, c + 1, (TitleScreen.originX + 20), (TitleScreen.originY + 50), Graphics.TOP | Graphics.LEFT);
                                     g.canvas.flushGraphics();
                                     TitleScreen.sleepMillis(35);
                                 }
@@ -530,7 +532,7 @@ public final class EventPage {
                                             // Transform 2 is Sprite.TRANS_MIRROR, so mirrored
                                             // windows and overlays are flipped horizontally.
                                             // flipMode 2 below uses the same value for animations.
-                                            block.image = Image.createImage(block.image, 0, 0, block.image.getWidth(), block.image.getHeight(), 2);
+                                            block.image = Image.createImage(block.image, 0, 0, block.image.getWidth(), block.image.getHeight(), Sprite.TRANS_MIRROR);
                                         }
                                         
                                         // Load window overlay image.
@@ -540,7 +542,7 @@ public final class EventPage {
                                             Component.pathBuffer.append(block.overlayName);
                                             block.overlayImage = Game.instance.loadImage(Component.pathBuffer.toString());
                                             if (block.mirrored) {
-                                                block.overlayImage = Image.createImage(block.overlayImage, 0, 0, block.overlayImage.getWidth(), block.overlayImage.getHeight(), 2);
+                                                block.overlayImage = Image.createImage(block.overlayImage, 0, 0, block.overlayImage.getWidth(), block.overlayImage.getHeight(), Sprite.TRANS_MIRROR);
                                             }
                                         }
                                     }
@@ -551,8 +553,7 @@ public final class EventPage {
                                         // Load the portrait animation.
                                         if (block.mirrored) {
                                             block.animation = FrameAnimation.create(block.animName, "/file/newsprite/");
-                                            FrameAnimation frameAnimation = block.animation;
-                                            frameAnimation.flipMode = 2;
+                                            block.animation.flipMode = Sprite.TRANS_MIRROR;
                                         } else {
                                             block.animation = FrameAnimation.create(block.animName, "/file/newsprite/");
                                         }
@@ -565,8 +566,7 @@ public final class EventPage {
                                         // Load the portrait animation.
                                         if (block.mirrored) {
                                             block.animation = FrameAnimation.create(block.animName, "/file2/newsprite/");
-                                            FrameAnimation frameAnimation = block.animation;
-                                            frameAnimation.flipMode = 2;
+                                            block.animation.flipMode = Sprite.TRANS_MIRROR;
                                         } else {
                                             block.animation = FrameAnimation.create(block.animName, "/file2/newsprite/");
                                         }
@@ -867,7 +867,7 @@ public final class EventPage {
 								// Only a getKeyStates() value of exactly FIRE_PRESSED (256)
 								// triggers this, with no other key held. It shows the rest of the
 								// current page at once.
-								if (!Game.instance.skipWaits && Game.instance.canvas.getKeyStates() == 256) {
+								if (!Game.instance.skipWaits && Game.instance.canvas.getKeyStates() == GameCanvas.FIRE_PRESSED) {
                                     // A page holds availableWidth * maxLines - 1 characters,
                                     // because the last line is one shorter. With width 10 and 3
                                     // lines, that is 29 characters.
@@ -1357,7 +1357,7 @@ public final class EventPage {
                                             layerManager.paint(Game.instance.graphics, TitleScreen.originX, TitleScreen.originY);
                                             TitleScreen.clearBars(Game.instance.graphics);
                                             Game.instance.canvas.flushGraphics();
-                                            if (Game.instance.canvas.getKeyStates() == 256) {
+                                            if (Game.instance.canvas.getKeyStates() == GameCanvas.FIRE_PRESSED) {
                                                 break;
                                             }
                                             TitleScreen.sleepMillis(50);
@@ -1523,13 +1523,13 @@ public final class EventPage {
                                         // DOWN_PRESSED and FIRE_PRESSED bits. Keys are polled
                                         // every 200 ms.
                                         switch (Game.instance.readKeys()) {
-                                            case 2:
+                                            case GameCanvas.UP_PRESSED:
                                                 buttonIndex = 1;
                                                 break;
-                                            case 64:
+                                            case GameCanvas.DOWN_PRESSED:
                                                 buttonIndex = 0;
                                                 break;
-                                            case 256:
+                                            case GameCanvas.FIRE_PRESSED:
                                                 TitleScreen.waitKeysReleased(Game.instance.canvas);
                                                 if (buttonIndex != 0) {
                                                     sm.finish(false, true);
@@ -1651,7 +1651,7 @@ public final class EventPage {
                                 // Both 53 and 256 are treated as the confirm input.
                                 switch (Game.instance.readKeys()) {
                                     case 53:
-                                    case 256:
+                                    case GameCanvas.FIRE_PRESSED:
                                         if (scene.config.levelType == 0) {
                                             if (scene.phase == 2) {
                                                 if (scene.circleSprite.getFrame() == scene.circleSprite.getFrameSequenceLength() - 1 && scene.buoySprite.getFrame() > scene.buoySprite.getFrameSequenceLength() - 3) {
