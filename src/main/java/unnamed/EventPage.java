@@ -371,19 +371,19 @@ public final class EventPage {
                         case 0:
                         {
                             EntityInfo info = (EntityInfo)cmd;
-                            int targetId = info.targetId;
+                            int mapId = info.targetId;
                             byte offsetX = info.offsetX;
                             byte offsetY = info.offsetY;
                             byte facing = info.layer;
-                            boolean visible = info.visible;
-                            boolean solid = info.solid;
-                            boolean locked = info.locked;
-                            if (solid) {
+                            boolean changeMusic = info.visible;
+                            boolean fadeScreen = info.solid;
+                            boolean showTitle = info.locked;
+                            if (fadeScreen) {
                                 Component.startEffect(5);
                                 TitleScreen.fillScreen(Game.instance.graphics, 0);
                                 Game.instance.canvas.flushGraphics();
                             }
-                            if (visible) {
+                            if (changeMusic) {
                                 MapData.fadeMusic(false, 0);
                             }
                             // Every reference to the old map's images and layers is dropped before
@@ -407,16 +407,16 @@ public final class EventPage {
                             // The EventPage constructor reads Game.instance.input. The stream must
                             // therefore be open before the new MapData is built, and it is closed
                             // only after the map and its pages have been read.
-                            Game.instance.input = Game.instance.openStream(targetId);
-                            Game.instance.map = new MapData(targetId);
+                            Game.instance.input = Game.instance.openStream(mapId);
+                            Game.instance.map = new MapData(mapId);
                             Game.instance.player.map = Game.instance.map;
                             Game.instance.player.objectType = Game.instance.map.flags;
                             Game.instance.player.map.addObject(Game.instance.player);
                             Game.instance.player.resetPosition();
                             // This runs after the MapData constructor, so the saved flag bytes for
-                            // targetId replace whatever the constructor set up. checkTrigger and
+                            // mapId replace whatever the constructor set up. checkTrigger and
                             // command 8 both work on this array.
-                            Game.instance.map.extraBytes = Game.instance.gameState.readFlags(targetId);
+                            Game.instance.map.extraBytes = Game.instance.gameState.readFlags(mapId);
                             Game.instance.player.placeAt(offsetX, offsetY);
                             // info.layer is used here as a facing code: 0 down, 1 up, 2 right, 3
                             // left, and a negative value keeps the current facing. This differs
@@ -444,14 +444,14 @@ public final class EventPage {
                             }
                             Game.instance.input = null;
                             Game.instance.initMap();
-                            if (visible) {
+                            if (changeMusic) {
                                 Game.instance.map.playBgm();
                             }
                             // The store's saved and pending lists are cleared after every map
                             // change. They are cleared again after a selection screen.
                             RPGMIDlet.instance.store.saved.clear();
                             RPGMIDlet.instance.store.pending.clear();
-                            if (locked) {
+                            if (showTitle) {
                                 // Type out the map title and wait for a key.
                                 Game g = Game.instance;
                                 String text = Game.instance.map.title;
@@ -475,7 +475,7 @@ public final class EventPage {
                             }
                             System.gc();
                             Game.instance.startMap();
-                            if (solid) {
+                            if (fadeScreen) {
                                 Component.stopEffect(5);
                             }
                             Game.instance.mapLoaded = true;
