@@ -620,11 +620,11 @@ public final class EventPage {
                                     // The index between the two '#' characters must be a valid
                                     // index into gameState.variables.
                                     index2 = Integer.parseInt(block.text.substring(openIndex + 1, closeIndex));
-                                    String string = String.valueOf(Game.instance.gameState.variables[index2]);
-                                    sb.append(string);
+                                    String valueText = String.valueOf(Game.instance.gameState.variables[index2]);
+                                    sb.append(valueText);
                                     segmentStart = closeIndex + 1;
                                     segmentEnd = block.text.length() - 1;
-                                    int valueLength = string.length();
+                                    int valueLength = valueText.length();
                                     // toIndex is reused as the number of characters the text
                                     // shrinks. For "#3#" (3 characters) replaced by "42" (2
                                     // characters), it is 5 - (3 - 1) - 2 = 1.
@@ -653,39 +653,39 @@ public final class EventPage {
                             }
                             
                             // Set the message box position and size based on window settings.
-                            int lineHeight = 0;
+                            int charWidth = 0;
                             int windowX = 0;
-                            int availableWidth = 0;
-                            int availableHeight = 0;
-                            lineHeight = TitleScreen.charWidth;
+                            int charsPerLine = 0;
+                            int panelTop = 0;
+                            charWidth = TitleScreen.charWidth;
                             if (block.boxType == 1) {
-                                // lineHeight holds TitleScreen.charWidth here, so availableWidth
+                                // charWidth holds TitleScreen.charWidth here, so charsPerLine
                                 // is the number of characters per line. Example: screenWidth 176,
                                 // portrait width 48, charWidth 12 gives (176 - 48 - 8) / 12 = 10
                                 // characters.
-                                availableWidth = (TitleScreen.screenWidth - windowWidth - 8) / lineHeight;
+                                charsPerLine = (TitleScreen.screenWidth - windowWidth - 8) / charWidth;
                                 // The leftover pixels are split evenly to the right of the
                                 // portrait. Continuing the example: 48 + (176 - 48 - 120) / 2 =
                                 // 52.
-                                windowX = windowWidth + ((TitleScreen.screenWidth - windowWidth - (availableWidth * lineHeight)) / 2);
+                                windowX = windowWidth + ((TitleScreen.screenWidth - windowWidth - (charsPerLine * charWidth)) / 2);
                             } else if (block.boxType != 3 && block.boxType != 4 || block.boxFlag) {
-                                availableWidth = (TitleScreen.screenWidth - 8) / lineHeight;
-                                windowX = (TitleScreen.screenWidth - (availableWidth * lineHeight)) / 2;
+                                charsPerLine = (TitleScreen.screenWidth - 8) / charWidth;
+                                windowX = (TitleScreen.screenWidth - (charsPerLine * charWidth)) / 2;
                             } else {
                                 // For boxType 3 or 4 without boxFlag, boxParam 0 puts the portrait
                                 // on the left. Values 1 and 2 keep windowX at 0, and 2 still
                                 // leaves the portrait's width out of the line. Any other value
-                                // leaves availableWidth at 0.
+                                // leaves charsPerLine at 0.
                                 switch (block.boxParam) {
                                     case 0:
-                                        availableWidth = (TitleScreen.screenWidth - windowWidth - 8) / lineHeight;
-                                        windowX = windowWidth + ((TitleScreen.screenWidth - windowWidth - (availableWidth * lineHeight)) / 2);
+                                        charsPerLine = (TitleScreen.screenWidth - windowWidth - 8) / charWidth;
+                                        windowX = windowWidth + ((TitleScreen.screenWidth - windowWidth - (charsPerLine * charWidth)) / 2);
                                         break;
                                     case 1:
-                                        availableWidth = (TitleScreen.screenWidth - 8) / lineHeight;
+                                        charsPerLine = (TitleScreen.screenWidth - 8) / charWidth;
                                         break;
                                     case 2:
-                                        availableWidth = (TitleScreen.screenWidth - windowWidth - 8) / lineHeight;
+                                        charsPerLine = (TitleScreen.screenWidth - windowWidth - 8) / charWidth;
                                         break;
                                 }
                             }
@@ -706,7 +706,7 @@ public final class EventPage {
                                 // The nameplate is the label's character count times charWidth,
                                 // plus one panelLayer width on each side. It sits directly above
                                 // the panel.
-                                block.frameWidth = block.label.length() * lineHeight + (Game.instance.labelFrameSprite.getWidth() << 1);
+                                block.frameWidth = block.label.length() * charWidth + (Game.instance.labelFrameSprite.getWidth() << 1);
                                 switch (block.labelOffset) {
                                     case 0:
                                         block.labelX = 0;
@@ -720,18 +720,18 @@ public final class EventPage {
                                 }
                                 block.labelY = block.panelY - Game.instance.labelFrameSprite.getHeight();
                             }
-                            availableHeight = block.panelY;
+                            panelTop = block.panelY;
                             // Text lines start 5 px below panelY and are TitleScreen.lineHeight
                             // apart.
-                            block.lineY0 = 0 * TitleScreen.lineHeight + 5 + availableHeight;
-                            block.lineY1 = 1 * TitleScreen.lineHeight + 5 + availableHeight;
-                            block.lineY2 = 2 * TitleScreen.lineHeight + 5 + availableHeight;
-                            block.maxCharsLine0 = availableWidth;
-                            block.maxCharsLine1 = availableWidth;
+                            block.lineY0 = 0 * TitleScreen.lineHeight + 5 + panelTop;
+                            block.lineY1 = 1 * TitleScreen.lineHeight + 5 + panelTop;
+                            block.lineY2 = 2 * TitleScreen.lineHeight + 5 + panelTop;
+                            block.maxCharsLine0 = charsPerLine;
+                            block.maxCharsLine1 = charsPerLine;
                             // The third line holds one character fewer than the first two. The
-                            // fast-forward count below (availableWidth * maxLines - 1) depends on
+                            // fast-forward count below (charsPerLine * maxLines - 1) depends on
                             // this.
-                            block.maxCharsLine2 = availableWidth - 1;
+                            block.maxCharsLine2 = charsPerLine - 1;
                             switch (block.boxType) {
                                 case 1:
                                     block.contentX = 4;
@@ -763,7 +763,7 @@ public final class EventPage {
                                     // With boxType 2, the portrait sits directly above the panel.
                                     // With boxType 3 or 4 (below), its bottom lines up with the
                                     // bottom of the panel.
-                                    block.contentY = availableHeight - windowHeight;
+                                    block.contentY = panelTop - windowHeight;
                                     switch (block.altOffset) {
                                         case 0:
                                             block.labelBaseY = block.contentY;
@@ -789,7 +789,7 @@ public final class EventPage {
                                             block.contentX = TitleScreen.screenWidth - windowWidth;
                                             break;
                                     }
-                                    block.contentY = availableHeight + block.panelHeight - windowHeight;
+                                    block.contentY = panelTop + block.panelHeight - windowHeight;
                                     switch (block.altOffset) {
                                         case 0:
                                             block.labelBaseY = block.contentY;
@@ -802,7 +802,7 @@ public final class EventPage {
                                                 // With boxFlag set, the label base is placed one
                                                 // line plus 3 px above the panel instead of against
                                                 // the portrait.
-                                                block.labelBaseY = availableHeight - 3 - TitleScreen.lineHeight;
+                                                block.labelBaseY = panelTop - 3 - TitleScreen.lineHeight;
                                             } else {
                                                 block.labelBaseY = block.contentY + windowHeight - TitleScreen.lineHeight;
                                             }
@@ -812,8 +812,8 @@ public final class EventPage {
                             }
                             // The continue marker is drawn 10 px left of the right edge of the
                             // text area and 13 px above the bottom of the panel.
-                            int arrowX = availableWidth * lineHeight + windowX - 10;
-                            int arrowY = availableHeight + block.panelHeight - 13;
+                            int arrowX = charsPerLine * charWidth + windowX - 10;
+                            int arrowY = panelTop + block.panelHeight - 13;
                             // The starting time goes to the block before typing begins. The wait
                             // loops refresh it before each wait.
                             block.lastFrameTime = System.currentTimeMillis();
@@ -821,7 +821,7 @@ public final class EventPage {
                             // Display text gradually.
 							int drawChars = 0;
                             while (drawChars < block.title.length()) {
-                                boolean lineFull = block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, availableWidth);
+                                boolean lineFull = block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
                                 Game.instance.canvas.flushGraphics();
                                 if (drawChars >= block.title.length()) {
                                     break;
@@ -847,7 +847,7 @@ public final class EventPage {
                                                 drawArrowY = arrowY;
                                             }
                                             now = System.currentTimeMillis();
-                                            block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, availableWidth);
+                                            block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
                                             Game.instance.graphics.drawImage(Game.instance.panelImage, arrowX, drawArrowY, 0);
                                             Game.instance.canvas.flushGraphics();
                                             MessageBlock.limitFrameRate(now);
@@ -868,10 +868,10 @@ public final class EventPage {
 								// triggers this, with no other key held. It shows the rest of the
 								// current page at once.
 								if (!Game.instance.skipWaits && Game.instance.canvas.getKeyStates() == GameCanvas.FIRE_PRESSED) {
-                                    // A page holds availableWidth * maxLines - 1 characters,
+                                    // A page holds charsPerLine * maxLines - 1 characters,
                                     // because the last line is one shorter. With width 10 and 3
                                     // lines, that is 29 characters.
-                                    maxVisible = Math.min(availableWidth * block.maxLines - 1, block.title.length() - 1 - textScroll);
+                                    maxVisible = Math.min(charsPerLine * block.maxLines - 1, block.title.length() - 1 - textScroll);
                                     charCount = 0;
                                     int end = textScroll;
                                     while (end < textScroll + maxVisible) {
@@ -883,10 +883,10 @@ public final class EventPage {
                                             // character starts line 2. On the last line the column
                                             // is taken one lower, because that line is one
                                             // character shorter.
-                                            column = charCount > availableWidth * (block.maxLines - 1) ? charCount % availableWidth - 1 : charCount % availableWidth;
-                                            charCount += availableWidth - column;
+                                            column = charCount > charsPerLine * (block.maxLines - 1) ? charCount % charsPerLine - 1 : charCount % charsPerLine;
+                                            charCount += charsPerLine - column;
                                         }
-                                        if (charCount > availableWidth * block.maxLines - 1) {
+                                        if (charCount > charsPerLine * block.maxLines - 1) {
                                             break;
                                         }
                                         ++end;
@@ -931,7 +931,7 @@ public final class EventPage {
                                 block.lastFrameTime = System.currentTimeMillis();
                                 while (Game.instance.canvas.getKeyStates() == 0) {
                                     long frameStart = System.currentTimeMillis();
-                                    block.drawText(block.title, Game.instance.graphics, windowX, textScroll, block.title.length(), availableWidth);
+                                    block.drawText(block.title, Game.instance.graphics, windowX, textScroll, block.title.length(), charsPerLine);
                                     Game.instance.canvas.flushGraphics();
                                     long frameEnd = System.currentTimeMillis();
                                     long elapsed = frameEnd - frameStart;
