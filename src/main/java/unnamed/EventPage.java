@@ -1010,15 +1010,15 @@ public final class EventPage {
                             // Allow the player to choose from a menu of options.
 							SelectionCommand sel = (SelectionCommand)cmd;
                             Vector choices = sel.items;
-                            int points = sel.columns;
-                            int depth = sel.rows;
-                            String extraLine = sel.titleText;
+                            int columns = sel.columns;
+                            int rows = sel.rows;
+                            String titleText = sel.titleText;
                             String labelA = sel.labelA;
                             String labelB = sel.labelB;
                             String labelC = sel.labelC;
                             String labelD = sel.labelD;
                             String labelE = sel.labelE;
-                            ResultScreen screen = new ResultScreen(Game.instance.canvas, Game.instance.graphics, choices, points, depth, extraLine, labelA, labelB, labelC, labelD, labelE);
+                            ResultScreen screen = new ResultScreen(Game.instance.canvas, Game.instance.graphics, choices, columns, rows, titleText, labelA, labelB, labelC, labelD, labelE);
                             screen.show();
                             RPGMIDlet.instance.store.saved.clear();
                             RPGMIDlet.instance.store.pending.clear();
@@ -1067,20 +1067,20 @@ public final class EventPage {
                             int index2 = script.red;
                             int operation = script.green;
                             int mode = script.blue;
-                            int item = script.steps;
+                            int operand = script.steps;
                             int max = script.delay;
                             int value = 0;
                             switch (mode) {
                                 case 0:
-                                    value = item;
+                                    value = operand;
                                     break;
                                 case 1:
-                                    value = Game.instance.gameState.variables[item];
+                                    value = Game.instance.gameState.variables[operand];
                                     break;
                                 case 2:
-                                    // The result lies in [item, max] inclusive. Example: item 3
+                                    // The result lies in [operand, max] inclusive. Example: operand 3
                                     // and max 5 give nextInt % 3 + 3, so 3, 4 or 5.
-                                    value = Math.abs(Character.random.nextInt()) % (max - item + 1) + item;
+                                    value = Math.abs(Character.random.nextInt()) % (max - operand + 1) + operand;
                                     break;
                             }
                             // Operations: 0 set, 1 add, 2 subtract, 3 multiply, 4 divide (Java
@@ -1148,15 +1148,14 @@ public final class EventPage {
                         case 8:
                         {
                             // Set or clear a passage bit in the event's map flags.
-							ScriptCommand flag = (ScriptCommand)cmd;
-                            Effect e = event;
-                            int dir = flag.kind;
-                            boolean allow = flag.flag;
-                            byte bits = Game.instance.map.extraBytes[e.typeId];
+							ScriptCommand command = (ScriptCommand)cmd;
+                            int bitIndex = command.kind;
+                            boolean allow = command.flag;
+                            byte bits = Game.instance.map.extraBytes[event.typeId];
                             // kind 0 to 3 matches the bits 1, 2, 4 and 8 that checkTrigger tests
                             // for eventBit 0 to 3. Setting ORs in that bit. Any other kind writes
                             // the byte back unchanged.
-                            switch (dir) {
+                            switch (bitIndex) {
                                 case 0:
                                     if (allow) {
                                         bits |= 1;
@@ -1188,7 +1187,7 @@ public final class EventPage {
                             }
                             // The change is written back at once, so the next checkTrigger on this
                             // map sees it.
-                            Game.instance.map.extraBytes[e.typeId] = bits;
+                            Game.instance.map.extraBytes[event.typeId] = bits;
                         }
                         break;
                         case 9:
@@ -1209,11 +1208,11 @@ public final class EventPage {
                         {
                             ScriptCommand command = (ScriptCommand)cmd;
                             int times = command.kind;
-                            String string = null;
-                            if ((string = command.imageName) == null) {
-                                string = "";
+                            String soundName = null;
+                            if ((soundName = command.imageName) == null) {
+                                soundName = "";
                             }
-                            MapData.playSound(string, times);
+                            MapData.playSound(soundName, times);
                         }
                         break;
                         case 13:
