@@ -704,7 +704,7 @@ public final class EventPage {
                             // Calculate nameplate dimensions and position.
                             if (block.hasLabel && block.labelMode == 0) {
                                 // The nameplate is the label's character count times charWidth,
-                                // plus one panelLayer width on each side. It sits directly above
+                                // plus one labelFrameSprite width on each side. It sits directly above
                                 // the panel.
                                 block.frameWidth = block.label.length() * charWidth + (Game.instance.labelFrameSprite.getWidth() << 1);
                                 switch (block.labelOffset) {
@@ -1616,8 +1616,8 @@ public final class EventPage {
                         case 47:
                         {
 							ScriptCommand command = (ScriptCommand)cmd;
-                            String target = command.imageName;
-                            TitleScreen.openUrl(target);
+                            String url = command.imageName;
+                            TitleScreen.openUrl(url);
                         }
                         break;
                         case 48:
@@ -1638,7 +1638,7 @@ public final class EventPage {
                             while (!scene.finished) {
                                 scene.timestamp = System.currentTimeMillis();
                                 Game.instance.redraw();
-                                // stage.mode selects the mini-game: 0 timing on the circle and
+                                // scene.config.levelType selects the mini-game: 0 timing on the circle and
                                 // buoy animations, 1 stepper, 2 gift placement.
                                 if (scene.config.levelType == 0) {
                                     scene.update();
