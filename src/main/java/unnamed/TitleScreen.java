@@ -611,10 +611,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
             store = saveMenu.openSaveStore();
             // Record numbers 8, 9, 10 and 11 onward are fixed positions and must match the layout
             // the save store was written with.
-            this.readSettingsRecord(store, 8);
-            this.readSoundRecord(store, 9);
-            this.readConfigRecord(store, 10);
-            this.readImageRecords(store, 11);
+            this.readPositionRecord(store, 8);
+            this.readSwitchesRecord(store, 9);
+            this.readVariablesRecord(store, 10);
+            this.readMapRecords(store, 11);
             SaveMenu.closeStore(store);
             
             store = saveMenu.openFlagStore();
@@ -831,7 +831,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void readSettingsRecord(RecordStore store, int recordId) 
+    private void readPositionRecord(RecordStore store, int recordId) 
     {
         GameDataPacker data = new GameDataPacker();
         
@@ -934,7 +934,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
 
-    private void readSoundRecord(RecordStore store, int settingsRecordId) 
+    private void readSwitchesRecord(RecordStore store, int recordId) 
     {
         try 
         {
@@ -963,7 +963,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void readConfigRecord(RecordStore store, int recordId) 
+    private void readVariablesRecord(RecordStore store, int recordId) 
     {
         try 
         {
@@ -987,7 +987,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void readImageRecords(RecordStore store, int recordId) 
+    private void readMapRecords(RecordStore store, int recordId) 
     {
         try 
         {
@@ -995,18 +995,18 @@ public final class TitleScreen extends GameCanvas implements Runnable
             
             for(int i = 0; i < this.saveData.imageKeys.length; ++i) 
             {
-                byte[] imageBuffer;
-                if ((imageBuffer = this.saveData.getImageBuffer(this.saveData.imageKeys[i])) != null) 
+                byte[] mapBuffer;
+                if ((mapBuffer = this.saveData.getImageBuffer(this.saveData.imageKeys[i])) != null) 
                 {
                     // Image records start at 11 and are numbered consecutively, but only over keys
                     // that have a buffer. A key without one takes no record, so the set of buffers
                     // must match the set present when the store was written. Data is copied into
-                    // the existing array, imageBuffer.length bytes of it.
+                    // the existing array, mapBuffer.length bytes of it.
                     byte[] recordData = store.getRecord(recordIndex + 11);
                     
-                    for(int j = 0; j < imageBuffer.length; ++j) 
+                    for(int j = 0; j < mapBuffer.length; ++j) 
                     {
-                        imageBuffer[j] = recordData[j];
+                        mapBuffer[j] = recordData[j];
                     }
                     recordIndex++;
                 }
