@@ -25,7 +25,7 @@ public class SaveMenu
     private static final String SAVE_STORE = "save";
     private static final String FLAG_STORE = "flag";
     private static final String DATA_STORE = "data";
-    // the store that initRecords and initImageRecords fill
+    // the store that initRecords and initMapRecords fill
     public String recordStoreName = SAVE_STORE;
 
     public SaveMenu()
@@ -156,7 +156,7 @@ public class SaveMenu
         try
         {
             writeRecords(store, state, packedData, overwrite);
-            writeImageRecords(store, state, overwrite);
+            writeMapRecords(store, state, overwrite);
         }
         catch (Exception e)
         {
@@ -179,12 +179,12 @@ public class SaveMenu
         closeStore(store);
     }
 
-    public void initImageRecords(AnimationRegistry state)
+    public void initMapRecords(AnimationRegistry state)
     {
         RecordStore store = open(this.recordStoreName, true);
         try
         {
-            writeImageRecords(store, state, false);
+            writeMapRecords(store, state, false);
         }
         catch (Exception e)
         {
@@ -352,7 +352,7 @@ public class SaveMenu
     }
 
     // from record 11 on, one record per key that has a buffer, in key order
-    private static void writeImageRecords(RecordStore store, AnimationRegistry state, boolean overwrite)
+    private static void writeMapRecords(RecordStore store, AnimationRegistry state, boolean overwrite)
             throws RecordStoreException
     {
         int id = 11;

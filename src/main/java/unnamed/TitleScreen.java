@@ -414,7 +414,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         if (!SaveMenu.storeExists(saveMenu.recordStoreName)) 
         {
             saveMenu.initRecords(saveData);
-            saveMenu.initImageRecords(saveData);
+            saveMenu.initMapRecords(saveData);
         }
         
         if (!saveMenu.dataStoreExists(false)) 
