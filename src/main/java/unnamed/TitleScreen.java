@@ -81,7 +81,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private static Sprite speakFrame;
     private byte inputMode;
     private int pendingKey;
-    private int savedSoundIndex = -1;
+    private int savedVolume = -1;
     private int frameX;
     private int frameY;
 
@@ -1186,15 +1186,15 @@ public final class TitleScreen extends GameCanvas implements Runnable
         this.pendingKey = keyCode;
     }
     
-    public final void playTitleMusic()
+    public final void muteMusic()
     {
         if(MapData.music != null)
         {
             // -1 means no volume is stored. Saving only in that case keeps a second hide from
             // overwriting the stored level with the muted 0.
-            if(this.savedSoundIndex == -1)
+            if(this.savedVolume == -1)
             {
-                this.savedSoundIndex = SubMenuScreen.volume;
+                this.savedVolume = SubMenuScreen.volume;
             }
             SubMenuScreen.setVolume(MapData.music, 0);
         }
@@ -1219,11 +1219,11 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         MapData.playMusic("/sound/", MapData.lastSound, -1);
                     }
                     
-                    // Puts back the level stored by playTitleMusic and resets the marker to -1 so
+                    // Puts back the level stored by muteMusic and resets the marker to -1 so
                     // the next hide stores a fresh level.
-                    SubMenuScreen.volume = this.savedSoundIndex;
+                    SubMenuScreen.volume = this.savedVolume;
                     SubMenuScreen.setVolume(MapData.music, SubMenuScreen.volume);
-                    this.savedSoundIndex = -1;
+                    this.savedVolume = -1;
                 }
             }
             
@@ -1331,7 +1331,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         System.out.println("hideNotify");
         super.hideNotify();
-        this.playTitleMusic();
+        this.muteMusic();
         this.paused = true;
         // Polling here clears any input from before the canvas was hidden, so an old key cannot
         // dismiss the pause prompt on the first pass through flushGraphics.
