@@ -44,7 +44,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private boolean cursorFlip;
     private boolean running = true;
     public boolean paused;
-    private int menuTop;
+    private int particleCount;
     public static int screenWidth = 176;
     public static int screenHeight = 200;
     private static int canvasWidth;
@@ -165,7 +165,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         originY = (screenHeight - 200) / 2;
         pixelBuffer = new int[screenHeight];
         
-        menuTop = 15;
+        particleCount = 15;
         
         // The menu survives repeated initScreen calls after returning from a game.
         if (this.saveMenu == null) 
@@ -200,7 +200,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         this.pushAnyKeySprite.setVisible(false);
         this.goldSprite = loadSprite("/images/system/title_gold.png", 5, 1);
         
-        initParticles(this.menuTop);
+        initParticles(this.particleCount);
         
         // LayerManager paints index 0 on top, so the prompt is uppermost and the background is at
         // the bottom.
@@ -251,7 +251,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 this.pushAnyKeySprite.setVisible(true);
             }
-            this.updateParticles(0, 0, 176, 200, this.menuTop, originX, originY);
+            this.updateParticles(0, 0, 176, 200, this.particleCount, originX, originY);
             clearBars(this.graphics);
             this.flushGraphics();
             sleepMillis(200);
@@ -277,7 +277,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.layers.paint(this.graphics, 0, 0);
-            this.updateParticles(0, 0, 176, 200, this.menuTop, originX, originY);
+            this.updateParticles(0, 0, 176, 200, this.particleCount, originX, originY);
             clearBars(this.graphics);
             this.flushGraphics();
             int keyState;
@@ -770,7 +770,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     private void updateParticles(int x, int y, int width, int height, int particleCount, int offsetX, int offsetY) 
     {
-        // Callers pass menuTop (15), the same count initParticles sized the arrays with. The two
+        // Callers pass particleCount (15), the same count initParticles sized the arrays with. The two
         // must stay equal.
         for(int i = 0; i < particleCount; ++i) 
         {
