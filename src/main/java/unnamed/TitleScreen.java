@@ -511,7 +511,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         playerData = (CharacterData) RPGMIDlet.instance.itemList.characters.elementAt(index - 1);
                     }
                     
-                    Vector vector = new Vector();
+                    Vector skillNames = new Vector();
                     
                     // A leading false marks an empty slot. That character is left as resetData
                     // built it.
@@ -563,10 +563,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         
                         for(i = 0, count = dis.readInt(); i < count; ++i)
                         {
-                            vector.addElement(dis.readUTF());
+                            skillNames.addElement(dis.readUTF());
                         }
                         
-                        playerData.setSkillNames(vector);
+                        playerData.setSkillNames(skillNames);
                     }
                     
                     dis.close();
@@ -580,32 +580,32 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 ByteArrayInputStream bais;
                 DataInputStream dis = new DataInputStream(bais = new ByteArrayInputStream(bytes));
                 RPGMIDlet.instance.player.money = dis.readInt();
-                Vector vector = new Vector();
+                Vector pairs = new Vector();
                 
-                int count1;
-                int i1;
-                for(i1 = 0, count1 = dis.readInt(); i1 < count1; ++i1)
+                int count;
+                int i;
+                for(i = 0, count = dis.readInt(); i < count; ++i)
                 {
-                    vector.addElement(new int[] {dis.readInt(), dis.readInt()});
+                    pairs.addElement(new int[] {dis.readInt(), dis.readInt()});
                 }
                 
-                RPGMIDlet.instance.player.items = vector;
-                vector = new Vector();
+                RPGMIDlet.instance.player.items = pairs;
+                pairs = new Vector();
                 
-                for(i1 = 0, count1 = dis.readInt(); i1 < count1; ++i1)
+                for(i = 0, count = dis.readInt(); i < count; ++i)
                 {
-                    vector.addElement(new int[] {dis.readInt(), dis.readInt()});
+                    pairs.addElement(new int[] {dis.readInt(), dis.readInt()});
                 }
                 
-                RPGMIDlet.instance.player.equipment = vector;
+                RPGMIDlet.instance.player.equipment = pairs;
                 
                 dis.close();
                 bais.close();
                 SaveMenu.closeStore(store);
             } 
-            catch (Exception e7) 
+            catch (Exception e) 
             {
-                e7.printStackTrace();
+                e.printStackTrace();
                 SaveMenu.closeStore(store);
             }
             store = saveMenu.openSaveStore();
@@ -626,7 +626,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 this.cursorSprite = new Sprite(Image.createImage("/images/system/info_cursor.png"));
             } 
-            catch (Exception e8) 
+            catch (Exception e) 
             {
             }
             
