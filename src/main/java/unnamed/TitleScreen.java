@@ -284,7 +284,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             // 2, 64 and 256 are the GameCanvas UP_PRESSED, DOWN_PRESSED and FIRE_PRESSED bits, and
             // -6 is the mapped soft key from getKeyStates. The comparison is exact, so pressing
             // two keys together does nothing.
-            if ((keyState = this.getKeyStates()) == 2) 
+            if ((keyState = this.getKeyStates()) == GameCanvas.UP_PRESSED) 
             {
                 this.selectedIndex--;
                 // The index wraps within 0 to 4, one entry for each of the five frames of
@@ -294,7 +294,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     this.selectedIndex = 4;
                 }
             } 
-            else if (keyState == 64) 
+            else if (keyState == GameCanvas.DOWN_PRESSED) 
             {
                 this.selectedIndex++;
                 if (this.selectedIndex > 4) 
@@ -302,7 +302,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     this.selectedIndex = 0;
                 }
             } 
-            else if (keyState == 256 || keyState == -6) 
+            else if (keyState == GameCanvas.FIRE_PRESSED || keyState == -6) 
             {
                 switch (this.selectedIndex) 
                 {
@@ -442,7 +442,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             }
             
             memoryError.flushGraphics();
-            waitForKey(memoryError, 256);
+            waitForKey(memoryError, GameCanvas.FIRE_PRESSED);
             waitKeysReleased(memoryError);
             exitGame();
             return;
