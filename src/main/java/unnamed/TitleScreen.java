@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -215,8 +214,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     public final void run()
     {
-        SplashScreen splashScreen;
-        (splashScreen = new SplashScreen(this, this.graphics)).show();
+        new SplashScreen(this, this.graphics).show();
         
         MapData.fadeMusic(false, 0);
         
@@ -314,8 +312,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         break;
                     case 2:
                     {
-                        SubMenuScreen subMenu;
-                        (subMenu = new SubMenuScreen(this.cursorSprite, this, this.graphics)).show();
+                        new SubMenuScreen(this.cursorSprite, this, this.graphics).show();
                         break;
                     }
                     case 3:
@@ -427,23 +424,21 @@ public final class TitleScreen extends GameCanvas implements Runnable
         // (256) is pressed, and then the app exits.
         if (!(saveMenu.flagStoreExists(false) && saveMenu.saveStoreExists(false) && saveMenu.dataStoreExists(false))) 
         {
-            String[] outOfMemoryMessage;
-            String[] memoryErrorLines = outOfMemoryMessage = GameText.getOutOfMemoryMessage();
-            TitleScreen memoryError = this;
+            String[] memoryErrorLines = GameText.getOutOfMemoryMessage();
             
             waitKeysReleased(this);
-            memoryError.graphics.setColor(0x000000);
-            memoryError.graphics.fillRect(0, 0, screenWidth, screenHeight);
-            memoryError.graphics.setColor(0xFFFFFF);
+            this.graphics.setColor(0x000000);
+            this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+            this.graphics.setColor(0xFFFFFF);
             
             for(int line = 0; line < memoryErrorLines.length; ++line)
             {
-                memoryError.graphics.drawString(memoryErrorLines[line], originX, originY + 30 + lineHeight * line, 0);
+                this.graphics.drawString(memoryErrorLines[line], originX, originY + 30 + lineHeight * line, 0);
             }
             
-            memoryError.flushGraphics();
-            waitForKey(memoryError, GameCanvas.FIRE_PRESSED);
-            waitKeysReleased(memoryError);
+            this.flushGraphics();
+            waitForKey(this, GameCanvas.FIRE_PRESSED);
+            waitKeysReleased(this);
             exitGame();
             return;
         }
@@ -656,10 +651,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         MapData.fadeMusic(false, 0);
         RPGMIDlet midlet = RPGMIDlet.instance;
-        MIDlet game = midlet;
         // notifyDestroyed does not call destroyApp itself, so cleanup has to run first.
         midlet.destroyApp(true);
-        game.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
     
     public static void openUrl(String url) 
@@ -947,8 +941,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             // far.
             for(int i = 0; i < this.saveData.switches.length; ++i) 
             {
-                byte result;
-                if ((result = dataSource.readByte()) == 0) 
+                if (dataSource.readByte() == 0) 
                 {
                     this.saveData.switches[i] = true;
                 }
