@@ -768,7 +768,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         // must stay equal.
         for(int i = 0; i < particleCount; ++i) 
         {
-            this.particleY[i] = (int)((float)this.particleY[i] + this.particleSpeedY[i]);
+            this.particleY[i] = (int)(this.particleY[i] + this.particleSpeedY[i]);
             this.particleX[i] += this.particleSpeedX[i];
            
             // respawn particles that left the screen
