@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
@@ -107,24 +108,25 @@ public class SubMenuScreen
             this.cursor.paint(this.graphics);
             this.canvas.flushGraphics();
             TitleScreen.sleepMillis(game == null ? 200 : 150);
-            // 2 up, 64 down, 4 left, 32 right, 256 fire; -6 is the left soft key, -7 the right one (back)
+            // -6 is the left soft key, -7 the right one (back)
             int key = this.canvas.getKeyStates();
-            if (key == 2 || key == 64)
+            if (key == GameCanvas.UP_PRESSED || key == GameCanvas.DOWN_PRESSED)
             {
-                selected = (selected + (key == 2 ? labels.length - 1 : 1)) % labels.length;
+                selected = (selected + (key == GameCanvas.UP_PRESSED ? labels.length - 1 : 1)) % labels.length;
                 // a key still down at this poll would be latched for the next one too
                 TitleScreen.waitKeysReleased(this.canvas);
             }
-            else if (selected == 1 && (key == 4 || key == 32))
+            else if (selected == 1 && (key == GameCanvas.LEFT_PRESSED || key == GameCanvas.RIGHT_PRESSED))
             {
-                changeVolume(key == 4 ? -10 : 10);
+                changeVolume(key == GameCanvas.LEFT_PRESSED ? -10 : 10);
             }
-            else if (key == -7 || (key == 42 && game != null) || (selected > 4 && (key == 256 || key == -6)))
+            else if (key == -7 || (key == Canvas.KEY_STAR && game != null)
+                    || (selected > 4 && (key == GameCanvas.FIRE_PRESSED || key == -6)))
             {
                 TitleScreen.waitKeysReleased(this.canvas);
-                return key == 256 || key == -6 ? selected : -1;
+                return key == GameCanvas.FIRE_PRESSED || key == -6 ? selected : -1;
             }
-            else if (key == 256 || key == -6)
+            else if (key == GameCanvas.FIRE_PRESSED || key == -6)
             {
                 if (selected == 0)
                 {
