@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -32,7 +31,7 @@ public class SubMenuScreen
     {
         if (player != null)
         {
-            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null)
             {
                 control.setLevel(level);
