@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -44,7 +43,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private boolean cursorFlip;
     private boolean running = true;
     public boolean paused;
-    private int menuTop;
+    private int particleCount;
     public static int screenWidth = 176;
     public static int screenHeight = 200;
     private static int canvasWidth;
@@ -81,7 +80,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private static Sprite speakFrame;
     private byte inputMode;
     private int pendingKey;
-    private int savedSoundIndex = -1;
+    private int savedVolume = -1;
     private int frameX;
     private int frameY;
 
@@ -165,7 +164,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         originY = (screenHeight - 200) / 2;
         pixelBuffer = new int[screenHeight];
         
-        menuTop = 15;
+        particleCount = 15;
         
         // The menu survives repeated initScreen calls after returning from a game.
         if (this.saveMenu == null) 
@@ -200,7 +199,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         this.pushAnyKeySprite.setVisible(false);
         this.goldSprite = loadSprite("/images/system/title_gold.png", 5, 1);
         
-        initParticles(this.menuTop);
+        initParticles(this.particleCount);
         
         // LayerManager paints index 0 on top, so the prompt is uppermost and the background is at
         // the bottom.
@@ -215,8 +214,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     public final void run()
     {
-        SplashScreen splashScreen;
-        (splashScreen = new SplashScreen(this, this.graphics)).show();
+        new SplashScreen(this, this.graphics).show();
         
         MapData.fadeMusic(false, 0);
         
@@ -251,7 +249,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 this.pushAnyKeySprite.setVisible(true);
             }
-            this.updateParticles(0, 0, 176, 200, this.menuTop, originX, originY);
+            this.updateParticles(0, 0, 176, 200, this.particleCount, originX, originY);
             clearBars(this.graphics);
             this.flushGraphics();
             sleepMillis(200);
@@ -277,14 +275,14 @@ public final class TitleScreen extends GameCanvas implements Runnable
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.layers.paint(this.graphics, 0, 0);
-            this.updateParticles(0, 0, 176, 200, this.menuTop, originX, originY);
+            this.updateParticles(0, 0, 176, 200, this.particleCount, originX, originY);
             clearBars(this.graphics);
             this.flushGraphics();
             int keyState;
             // 2, 64 and 256 are the GameCanvas UP_PRESSED, DOWN_PRESSED and FIRE_PRESSED bits, and
             // -6 is the mapped soft key from getKeyStates. The comparison is exact, so pressing
             // two keys together does nothing.
-            if ((keyState = this.getKeyStates()) == 2) 
+            if ((keyState = this.getKeyStates()) == GameCanvas.UP_PRESSED) 
             {
                 this.selectedIndex--;
                 // The index wraps within 0 to 4, one entry for each of the five frames of
@@ -294,7 +292,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     this.selectedIndex = 4;
                 }
             } 
-            else if (keyState == 64) 
+            else if (keyState == GameCanvas.DOWN_PRESSED) 
             {
                 this.selectedIndex++;
                 if (this.selectedIndex > 4) 
@@ -302,7 +300,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     this.selectedIndex = 0;
                 }
             } 
-            else if (keyState == 256 || keyState == -6) 
+            else if (keyState == GameCanvas.FIRE_PRESSED || keyState == -6) 
             {
                 switch (this.selectedIndex) 
                 {
@@ -314,8 +312,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         break;
                     case 2:
                     {
-                        SubMenuScreen subMenu;
-                        (subMenu = new SubMenuScreen(this.cursorSprite, this, this.graphics)).show();
+                        new SubMenuScreen(this.cursorSprite, this, this.graphics).show();
                         break;
                     }
                     case 3:
@@ -414,7 +411,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         if (!SaveMenu.storeExists(saveMenu.recordStoreName)) 
         {
             saveMenu.initRecords(saveData);
-            saveMenu.initImageRecords(saveData);
+            saveMenu.initMapRecords(saveData);
         }
         
         if (!saveMenu.dataStoreExists(false)) 
@@ -427,23 +424,21 @@ public final class TitleScreen extends GameCanvas implements Runnable
         // (256) is pressed, and then the app exits.
         if (!(saveMenu.flagStoreExists(false) && saveMenu.saveStoreExists(false) && saveMenu.dataStoreExists(false))) 
         {
-            String[] outOfMemoryMessage;
-            String[] memoryErrorLines = outOfMemoryMessage = GameText.getOutOfMemoryMessage();
-            TitleScreen memoryError = this;
+            String[] memoryErrorLines = GameText.getOutOfMemoryMessage();
             
             waitKeysReleased(this);
-            memoryError.graphics.setColor(0x000000);
-            memoryError.graphics.fillRect(0, 0, screenWidth, screenHeight);
-            memoryError.graphics.setColor(0xFFFFFF);
+            this.graphics.setColor(0x000000);
+            this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+            this.graphics.setColor(0xFFFFFF);
             
             for(int line = 0; line < memoryErrorLines.length; ++line)
             {
-                memoryError.graphics.drawString(memoryErrorLines[line], originX, originY + 30 + lineHeight * line, 0);
+                this.graphics.drawString(memoryErrorLines[line], originX, originY + 30 + lineHeight * line, 0);
             }
             
-            memoryError.flushGraphics();
-            waitForKey(memoryError, 256);
-            waitKeysReleased(memoryError);
+            this.flushGraphics();
+            waitForKey(this, GameCanvas.FIRE_PRESSED);
+            waitKeysReleased(this);
             exitGame();
             return;
         }
@@ -511,7 +506,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         playerData = (CharacterData) RPGMIDlet.instance.itemList.characters.elementAt(index - 1);
                     }
                     
-                    Vector vector = new Vector();
+                    Vector skillNames = new Vector();
                     
                     // A leading false marks an empty slot. That character is left as resetData
                     // built it.
@@ -563,10 +558,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         
                         for(i = 0, count = dis.readInt(); i < count; ++i)
                         {
-                            vector.addElement(dis.readUTF());
+                            skillNames.addElement(dis.readUTF());
                         }
                         
-                        playerData.setSkillNames(vector);
+                        playerData.setSkillNames(skillNames);
                     }
                     
                     dis.close();
@@ -580,41 +575,41 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 ByteArrayInputStream bais;
                 DataInputStream dis = new DataInputStream(bais = new ByteArrayInputStream(bytes));
                 RPGMIDlet.instance.player.money = dis.readInt();
-                Vector vector = new Vector();
+                Vector pairs = new Vector();
                 
-                int count1;
-                int i1;
-                for(i1 = 0, count1 = dis.readInt(); i1 < count1; ++i1)
+                int count;
+                int i;
+                for(i = 0, count = dis.readInt(); i < count; ++i)
                 {
-                    vector.addElement(new int[] {dis.readInt(), dis.readInt()});
+                    pairs.addElement(new int[] {dis.readInt(), dis.readInt()});
                 }
                 
-                RPGMIDlet.instance.player.items = vector;
-                vector = new Vector();
+                RPGMIDlet.instance.player.items = pairs;
+                pairs = new Vector();
                 
-                for(i1 = 0, count1 = dis.readInt(); i1 < count1; ++i1)
+                for(i = 0, count = dis.readInt(); i < count; ++i)
                 {
-                    vector.addElement(new int[] {dis.readInt(), dis.readInt()});
+                    pairs.addElement(new int[] {dis.readInt(), dis.readInt()});
                 }
                 
-                RPGMIDlet.instance.player.equipment = vector;
+                RPGMIDlet.instance.player.equipment = pairs;
                 
                 dis.close();
                 bais.close();
                 SaveMenu.closeStore(store);
             } 
-            catch (Exception e7) 
+            catch (Exception e) 
             {
-                e7.printStackTrace();
+                e.printStackTrace();
                 SaveMenu.closeStore(store);
             }
             store = saveMenu.openSaveStore();
             // Record numbers 8, 9, 10 and 11 onward are fixed positions and must match the layout
             // the save store was written with.
-            this.readSettingsRecord(store, 8);
-            this.readSoundRecord(store, 9);
-            this.readConfigRecord(store, 10);
-            this.readImageRecords(store, 11);
+            this.readPositionRecord(store, 8);
+            this.readSwitchesRecord(store, 9);
+            this.readVariablesRecord(store, 10);
+            this.readMapRecords(store, 11);
             SaveMenu.closeStore(store);
             
             store = saveMenu.openFlagStore();
@@ -626,7 +621,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 this.cursorSprite = new Sprite(Image.createImage("/images/system/info_cursor.png"));
             } 
-            catch (Exception e8) 
+            catch (Exception e) 
             {
             }
             
@@ -656,10 +651,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         MapData.fadeMusic(false, 0);
         RPGMIDlet midlet = RPGMIDlet.instance;
-        MIDlet game = midlet;
         // notifyDestroyed does not call destroyApp itself, so cleanup has to run first.
         midlet.destroyApp(true);
-        game.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
     
     public static void openUrl(String url) 
@@ -770,11 +764,11 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     private void updateParticles(int x, int y, int width, int height, int particleCount, int offsetX, int offsetY) 
     {
-        // Callers pass menuTop (15), the same count initParticles sized the arrays with. The two
+        // Callers pass particleCount (15), the same count initParticles sized the arrays with. The two
         // must stay equal.
         for(int i = 0; i < particleCount; ++i) 
         {
-            this.particleY[i] = (int)((float)this.particleY[i] + this.particleSpeedY[i]);
+            this.particleY[i] = (int)(this.particleY[i] + this.particleSpeedY[i]);
             this.particleX[i] += this.particleSpeedX[i];
            
             // respawn particles that left the screen
@@ -831,7 +825,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void readSettingsRecord(RecordStore store, int recordId) 
+    private void readPositionRecord(RecordStore store, int recordId) 
     {
         GameDataPacker data = new GameDataPacker();
         
@@ -934,7 +928,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
 
-    private void readSoundRecord(RecordStore store, int settingsRecordId) 
+    private void readSwitchesRecord(RecordStore store, int recordId) 
     {
         try 
         {
@@ -947,8 +941,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             // far.
             for(int i = 0; i < this.saveData.switches.length; ++i) 
             {
-                byte result;
-                if ((result = dataSource.readByte()) == 0) 
+                if (dataSource.readByte() == 0) 
                 {
                     this.saveData.switches[i] = true;
                 }
@@ -963,7 +956,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void readConfigRecord(RecordStore store, int recordId) 
+    private void readVariablesRecord(RecordStore store, int recordId) 
     {
         try 
         {
@@ -987,7 +980,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void readImageRecords(RecordStore store, int recordId) 
+    private void readMapRecords(RecordStore store, int recordId) 
     {
         try 
         {
@@ -995,18 +988,18 @@ public final class TitleScreen extends GameCanvas implements Runnable
             
             for(int i = 0; i < this.saveData.imageKeys.length; ++i) 
             {
-                byte[] imageBuffer;
-                if ((imageBuffer = this.saveData.getImageBuffer(this.saveData.imageKeys[i])) != null) 
+                byte[] mapBuffer;
+                if ((mapBuffer = this.saveData.getImageBuffer(this.saveData.imageKeys[i])) != null) 
                 {
                     // Image records start at 11 and are numbered consecutively, but only over keys
                     // that have a buffer. A key without one takes no record, so the set of buffers
                     // must match the set present when the store was written. Data is copied into
-                    // the existing array, imageBuffer.length bytes of it.
+                    // the existing array, mapBuffer.length bytes of it.
                     byte[] recordData = store.getRecord(recordIndex + 11);
                     
-                    for(int j = 0; j < imageBuffer.length; ++j) 
+                    for(int j = 0; j < mapBuffer.length; ++j) 
                     {
-                        imageBuffer[j] = recordData[j];
+                        mapBuffer[j] = recordData[j];
                     }
                     recordIndex++;
                 }
@@ -1186,15 +1179,15 @@ public final class TitleScreen extends GameCanvas implements Runnable
         this.pendingKey = keyCode;
     }
     
-    public final void playTitleMusic()
+    public final void muteMusic()
     {
         if(MapData.music != null)
         {
             // -1 means no volume is stored. Saving only in that case keeps a second hide from
             // overwriting the stored level with the muted 0.
-            if(this.savedSoundIndex == -1)
+            if(this.savedVolume == -1)
             {
-                this.savedSoundIndex = SubMenuScreen.volume;
+                this.savedVolume = SubMenuScreen.volume;
             }
             SubMenuScreen.setVolume(MapData.music, 0);
         }
@@ -1219,11 +1212,11 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         MapData.playMusic("/sound/", MapData.lastSound, -1);
                     }
                     
-                    // Puts back the level stored by playTitleMusic and resets the marker to -1 so
+                    // Puts back the level stored by muteMusic and resets the marker to -1 so
                     // the next hide stores a fresh level.
-                    SubMenuScreen.volume = this.savedSoundIndex;
+                    SubMenuScreen.volume = this.savedVolume;
                     SubMenuScreen.setVolume(MapData.music, SubMenuScreen.volume);
-                    this.savedSoundIndex = -1;
+                    this.savedVolume = -1;
                 }
             }
             
@@ -1331,7 +1324,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         System.out.println("hideNotify");
         super.hideNotify();
-        this.playTitleMusic();
+        this.muteMusic();
         this.paused = true;
         // Polling here clears any input from before the canvas was hidden, so an old key cannot
         // dismiss the pause prompt on the first pass through flushGraphics.
