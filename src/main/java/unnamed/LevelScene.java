@@ -62,7 +62,7 @@ public final class LevelScene
   private int                   stepCount;
   private int                   stepDistance;
   private int                   stepX;
-  private int                   lastStep     = -1;
+  private int                   lastSceneStep = -1;
   private int                   dialogChar = 0;
   private String                ResultMsg;
   boolean                       dialogFinished;
@@ -695,15 +695,15 @@ public final class LevelScene
 
   /**
    * The parameter is the scene step, not the phase field. The update methods call this every
-   * frame, and lastStep drops repeats until a different step is asked for. Steps 0, 4, 5 and 6
+   * frame, and lastSceneStep drops repeats until a different step is asked for. Steps 0, 4, 5 and 6
    * play their animation right here, painting, flushing and sleeping each frame's duration, so the
    * caller is held for the sum of those durations. Step 1 only builds the sprite, and the update
    * methods advance it.
    */
-  private void playScene(int phase)
+  private void playScene(int sceneStep)
   {
-    if (lastStep == phase) return;
-    switch (phase)
+    if (lastSceneStep == sceneStep) return;
+    switch (sceneStep)
     {
     case 0:
       // entry scene started
@@ -983,7 +983,7 @@ public final class LevelScene
     default:
       break;
     }
-    lastStep = phase;
+    lastSceneStep = sceneStep;
 
   }
 
