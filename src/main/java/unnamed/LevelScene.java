@@ -67,8 +67,8 @@ public final class LevelScene
   private String                ResultMsg;
   boolean                       dialogFinished;
   private Random                random     = new Random();
-  private int[]                 stepProb;
-  private int[]                 dialogProb;
+  private int[]                 rewardIds;
+  private int[]                 rewardWeights;
   private Image                 iconImage;
 
   private int                   resultHeight;
@@ -1029,14 +1029,14 @@ public final class LevelScene
   // Picks one reward by a weighted roll, grants it and builds the result text
   private void rollReward()
   {
-    // spawnData holds (lookup key, weight) pairs. A trailing odd value is ignored, because length
+    // rewardPairs holds (lookup key, weight) pairs. A trailing odd value is ignored, because length
     // / 2 rounds down.
-    stepProb = new int[config.spawnData.length / 2];
-    dialogProb = new int[config.spawnData.length / 2];
-    for (int i = 0; i < stepProb.length; i++)
+    rewardIds = new int[config.rewardPairs.length / 2];
+    rewardWeights = new int[config.rewardPairs.length / 2];
+    for (int i = 0; i < rewardIds.length; i++)
     {
-      stepProb[i] = config.spawnData[i << 1];
-      dialogProb[i] = config.spawnData[(i << 1) + 1];
+      rewardIds[i] = config.rewardPairs[i << 1];
+      rewardWeights[i] = config.rewardPairs[(i << 1) + 1];
     }
 
     // The roll repeats until it lands in a band, so weights summing under 100 just cause re-rolls.
@@ -1044,22 +1044,22 @@ public final class LevelScene
     // never ends. With no pairs the loop is skipped and the panel shows empty.
     ResultMsg = "";
     resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
-    while (stepProb.length != 0)
+    while (rewardIds.length != 0)
     {
       itemSuccess = false;
-      int probability = 0;
+      int weightSum = 0;
       // The roll is 1..100. Pair i wins when the roll is above the sum of the earlier weights and
       // at most that sum plus its own weight. Example: weights 30 and 50 give bands 1–30 and
       // 31–80, and 81–100 matches nothing. A pair whose band starts above 100 can never win.
-      int random = Math.abs(this.random.nextInt() % 100) + 1;
-      for (int i = 0; i < stepProb.length; i++)
+      int roll = Math.abs(this.random.nextInt() % 100) + 1;
+      for (int i = 0; i < rewardIds.length; i++)
       {
-        int prev = probability;
-        probability += dialogProb[i];
-        if (random > prev && random <= probability)
+        int prev = weightSum;
+        weightSum += rewardWeights[i];
+        if (roll > prev && roll <= weightSum)
         {
           itemSuccess = true;
-          ResultEntry result = RPGMIDlet.instance.gameData.getItem(stepProb[i]);
+          ResultEntry result = RPGMIDlet.instance.gameData.getItem(rewardIds[i]);
           if (result.hasImage)
           {
             try

@@ -21,12 +21,12 @@ public final class StageConfig
     String musicFile;
     String soundA;
     String soundB;
-    int[] spawnData;
+    int[] rewardPairs;
 
     /**
      * int levelType · UTF entryScene · bool entryHidden · UTF midScene · bool midHidden · UTF
      * resultScene · UTF endScene · UTF finalScene · bool finalHidden · UTF musicFile · UTF soundA ·
-     * UTF soundB · int n · n × int spawnData (catalog id, weight % pairs)
+     * UTF soundB · int n · n × int rewardPairs (catalog id, weight % pairs)
      */
     StageConfig(DataInputStream in) throws IOException
     {
@@ -42,10 +42,10 @@ public final class StageConfig
         musicFile = in.readUTF();
         soundA = in.readUTF();
         soundB = in.readUTF();
-        spawnData = new int[in.readInt()];
-        for (int i = 0; i < spawnData.length; i++)
+        rewardPairs = new int[in.readInt()];
+        for (int i = 0; i < rewardPairs.length; i++)
         {
-            spawnData[i] = in.readInt();
+            rewardPairs[i] = in.readInt();
         }
     }
 }
