@@ -63,8 +63,8 @@ public final class LevelScene
   private int                   stepDistance;
   private int                   stepX;
   private int                   lastSceneStep = -1;
-  private int                   dialogChar = 0;
-  private String                ResultMsg;
+  private int                   shownChars = 0;
+  private String                resultText;
   boolean                       dialogFinished;
   private Random                random     = new Random();
   private int[]                 rewardIds;
@@ -988,7 +988,7 @@ public final class LevelScene
   }
 
   /**
-   * Reveals ResultMsg one character every two calls, inside a full-width panel centred vertically
+   * Reveals resultText one character every two calls, inside a full-width panel centred vertically
    * and resultHeight tall. rollReward must have run first to set both values. dialogFinished is
    * raised on the tick after the last character appears.
    */
@@ -996,10 +996,10 @@ public final class LevelScene
   {
     if (step++ > 0)
     {
-      if (dialogChar < ResultMsg.length()) dialogChar++;
+      if (shownChars < resultText.length()) shownChars++;
       else
       {
-        dialogChar = ResultMsg.length();
+        shownChars = resultText.length();
         dialogFinished = true;
       }
       step = 0;
@@ -1009,7 +1009,7 @@ public final class LevelScene
     if (iconImage == null)
     {
       Game.instance.graphics.setColor(0, 0, 0);
-      Game.instance.graphics.drawSubstring(ResultMsg, 0, dialogChar, 5,
+      Game.instance.graphics.drawSubstring(resultText, 0, shownChars, 5,
           (TitleScreen.screenHeight - resultHeight) / 2 + (resultHeight - TitleScreen.lineHeight) / 2,
           20);
     }
@@ -1019,7 +1019,7 @@ public final class LevelScene
       // centred vertically on one line height.
       graphics.drawImage(iconImage, 5, (TitleScreen.screenHeight - resultHeight) / 2 + 5, 20);
       Game.instance.graphics.setColor(0, 0, 0);
-      Game.instance.graphics.drawSubstring(ResultMsg, 0, dialogChar, 5
+      Game.instance.graphics.drawSubstring(resultText, 0, shownChars, 5
           + iconImage.getWidth(), (TitleScreen.screenHeight - resultHeight) / 2
           + (resultHeight - TitleScreen.lineHeight) / 2, 20);
     }
@@ -1042,7 +1042,7 @@ public final class LevelScene
     // The roll repeats until it lands in a band, so weights summing under 100 just cause re-rolls.
     // At least one pair needs a nonzero weight whose band starts at or below 100, or this loop
     // never ends. With no pairs the loop is skipped and the panel shows empty.
-    ResultMsg = "";
+    resultText = "";
     resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
     while (rewardIds.length != 0)
     {
@@ -1085,7 +1085,7 @@ public final class LevelScene
           }
           // Exactly one unit of the picked entry is granted per roll.
           RPGMIDlet.instance.gameData.grant(result.id, 1);
-          ResultMsg = "\u8389\u7714" + result.text;
+          resultText = "\u8389\u7714" + result.text;
           break;
         }
       }
