@@ -59,9 +59,9 @@ public final class LevelScene
   private int                   buoyStep;
   byte[]                        stepState   = new byte[3];
   private byte[]                stepBoundary;
-  private int                   stepCount;
-  private int                   stepDistance;
-  private int                   stepX;
+  private int                   packageSpeed;
+  private int                   slowSpeed;
+  private int                   slowdownDistance;
   private int                   lastSceneStep = -1;
   private int                   shownChars = 0;
   private String                resultText;
@@ -202,9 +202,9 @@ public final class LevelScene
 
         // Package speed is 2..3 px per call, the slow speed is 1..5 px, and the slowdown starts
         // 20..34 px before the target.
-        stepCount = Math.abs(random.nextInt()) % 2 + 2;
-        stepDistance = Math.abs(random.nextInt()) % 5 + 1;
-        stepX = Math.abs(random.nextInt()) % 15 + 20;
+        packageSpeed = Math.abs(random.nextInt()) % 2 + 2;
+        slowSpeed = Math.abs(random.nextInt()) % 5 + 1;
+        slowdownDistance = Math.abs(random.nextInt()) % 15 + 20;
       }
       catch (Exception e)
       {
@@ -560,12 +560,12 @@ public final class LevelScene
           + loadBarSprite.getWidth())
       {
 
-        // The package moves stepCount (2..3) px per call until it is within stepX (20..34) px left
-        // of the target, then stepDistance (1..5) px per call. stepCount is overwritten, so the
+        // The package moves packageSpeed (2..3) px per call until it is within slowdownDistance (20..34) px left
+        // of the target, then slowSpeed (1..5) px per call. packageSpeed is overwritten, so the
         // slower pace sticks.
-        if (packageSprite.getX() > targetSprite.getX() - stepX)
-          stepCount = stepDistance;
-        packageSprite.move(stepCount, 0);
+        if (packageSprite.getX() > targetSprite.getX() - slowdownDistance)
+          packageSpeed = slowSpeed;
+        packageSprite.move(packageSpeed, 0);
       }
       else
       {
