@@ -54,7 +54,7 @@ public final class LevelScene
 
   boolean                       resultFlag;
   private int                   frameIdx;
-  private int                   frameSpeed;
+  private int                   frameTime;
   byte                          step;
   private int                   buoyStep;
   byte[]                        stepState   = new byte[3];
@@ -249,14 +249,14 @@ public final class LevelScene
         // Each call adds speed - frameTicks when that is positive, else speed, plus 15. The frame
         // advances once the sum passes the shown frame's duration. Example: speed 30 and
         // frameTicks 10 add 35 per call, so a 100 duration lasts 3 calls.
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
       buoySprite.paint(graphics);
@@ -273,14 +273,14 @@ public final class LevelScene
       if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
       circleSprite.paint(graphics);
@@ -397,14 +397,14 @@ public final class LevelScene
       if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
 
@@ -519,17 +519,17 @@ public final class LevelScene
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
       }
-      if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-      else frameSpeed += speed;
-      frameSpeed += 15;
+      if (speed > frameTicks) frameTime += (speed - frameTicks);
+      else frameTime += speed;
+      frameTime += 15;
       // Each time the accumulated time passes 1000, the digit drops one frame. It starts at frame
       // 1, so play begins after two such intervals; at 35 per call that is 29 calls each. The
       // reset below also gives the mid animation a fresh count in phase 2.
-      if (frameSpeed > 1000)
+      if (frameTime > 1000)
       {
         if (countSprite.getFrame() == 0) phase = 2;
         else countSprite.setFrame(countSprite.getFrame() - 1);
-        frameSpeed = 0;
+        frameTime = 0;
       }
       backgroundSprite.paint(graphics);
       loveHouseSprite.paint(graphics);
@@ -545,14 +545,14 @@ public final class LevelScene
       if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
       // Reaching the right end of the bar ends the run as a miss.
