@@ -807,26 +807,26 @@ public final class LevelScene
       }
       break;
     case 2:
-      if (!config.soundA.equals(""))
+      if (!config.successSound.equals(""))
       {
         MapData.fadeMusic(false, 1);
-        MapData.playSound(config.soundA, 1);
+        MapData.playSound(config.successSound, 1);
       }
       break;
     case 3:
-      if (!config.soundB.equals(""))
+      if (!config.failSound.equals(""))
       {
         MapData.fadeMusic(false, 1);
-        MapData.playSound(config.soundB, 1);
+        MapData.playSound(config.failSound, 1);
       }
       break;
     case 4:
-      if (hasScene(config.resultScene))
+      if (hasScene(config.successScene))
       {
         if (config.midHidden)
         {
           ((MapObject) Game.instance.player).setText(
-              config.resultScene, 3, 4);
+              config.successScene, 3, 4);
           ((MapObject) Game.instance.player).currentScene =
               ((MapObject) Game.instance.player).stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
@@ -834,7 +834,7 @@ public final class LevelScene
         else
         {
           animation = AnimationRegistry
-              .get(Integer.parseInt(config.resultScene));
+              .get(Integer.parseInt(config.successScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
           mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
@@ -872,19 +872,19 @@ public final class LevelScene
       }
       break;
     case 5:
-      if (hasScene(config.endScene))
+      if (hasScene(config.failScene))
       {
         if (config.midHidden)
         {
           ((MapObject) Game.instance.player).setText(
-              config.endScene, 3, 4);
+              config.failScene, 3, 4);
           ((MapObject) Game.instance.player).currentScene =
               ((MapObject) Game.instance.player).stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
         }
         else
         {
-          animation = AnimationRegistry.get(Integer.parseInt(config.endScene));
+          animation = AnimationRegistry.get(Integer.parseInt(config.failScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
           mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,

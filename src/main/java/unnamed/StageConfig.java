@@ -14,19 +14,19 @@ public final class StageConfig
     boolean entryHidden;
     String midScene;
     boolean midHidden;
-    String resultScene;
-    String endScene;
+    String successScene;
+    String failScene;
     String finalScene;
     boolean finalHidden;
     String musicFile;
-    String soundA;
-    String soundB;
+    String successSound;
+    String failSound;
     int[] rewardPairs;
 
     /**
      * int levelType · UTF entryScene · bool entryHidden · UTF midScene · bool midHidden · UTF
-     * resultScene · UTF endScene · UTF finalScene · bool finalHidden · UTF musicFile · UTF soundA ·
-     * UTF soundB · int n · n × int rewardPairs (catalog id, weight % pairs)
+     * successScene · UTF failScene · UTF finalScene · bool finalHidden · UTF musicFile · UTF successSound ·
+     * UTF failSound · int n · n × int rewardPairs (catalog id, weight % pairs)
      */
     StageConfig(DataInputStream in) throws IOException
     {
@@ -35,13 +35,13 @@ public final class StageConfig
         entryHidden = in.readBoolean();
         midScene = in.readUTF();
         midHidden = in.readBoolean();
-        resultScene = in.readUTF();
-        endScene = in.readUTF();
+        successScene = in.readUTF();
+        failScene = in.readUTF();
         finalScene = in.readUTF();
         finalHidden = in.readBoolean();
         musicFile = in.readUTF();
-        soundA = in.readUTF();
-        soundB = in.readUTF();
+        successSound = in.readUTF();
+        failSound = in.readUTF();
         rewardPairs = new int[in.readInt()];
         for (int i = 0; i < rewardPairs.length; i++)
         {
