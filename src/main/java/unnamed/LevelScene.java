@@ -81,7 +81,7 @@ public final class LevelScene
     // These are captured before the level changes music or scene, so playScene can restore them at
     // the end.
     savedMusic = MapData.lastSound;
-    defaultScene = ((MapObject) Game.instance.player).message;
+    defaultScene = Game.instance.player.message;
     // A failed load skips the rest of this block, leaving those sprites null.
     try
     {
@@ -709,10 +709,10 @@ public final class LevelScene
       // entry scene started
       if (!hasScene(config.entryScene))
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
         ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
@@ -720,10 +720,10 @@ public final class LevelScene
       {
         if (config.entryHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.entryScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
         }
         else
@@ -771,10 +771,10 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.midScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
         }
         else
@@ -798,10 +798,10 @@ public final class LevelScene
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
         ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
@@ -825,10 +825,10 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.successScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
         }
         else
@@ -863,10 +863,10 @@ public final class LevelScene
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
         ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
@@ -876,10 +876,10 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.failScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
         }
         else
@@ -913,10 +913,10 @@ public final class LevelScene
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
         ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
@@ -935,10 +935,10 @@ public final class LevelScene
       {
         if (config.finalHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.finalScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
           ((Layer) Game.instance.player).setVisible(true);
         }
         else
@@ -972,10 +972,10 @@ public final class LevelScene
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
         ((Layer) Game.instance.player).setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
