@@ -87,11 +87,11 @@ public final class LevelScene
     {
       startSprite = new Sprite(Image.createImage("/images/game1_start.png"));
       startSprite.setPosition(
-          ((Layer) Game.instance.player).getX()
+          Game.instance.player.getX()
               + Game.instance.cameraX
-              + (((Layer) Game.instance.player).getWidth() - startSprite
+              + (Game.instance.player.getWidth() - startSprite
                   .getWidth()) / 2,
-          ((Layer) Game.instance.player).getY()
+          Game.instance.player.getY()
               + Game.instance.cameraY);
 
       successSprite = new Sprite(Image.createImage("/images/game1_sucess.png"));
@@ -108,7 +108,7 @@ public final class LevelScene
     // These are the bounce targets for bounceSprite, relative to the map top: -30, -20, -25 and
     // -23. A banner starting at the map top rises past the first line, then jumps down, up and
     // down again.
-    lineY[0] = ((Layer) Game.instance.player).getY()
+    lineY[0] = Game.instance.player.getY()
         + Game.instance.cameraY - 30;
     lineY[1] = lineY[0] + 10;
     lineY[2] = lineY[1] - 5;
@@ -124,9 +124,9 @@ public final class LevelScene
         circleSprite = new Sprite(tempImage, tempImage.getWidth() / 10,
             tempImage.getHeight());
         circleSprite.setPosition(
-            ((Layer) Game.instance.player).getX()
+            Game.instance.player.getX()
                 + Game.instance.cameraX + 34,
-            ((Layer) Game.instance.player).getY()
+            Game.instance.player.getY()
                 + Game.instance.cameraY + 25);
 
         tempImage = Image.createImage("/images/game1_buoy_move.png");
@@ -155,7 +155,7 @@ public final class LevelScene
         backgroundSprite = new Sprite(Image.createImage("/images/game3_bg.png"));
         backgroundSprite.setPosition(
             (TitleScreen.screenWidth - backgroundSprite.getWidth()) / 2,
-            ((Layer) Game.instance.player).getY()
+            Game.instance.player.getY()
                 + Game.instance.cameraY + 1);
 
         tempImage = Image.createImage("/images/game3_house.png");
@@ -670,11 +670,11 @@ public final class LevelScene
         stepSprites[i] = new Sprite(tempImage, tempImage.getWidth() / 3,
             tempImage.getHeight());
         stepSprites[i].setPosition(
-            ((Layer) Game.instance.player).getX()
+            Game.instance.player.getX()
                 + Game.instance.cameraX
-                + (((Layer) Game.instance.player).getWidth() - stepSprites[i]
+                + (Game.instance.player.getWidth() - stepSprites[i]
                     .getWidth()) / 2,
-            ((Layer) Game.instance.player).getY()
+            Game.instance.player.getY()
                 + Game.instance.cameraY - 80);
       }
       tempImage = Image.createImage("/images/game2_step6.png");
@@ -713,7 +713,7 @@ public final class LevelScene
             4);
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
+        Game.instance.player.setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       else
@@ -724,7 +724,7 @@ public final class LevelScene
               config.entryScene, 3, 4);
           Game.instance.player.currentScene =
               Game.instance.player.stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -740,14 +740,14 @@ public final class LevelScene
           // gives x = map x + 108 - 48 = map x + 60, plus offsetX.
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           // nextFrame wraps, so after this loop the sprite is back at frame 0. Phase 0 of each
           // update method therefore sets the last frame to hold the final pose.
           for (int i = 0; i < animation.frameCount; i++)
@@ -775,7 +775,7 @@ public final class LevelScene
               config.midScene, 3, 4);
           Game.instance.player.currentScene =
               Game.instance.player.stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -786,14 +786,14 @@ public final class LevelScene
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
         }
       }
       else
@@ -802,7 +802,7 @@ public final class LevelScene
             4);
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
+        Game.instance.player.setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -829,7 +829,7 @@ public final class LevelScene
               config.successScene, 3, 4);
           Game.instance.player.currentScene =
               Game.instance.player.stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -841,14 +841,14 @@ public final class LevelScene
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           Game.instance.canvas.flushGraphics();
           for (int i = 0; i < animation.frameCount; i++)
           {
@@ -858,7 +858,7 @@ public final class LevelScene
             mainSprite.nextFrame();
             TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
       }
       else
@@ -867,7 +867,7 @@ public final class LevelScene
             4);
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
+        Game.instance.player.setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -880,7 +880,7 @@ public final class LevelScene
               config.failScene, 3, 4);
           Game.instance.player.currentScene =
               Game.instance.player.stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -891,14 +891,14 @@ public final class LevelScene
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           Game.instance.canvas.flushGraphics();
           for (int i = 0; i < animation.frameCount; i++)
           {
@@ -908,7 +908,7 @@ public final class LevelScene
             mainSprite.nextFrame();
             TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
       }
       else
@@ -917,7 +917,7 @@ public final class LevelScene
             4);
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
+        Game.instance.player.setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
@@ -939,7 +939,7 @@ public final class LevelScene
               config.finalScene, 3, 4);
           Game.instance.player.currentScene =
               Game.instance.player.stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -951,14 +951,14 @@ public final class LevelScene
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           for (int i = 0; i < animation.frameCount; i++)
           {
             Game.instance.redraw();
@@ -967,7 +967,7 @@ public final class LevelScene
             mainSprite.nextFrame();
             TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
       }
       else
@@ -976,7 +976,7 @@ public final class LevelScene
             4);
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
+        Game.instance.player.setVisible(true);
         if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
       }
       break;
