@@ -714,7 +714,7 @@ public final class LevelScene
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
         Game.instance.player.setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       else
       {
@@ -803,7 +803,7 @@ public final class LevelScene
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
         Game.instance.player.setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     case 2:
@@ -868,7 +868,7 @@ public final class LevelScene
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
         Game.instance.player.setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     case 5:
@@ -918,7 +918,7 @@ public final class LevelScene
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
         Game.instance.player.setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     case 6:
@@ -977,7 +977,7 @@ public final class LevelScene
         Game.instance.player.currentScene =
             Game.instance.player.stage.startScene;
         Game.instance.player.setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     default:
@@ -1043,7 +1043,7 @@ public final class LevelScene
     // At least one pair needs a nonzero weight whose band starts at or below 100, or this loop
     // never ends. With no pairs the loop is skipped and the panel shows empty.
     resultText = "";
-    resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
+    resultHeight = Game.instance.windowSprite.getHeight() * 3;
     while (rewardIds.length != 0)
     {
       itemSuccess = false;
@@ -1074,14 +1074,14 @@ public final class LevelScene
             // layer height, always at least one step above the width. A 20 px icon with a 16 px
             // layer gives 32, and a 32 px icon gives 48. Without an icon the panel is three layer
             // heights.
-            resultHeight = (iconImage.getWidth() / ((Layer) Game.instance.windowSprite)
+            resultHeight = (iconImage.getWidth() / Game.instance.windowSprite
                 .getHeight() + 1)
-                * ((Layer) Game.instance.windowSprite).getHeight();
+                * Game.instance.windowSprite.getHeight();
           }
           else
           {
             iconImage = null;
-            resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
+            resultHeight = Game.instance.windowSprite.getHeight() * 3;
           }
           // Exactly one unit of the picked entry is granted per roll.
           RPGMIDlet.instance.gameData.grant(result.id, 1);
