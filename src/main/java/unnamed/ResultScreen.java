@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * The shop (command 3). A menu of labelA (buy), labelB (sell) and labelC (leave), then the goods in
- * columns x rows with labelD before the price and labelE before the money. Goods are catalog items
+ * The shop (command 3). A menu of buyLabel, sellLabel and leaveLabel, then the goods in
+ * columns x rows with priceLabel before the price and moneyLabel before the money. Goods are catalog items
  * (ResultEntry) or actors (CharacterData); the slots the store disabled are not offered. The right
  * soft key leaves the grid, the confirmation and the shop.
  */
@@ -39,14 +39,14 @@ public final class ResultScreen
     private boolean running = true;
 
     public ResultScreen(GameCanvas canvas, Graphics graphics, Vector items, int columns, int rows,
-            String title, String labelA, String labelB, String labelC, String labelD, String labelE)
+            String title, String buyLabel, String sellLabel, String leaveLabel, String priceLabel, String moneyLabel)
     {
         this.canvas = canvas;
         this.graphics = graphics;
         this.columns = Math.max(1, columns);
         this.rows = Math.max(1, rows);
         this.title = title;
-        this.labels = new String[] {labelA, labelB, labelC, labelD, labelE};
+        this.labels = new String[] {buyLabel, sellLabel, leaveLabel, priceLabel, moneyLabel};
         for (int i = 0; i < items.size(); i++)
         {
             if (!RPGMIDlet.instance.store.isDisabled(i))
