@@ -7,7 +7,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -54,21 +53,21 @@ public final class LevelScene
 
   boolean                       resultFlag;
   private int                   frameIdx;
-  private int                   frameSpeed;
+  private int                   frameTime;
   byte                          step;
   private int                   buoyStep;
   byte[]                        stepState   = new byte[3];
   private byte[]                stepBoundary;
-  private int                   stepCount;
-  private int                   stepDistance;
-  private int                   stepX;
-  private int                   lastStep     = -1;
-  private int                   dialogChar = 0;
-  private String                ResultMsg;
+  private int                   packageSpeed;
+  private int                   slowSpeed;
+  private int                   slowdownDistance;
+  private int                   lastSceneStep = -1;
+  private int                   shownChars = 0;
+  private String                resultText;
   boolean                       dialogFinished;
   private Random                random     = new Random();
-  private int[]                 stepProb;
-  private int[]                 dialogProb;
+  private int[]                 rewardIds;
+  private int[]                 rewardWeights;
   private Image                 iconImage;
 
   private int                   resultHeight;
@@ -81,17 +80,17 @@ public final class LevelScene
     // These are captured before the level changes music or scene, so playScene can restore them at
     // the end.
     savedMusic = MapData.lastSound;
-    defaultScene = ((MapObject) Game.instance.player).message;
+    defaultScene = Game.instance.player.message;
     // A failed load skips the rest of this block, leaving those sprites null.
     try
     {
       startSprite = new Sprite(Image.createImage("/images/game1_start.png"));
       startSprite.setPosition(
-          ((Layer) Game.instance.player).getX()
+          Game.instance.player.getX()
               + Game.instance.cameraX
-              + (((Layer) Game.instance.player).getWidth() - startSprite
+              + (Game.instance.player.getWidth() - startSprite
                   .getWidth()) / 2,
-          ((Layer) Game.instance.player).getY()
+          Game.instance.player.getY()
               + Game.instance.cameraY);
 
       successSprite = new Sprite(Image.createImage("/images/game1_sucess.png"));
@@ -108,7 +107,7 @@ public final class LevelScene
     // These are the bounce targets for bounceSprite, relative to the map top: -30, -20, -25 and
     // -23. A banner starting at the map top rises past the first line, then jumps down, up and
     // down again.
-    lineY[0] = ((Layer) Game.instance.player).getY()
+    lineY[0] = Game.instance.player.getY()
         + Game.instance.cameraY - 30;
     lineY[1] = lineY[0] + 10;
     lineY[2] = lineY[1] - 5;
@@ -124,9 +123,9 @@ public final class LevelScene
         circleSprite = new Sprite(tempImage, tempImage.getWidth() / 10,
             tempImage.getHeight());
         circleSprite.setPosition(
-            ((Layer) Game.instance.player).getX()
+            Game.instance.player.getX()
                 + Game.instance.cameraX + 34,
-            ((Layer) Game.instance.player).getY()
+            Game.instance.player.getY()
                 + Game.instance.cameraY + 25);
 
         tempImage = Image.createImage("/images/game1_buoy_move.png");
@@ -155,7 +154,7 @@ public final class LevelScene
         backgroundSprite = new Sprite(Image.createImage("/images/game3_bg.png"));
         backgroundSprite.setPosition(
             (TitleScreen.screenWidth - backgroundSprite.getWidth()) / 2,
-            ((Layer) Game.instance.player).getY()
+            Game.instance.player.getY()
                 + Game.instance.cameraY + 1);
 
         tempImage = Image.createImage("/images/game3_house.png");
@@ -202,9 +201,9 @@ public final class LevelScene
 
         // Package speed is 2..3 px per call, the slow speed is 1..5 px, and the slowdown starts
         // 20..34 px before the target.
-        stepCount = Math.abs(random.nextInt()) % 2 + 2;
-        stepDistance = Math.abs(random.nextInt()) % 5 + 1;
-        stepX = Math.abs(random.nextInt()) % 15 + 20;
+        packageSpeed = Math.abs(random.nextInt()) % 2 + 2;
+        slowSpeed = Math.abs(random.nextInt()) % 5 + 1;
+        slowdownDistance = Math.abs(random.nextInt()) % 15 + 20;
       }
       catch (Exception e)
       {
@@ -249,14 +248,14 @@ public final class LevelScene
         // Each call adds speed - frameTicks when that is positive, else speed, plus 15. The frame
         // advances once the sum passes the shown frame's duration. Example: speed 30 and
         // frameTicks 10 add 35 per call, so a 100 duration lasts 3 calls.
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
       buoySprite.paint(graphics);
@@ -273,14 +272,14 @@ public final class LevelScene
       if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
       circleSprite.paint(graphics);
@@ -397,14 +396,14 @@ public final class LevelScene
       if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
 
@@ -519,17 +518,17 @@ public final class LevelScene
         mainSprite.setFrame(mainSprite.getFrameSequenceLength() - 1);
         mainSprite.paint(graphics);
       }
-      if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-      else frameSpeed += speed;
-      frameSpeed += 15;
+      if (speed > frameTicks) frameTime += (speed - frameTicks);
+      else frameTime += speed;
+      frameTime += 15;
       // Each time the accumulated time passes 1000, the digit drops one frame. It starts at frame
       // 1, so play begins after two such intervals; at 35 per call that is 29 calls each. The
       // reset below also gives the mid animation a fresh count in phase 2.
-      if (frameSpeed > 1000)
+      if (frameTime > 1000)
       {
         if (countSprite.getFrame() == 0) phase = 2;
         else countSprite.setFrame(countSprite.getFrame() - 1);
-        frameSpeed = 0;
+        frameTime = 0;
       }
       backgroundSprite.paint(graphics);
       loveHouseSprite.paint(graphics);
@@ -545,14 +544,14 @@ public final class LevelScene
       if (hasScene(config.midScene) && !config.midHidden)
       {
         mainSprite.paint(graphics);
-        if (speed > frameTicks) frameSpeed += (speed - frameTicks);
-        else frameSpeed += speed;
-        frameSpeed += 15;
-        if (frameSpeed > animation.frames[frameIdx])
+        if (speed > frameTicks) frameTime += (speed - frameTicks);
+        else frameTime += speed;
+        frameTime += 15;
+        if (frameTime > animation.frames[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
-          frameSpeed = 0;
+          frameTime = 0;
         }
       }
       // Reaching the right end of the bar ends the run as a miss.
@@ -560,12 +559,12 @@ public final class LevelScene
           + loadBarSprite.getWidth())
       {
 
-        // The package moves stepCount (2..3) px per call until it is within stepX (20..34) px left
-        // of the target, then stepDistance (1..5) px per call. stepCount is overwritten, so the
+        // The package moves packageSpeed (2..3) px per call until it is within slowdownDistance (20..34) px left
+        // of the target, then slowSpeed (1..5) px per call. packageSpeed is overwritten, so the
         // slower pace sticks.
-        if (packageSprite.getX() > targetSprite.getX() - stepX)
-          stepCount = stepDistance;
-        packageSprite.move(stepCount, 0);
+        if (packageSprite.getX() > targetSprite.getX() - slowdownDistance)
+          packageSpeed = slowSpeed;
+        packageSprite.move(packageSpeed, 0);
       }
       else
       {
@@ -670,11 +669,11 @@ public final class LevelScene
         stepSprites[i] = new Sprite(tempImage, tempImage.getWidth() / 3,
             tempImage.getHeight());
         stepSprites[i].setPosition(
-            ((Layer) Game.instance.player).getX()
+            Game.instance.player.getX()
                 + Game.instance.cameraX
-                + (((Layer) Game.instance.player).getWidth() - stepSprites[i]
+                + (Game.instance.player.getWidth() - stepSprites[i]
                     .getWidth()) / 2,
-            ((Layer) Game.instance.player).getY()
+            Game.instance.player.getY()
                 + Game.instance.cameraY - 80);
       }
       tempImage = Image.createImage("/images/game2_step6.png");
@@ -695,36 +694,36 @@ public final class LevelScene
 
   /**
    * The parameter is the scene step, not the phase field. The update methods call this every
-   * frame, and lastStep drops repeats until a different step is asked for. Steps 0, 4, 5 and 6
+   * frame, and lastSceneStep drops repeats until a different step is asked for. Steps 0, 4, 5 and 6
    * play their animation right here, painting, flushing and sleeping each frame's duration, so the
    * caller is held for the sum of those durations. Step 1 only builds the sprite, and the update
    * methods advance it.
    */
-  private void playScene(int phase)
+  private void playScene(int sceneStep)
   {
-    if (lastStep == phase) return;
-    switch (phase)
+    if (lastSceneStep == sceneStep) return;
+    switch (sceneStep)
     {
     case 0:
       // entry scene started
       if (!hasScene(config.entryScene))
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
+        Game.instance.player.setVisible(true);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       else
       {
         if (config.entryHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.entryScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -740,14 +739,14 @@ public final class LevelScene
           // gives x = map x + 108 - 48 = map x + 60, plus offsetX.
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           // nextFrame wraps, so after this loop the sprite is back at frame 0. Phase 0 of each
           // update method therefore sets the last frame to hold the final pose.
           for (int i = 0; i < animation.frameCount; i++)
@@ -771,11 +770,11 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.midScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -786,69 +785,69 @@ public final class LevelScene
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
         }
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
+        Game.instance.player.setVisible(true);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     case 2:
-      if (!config.soundA.equals(""))
+      if (!config.successSound.equals(""))
       {
         MapData.fadeMusic(false, 1);
-        MapData.playSound(config.soundA, 1);
+        MapData.playSound(config.successSound, 1);
       }
       break;
     case 3:
-      if (!config.soundB.equals(""))
+      if (!config.failSound.equals(""))
       {
         MapData.fadeMusic(false, 1);
-        MapData.playSound(config.soundB, 1);
+        MapData.playSound(config.failSound, 1);
       }
       break;
     case 4:
-      if (hasScene(config.resultScene))
+      if (hasScene(config.successScene))
       {
         if (config.midHidden)
         {
-          ((MapObject) Game.instance.player).setText(
-              config.resultScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setText(
+              config.successScene, 3, 4);
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
+          Game.instance.player.setVisible(true);
         }
         else
         {
           animation = AnimationRegistry
-              .get(Integer.parseInt(config.resultScene));
+              .get(Integer.parseInt(config.successScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
           mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           Game.instance.canvas.flushGraphics();
           for (int i = 0; i < animation.frameCount; i++)
           {
@@ -858,47 +857,47 @@ public final class LevelScene
             mainSprite.nextFrame();
             TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
+        Game.instance.player.setVisible(true);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     case 5:
-      if (hasScene(config.endScene))
+      if (hasScene(config.failScene))
       {
         if (config.midHidden)
         {
-          ((MapObject) Game.instance.player).setText(
-              config.endScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setText(
+              config.failScene, 3, 4);
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
+          Game.instance.player.setVisible(true);
         }
         else
         {
-          animation = AnimationRegistry.get(Integer.parseInt(config.endScene));
+          animation = AnimationRegistry.get(Integer.parseInt(config.failScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
           mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           Game.instance.canvas.flushGraphics();
           for (int i = 0; i < animation.frameCount; i++)
           {
@@ -908,17 +907,17 @@ public final class LevelScene
             mainSprite.nextFrame();
             TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
+        Game.instance.player.setVisible(true);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     case 6:
@@ -935,11 +934,11 @@ public final class LevelScene
       {
         if (config.finalHidden)
         {
-          ((MapObject) Game.instance.player).setText(
+          Game.instance.player.setText(
               config.finalScene, 3, 4);
-          ((MapObject) Game.instance.player).currentScene =
-              ((MapObject) Game.instance.player).stage.startScene;
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.currentScene =
+              Game.instance.player.stage.startScene;
+          Game.instance.player.setVisible(true);
         }
         else
         {
@@ -951,14 +950,14 @@ public final class LevelScene
               image.getHeight());
           mainSprite
               .setPosition(
-                  ((Layer) Game.instance.player).getX()
-                      + (((Layer) Game.instance.player).getWidth() - 24)
+                  Game.instance.player.getX()
+                      + (Game.instance.player.getWidth() - 24)
                       / 2 - animation.offsetX * 24 + Game.instance.cameraX,
-                  ((Layer) Game.instance.player).getY()
-                      + ((Layer) Game.instance.player).getHeight()
+                  Game.instance.player.getY()
+                      + Game.instance.player.getHeight()
                       - 24 - animation.offsetY * 24 + Game.instance.cameraY);
           mainSprite.setVisible(true);
-          ((Layer) Game.instance.player).setVisible(false);
+          Game.instance.player.setVisible(false);
           for (int i = 0; i < animation.frameCount; i++)
           {
             Game.instance.redraw();
@@ -967,28 +966,28 @@ public final class LevelScene
             mainSprite.nextFrame();
             TitleScreen.sleepMillis(animation.frames[i]);
           }
-          ((Layer) Game.instance.player).setVisible(true);
+          Game.instance.player.setVisible(true);
         }
       }
       else
       {
-        ((MapObject) Game.instance.player).setText(defaultScene, 3,
+        Game.instance.player.setText(defaultScene, 3,
             4);
-        ((MapObject) Game.instance.player).currentScene =
-            ((MapObject) Game.instance.player).stage.startScene;
-        ((Layer) Game.instance.player).setVisible(true);
-        if (mainSprite != null) ((Layer) mainSprite).setVisible(false);
+        Game.instance.player.currentScene =
+            Game.instance.player.stage.startScene;
+        Game.instance.player.setVisible(true);
+        if (mainSprite != null) mainSprite.setVisible(false);
       }
       break;
     default:
       break;
     }
-    lastStep = phase;
+    lastSceneStep = sceneStep;
 
   }
 
   /**
-   * Reveals ResultMsg one character every two calls, inside a full-width panel centred vertically
+   * Reveals resultText one character every two calls, inside a full-width panel centred vertically
    * and resultHeight tall. rollReward must have run first to set both values. dialogFinished is
    * raised on the tick after the last character appears.
    */
@@ -996,10 +995,10 @@ public final class LevelScene
   {
     if (step++ > 0)
     {
-      if (dialogChar < ResultMsg.length()) dialogChar++;
+      if (shownChars < resultText.length()) shownChars++;
       else
       {
-        dialogChar = ResultMsg.length();
+        shownChars = resultText.length();
         dialogFinished = true;
       }
       step = 0;
@@ -1009,7 +1008,7 @@ public final class LevelScene
     if (iconImage == null)
     {
       Game.instance.graphics.setColor(0, 0, 0);
-      Game.instance.graphics.drawSubstring(ResultMsg, 0, dialogChar, 5,
+      Game.instance.graphics.drawSubstring(resultText, 0, shownChars, 5,
           (TitleScreen.screenHeight - resultHeight) / 2 + (resultHeight - TitleScreen.lineHeight) / 2,
           20);
     }
@@ -1019,7 +1018,7 @@ public final class LevelScene
       // centred vertically on one line height.
       graphics.drawImage(iconImage, 5, (TitleScreen.screenHeight - resultHeight) / 2 + 5, 20);
       Game.instance.graphics.setColor(0, 0, 0);
-      Game.instance.graphics.drawSubstring(ResultMsg, 0, dialogChar, 5
+      Game.instance.graphics.drawSubstring(resultText, 0, shownChars, 5
           + iconImage.getWidth(), (TitleScreen.screenHeight - resultHeight) / 2
           + (resultHeight - TitleScreen.lineHeight) / 2, 20);
     }
@@ -1029,37 +1028,37 @@ public final class LevelScene
   // Picks one reward by a weighted roll, grants it and builds the result text
   private void rollReward()
   {
-    // spawnData holds (lookup key, weight) pairs. A trailing odd value is ignored, because length
+    // rewardPairs holds (lookup key, weight) pairs. A trailing odd value is ignored, because length
     // / 2 rounds down.
-    stepProb = new int[config.spawnData.length / 2];
-    dialogProb = new int[config.spawnData.length / 2];
-    for (int i = 0; i < stepProb.length; i++)
+    rewardIds = new int[config.rewardPairs.length / 2];
+    rewardWeights = new int[config.rewardPairs.length / 2];
+    for (int i = 0; i < rewardIds.length; i++)
     {
-      stepProb[i] = config.spawnData[i << 1];
-      dialogProb[i] = config.spawnData[(i << 1) + 1];
+      rewardIds[i] = config.rewardPairs[i << 1];
+      rewardWeights[i] = config.rewardPairs[(i << 1) + 1];
     }
 
     // The roll repeats until it lands in a band, so weights summing under 100 just cause re-rolls.
     // At least one pair needs a nonzero weight whose band starts at or below 100, or this loop
     // never ends. With no pairs the loop is skipped and the panel shows empty.
-    ResultMsg = "";
-    resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
-    while (stepProb.length != 0)
+    resultText = "";
+    resultHeight = Game.instance.windowSprite.getHeight() * 3;
+    while (rewardIds.length != 0)
     {
       itemSuccess = false;
-      int probability = 0;
+      int weightSum = 0;
       // The roll is 1..100. Pair i wins when the roll is above the sum of the earlier weights and
       // at most that sum plus its own weight. Example: weights 30 and 50 give bands 1–30 and
       // 31–80, and 81–100 matches nothing. A pair whose band starts above 100 can never win.
-      int random = Math.abs(this.random.nextInt() % 100) + 1;
-      for (int i = 0; i < stepProb.length; i++)
+      int roll = Math.abs(this.random.nextInt() % 100) + 1;
+      for (int i = 0; i < rewardIds.length; i++)
       {
-        int prev = probability;
-        probability += dialogProb[i];
-        if (random > prev && random <= probability)
+        int prev = weightSum;
+        weightSum += rewardWeights[i];
+        if (roll > prev && roll <= weightSum)
         {
           itemSuccess = true;
-          ResultEntry result = RPGMIDlet.instance.gameData.getItem(stepProb[i]);
+          ResultEntry result = RPGMIDlet.instance.gameData.getItem(rewardIds[i]);
           if (result.hasImage)
           {
             try
@@ -1074,18 +1073,18 @@ public final class LevelScene
             // layer height, always at least one step above the width. A 20 px icon with a 16 px
             // layer gives 32, and a 32 px icon gives 48. Without an icon the panel is three layer
             // heights.
-            resultHeight = (iconImage.getWidth() / ((Layer) Game.instance.windowSprite)
+            resultHeight = (iconImage.getWidth() / Game.instance.windowSprite
                 .getHeight() + 1)
-                * ((Layer) Game.instance.windowSprite).getHeight();
+                * Game.instance.windowSprite.getHeight();
           }
           else
           {
             iconImage = null;
-            resultHeight = ((Layer) Game.instance.windowSprite).getHeight() * 3;
+            resultHeight = Game.instance.windowSprite.getHeight() * 3;
           }
           // Exactly one unit of the picked entry is granted per roll.
           RPGMIDlet.instance.gameData.grant(result.id, 1);
-          ResultMsg = "\u8389\u7714" + result.text;
+          resultText = "\u8389\u7714" + result.text;
           break;
         }
       }
