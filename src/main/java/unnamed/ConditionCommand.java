@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 //////////////////////////////////////////////////////////////////////////////
 
@@ -79,17 +80,17 @@ public final class ConditionCommand extends Component
 				TitleScreen.waitKeysReleased(game.canvas);
 				return this.advOver;
 			}
-			if (keys > 0 && (keys & 2) != 0)
+			if (keys > 0 && (keys & GameCanvas.UP_PRESSED) != 0)
 			{
 				cursor = (cursor + this.n - 1) % this.n;
 				TitleScreen.waitKeysReleased(game.canvas);
 			}
-			else if (keys > 0 && (keys & 64) != 0)
+			else if (keys > 0 && (keys & GameCanvas.DOWN_PRESSED) != 0)
 			{
 				cursor = (cursor + 1) % this.n;
 				TitleScreen.waitKeysReleased(game.canvas);
 			}
-			else if (keys > 0 && (keys & 256) != 0)
+			else if (keys > 0 && (keys & GameCanvas.FIRE_PRESSED) != 0)
 			{
 				TitleScreen.waitKeysReleased(game.canvas);
 				return cursor;
