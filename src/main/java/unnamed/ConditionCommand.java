@@ -8,38 +8,38 @@ import javax.microedition.lcdui.game.GameCanvas;
 //////////////////////////////////////////////////////////////////////////////
 
 /**
- * Command 20: a choice menu. names are the n choices, shown in a panel at the bottom of the map;
- * up and down move the cursor and fire picks. A soft key picks choice advOver (when it is a
- * choice). The value of the picked choice goes to variables[branchId] (branchId -1: none), then
+ * Command 20: a choice menu. names are the choiceCount choices, shown in a panel at the bottom of the map;
+ * up and down move the cursor and fire picks. A soft key picks choice softKeyChoice (when it is a
+ * choice). The value of the picked choice goes to variables[variableId] (variableId -1: none), then
  * the picked choice's command list runs on the page.
  */
 public final class ConditionCommand extends Component
 {
 
-	private int branchId;
+	private int variableId;
 	private Vector branchLists;
 	private String[] names;
 	private int[] values;
-	private int n;
-	private int advOver;
+	private int choiceCount;
+	private int softKeyChoice;
 
-	ConditionCommand(int branchId, Vector branchLists, String[] names, int[] values, int n, int advOver)
+	ConditionCommand(int variableId, Vector branchLists, String[] names, int[] values, int choiceCount, int softKeyChoice)
 	{
 		this.type = 20;
-		this.branchId = branchId;
+		this.variableId = variableId;
 		this.branchLists = branchLists;
 		this.names = names;
 		this.values = values;
-		this.n = n;
-		this.advOver = advOver;
+		this.choiceCount = choiceCount;
+		this.softKeyChoice = softKeyChoice;
 	}
 
 	final void apply(EventPage page)
 	{
 		int choice = choose();
-		if (this.branchId >= 0)
+		if (this.variableId >= 0)
 		{
-			Game.instance.gameState.variables[this.branchId] = this.values[choice];
+			Game.instance.gameState.variables[this.variableId] = this.values[choice];
 		}
 		Vector list = (Vector) this.branchLists.elementAt(choice);
 		if (list != null)
@@ -55,7 +55,7 @@ public final class ConditionCommand extends Component
 	{
 		Game game = Game.instance;
 		Graphics g = game.graphics;
-		int panelHeight = 10 + this.n * TitleScreen.lineHeight;
+		int panelHeight = 10 + this.choiceCount * TitleScreen.lineHeight;
 		int panelY = TitleScreen.originY + 200 - panelHeight;
 		int cursor = 0;
 		TitleScreen.waitKeysReleased(game.canvas);
@@ -64,7 +64,7 @@ public final class ConditionCommand extends Component
 			game.redraw();
 			MessageBlock.paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, game.windowSprite);
 			g.setColor(TitleScreen.colorA);
-			for (int i = 0; i < this.n; i++)
+			for (int i = 0; i < this.choiceCount; i++)
 			{
 				g.drawString(this.names[i], TitleScreen.originX + 30, panelY + 5 + i * TitleScreen.lineHeight, 0);
 			}
@@ -75,19 +75,19 @@ public final class ConditionCommand extends Component
 			}
 			game.canvas.flushGraphics();
 			int keys = game.readKeys();
-			if ((keys == -6 || keys == -7) && this.advOver >= 0 && this.advOver < this.n)
+			if ((keys == -6 || keys == -7) && this.softKeyChoice >= 0 && this.softKeyChoice < this.choiceCount)
 			{
 				TitleScreen.waitKeysReleased(game.canvas);
-				return this.advOver;
+				return this.softKeyChoice;
 			}
 			if (keys > 0 && (keys & GameCanvas.UP_PRESSED) != 0)
 			{
-				cursor = (cursor + this.n - 1) % this.n;
+				cursor = (cursor + this.choiceCount - 1) % this.choiceCount;
 				TitleScreen.waitKeysReleased(game.canvas);
 			}
 			else if (keys > 0 && (keys & GameCanvas.DOWN_PRESSED) != 0)
 			{
-				cursor = (cursor + 1) % this.n;
+				cursor = (cursor + 1) % this.choiceCount;
 				TitleScreen.waitKeysReleased(game.canvas);
 			}
 			else if (keys > 0 && (keys & GameCanvas.FIRE_PRESSED) != 0)
