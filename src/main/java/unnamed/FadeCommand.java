@@ -9,23 +9,23 @@ package unnamed;
 public final class FadeCommand extends Component
 {
 
-	private int cindex;
-	private int fade;
+	private int colorIndex;
+	private int fadeSteps;
 
-	FadeCommand(int cindex, int fade)
+	FadeCommand(int colorIndex, int fadeSteps)
 	{
 		this.type = 11;
-		this.cindex = cindex;
-		this.fade = fade;
+		this.colorIndex = colorIndex;
+		this.fadeSteps = fadeSteps;
 	}
 
 	final void run()
 	{
 		int[] palette = {TitleScreen.bgColor, TitleScreen.colorA, TitleScreen.colorB, TitleScreen.colorC,
 				TitleScreen.colorD, TitleScreen.colorE, TitleScreen.colorF, TitleScreen.colorG, TitleScreen.colorH};
-		int steps = Math.max(1, this.fade);
+		int steps = Math.max(1, this.fadeSteps);
 		Game game = Game.instance;
-		fillOverlay(game.pixelBuffer, ((255 / steps) << 24) | (palette[this.cindex] & 0xFFFFFF));
+		fillOverlay(game.pixelBuffer, ((255 / steps) << 24) | (palette[this.colorIndex] & 0xFFFFFF));
 		// Layers 1..steps, then steps-1..0 over the redrawn scene.
 		for (int i = 1; i < 2 * steps; i++)
 		{
