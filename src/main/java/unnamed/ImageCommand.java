@@ -3,35 +3,35 @@ package unnamed;
 //////////////////////////////////////////////////////////////////////////////
 
 /**
- * Command 48: shows frame imageValue of the sheet of the player (imageId -1) or of the event
- * whose typeId is imageId.
+ * Command 48: shows the given frame of the sheet of the player (eventId -1) or of the event
+ * whose typeId is eventId.
  */
 public final class ImageCommand extends Component
 {
 
-	private int imageId;
-	private int imageValue;
+	private int eventId;
+	private int frame;
 
-	ImageCommand(int imageId, int imageValue)
+	ImageCommand(int eventId, int frame)
 	{
 		this.type = 48;
-		this.imageId = imageId;
-		this.imageValue = imageValue;
+		this.eventId = eventId;
+		this.frame = frame;
 	}
 
 	final void run()
 	{
 		MapObject target = null;
-		if (this.imageId == -1)
+		if (this.eventId == -1)
 		{
-			target = (MapObject) Game.instance.player;
+			target = Game.instance.player;
 		}
 		else
 		{
 			for (int i = 0; i < Game.instance.map.groups.size(); i++)
 			{
 				Effect e = (Effect) Game.instance.map.groups.elementAt(i);
-				if (e.typeId == this.imageId)
+				if (e.typeId == this.eventId)
 				{
 					target = e.motion;
 					break;
@@ -40,8 +40,8 @@ public final class ImageCommand extends Component
 		}
 		if (target != null && target.image != null)
 		{
-			target.setFrame(this.imageValue);
-			target.setAnimation(this.imageValue);
+			target.setFrame(this.frame);
+			target.setAnimation(this.frame);
 			Game.instance.repaintScene();
 		}
 	}
