@@ -15,18 +15,18 @@ public final class SelectionCommand extends Component
     String labelD;
     String labelE;
 
-    public SelectionCommand(Vector items, String s0, String s1, String s2, String s3, String s4,
-            String s5, int picindex, int value)
+    public SelectionCommand(Vector items, String titleText, String labelA, String labelB, String labelC, String labelD,
+            String labelE, int columns, int rows)
     {
         this.type = 3;
         this.items = items;
-        this.titleText = s0;
-        this.labelA = s1;
-        this.labelB = s2;
-        this.labelC = s3;
-        this.labelD = s4;
-        this.labelE = s5;
-        this.columns = picindex;
-        this.rows = value;
+        this.titleText = titleText;
+        this.labelA = labelA;
+        this.labelB = labelB;
+        this.labelC = labelC;
+        this.labelD = labelD;
+        this.labelE = labelE;
+        this.columns = columns;
+        this.rows = rows;
     }
 }
