@@ -90,22 +90,22 @@ public final class CommandRunner extends Component {
 				if (m instanceof Npc) {
                     // Takes one step toward the player, closing the vertical gap before the
                     // horizontal one.
-                    if (((MapObject)Game.instance.player).tileY < m.tileY) {
+                    if (Game.instance.player.tileY < m.tileY) {
 						if (m.startMoveUp(isReversed)) {
 	                        // loop
 							finishMoveUp(m);
 						}
-                    } else if (((MapObject)Game.instance.player).tileY > m.tileY) {
+                    } else if (Game.instance.player.tileY > m.tileY) {
 						if (m.startMoveDown(isReversed)) {
 	                        // loop
 							finishMoveDown(m);
 						}
-                    } else if (((MapObject)Game.instance.player).tileX < m.tileX) {
+                    } else if (Game.instance.player.tileX < m.tileX) {
 						if (m.startMoveLeft(isReversed)) {
 	                        // loop
 							finishMoveLeft(m);
 						}
-                    } else if (((MapObject)Game.instance.player).tileX > m.tileX) {
+                    } else if (Game.instance.player.tileX > m.tileX) {
 						if (m.startMoveRight(isReversed)) {
 	                        // loop
 							finishMoveRight(m);
@@ -116,22 +116,22 @@ public final class CommandRunner extends Component {
 			case 6:
 				if (m instanceof Npc) {
                     // Moves up whenever the player's tileY is at least its own, otherwise down.
-                    if (((MapObject)Game.instance.player).tileY >= m.tileY) {
+                    if (Game.instance.player.tileY >= m.tileY) {
 						if (m.startMoveUp(isReversed)) {
 	                        // loop
 							finishMoveUp(m);
 						}
-                    } else if (((MapObject)Game.instance.player).tileY <= m.tileY) {
+                    } else if (Game.instance.player.tileY <= m.tileY) {
 						if (m.startMoveDown(isReversed)) {
 	                        // loop
 							finishMoveDown(m);
 						}
-                    } else if (((MapObject)Game.instance.player).tileX >= m.tileX) {
+                    } else if (Game.instance.player.tileX >= m.tileX) {
 						if (m.startMoveLeft(isReversed)) {
 	                        // loop
 							finishMoveLeft(m);
 						}
-                    } else if (((MapObject)Game.instance.player).tileX <= m.tileX) {
+                    } else if (Game.instance.player.tileX <= m.tileX) {
 						if (m.startMoveRight(isReversed)) {
 	                        // loop
 							finishMoveRight(m);
@@ -212,7 +212,7 @@ public final class CommandRunner extends Component {
             TitleScreen.sleepMillis(30);
 		}
 
-        m.placeAt ((int)m.tileX, (int)m.tileY);
+        m.placeAt (m.tileX, m.tileY);
 	}
 
     /**
