@@ -21,7 +21,7 @@ public final class CommandRunner extends Component {
 
 		try	{
 			this.eventId = input.readInt();
-            boolean f = input.readBoolean();
+            input.readBoolean();
             this.invert = input.readBoolean();
 		} catch (IOException e) {e.printStackTrace();}
 	}
@@ -31,18 +31,15 @@ public final class CommandRunner extends Component {
 	 * -1. A matched event without an image does nothing.
 	 */
 	final void trigger () {
-        final int eventId = this.eventId;
-        final Vector commands = this.commands;
-
         for (int i = 0;i < Game.instance.map.groups.size();i++) {
-            Effect b = (Effect)Game.instance.map.groups.elementAt(i);
+            Effect event = (Effect)Game.instance.map.groups.elementAt(i);
             if (eventId == -1) {
 				// -1 targets the player
 				executeCommands (Game.instance.player, commands);
                 break;
-            } else if (b.typeId == eventId) {
-                if (b.motion.image != null) {
-                    executeCommands (b.motion, commands);
+            } else if (event.typeId == eventId) {
+                if (event.motion.image != null) {
+                    executeCommands (event.motion, commands);
                 }
                 break;
             }
@@ -54,7 +51,6 @@ public final class CommandRunner extends Component {
 	 * Finally the object is placed back on its tile.
 	 */
 	private void executeCommands (MapObject m, Vector commands) {
-		final boolean isReversed = this.invert;
         // free the tile the object stands on
         m.map.attributes[m.tileY][m.tileX] = 0;
 
@@ -62,22 +58,22 @@ public final class CommandRunner extends Component {
 			Command c = (Command)commands.elementAt(i);
     	    switch (c.code) {
 			case 0:
-				if (m.startMoveUp(isReversed)) {
+				if (m.startMoveUp(invert)) {
 					finishMoveUp(m);
 				}
 				break;
 			case 1:
-				if (m.startMoveDown(isReversed)) {
+				if (m.startMoveDown(invert)) {
 					finishMoveDown(m);
 				}
 				break;
 			case 2:
-				if (m.startMoveLeft(isReversed)) {
+				if (m.startMoveLeft(invert)) {
 					finishMoveLeft(m);
 				}
 				break;
 			case 3:
-                if (m.startMoveRight(isReversed)) {
+                if (m.startMoveRight(invert)) {
 					finishMoveRight(m);
                 }
 				break;
@@ -91,22 +87,22 @@ public final class CommandRunner extends Component {
                     // Takes one step toward the player, closing the vertical gap before the
                     // horizontal one.
                     if (Game.instance.player.tileY < m.tileY) {
-						if (m.startMoveUp(isReversed)) {
+						if (m.startMoveUp(invert)) {
 	                        // loop
 							finishMoveUp(m);
 						}
                     } else if (Game.instance.player.tileY > m.tileY) {
-						if (m.startMoveDown(isReversed)) {
+						if (m.startMoveDown(invert)) {
 	                        // loop
 							finishMoveDown(m);
 						}
                     } else if (Game.instance.player.tileX < m.tileX) {
-						if (m.startMoveLeft(isReversed)) {
+						if (m.startMoveLeft(invert)) {
 	                        // loop
 							finishMoveLeft(m);
 						}
                     } else if (Game.instance.player.tileX > m.tileX) {
-						if (m.startMoveRight(isReversed)) {
+						if (m.startMoveRight(invert)) {
 	                        // loop
 							finishMoveRight(m);
 						}
@@ -117,22 +113,22 @@ public final class CommandRunner extends Component {
 				if (m instanceof Npc) {
                     // Moves up whenever the player's tileY is at least its own, otherwise down.
                     if (Game.instance.player.tileY >= m.tileY) {
-						if (m.startMoveUp(isReversed)) {
+						if (m.startMoveUp(invert)) {
 	                        // loop
 							finishMoveUp(m);
 						}
                     } else if (Game.instance.player.tileY <= m.tileY) {
-						if (m.startMoveDown(isReversed)) {
+						if (m.startMoveDown(invert)) {
 	                        // loop
 							finishMoveDown(m);
 						}
                     } else if (Game.instance.player.tileX >= m.tileX) {
-						if (m.startMoveLeft(isReversed)) {
+						if (m.startMoveLeft(invert)) {
 	                        // loop
 							finishMoveLeft(m);
 						}
                     } else if (Game.instance.player.tileX <= m.tileX) {
-						if (m.startMoveRight(isReversed)) {
+						if (m.startMoveRight(invert)) {
 	                        // loop
 							finishMoveRight(m);
 						}
@@ -149,22 +145,22 @@ public final class CommandRunner extends Component {
 	                byte b = m.facing;
 					switch (b) {
 					case 0:
-						if (m.startMoveUp(isReversed)) {
+						if (m.startMoveUp(invert)) {
 							finishMoveUp(m);
 						}
 						break;
 					case 3:
-						if (m.startMoveDown(isReversed)) {
+						if (m.startMoveDown(invert)) {
 							finishMoveDown(m);
 						}
 						break;
 					case 6:
-						if (m.startMoveRight(isReversed)) {
+						if (m.startMoveRight(invert)) {
 							finishMoveRight(m);
 						}
 						break;
 					case 9:
-						if (m.startMoveLeft(isReversed)) {
+						if (m.startMoveLeft(invert)) {
 							finishMoveLeft(m);
 						}
 						break;
@@ -247,27 +243,26 @@ public final class CommandRunner extends Component {
     }
 
     private void executeDirectional(MapObject m, int direction) {
-        boolean flag = this.invert;
         m.directionLocked = true;
 
         switch (direction) {
         case 0:
-            if (m.startMoveDown(flag)) {
+            if (m.startMoveDown(invert)) {
 				finishMoveDown(m);
             }
             break;
         case 3:
-            if (m.startMoveUp(flag)) {
+            if (m.startMoveUp(invert)) {
 				finishMoveUp(m);
             }
             break;
         case 6:
-            if (m.startMoveLeft(flag)) {
+            if (m.startMoveLeft(invert)) {
 				finishMoveLeft(m);
             }
             break;
         case 9:
-            if (m.startMoveRight(flag)) {
+            if (m.startMoveRight(invert)) {
 				finishMoveRight(m);
             }
             break;
