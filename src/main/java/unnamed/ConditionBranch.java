@@ -50,9 +50,9 @@ public final class ConditionBranch extends Component {
 						flag = false;
 						break loop;
 					} else {
-						int[] s = (int[])RPGMIDlet.instance.player.items.elementAt(j);
-						if (s[0] == c[1]) {
-							if (s[1] >= c[2]) break;
+						int[] item = (int[])RPGMIDlet.instance.player.items.elementAt(j);
+						if (item[0] == c[1]) {
+							if (item[1] >= c[2]) break;
 						}
 					}
 				}
@@ -63,9 +63,9 @@ public final class ConditionBranch extends Component {
 						flag = false;
 						break loop;
 					} else {
-						CharacterData a = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
-						if (a.id == c[1]) {
-							if (a.meetsCondition(c[2])) break;
+						CharacterData member = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
+						if (member.id == c[1]) {
+							if (member.meetsCondition(c[2])) break;
 						}
 					}
 				}
@@ -76,16 +76,16 @@ public final class ConditionBranch extends Component {
 						flag = false;
 						break loop;
 					} else {
-						CharacterData a = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
-						if (a.id == c[1]) {
-							if (a.getLevel() >= c[2]) break;
+						CharacterData member = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
+						if (member.id == c[1]) {
+							if (member.getLevel() >= c[2]) break;
 						}
 					}
 				}
 				break;
 			case 5:
-				Player2 b = RPGMIDlet.instance.player;
-				if (b.money < c[1]) {
+				Player2 player = RPGMIDlet.instance.player;
+				if (player.money < c[1]) {
 					flag = false;
 					break loop;
 				}
