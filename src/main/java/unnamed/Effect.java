@@ -25,10 +25,10 @@ public final class Effect {
         }
     }
 
-    public final void updateActors(final boolean z) {
+    public final void updateActors(final boolean fire) {
         // Walks actors from last to first and stops at the first one whose checkTrigger returns
         // true.
-        for (int i = this.actors.size() - 1; i >= 0 && !((EventPage) this.actors.elementAt(i)).checkTrigger(z); --i) {
+        for (int i = this.actors.size() - 1; i >= 0 && !((EventPage) this.actors.elementAt(i)).checkTrigger(fire); --i) {
         }
     }
 }
