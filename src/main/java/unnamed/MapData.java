@@ -27,15 +27,15 @@ private Vector tmpList;
 
 
 //Command lists referenced by index from branching commands
-private Vector[] listsA = new Vector[10];
-private Vector[] listsB = new Vector[10];
-private Vector[] listsC = new Vector[10];
-private Vector[] listsD = new Vector[10];
-private Vector[] listsE = new Vector[10];
-private Vector[] listsF = new Vector[10];
-private Vector[] listsG = new Vector[10];
-private Vector[] listsH = new Vector[10];
-private Vector[] listsI = new Vector[10];
+private Vector[] successLists = new Vector[10];
+private Vector[] failLists = new Vector[10];
+private Vector[] escapeLists = new Vector[10];
+private Vector[] choice1Lists = new Vector[10];
+private Vector[] choice2Lists = new Vector[10];
+private Vector[] choice3Lists = new Vector[10];
+private Vector[] choice4Lists = new Vector[10];
+private Vector[] choice5Lists = new Vector[10];
+private Vector[] choice6Lists = new Vector[10];
 //Entries for the next selection command
 private Vector pendingList = null;
 
@@ -542,22 +542,22 @@ private void loadEvents(DataInputStream inStream)
 				break;
 			case -10:
 				int mi = inStream.readInt();
-				this.listsA[mi] = new Vector();
+				this.successLists[mi] = new Vector();
 				break;
 			case -11:
-				this.listsB[inStream.readInt()] = new Vector();
+				this.failLists[inStream.readInt()] = new Vector();
 				break;
 			case -12:
-				this.listsC[inStream.readInt()] = new Vector();
+				this.escapeLists[inStream.readInt()] = new Vector();
 				break;
 			case -13:
-				this.listsA[inStream.readInt()].addElement(currentCommand);
+				this.successLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -14:
-				this.listsB[inStream.readInt()].addElement(currentCommand);
+				this.failLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -15:
-				this.listsC[inStream.readInt()].addElement(currentCommand);
+				this.escapeLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -16:
 				pendingList.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
@@ -566,40 +566,40 @@ private void loadEvents(DataInputStream inStream)
 				pendingList.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
 				break;
 			case -18:
-				this.listsD[inStream.readInt()] = new Vector();
+				this.choice1Lists[inStream.readInt()] = new Vector();
 				break;
 			case -19:
-				this.listsE[inStream.readInt()] = new Vector();
+				this.choice2Lists[inStream.readInt()] = new Vector();
 				break;
 			case -20:
-				this.listsF[inStream.readInt()] = new Vector();
+				this.choice3Lists[inStream.readInt()] = new Vector();
 				break;
 			case -21:
-				this.listsG[inStream.readInt()] = new Vector();
+				this.choice4Lists[inStream.readInt()] = new Vector();
 				break;
 			case -22:
-				this.listsH[inStream.readInt()] = new Vector();
+				this.choice5Lists[inStream.readInt()] = new Vector();
 				break;
 			case -23:
-				this.listsI[inStream.readInt()] = new Vector();
+				this.choice6Lists[inStream.readInt()] = new Vector();
 				break;
 			case -24:
-				this.listsD[inStream.readInt()].addElement(currentCommand);
+				this.choice1Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -25:
-				this.listsE[inStream.readInt()].addElement(currentCommand);
+				this.choice2Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -26:
-				this.listsF[inStream.readInt()].addElement(currentCommand);
+				this.choice3Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -27:
-				this.listsG[inStream.readInt()].addElement(currentCommand);
+				this.choice4Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -28:
-				this.listsH[inStream.readInt()].addElement(currentCommand);
+				this.choice5Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -29:
-				this.listsI[inStream.readInt()].addElement(currentCommand);
+				this.choice6Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case 2:
 				int selectCommand = inStream.readInt();
@@ -612,23 +612,23 @@ private void loadEvents(DataInputStream inStream)
 					int pendingListNum = inStream.readInt();
 					if (inStream.readBoolean())
 					{
-						firstList = this.listsA[pendingListNum];
+						firstList = this.successLists[pendingListNum];
 					}
 					if (inStream.readBoolean())
 					{
-						secondList = this.listsB[pendingListNum];
+						secondList = this.failLists[pendingListNum];
 					}
 					if (inStream.readBoolean())
 					{
-						thirdList = this.listsC[pendingListNum];
+						thirdList = this.escapeLists[pendingListNum];
 					}
 					currentCommand = new BattleCommand(new int[]
 					{
 							selectCommand
 					}
 					, firstList, secondList, thirdList);
-					this.listsA[pendingListNum] = null;
-					this.listsB[pendingListNum] = null;
+					this.successLists[pendingListNum] = null;
+					this.failLists[pendingListNum] = null;
 				}
 				else
 				{
@@ -677,24 +677,24 @@ private void loadEvents(DataInputStream inStream)
 				switch (numCond)
 				{
 				case 6:
-					branchLists.insertElementAt(this.listsI[listIndex], 0);
+					branchLists.insertElementAt(this.choice6Lists[listIndex], 0);
 				case 5:
-					branchLists.insertElementAt(this.listsH[listIndex], 0);
+					branchLists.insertElementAt(this.choice5Lists[listIndex], 0);
 				case 4:
-					branchLists.insertElementAt(this.listsG[listIndex], 0);
+					branchLists.insertElementAt(this.choice4Lists[listIndex], 0);
 				case 3:
-					branchLists.insertElementAt(this.listsF[listIndex], 0);
+					branchLists.insertElementAt(this.choice3Lists[listIndex], 0);
 				case 2:
-					branchLists.insertElementAt(this.listsE[listIndex], 0);
-					branchLists.insertElementAt(this.listsD[listIndex], 0);
+					branchLists.insertElementAt(this.choice2Lists[listIndex], 0);
+					branchLists.insertElementAt(this.choice1Lists[listIndex], 0);
 				}
 				currentCommand = new ConditionCommand(branchId, branchLists, flagNames, flagValues, numCond, advOver);
-				this.listsD[listIndex] = null;
-				this.listsE[listIndex] = null;
-				this.listsF[listIndex] = null;
-				this.listsG[listIndex] = null;
-				this.listsH[listIndex] = null;
-				this.listsI[listIndex] = null;
+				this.choice1Lists[listIndex] = null;
+				this.choice2Lists[listIndex] = null;
+				this.choice3Lists[listIndex] = null;
+				this.choice4Lists[listIndex] = null;
+				this.choice5Lists[listIndex] = null;
+				this.choice6Lists[listIndex] = null;
 				break;
 			case 38:
 				byte pendingListSize = inStream.readByte();
@@ -758,7 +758,7 @@ private void loadEvents(DataInputStream inStream)
 					conditions.addElement(entry);
 				}
 				int branchIndex = inStream.readInt();
-				currentCommand = new ConditionBranch(conditions, optionalStrings, this.listsA[branchIndex], this.listsB[branchIndex]);
+				currentCommand = new ConditionBranch(conditions, optionalStrings, this.successLists[branchIndex], this.failLists[branchIndex]);
 				break;
 			case 48:
 				int imageId = inStream.readInt();
@@ -769,7 +769,7 @@ private void loadEvents(DataInputStream inStream)
 				currentCommand = new ScreenShake(inStream);
 				break;
 			case 51:
-				currentCommand = new CutsceneCommand(inStream, this.listsA, this.listsB);
+				currentCommand = new CutsceneCommand(inStream, this.successLists, this.failLists);
 			}
 		}
 	}
@@ -783,15 +783,15 @@ public static EventPage loadMap(int num)
 {
 	Component command = null;
 	Vector argList = null;
-	Vector[] listsA = new Vector[10];
-	Vector[] listsB = new Vector[10];
-	Vector[] listsC = new Vector[10];
-	Vector[] listsD = new Vector[10];
-	Vector[] listsE = new Vector[10];
-	Vector[] listsF = new Vector[10];
-	Vector[] listsG = new Vector[10];
-	Vector[] listsH = new Vector[10];
-	Vector[] listsI = new Vector[10];
+	Vector[] successLists = new Vector[10];
+	Vector[] failLists = new Vector[10];
+	Vector[] escapeLists = new Vector[10];
+	Vector[] choice1Lists = new Vector[10];
+	Vector[] choice2Lists = new Vector[10];
+	Vector[] choice3Lists = new Vector[10];
+	Vector[] choice4Lists = new Vector[10];
+	Vector[] choice5Lists = new Vector[10];
+	Vector[] choice6Lists = new Vector[10];
 	Vector entries = null;
 	Class localClass = textClass;
 	if (localClass == null)
@@ -844,22 +844,22 @@ public static EventPage loadMap(int num)
 				entries = new Vector();
 				break;
 			case -10:
-				listsA[inStream.readInt()] = new Vector();
+				successLists[inStream.readInt()] = new Vector();
 				break;
 			case -11:
-				listsB[inStream.readInt()] = new Vector();
+				failLists[inStream.readInt()] = new Vector();
 				break;
 			case -12:
-				listsC[inStream.readInt()] = new Vector();
+				escapeLists[inStream.readInt()] = new Vector();
 				break;
 			case -13:
-				listsA[inStream.readInt()].addElement(command);
+				successLists[inStream.readInt()].addElement(command);
 				break;
 			case -14:
-				listsB[inStream.readInt()].addElement(command);
+				failLists[inStream.readInt()].addElement(command);
 				break;
 			case -15:
-				listsC[inStream.readInt()].addElement(command);
+				escapeLists[inStream.readInt()].addElement(command);
 				break;
 			case -16:
 				entries.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
@@ -868,40 +868,40 @@ public static EventPage loadMap(int num)
 				entries.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
 				break;
 			case -18:
-				listsD[inStream.readInt()] = new Vector();
+				choice1Lists[inStream.readInt()] = new Vector();
 				break;
 			case -19:
-				listsE[inStream.readInt()] = new Vector();
+				choice2Lists[inStream.readInt()] = new Vector();
 				break;
 			case -20:
-				listsF[inStream.readInt()] = new Vector();
+				choice3Lists[inStream.readInt()] = new Vector();
 				break;
 			case -21:
-				listsG[inStream.readInt()] = new Vector();
+				choice4Lists[inStream.readInt()] = new Vector();
 				break;
 			case -22:
-				listsH[inStream.readInt()] = new Vector();
+				choice5Lists[inStream.readInt()] = new Vector();
 				break;
 			case -23:
-				listsI[inStream.readInt()] = new Vector();
+				choice6Lists[inStream.readInt()] = new Vector();
 				break;
 			case -24:
-				listsD[inStream.readInt()].addElement(command);
+				choice1Lists[inStream.readInt()].addElement(command);
 				break;
 			case -25:
-				listsE[inStream.readInt()].addElement(command);
+				choice2Lists[inStream.readInt()].addElement(command);
 				break;
 			case -26:
-				listsF[inStream.readInt()].addElement(command);
+				choice3Lists[inStream.readInt()].addElement(command);
 				break;
 			case -27:
-				listsG[inStream.readInt()].addElement(command);
+				choice4Lists[inStream.readInt()].addElement(command);
 				break;
 			case -28:
-				listsH[inStream.readInt()].addElement(command);
+				choice5Lists[inStream.readInt()].addElement(command);
 				break;
 			case -29:
-				listsI[inStream.readInt()].addElement(command);
+				choice6Lists[inStream.readInt()].addElement(command);
 				break;
 			case 2:
 				int selectCommand = inStream.readInt();
@@ -914,15 +914,15 @@ public static EventPage loadMap(int num)
 					int pendingListNum = inStream.readInt();
 					if (inStream.readBoolean())
 					{
-						firstList = listsA[pendingListNum];
+						firstList = successLists[pendingListNum];
 					}
 					if (inStream.readBoolean())
 					{
-						secondList = listsB[pendingListNum];
+						secondList = failLists[pendingListNum];
 					}
 					if (inStream.readBoolean())
 					{
-						thirdList = listsC[pendingListNum];
+						thirdList = escapeLists[pendingListNum];
 					}
 					command = new BattleCommand(new int[]
 					{
@@ -978,16 +978,16 @@ public static EventPage loadMap(int num)
 				switch (numCond)
 				{
 				case 6:
-					branchLists.insertElementAt(listsI[listIndex], 0);
+					branchLists.insertElementAt(choice6Lists[listIndex], 0);
 				case 5:
-					branchLists.insertElementAt(listsH[listIndex], 0);
+					branchLists.insertElementAt(choice5Lists[listIndex], 0);
 				case 4:
-					branchLists.insertElementAt(listsG[listIndex], 0);
+					branchLists.insertElementAt(choice4Lists[listIndex], 0);
 				case 3:
-					branchLists.insertElementAt(listsF[listIndex], 0);
+					branchLists.insertElementAt(choice3Lists[listIndex], 0);
 				case 2:
-					branchLists.insertElementAt(listsE[listIndex], 0);
-					branchLists.insertElementAt(listsD[listIndex], 0);
+					branchLists.insertElementAt(choice2Lists[listIndex], 0);
+					branchLists.insertElementAt(choice1Lists[listIndex], 0);
 				}
 				command = new ConditionCommand(branchId, branchLists, flagNames, flagValues, numCond, advOver);
 				break;
@@ -1051,7 +1051,7 @@ public static EventPage loadMap(int num)
 					conditions.addElement(entry);
 				}
 				int branchIndex = inStream.readInt();
-				command = new ConditionBranch(conditions, optionalStrings, listsA[branchIndex], listsB[branchIndex]);
+				command = new ConditionBranch(conditions, optionalStrings, successLists[branchIndex], failLists[branchIndex]);
 				break;
 			case 48:
 				int imageId = inStream.readInt();
@@ -1062,7 +1062,7 @@ public static EventPage loadMap(int num)
 				command = new ScreenShake(inStream);
 				break;
 			case 51:
-				command = new CutsceneCommand(inStream, listsA, listsB);
+				command = new CutsceneCommand(inStream, successLists, failLists);
 			}
 		}
 		inStream.close();
