@@ -17,13 +17,13 @@ import javax.microedition.media.control.VolumeControl;
 public class MapData
 {
 //Handle Map Scripts
-private Effect currentItem;
+private Effect currentEvent;
 
-private EventPage currentScript;
+private EventPage currentPage;
 private Component currentCommand;
 
-//Arguments read for the next event page or command runner
-private Vector tmpList;
+//Route steps read for the next event page or command runner
+private Vector pendingRoute;
 
 
 //Command lists referenced by index from branching commands
@@ -37,7 +37,7 @@ private Vector[] choice4Lists = new Vector[10];
 private Vector[] choice5Lists = new Vector[10];
 private Vector[] choice6Lists = new Vector[10];
 //Entries for the next selection command
-private Vector pendingList = null;
+private Vector pendingGoods = null;
 
 int level;
 // Flags
@@ -491,27 +491,27 @@ private void loadEvents(DataInputStream inStream)
 			switch (flagCount)
 			{
 			case -1:
-				currentItem = new Effect(this);
+				currentEvent = new Effect(this);
 				break;
 			case -2:
-				groups.addElement(currentItem);
+				groups.addElement(currentEvent);
 				break;
 			case -3:
 				byte tempByte = inStream.readByte();
 				switch (tempByte)
 				{
 				case 0:
-					currentScript = new EventPage(currentItem, null);
+					currentPage = new EventPage(currentEvent, null);
 					break;
 				case 1:
-					currentScript = new EventPage(currentItem, tmpList);
+					currentPage = new EventPage(currentEvent, pendingRoute);
 				}
 				break;
 			case -4:
-				tmpList = new Vector();
+				pendingRoute = new Vector();
 				break;
 			case -5:
-				currentItem.actors.addElement(currentScript);
+				currentEvent.actors.addElement(currentPage);
 				break;
 			case -6:
 				byte tempByte1 = inStream.readByte();
@@ -532,13 +532,13 @@ private void loadEvents(DataInputStream inStream)
 				}
 				break;
 			case -7:
-				currentScript.commands.addElement(currentCommand);
+				currentPage.commands.addElement(currentCommand);
 				break;
 			case -8:
-				tmpList.addElement(new Command(inStream));
+				pendingRoute.addElement(new Command(inStream));
 				break;
 			case -9:
-				pendingList = new Vector();
+				pendingGoods = new Vector();
 				break;
 			case -10:
 				int mi = inStream.readInt();
@@ -560,10 +560,10 @@ private void loadEvents(DataInputStream inStream)
 				this.escapeLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -16:
-				pendingList.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
+				pendingGoods.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
 				break;
 			case -17:
-				pendingList.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
+				pendingGoods.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
 				break;
 			case -18:
 				this.choice1Lists[inStream.readInt()] = new Vector();
@@ -651,7 +651,7 @@ private void loadEvents(DataInputStream inStream)
 
 				int picindex = inStream.readInt();
 				int value = inStream.readInt();
-				currentCommand = new SelectionCommand(pendingList, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
+				currentCommand = new SelectionCommand(pendingGoods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
 				break;
 			case 11:
 				int cindex = inStream.readInt();
@@ -659,7 +659,7 @@ private void loadEvents(DataInputStream inStream)
 				currentCommand = new FadeCommand(cindex, fade);
 				break;
 			case 9:
-				currentCommand = new CommandRunner(tmpList, inStream);
+				currentCommand = new CommandRunner(pendingRoute, inStream);
 				break;
 			case 20:
 				int listIndex = inStream.readInt();
@@ -782,7 +782,7 @@ private void loadEvents(DataInputStream inStream)
 public static EventPage loadMap(int num)
 {
 	Component command = null;
-	Vector argList = null;
+	Vector route = null;
 	Vector[] successLists = new Vector[10];
 	Vector[] failLists = new Vector[10];
 	Vector[] escapeLists = new Vector[10];
@@ -792,7 +792,7 @@ public static EventPage loadMap(int num)
 	Vector[] choice4Lists = new Vector[10];
 	Vector[] choice5Lists = new Vector[10];
 	Vector[] choice6Lists = new Vector[10];
-	Vector entries = null;
+	Vector goods = null;
 	Class localClass = textClass;
 	if (localClass == null)
 		try
@@ -814,7 +814,7 @@ public static EventPage loadMap(int num)
 			switch (flagCount)
 			{
 			case -4:
-				argList = new Vector();
+				route = new Vector();
 				break;
 			case -6:
 				byte tempByte1 = inStream.readByte();
@@ -838,10 +838,10 @@ public static EventPage loadMap(int num)
 				page.commands.addElement(command);
 				break;
 			case -8:
-				argList.addElement(new Command(inStream));
+				route.addElement(new Command(inStream));
 				break;
 			case -9:
-				entries = new Vector();
+				goods = new Vector();
 				break;
 			case -10:
 				successLists[inStream.readInt()] = new Vector();
@@ -862,10 +862,10 @@ public static EventPage loadMap(int num)
 				escapeLists[inStream.readInt()].addElement(command);
 				break;
 			case -16:
-				entries.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
+				goods.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
 				break;
 			case -17:
-				entries.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
+				goods.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
 				break;
 			case -18:
 				choice1Lists[inStream.readInt()] = new Vector();
@@ -952,7 +952,7 @@ public static EventPage loadMap(int num)
 				int picindex = inStream.readInt();
 				int value = inStream.readInt();
 
-				command = new SelectionCommand(entries, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
+				command = new SelectionCommand(goods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
 				break;
 			case 11:
 				int cindex = inStream.readInt();
@@ -960,7 +960,7 @@ public static EventPage loadMap(int num)
 				command = new FadeCommand(cindex, fade);
 				break;
 			case 9:
-				command = new CommandRunner(argList, inStream);
+				command = new CommandRunner(route, inStream);
 				break;
 			case 20:
 				int listIndex = inStream.readInt();
