@@ -541,8 +541,7 @@ private void loadEvents(DataInputStream inStream)
 				pendingGoods = new Vector();
 				break;
 			case -10:
-				int mi = inStream.readInt();
-				this.successLists[mi] = new Vector();
+				this.successLists[inStream.readInt()] = new Vector();
 				break;
 			case -11:
 				this.failLists[inStream.readInt()] = new Vector();
