@@ -487,8 +487,8 @@ private void loadEvents(DataInputStream inStream)
 	{
 		while (inStream.available() > 0)
 		{
-			byte flagCount = inStream.readByte();
-			switch (flagCount)
+			byte tag = inStream.readByte();
+			switch (tag)
 			{
 			case -1:
 				currentEvent = new Effect(this);
@@ -497,8 +497,8 @@ private void loadEvents(DataInputStream inStream)
 				groups.addElement(currentEvent);
 				break;
 			case -3:
-				byte tempByte = inStream.readByte();
-				switch (tempByte)
+				byte withRoute = inStream.readByte();
+				switch (withRoute)
 				{
 				case 0:
 					currentPage = new EventPage(currentEvent, null);
@@ -514,8 +514,8 @@ private void loadEvents(DataInputStream inStream)
 				currentEvent.actors.addElement(currentPage);
 				break;
 			case -6:
-				byte tempByte1 = inStream.readByte();
-				switch (tempByte1)
+				byte commandType = inStream.readByte();
+				switch (commandType)
 				{
 				case 0:
 					currentCommand = new EntityInfo(inStream);
@@ -527,7 +527,7 @@ private void loadEvents(DataInputStream inStream)
 					currentCommand = new MoveSpriteAction(inStream);
 					break;
 				default:
-					currentCommand = new ScriptCommand(inStream, tempByte1);
+					currentCommand = new ScriptCommand(inStream, commandType);
 					break;
 				}
 				break;
@@ -601,39 +601,39 @@ private void loadEvents(DataInputStream inStream)
 				this.choice6Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case 2:
-				int selectCommand = inStream.readInt();
-				boolean randomChoice = inStream.readBoolean();
-				if (randomChoice)
+				int battleId = inStream.readInt();
+				boolean hasOutcomeLists = inStream.readBoolean();
+				if (hasOutcomeLists)
 				{
-					Vector firstList = null;
-					Vector secondList = null;
-					Vector thirdList = null;
-					int pendingListNum = inStream.readInt();
+					Vector victoryList = null;
+					Vector defeatList = null;
+					Vector escapeList = null;
+					int listIndex = inStream.readInt();
 					if (inStream.readBoolean())
 					{
-						firstList = this.successLists[pendingListNum];
+						victoryList = this.successLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						secondList = this.failLists[pendingListNum];
+						defeatList = this.failLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						thirdList = this.escapeLists[pendingListNum];
+						escapeList = this.escapeLists[listIndex];
 					}
 					currentCommand = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
-					, firstList, secondList, thirdList);
-					this.successLists[pendingListNum] = null;
-					this.failLists[pendingListNum] = null;
+					, victoryList, defeatList, escapeList);
+					this.successLists[listIndex] = null;
+					this.failLists[listIndex] = null;
 				}
 				else
 				{
 					currentCommand = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
 					, null, null, null);
 				}
@@ -648,32 +648,32 @@ private void loadEvents(DataInputStream inStream)
 				selectText[4] = inStream.readUTF();
 				selectText[5] = inStream.readUTF();
 
-				int picindex = inStream.readInt();
-				int value = inStream.readInt();
-				currentCommand = new SelectionCommand(pendingGoods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
+				int columns = inStream.readInt();
+				int rows = inStream.readInt();
+				currentCommand = new SelectionCommand(pendingGoods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
 				break;
 			case 11:
-				int cindex = inStream.readInt();
-				int fade = inStream.readInt();
-				currentCommand = new FadeCommand(cindex, fade);
+				int colorIndex = inStream.readInt();
+				int fadeSteps = inStream.readInt();
+				currentCommand = new FadeCommand(colorIndex, fadeSteps);
 				break;
 			case 9:
 				currentCommand = new CommandRunner(pendingRoute, inStream);
 				break;
 			case 20:
 				int listIndex = inStream.readInt();
-				int branchId = inStream.readInt();
-				int numCond = inStream.readInt();
-				String[] flagNames = new String[numCond];
-				int[] flagValues = new int[numCond];
-				for (int i = 0; i < numCond; i++)
+				int variableId = inStream.readInt();
+				int choiceCount = inStream.readInt();
+				String[] choiceNames = new String[choiceCount];
+				int[] choiceValues = new int[choiceCount];
+				for (int i = 0; i < choiceCount; i++)
 				{
-					flagNames[i] = inStream.readUTF();
-					flagValues[i] = inStream.readInt();
+					choiceNames[i] = inStream.readUTF();
+					choiceValues[i] = inStream.readInt();
 				}
-				int advOver = inStream.readInt();
+				int softKeyChoice = inStream.readInt();
 				Vector branchLists = new Vector();
-				switch (numCond)
+				switch (choiceCount)
 				{
 				case 6:
 					branchLists.insertElementAt(this.choice6Lists[listIndex], 0);
@@ -687,7 +687,7 @@ private void loadEvents(DataInputStream inStream)
 					branchLists.insertElementAt(this.choice2Lists[listIndex], 0);
 					branchLists.insertElementAt(this.choice1Lists[listIndex], 0);
 				}
-				currentCommand = new ConditionCommand(branchId, branchLists, flagNames, flagValues, numCond, advOver);
+				currentCommand = new ConditionCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
 				this.choice1Lists[listIndex] = null;
 				this.choice2Lists[listIndex] = null;
 				this.choice3Lists[listIndex] = null;
@@ -696,36 +696,36 @@ private void loadEvents(DataInputStream inStream)
 				this.choice6Lists[listIndex] = null;
 				break;
 			case 38:
-				byte pendingListSize = inStream.readByte();
+				byte conditionCount = inStream.readByte();
 				Vector conditions = new Vector();
 				String[] optionalStrings = null;
-				for (int i = 0; i < pendingListSize; i++)
+				for (int i = 0; i < conditionCount; i++)
 				{
 					int[] entry = null;
-					byte dataType = inStream.readByte();
-					switch (dataType)
+					byte conditionType = inStream.readByte();
+					switch (conditionType)
 					{
 					case 0:
 						entry = new int[3];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 1:
 						entry = new int[3];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 2:
 						entry = new int[3];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 5:
 						entry = new int[2];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 6:
@@ -733,13 +733,13 @@ private void loadEvents(DataInputStream inStream)
 						for (int j = 0; j < 5; j++)
 							optionalStrings[j] = inStream.readUTF();
 						entry = new int[2];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 7:
 					case 9:
 						entry = new int[inStream.readInt()];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 
 						for (int j = 1; j < entry.length; j++)
 						{
@@ -748,7 +748,7 @@ private void loadEvents(DataInputStream inStream)
 						break;
 					case 8:
 						entry = new int[4];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						entry[3] = inStream.readInt();
@@ -760,9 +760,9 @@ private void loadEvents(DataInputStream inStream)
 				currentCommand = new ConditionBranch(conditions, optionalStrings, this.successLists[branchIndex], this.failLists[branchIndex]);
 				break;
 			case 48:
-				int imageId = inStream.readInt();
-				int imageValue = inStream.readInt();
-				currentCommand = new ImageCommand(imageId, imageValue);
+				int eventId = inStream.readInt();
+				int frame = inStream.readInt();
+				currentCommand = new ImageCommand(eventId, frame);
 				break;
 			case 49:
 				currentCommand = new ScreenShake(inStream);
@@ -809,15 +809,15 @@ public static EventPage loadMap(int num)
 		EventPage page = new EventPage(inStream.readByte(), inStream.readShort());
 		while (inStream.available() > 0)
 		{
-			byte flagCount = inStream.readByte();
-			switch (flagCount)
+			byte tag = inStream.readByte();
+			switch (tag)
 			{
 			case -4:
 				route = new Vector();
 				break;
 			case -6:
-				byte tempByte1 = inStream.readByte();
-				switch (tempByte1)
+				byte commandType = inStream.readByte();
+				switch (commandType)
 				{
 				case 0:
 					command = new EntityInfo(inStream);
@@ -829,7 +829,7 @@ public static EventPage loadMap(int num)
 					command = new MoveSpriteAction(inStream);
 					break;
 				default:
-					command = new ScriptCommand(inStream, tempByte1);
+					command = new ScriptCommand(inStream, commandType);
 					break;
 				}
 				break;
@@ -903,37 +903,37 @@ public static EventPage loadMap(int num)
 				choice6Lists[inStream.readInt()].addElement(command);
 				break;
 			case 2:
-				int selectCommand = inStream.readInt();
-				boolean randomChoice = inStream.readBoolean();
-				if (randomChoice)
+				int battleId = inStream.readInt();
+				boolean hasOutcomeLists = inStream.readBoolean();
+				if (hasOutcomeLists)
 				{
-					Vector firstList = null;
-					Vector secondList = null;
-					Vector thirdList = null;
-					int pendingListNum = inStream.readInt();
+					Vector victoryList = null;
+					Vector defeatList = null;
+					Vector escapeList = null;
+					int listIndex = inStream.readInt();
 					if (inStream.readBoolean())
 					{
-						firstList = successLists[pendingListNum];
+						victoryList = successLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						secondList = failLists[pendingListNum];
+						defeatList = failLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						thirdList = escapeLists[pendingListNum];
+						escapeList = escapeLists[listIndex];
 					}
 					command = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
-					, firstList, secondList, thirdList);
+					, victoryList, defeatList, escapeList);
 				}
 				else
 				{
 					command = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
 					, null, null, null);
 				}
@@ -948,33 +948,33 @@ public static EventPage loadMap(int num)
 				selectText[4] = inStream.readUTF();
 				selectText[5] = inStream.readUTF();
 
-				int picindex = inStream.readInt();
-				int value = inStream.readInt();
+				int columns = inStream.readInt();
+				int rows = inStream.readInt();
 
-				command = new SelectionCommand(goods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
+				command = new SelectionCommand(goods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
 				break;
 			case 11:
-				int cindex = inStream.readInt();
-				int fade = inStream.readInt();
-				command = new FadeCommand(cindex, fade);
+				int colorIndex = inStream.readInt();
+				int fadeSteps = inStream.readInt();
+				command = new FadeCommand(colorIndex, fadeSteps);
 				break;
 			case 9:
 				command = new CommandRunner(route, inStream);
 				break;
 			case 20:
 				int listIndex = inStream.readInt();
-				int branchId = inStream.readInt();
-				int numCond = inStream.readInt();
-				String[] flagNames = new String[numCond];
-				int[] flagValues = new int[numCond];
-				for (int i = 0; i < numCond; i++)
+				int variableId = inStream.readInt();
+				int choiceCount = inStream.readInt();
+				String[] choiceNames = new String[choiceCount];
+				int[] choiceValues = new int[choiceCount];
+				for (int i = 0; i < choiceCount; i++)
 				{
-					flagNames[i] = inStream.readUTF();
-					flagValues[i] = inStream.readInt();
+					choiceNames[i] = inStream.readUTF();
+					choiceValues[i] = inStream.readInt();
 				}
-				int advOver = inStream.readInt();
+				int softKeyChoice = inStream.readInt();
 				Vector branchLists = new Vector();
-				switch (numCond)
+				switch (choiceCount)
 				{
 				case 6:
 					branchLists.insertElementAt(choice6Lists[listIndex], 0);
@@ -988,39 +988,39 @@ public static EventPage loadMap(int num)
 					branchLists.insertElementAt(choice2Lists[listIndex], 0);
 					branchLists.insertElementAt(choice1Lists[listIndex], 0);
 				}
-				command = new ConditionCommand(branchId, branchLists, flagNames, flagValues, numCond, advOver);
+				command = new ConditionCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
 				break;
 			case 38:
-				byte pendingListSize = inStream.readByte();
+				byte conditionCount = inStream.readByte();
 				Vector conditions = new Vector();
 				String[] optionalStrings = null;
-				for (int i = 0; i < pendingListSize; i++)
+				for (int i = 0; i < conditionCount; i++)
 				{
 					int[] entry = null;
-					byte datatype = inStream.readByte();
-					switch (datatype)
+					byte conditionType = inStream.readByte();
+					switch (conditionType)
 					{
 					case 0:
 						entry = new int[3];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 1:
 						entry = new int[3];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 2:
 						entry = new int[3];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 5:
 						entry = new int[2];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 6:
@@ -1028,20 +1028,20 @@ public static EventPage loadMap(int num)
 						for (int j = 0; j < 5; j++)
 							optionalStrings[j] = inStream.readUTF();
 						entry = new int[2];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 7:
 					case 9:
 						entry = new int[inStream.readInt()];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 
 						for (int j = 1; j < entry.length; j++)
 							entry[j] = inStream.readInt();
 						break;
 					case 8:
 						entry = new int[4];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						entry[3] = inStream.readInt();
@@ -1053,9 +1053,9 @@ public static EventPage loadMap(int num)
 				command = new ConditionBranch(conditions, optionalStrings, successLists[branchIndex], failLists[branchIndex]);
 				break;
 			case 48:
-				int imageId = inStream.readInt();
-				int imageValue = inStream.readInt();
-				command = new ImageCommand(imageId, imageValue);
+				int eventId = inStream.readInt();
+				int frame = inStream.readInt();
+				command = new ImageCommand(eventId, frame);
 				break;
 			case 49:
 				command = new ScreenShake(inStream);
