@@ -86,8 +86,6 @@ private static Class soundClass, textClass;
 
 public MapData(int lvl)
 {
-	Vector vector = new Vector();
-	byte[] TempBytes = {};
 	// PNG IEND chunk trailer, unused
 	byte[] endChunk = new byte[12];
 	endChunk[4] = 73;
