@@ -433,12 +433,12 @@ private void loadTiles(DataInputStream inStream)
 	}
 }
 
-private static void loadLayer(int l, int w, DataInputStream inStream, TiledLayer tLayer)
+private static void loadLayer(int cols, int rows, DataInputStream inStream, TiledLayer tLayer)
 {
 	try
 	{
-		for (int row = 0; row < w; row++)
-			for (int col = 0; col < l; col++)
+		for (int row = 0; row < rows; row++)
+			for (int col = 0; col < cols; col++)
 			{
 				tLayer.setCell(col, row, inStream.readShort());
 			}
