@@ -268,21 +268,21 @@ public static void stopMusic()
 	}
 }
 
-public static void fadeMusic(boolean flag, int loops)
+public static void fadeMusic(boolean gradually, int seconds)
 {
 	currentSound = "";
 	if (music != null)
 	{
 		try
 		{
-			if (flag)
+			if (gradually)
 			{
 				VolumeControl volctrl = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
 				int vol = volctrl.getLevel();
-				int fade = vol / loops;
-				for (int i = 0; i < loops; i++)
+				int step = vol / seconds;
+				for (int i = 0; i < seconds; i++)
 				{
-					vol -= fade;
+					vol -= step;
 					volctrl.setLevel(vol);
 					try
 					{
