@@ -196,18 +196,18 @@ public static void playMusic(String musicPath, String musicFilename, int loops)
 		return;
 	}
 	String soundType = null;
-	String subString = musicFilename.substring(musicFilename.indexOf(".") + 1, musicFilename.length());
-	if (subString.toLowerCase().equals("mid"))
+	String extension = musicFilename.substring(musicFilename.indexOf(".") + 1, musicFilename.length());
+	if (extension.toLowerCase().equals("mid"))
 	{
 		soundType = "audio/midi";
 
 	}
-	else if (subString.toLowerCase().equals("wav"))
+	else if (extension.toLowerCase().equals("wav"))
 	{
 		soundType = "audio/x-wav";
 
 	}
-	else if (subString.toLowerCase().equals(""))
+	else if (extension.toLowerCase().equals(""))
 	{
 		soundType = "audio/mpeg";
 	}
@@ -314,18 +314,18 @@ public static void playSound(String soundFilename, int loops)
 	}
 
 	String mime = null;
-	String subString = soundFilename.substring(soundFilename.indexOf(".") + 1, soundFilename.length());
-	if (subString.toLowerCase().equals("mid"))
+	String extension = soundFilename.substring(soundFilename.indexOf(".") + 1, soundFilename.length());
+	if (extension.toLowerCase().equals("mid"))
 	{
 		mime = "audio/midi";
 
 	}
-	else if (subString.toLowerCase().equals("wav"))
+	else if (extension.toLowerCase().equals("wav"))
 	{
 		mime = "audio/x-wav";
 
 	}
-	else if (subString.toLowerCase().equals(""))
+	else if (extension.toLowerCase().equals(""))
 	{
 		mime = "audio/mpeg";
 	}
@@ -463,18 +463,18 @@ final void addObject(Character obj)
 
 static void sortByY(Vector v)
 {
-	boolean flag = true;
-	for (int i = 0; (i < v.size() - 1) && (flag); i++)
+	boolean swapped = true;
+	for (int i = 0; (i < v.size() - 1) && (swapped); i++)
 	{
 
-		flag = false;
+		swapped = false;
 		for (int k = 0; k < v.size() - i - 1; k++)
 			if (((Character) v.elementAt(k + 1)).getY() < ((Character) v.elementAt(k)).getY())
 			{
 				Character t = (Character) v.elementAt(k);
 				v.setElementAt(v.elementAt(k + 1), k);
 				v.setElementAt(t, k + 1);
-				flag = true;
+				swapped = true;
 			}
 	}
 }
