@@ -17,27 +17,27 @@ import javax.microedition.media.control.VolumeControl;
 public class MapData
 {
 //Handle Map Scripts
-private Effect currentItem;
+private Effect currentEvent;
 
-private EventPage currentScript;
+private EventPage currentPage;
 private Component currentCommand;
 
-//Arguments read for the next event page or command runner
-private Vector tmpList;
+//Route steps read for the next event page or command runner
+private Vector pendingRoute;
 
 
 //Command lists referenced by index from branching commands
-private Vector[] listsA = new Vector[10];
-private Vector[] listsB = new Vector[10];
-private Vector[] listsC = new Vector[10];
-private Vector[] listsD = new Vector[10];
-private Vector[] listsE = new Vector[10];
-private Vector[] listsF = new Vector[10];
-private Vector[] listsG = new Vector[10];
-private Vector[] listsH = new Vector[10];
-private Vector[] listsI = new Vector[10];
+private Vector[] successLists = new Vector[10];
+private Vector[] failLists = new Vector[10];
+private Vector[] escapeLists = new Vector[10];
+private Vector[] choice1Lists = new Vector[10];
+private Vector[] choice2Lists = new Vector[10];
+private Vector[] choice3Lists = new Vector[10];
+private Vector[] choice4Lists = new Vector[10];
+private Vector[] choice5Lists = new Vector[10];
+private Vector[] choice6Lists = new Vector[10];
 //Entries for the next selection command
-private Vector pendingList = null;
+private Vector pendingGoods = null;
 
 int level;
 // Flags
@@ -86,8 +86,6 @@ private static Class soundClass, textClass;
 
 public MapData(int lvl)
 {
-	Vector vector = new Vector();
-	byte[] TempBytes = {};
 	// PNG IEND chunk trailer, unused
 	byte[] endChunk = new byte[12];
 	endChunk[4] = 73;
@@ -198,18 +196,18 @@ public static void playMusic(String musicPath, String musicFilename, int loops)
 		return;
 	}
 	String soundType = null;
-	String subString = musicFilename.substring(musicFilename.indexOf(".") + 1, musicFilename.length());
-	if (subString.toLowerCase().equals("mid"))
+	String extension = musicFilename.substring(musicFilename.indexOf(".") + 1, musicFilename.length());
+	if (extension.toLowerCase().equals("mid"))
 	{
 		soundType = "audio/midi";
 
 	}
-	else if (subString.toLowerCase().equals("wav"))
+	else if (extension.toLowerCase().equals("wav"))
 	{
 		soundType = "audio/x-wav";
 
 	}
-	else if (subString.toLowerCase().equals(""))
+	else if (extension.toLowerCase().equals(""))
 	{
 		soundType = "audio/mpeg";
 	}
@@ -270,21 +268,21 @@ public static void stopMusic()
 	}
 }
 
-public static void fadeMusic(boolean flag, int loops)
+public static void fadeMusic(boolean gradually, int seconds)
 {
 	currentSound = "";
 	if (music != null)
 	{
 		try
 		{
-			if (flag)
+			if (gradually)
 			{
 				VolumeControl volctrl = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
 				int vol = volctrl.getLevel();
-				int fade = vol / loops;
-				for (int i = 0; i < loops; i++)
+				int step = vol / seconds;
+				for (int i = 0; i < seconds; i++)
 				{
-					vol -= fade;
+					vol -= step;
 					volctrl.setLevel(vol);
 					try
 					{
@@ -316,18 +314,18 @@ public static void playSound(String soundFilename, int loops)
 	}
 
 	String mime = null;
-	String subString = soundFilename.substring(soundFilename.indexOf(".") + 1, soundFilename.length());
-	if (subString.toLowerCase().equals("mid"))
+	String extension = soundFilename.substring(soundFilename.indexOf(".") + 1, soundFilename.length());
+	if (extension.toLowerCase().equals("mid"))
 	{
 		mime = "audio/midi";
 
 	}
-	else if (subString.toLowerCase().equals("wav"))
+	else if (extension.toLowerCase().equals("wav"))
 	{
 		mime = "audio/x-wav";
 
 	}
-	else if (subString.toLowerCase().equals(""))
+	else if (extension.toLowerCase().equals(""))
 	{
 		mime = "audio/mpeg";
 	}
@@ -435,12 +433,12 @@ private void loadTiles(DataInputStream inStream)
 	}
 }
 
-private static void loadLayer(int l, int w, DataInputStream inStream, TiledLayer tLayer)
+private static void loadLayer(int cols, int rows, DataInputStream inStream, TiledLayer tLayer)
 {
 	try
 	{
-		for (int row = 0; row < w; row++)
-			for (int col = 0; col < l; col++)
+		for (int row = 0; row < rows; row++)
+			for (int col = 0; col < cols; col++)
 			{
 				tLayer.setCell(col, row, inStream.readShort());
 			}
@@ -465,18 +463,18 @@ final void addObject(Character obj)
 
 static void sortByY(Vector v)
 {
-	boolean flag = true;
-	for (int i = 0; (i < v.size() - 1) && (flag); i++)
+	boolean swapped = true;
+	for (int i = 0; (i < v.size() - 1) && (swapped); i++)
 	{
 
-		flag = false;
+		swapped = false;
 		for (int k = 0; k < v.size() - i - 1; k++)
 			if (((Character) v.elementAt(k + 1)).getY() < ((Character) v.elementAt(k)).getY())
 			{
 				Character t = (Character) v.elementAt(k);
 				v.setElementAt(v.elementAt(k + 1), k);
 				v.setElementAt(t, k + 1);
-				flag = true;
+				swapped = true;
 			}
 	}
 }
@@ -487,35 +485,35 @@ private void loadEvents(DataInputStream inStream)
 	{
 		while (inStream.available() > 0)
 		{
-			byte flagCount = inStream.readByte();
-			switch (flagCount)
+			byte tag = inStream.readByte();
+			switch (tag)
 			{
 			case -1:
-				currentItem = new Effect(this);
+				currentEvent = new Effect(this);
 				break;
 			case -2:
-				groups.addElement(currentItem);
+				groups.addElement(currentEvent);
 				break;
 			case -3:
-				byte tempByte = inStream.readByte();
-				switch (tempByte)
+				byte withRoute = inStream.readByte();
+				switch (withRoute)
 				{
 				case 0:
-					currentScript = new EventPage(currentItem, null);
+					currentPage = new EventPage(currentEvent, null);
 					break;
 				case 1:
-					currentScript = new EventPage(currentItem, tmpList);
+					currentPage = new EventPage(currentEvent, pendingRoute);
 				}
 				break;
 			case -4:
-				tmpList = new Vector();
+				pendingRoute = new Vector();
 				break;
 			case -5:
-				currentItem.actors.addElement(currentScript);
+				currentEvent.actors.addElement(currentPage);
 				break;
 			case -6:
-				byte tempByte1 = inStream.readByte();
-				switch (tempByte1)
+				byte commandType = inStream.readByte();
+				switch (commandType)
 				{
 				case 0:
 					currentCommand = new EntityInfo(inStream);
@@ -527,114 +525,113 @@ private void loadEvents(DataInputStream inStream)
 					currentCommand = new MoveSpriteAction(inStream);
 					break;
 				default:
-					currentCommand = new ScriptCommand(inStream, tempByte1);
+					currentCommand = new ScriptCommand(inStream, commandType);
 					break;
 				}
 				break;
 			case -7:
-				currentScript.commands.addElement(currentCommand);
+				currentPage.commands.addElement(currentCommand);
 				break;
 			case -8:
-				tmpList.addElement(new Command(inStream));
+				pendingRoute.addElement(new Command(inStream));
 				break;
 			case -9:
-				pendingList = new Vector();
+				pendingGoods = new Vector();
 				break;
 			case -10:
-				int mi = inStream.readInt();
-				this.listsA[mi] = new Vector();
+				this.successLists[inStream.readInt()] = new Vector();
 				break;
 			case -11:
-				this.listsB[inStream.readInt()] = new Vector();
+				this.failLists[inStream.readInt()] = new Vector();
 				break;
 			case -12:
-				this.listsC[inStream.readInt()] = new Vector();
+				this.escapeLists[inStream.readInt()] = new Vector();
 				break;
 			case -13:
-				this.listsA[inStream.readInt()].addElement(currentCommand);
+				this.successLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -14:
-				this.listsB[inStream.readInt()].addElement(currentCommand);
+				this.failLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -15:
-				this.listsC[inStream.readInt()].addElement(currentCommand);
+				this.escapeLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -16:
-				pendingList.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
+				pendingGoods.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
 				break;
 			case -17:
-				pendingList.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
+				pendingGoods.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
 				break;
 			case -18:
-				this.listsD[inStream.readInt()] = new Vector();
+				this.choice1Lists[inStream.readInt()] = new Vector();
 				break;
 			case -19:
-				this.listsE[inStream.readInt()] = new Vector();
+				this.choice2Lists[inStream.readInt()] = new Vector();
 				break;
 			case -20:
-				this.listsF[inStream.readInt()] = new Vector();
+				this.choice3Lists[inStream.readInt()] = new Vector();
 				break;
 			case -21:
-				this.listsG[inStream.readInt()] = new Vector();
+				this.choice4Lists[inStream.readInt()] = new Vector();
 				break;
 			case -22:
-				this.listsH[inStream.readInt()] = new Vector();
+				this.choice5Lists[inStream.readInt()] = new Vector();
 				break;
 			case -23:
-				this.listsI[inStream.readInt()] = new Vector();
+				this.choice6Lists[inStream.readInt()] = new Vector();
 				break;
 			case -24:
-				this.listsD[inStream.readInt()].addElement(currentCommand);
+				this.choice1Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -25:
-				this.listsE[inStream.readInt()].addElement(currentCommand);
+				this.choice2Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -26:
-				this.listsF[inStream.readInt()].addElement(currentCommand);
+				this.choice3Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -27:
-				this.listsG[inStream.readInt()].addElement(currentCommand);
+				this.choice4Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -28:
-				this.listsH[inStream.readInt()].addElement(currentCommand);
+				this.choice5Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -29:
-				this.listsI[inStream.readInt()].addElement(currentCommand);
+				this.choice6Lists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case 2:
-				int selectCommand = inStream.readInt();
-				boolean randomChoice = inStream.readBoolean();
-				if (randomChoice)
+				int battleId = inStream.readInt();
+				boolean hasOutcomeLists = inStream.readBoolean();
+				if (hasOutcomeLists)
 				{
-					Vector firstList = null;
-					Vector secondList = null;
-					Vector thirdList = null;
-					int pendingListNum = inStream.readInt();
+					Vector victoryList = null;
+					Vector defeatList = null;
+					Vector escapeList = null;
+					int listIndex = inStream.readInt();
 					if (inStream.readBoolean())
 					{
-						firstList = this.listsA[pendingListNum];
+						victoryList = this.successLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						secondList = this.listsB[pendingListNum];
+						defeatList = this.failLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						thirdList = this.listsC[pendingListNum];
+						escapeList = this.escapeLists[listIndex];
 					}
 					currentCommand = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
-					, firstList, secondList, thirdList);
-					this.listsA[pendingListNum] = null;
-					this.listsB[pendingListNum] = null;
+					, victoryList, defeatList, escapeList);
+					this.successLists[listIndex] = null;
+					this.failLists[listIndex] = null;
 				}
 				else
 				{
 					currentCommand = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
 					, null, null, null);
 				}
@@ -649,84 +646,84 @@ private void loadEvents(DataInputStream inStream)
 				selectText[4] = inStream.readUTF();
 				selectText[5] = inStream.readUTF();
 
-				int picindex = inStream.readInt();
-				int value = inStream.readInt();
-				currentCommand = new SelectionCommand(pendingList, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
+				int columns = inStream.readInt();
+				int rows = inStream.readInt();
+				currentCommand = new SelectionCommand(pendingGoods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
 				break;
 			case 11:
-				int cindex = inStream.readInt();
-				int fade = inStream.readInt();
-				currentCommand = new FadeCommand(cindex, fade);
+				int colorIndex = inStream.readInt();
+				int fadeSteps = inStream.readInt();
+				currentCommand = new FadeCommand(colorIndex, fadeSteps);
 				break;
 			case 9:
-				currentCommand = new CommandRunner(tmpList, inStream);
+				currentCommand = new CommandRunner(pendingRoute, inStream);
 				break;
 			case 20:
 				int listIndex = inStream.readInt();
-				int branchId = inStream.readInt();
-				int numCond = inStream.readInt();
-				String[] flagNames = new String[numCond];
-				int[] flagValues = new int[numCond];
-				for (int i = 0; i < numCond; i++)
+				int variableId = inStream.readInt();
+				int choiceCount = inStream.readInt();
+				String[] choiceNames = new String[choiceCount];
+				int[] choiceValues = new int[choiceCount];
+				for (int i = 0; i < choiceCount; i++)
 				{
-					flagNames[i] = inStream.readUTF();
-					flagValues[i] = inStream.readInt();
+					choiceNames[i] = inStream.readUTF();
+					choiceValues[i] = inStream.readInt();
 				}
-				int advOver = inStream.readInt();
+				int softKeyChoice = inStream.readInt();
 				Vector branchLists = new Vector();
-				switch (numCond)
+				switch (choiceCount)
 				{
 				case 6:
-					branchLists.insertElementAt(this.listsI[listIndex], 0);
+					branchLists.insertElementAt(this.choice6Lists[listIndex], 0);
 				case 5:
-					branchLists.insertElementAt(this.listsH[listIndex], 0);
+					branchLists.insertElementAt(this.choice5Lists[listIndex], 0);
 				case 4:
-					branchLists.insertElementAt(this.listsG[listIndex], 0);
+					branchLists.insertElementAt(this.choice4Lists[listIndex], 0);
 				case 3:
-					branchLists.insertElementAt(this.listsF[listIndex], 0);
+					branchLists.insertElementAt(this.choice3Lists[listIndex], 0);
 				case 2:
-					branchLists.insertElementAt(this.listsE[listIndex], 0);
-					branchLists.insertElementAt(this.listsD[listIndex], 0);
+					branchLists.insertElementAt(this.choice2Lists[listIndex], 0);
+					branchLists.insertElementAt(this.choice1Lists[listIndex], 0);
 				}
-				currentCommand = new ConditionCommand(branchId, branchLists, flagNames, flagValues, numCond, advOver);
-				this.listsD[listIndex] = null;
-				this.listsE[listIndex] = null;
-				this.listsF[listIndex] = null;
-				this.listsG[listIndex] = null;
-				this.listsH[listIndex] = null;
-				this.listsI[listIndex] = null;
+				currentCommand = new ConditionCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
+				this.choice1Lists[listIndex] = null;
+				this.choice2Lists[listIndex] = null;
+				this.choice3Lists[listIndex] = null;
+				this.choice4Lists[listIndex] = null;
+				this.choice5Lists[listIndex] = null;
+				this.choice6Lists[listIndex] = null;
 				break;
 			case 38:
-				byte pendingListSize = inStream.readByte();
+				byte conditionCount = inStream.readByte();
 				Vector conditions = new Vector();
 				String[] optionalStrings = null;
-				for (int i = 0; i < pendingListSize; i++)
+				for (int i = 0; i < conditionCount; i++)
 				{
 					int[] entry = null;
-					byte dataType = inStream.readByte();
-					switch (dataType)
+					byte conditionType = inStream.readByte();
+					switch (conditionType)
 					{
 					case 0:
 						entry = new int[3];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 1:
 						entry = new int[3];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 2:
 						entry = new int[3];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 5:
 						entry = new int[2];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 6:
@@ -734,13 +731,13 @@ private void loadEvents(DataInputStream inStream)
 						for (int j = 0; j < 5; j++)
 							optionalStrings[j] = inStream.readUTF();
 						entry = new int[2];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 7:
 					case 9:
 						entry = new int[inStream.readInt()];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 
 						for (int j = 1; j < entry.length; j++)
 						{
@@ -749,7 +746,7 @@ private void loadEvents(DataInputStream inStream)
 						break;
 					case 8:
 						entry = new int[4];
-						entry[0] = dataType;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						entry[3] = inStream.readInt();
@@ -758,18 +755,18 @@ private void loadEvents(DataInputStream inStream)
 					conditions.addElement(entry);
 				}
 				int branchIndex = inStream.readInt();
-				currentCommand = new ConditionBranch(conditions, optionalStrings, this.listsA[branchIndex], this.listsB[branchIndex]);
+				currentCommand = new ConditionBranch(conditions, optionalStrings, this.successLists[branchIndex], this.failLists[branchIndex]);
 				break;
 			case 48:
-				int imageId = inStream.readInt();
-				int imageValue = inStream.readInt();
-				currentCommand = new ImageCommand(imageId, imageValue);
+				int eventId = inStream.readInt();
+				int frame = inStream.readInt();
+				currentCommand = new ImageCommand(eventId, frame);
 				break;
 			case 49:
 				currentCommand = new ScreenShake(inStream);
 				break;
 			case 51:
-				currentCommand = new CutsceneCommand(inStream, this.listsA, this.listsB);
+				currentCommand = new CutsceneCommand(inStream, this.successLists, this.failLists);
 			}
 		}
 	}
@@ -782,17 +779,17 @@ private void loadEvents(DataInputStream inStream)
 public static EventPage loadMap(int num)
 {
 	Component command = null;
-	Vector argList = null;
-	Vector[] listsA = new Vector[10];
-	Vector[] listsB = new Vector[10];
-	Vector[] listsC = new Vector[10];
-	Vector[] listsD = new Vector[10];
-	Vector[] listsE = new Vector[10];
-	Vector[] listsF = new Vector[10];
-	Vector[] listsG = new Vector[10];
-	Vector[] listsH = new Vector[10];
-	Vector[] listsI = new Vector[10];
-	Vector entries = null;
+	Vector route = null;
+	Vector[] successLists = new Vector[10];
+	Vector[] failLists = new Vector[10];
+	Vector[] escapeLists = new Vector[10];
+	Vector[] choice1Lists = new Vector[10];
+	Vector[] choice2Lists = new Vector[10];
+	Vector[] choice3Lists = new Vector[10];
+	Vector[] choice4Lists = new Vector[10];
+	Vector[] choice5Lists = new Vector[10];
+	Vector[] choice6Lists = new Vector[10];
+	Vector goods = null;
 	Class localClass = textClass;
 	if (localClass == null)
 		try
@@ -810,15 +807,15 @@ public static EventPage loadMap(int num)
 		EventPage page = new EventPage(inStream.readByte(), inStream.readShort());
 		while (inStream.available() > 0)
 		{
-			byte flagCount = inStream.readByte();
-			switch (flagCount)
+			byte tag = inStream.readByte();
+			switch (tag)
 			{
 			case -4:
-				argList = new Vector();
+				route = new Vector();
 				break;
 			case -6:
-				byte tempByte1 = inStream.readByte();
-				switch (tempByte1)
+				byte commandType = inStream.readByte();
+				switch (commandType)
 				{
 				case 0:
 					command = new EntityInfo(inStream);
@@ -830,7 +827,7 @@ public static EventPage loadMap(int num)
 					command = new MoveSpriteAction(inStream);
 					break;
 				default:
-					command = new ScriptCommand(inStream, tempByte1);
+					command = new ScriptCommand(inStream, commandType);
 					break;
 				}
 				break;
@@ -838,103 +835,103 @@ public static EventPage loadMap(int num)
 				page.commands.addElement(command);
 				break;
 			case -8:
-				argList.addElement(new Command(inStream));
+				route.addElement(new Command(inStream));
 				break;
 			case -9:
-				entries = new Vector();
+				goods = new Vector();
 				break;
 			case -10:
-				listsA[inStream.readInt()] = new Vector();
+				successLists[inStream.readInt()] = new Vector();
 				break;
 			case -11:
-				listsB[inStream.readInt()] = new Vector();
+				failLists[inStream.readInt()] = new Vector();
 				break;
 			case -12:
-				listsC[inStream.readInt()] = new Vector();
+				escapeLists[inStream.readInt()] = new Vector();
 				break;
 			case -13:
-				listsA[inStream.readInt()].addElement(command);
+				successLists[inStream.readInt()].addElement(command);
 				break;
 			case -14:
-				listsB[inStream.readInt()].addElement(command);
+				failLists[inStream.readInt()].addElement(command);
 				break;
 			case -15:
-				listsC[inStream.readInt()].addElement(command);
+				escapeLists[inStream.readInt()].addElement(command);
 				break;
 			case -16:
-				entries.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
+				goods.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
 				break;
 			case -17:
-				entries.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
+				goods.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
 				break;
 			case -18:
-				listsD[inStream.readInt()] = new Vector();
+				choice1Lists[inStream.readInt()] = new Vector();
 				break;
 			case -19:
-				listsE[inStream.readInt()] = new Vector();
+				choice2Lists[inStream.readInt()] = new Vector();
 				break;
 			case -20:
-				listsF[inStream.readInt()] = new Vector();
+				choice3Lists[inStream.readInt()] = new Vector();
 				break;
 			case -21:
-				listsG[inStream.readInt()] = new Vector();
+				choice4Lists[inStream.readInt()] = new Vector();
 				break;
 			case -22:
-				listsH[inStream.readInt()] = new Vector();
+				choice5Lists[inStream.readInt()] = new Vector();
 				break;
 			case -23:
-				listsI[inStream.readInt()] = new Vector();
+				choice6Lists[inStream.readInt()] = new Vector();
 				break;
 			case -24:
-				listsD[inStream.readInt()].addElement(command);
+				choice1Lists[inStream.readInt()].addElement(command);
 				break;
 			case -25:
-				listsE[inStream.readInt()].addElement(command);
+				choice2Lists[inStream.readInt()].addElement(command);
 				break;
 			case -26:
-				listsF[inStream.readInt()].addElement(command);
+				choice3Lists[inStream.readInt()].addElement(command);
 				break;
 			case -27:
-				listsG[inStream.readInt()].addElement(command);
+				choice4Lists[inStream.readInt()].addElement(command);
 				break;
 			case -28:
-				listsH[inStream.readInt()].addElement(command);
+				choice5Lists[inStream.readInt()].addElement(command);
 				break;
 			case -29:
-				listsI[inStream.readInt()].addElement(command);
+				choice6Lists[inStream.readInt()].addElement(command);
 				break;
 			case 2:
-				int selectCommand = inStream.readInt();
-				boolean randomChoice = inStream.readBoolean();
-				if (randomChoice)
+				int battleId = inStream.readInt();
+				boolean hasOutcomeLists = inStream.readBoolean();
+				if (hasOutcomeLists)
 				{
-					Vector firstList = null;
-					Vector secondList = null;
-					Vector thirdList = null;
-					int pendingListNum = inStream.readInt();
+					Vector victoryList = null;
+					Vector defeatList = null;
+					Vector escapeList = null;
+					int listIndex = inStream.readInt();
 					if (inStream.readBoolean())
 					{
-						firstList = listsA[pendingListNum];
+						victoryList = successLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						secondList = listsB[pendingListNum];
+						defeatList = failLists[listIndex];
 					}
 					if (inStream.readBoolean())
 					{
-						thirdList = listsC[pendingListNum];
+						escapeList = escapeLists[listIndex];
 					}
 					command = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
-					, firstList, secondList, thirdList);
+					, victoryList, defeatList, escapeList);
 				}
 				else
 				{
 					command = new BattleCommand(new int[]
 					{
-							selectCommand
+							battleId
 					}
 					, null, null, null);
 				}
@@ -949,79 +946,79 @@ public static EventPage loadMap(int num)
 				selectText[4] = inStream.readUTF();
 				selectText[5] = inStream.readUTF();
 
-				int picindex = inStream.readInt();
-				int value = inStream.readInt();
+				int columns = inStream.readInt();
+				int rows = inStream.readInt();
 
-				command = new SelectionCommand(entries, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], picindex, value);
+				command = new SelectionCommand(goods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
 				break;
 			case 11:
-				int cindex = inStream.readInt();
-				int fade = inStream.readInt();
-				command = new FadeCommand(cindex, fade);
+				int colorIndex = inStream.readInt();
+				int fadeSteps = inStream.readInt();
+				command = new FadeCommand(colorIndex, fadeSteps);
 				break;
 			case 9:
-				command = new CommandRunner(argList, inStream);
+				command = new CommandRunner(route, inStream);
 				break;
 			case 20:
 				int listIndex = inStream.readInt();
-				int branchId = inStream.readInt();
-				int numCond = inStream.readInt();
-				String[] flagNames = new String[numCond];
-				int[] flagValues = new int[numCond];
-				for (int i = 0; i < numCond; i++)
+				int variableId = inStream.readInt();
+				int choiceCount = inStream.readInt();
+				String[] choiceNames = new String[choiceCount];
+				int[] choiceValues = new int[choiceCount];
+				for (int i = 0; i < choiceCount; i++)
 				{
-					flagNames[i] = inStream.readUTF();
-					flagValues[i] = inStream.readInt();
+					choiceNames[i] = inStream.readUTF();
+					choiceValues[i] = inStream.readInt();
 				}
-				int advOver = inStream.readInt();
+				int softKeyChoice = inStream.readInt();
 				Vector branchLists = new Vector();
-				switch (numCond)
+				switch (choiceCount)
 				{
 				case 6:
-					branchLists.insertElementAt(listsI[listIndex], 0);
+					branchLists.insertElementAt(choice6Lists[listIndex], 0);
 				case 5:
-					branchLists.insertElementAt(listsH[listIndex], 0);
+					branchLists.insertElementAt(choice5Lists[listIndex], 0);
 				case 4:
-					branchLists.insertElementAt(listsG[listIndex], 0);
+					branchLists.insertElementAt(choice4Lists[listIndex], 0);
 				case 3:
-					branchLists.insertElementAt(listsF[listIndex], 0);
+					branchLists.insertElementAt(choice3Lists[listIndex], 0);
 				case 2:
-					branchLists.insertElementAt(listsE[listIndex], 0);
-					branchLists.insertElementAt(listsD[listIndex], 0);
+					branchLists.insertElementAt(choice2Lists[listIndex], 0);
+					branchLists.insertElementAt(choice1Lists[listIndex], 0);
 				}
-				command = new ConditionCommand(branchId, branchLists, flagNames, flagValues, numCond, advOver);
+				command = new ConditionCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
 				break;
 			case 38:
-				byte pendingListSize = inStream.readByte();
+				byte conditionCount = inStream.readByte();
 				Vector conditions = new Vector();
 				String[] optionalStrings = null;
-				for (int i = 0; i < pendingListSize; i++)
+				for (int i = 0; i < conditionCount; i++)
 				{
 					int[] entry = null;
-					byte datatype = inStream.readByte();
-					switch (datatype)
+					byte conditionType = inStream.readByte();
+					switch (conditionType)
 					{
 					case 0:
 						entry = new int[3];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 1:
 						entry = new int[3];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 2:
 						entry = new int[3];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						break;
 					case 5:
 						entry = new int[2];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 6:
@@ -1029,20 +1026,20 @@ public static EventPage loadMap(int num)
 						for (int j = 0; j < 5; j++)
 							optionalStrings[j] = inStream.readUTF();
 						entry = new int[2];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						break;
 					case 7:
 					case 9:
 						entry = new int[inStream.readInt()];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 
 						for (int j = 1; j < entry.length; j++)
 							entry[j] = inStream.readInt();
 						break;
 					case 8:
 						entry = new int[4];
-						entry[0] = datatype;
+						entry[0] = conditionType;
 						entry[1] = inStream.readInt();
 						entry[2] = inStream.readInt();
 						entry[3] = inStream.readInt();
@@ -1051,18 +1048,18 @@ public static EventPage loadMap(int num)
 					conditions.addElement(entry);
 				}
 				int branchIndex = inStream.readInt();
-				command = new ConditionBranch(conditions, optionalStrings, listsA[branchIndex], listsB[branchIndex]);
+				command = new ConditionBranch(conditions, optionalStrings, successLists[branchIndex], failLists[branchIndex]);
 				break;
 			case 48:
-				int imageId = inStream.readInt();
-				int imageValue = inStream.readInt();
-				command = new ImageCommand(imageId, imageValue);
+				int eventId = inStream.readInt();
+				int frame = inStream.readInt();
+				command = new ImageCommand(eventId, frame);
 				break;
 			case 49:
 				command = new ScreenShake(inStream);
 				break;
 			case 51:
-				command = new CutsceneCommand(inStream, listsA, listsB);
+				command = new CutsceneCommand(inStream, successLists, failLists);
 			}
 		}
 		inStream.close();
