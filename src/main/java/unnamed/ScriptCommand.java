@@ -226,8 +226,7 @@ public final class ScriptCommand extends Component {
 	 * Slides the image.
 	 */
 	final void slideImage() {
-		String imageName = this.imageName;
-		int pieceCount = this.kind;
+		int scrollDirection = this.kind;
 		int width = this.red;
 		int height = this.green;
 		int xPos = TitleScreen.originX
@@ -254,7 +253,7 @@ public final class ScriptCommand extends Component {
 			// Scroll distance is image height minus window height. A 300-pixel image in a
 			// 100-pixel window scrolls 200 pixels, one per frame with speed ms between frames. If
 			// the image is not taller than the window, neither loop runs.
-			int scratchSpace = imageLayer.getHeight() - height;
+			int scrollDistance = imageLayer.getHeight() - height;
 
 			// two-tone frame around the view window
 			g.setColor(87, 31, 15);
@@ -263,11 +262,11 @@ public final class ScriptCommand extends Component {
 			g.drawRect(xPos + 1, yPos + 1, width - 2, height - 2);
 
 			// Only kind 0 and 1 animate. Any other value leaves just the frame drawn.
-			switch (pieceCount) {
+			switch (scrollDirection) {
 			case 0 :
 				Game.instance.layerManager.setViewWindow(0, 0, width, height);
 
-				while (imageLayer.getY() > -scratchSpace) {
+				while (imageLayer.getY() > -scrollDistance) {
 					Game.instance.layerManager.paint(Game.instance.graphics, xPos,
 							yPos);
 					imageLayer.move(0, -1);
@@ -277,12 +276,12 @@ public final class ScriptCommand extends Component {
 
 				break;
 
-			// The view window starts scratchSpace down the layer and the layer moves down to meet
+			// The view window starts scrollDistance down the layer and the layer moves down to meet
 			// it. This scrolls the opposite way from case 0.
 			case 1 :
-				Game.instance.layerManager.setViewWindow(0, scratchSpace, width, height);
+				Game.instance.layerManager.setViewWindow(0, scrollDistance, width, height);
 
-				while (imageLayer.getY() < scratchSpace) {
+				while (imageLayer.getY() < scrollDistance) {
 					Game.instance.layerManager.paint(Game.instance.graphics, xPos,
 							yPos);
 					imageLayer.move(0, +1);
