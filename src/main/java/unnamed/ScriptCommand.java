@@ -300,19 +300,14 @@ public final class ScriptCommand extends Component {
 	 * Fades in.
 	 */
 	final void fadeIn() {
-		int red = this.red;
-		int green = this.green;
-		int blue = this.blue;
-		int steps = this.steps;
-
 		// Alpha per overlay layer is 255 / steps, so steps 5 gives 51. A steps value of 0 throws
 		// ArithmeticException. The colour shifts assume each channel is in 0 to 255; larger values
 		// spill into the neighbouring channel.
-		int pieceCount = 255 / steps;
-		int singularColor = (pieceCount << 24) | (red << 16) | (green << 8)
+		int alpha = 255 / steps;
+		int overlayColor = (alpha << 24) | (red << 16) | (green << 8)
 				| blue;
 
-		fillOverlay(Game.instance.pixelBuffer, singularColor);
+		fillOverlay(Game.instance.pixelBuffer, overlayColor);
 
 		for (int i = 0; i < steps; i++) {
 			Game.instance.redraw();
@@ -332,22 +327,18 @@ public final class ScriptCommand extends Component {
 	 * Fades to a color.
 	 */
 	final void fadeToColor() {
-		int pieceCount = this.kind;
-		int red = this.red;
-		int green = this.green;
-		int blue = this.blue;
-		int steps = this.steps;
-		int[] prevScreen = new int[Game.instance.pixelBuffer.length];
+		int alpha = this.kind;
+		int[] lastingTint = new int[Game.instance.pixelBuffer.length];
 
 		// The per-frame alpha is kind / steps, drawn once per frame over the previous frame
 		// without redrawing the scene, so the tint builds up. For example, kind 200 and steps 4
 		// give alpha 50 drawn four times. A steps value of 0 throws ArithmeticException.
-		int startColor = ((pieceCount / steps) << 24) | (red << 16)
+		int startColor = ((alpha / steps) << 24) | (red << 16)
 				| (green << 8) | blue;
-		int endColor = (pieceCount << 24) | (red << 16) | (green << 8) | blue;
+		int endColor = (alpha << 24) | (red << 16) | (green << 8) | blue;
 
 		fillOverlay(Game.instance.pixelBuffer, startColor);
-		fillOverlay(prevScreen, endColor);
+		fillOverlay(lastingTint, endColor);
 
 		for (int i = 0; i < steps; i++) {
 			 drawOverlay(Game.instance.graphics,
@@ -356,7 +347,7 @@ public final class ScriptCommand extends Component {
 			TitleScreen.sleepMillis(100);
 		}
 		// The array filled with the full alpha kind becomes the lasting tint once the fade ends.
-		Game.instance.overlay = prevScreen;
+		Game.instance.overlay = lastingTint;
 	}
 
 	/**
