@@ -374,9 +374,9 @@ public final class ScriptCommand extends Component {
 
 			} else if (climate == 1) {
 
-				Image randFlake = Image
+				Image snowImage = Image
 						.createImage("/images/snow.png");
-				Game.instance.snowSprite = new Sprite(randFlake, 16, 16);
+				Game.instance.snowSprite = new Sprite(snowImage, 16, 16);
 				Game.instance.particleCount = pieces;
 				Game.instance.weatherSpeed = speed;
 
@@ -406,9 +406,9 @@ public final class ScriptCommand extends Component {
 
 			} else if (climate == 2) {
 
-				Image randRain = Image
+				Image rainImage = Image
 						.createImage("/images/rain.png");
-				Game.instance.rainSprite = new Sprite(randRain, 16, 16);
+				Game.instance.rainSprite = new Sprite(rainImage, 16, 16);
 				Game.instance.particleCount = pieces;
 				Game.instance.weatherSpeed = speed;
 
@@ -435,9 +435,9 @@ public final class ScriptCommand extends Component {
 					Game.instance.pixelBuffer[i] = -1996488705;
 				}
 
-				Image randRain = Image
+				Image rainImage = Image
 						.createImage("/images/rain.png");
-				Game.instance.rainSprite = new Sprite(randRain, 16, 16);
+				Game.instance.rainSprite = new Sprite(rainImage, 16, 16);
 				Game.instance.particleCount = pieces;
 				Game.instance.weatherSpeed = speed;
 
