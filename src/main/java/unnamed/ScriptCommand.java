@@ -505,33 +505,33 @@ public final class ScriptCommand extends Component {
 	 * Updates the target.
 	 */
 	final void updateTarget() {
-		int targetIndicator = this.kind;
+		int targetId = this.kind;
 		int frameIndex = this.red;
 		String targetCharacterImageName = this.imageName;
 
 		for (int j = 0; j < Game.instance.map.groups.size(); j++) {
 
-			Effect eg = (Effect) Game.instance.map.groups
+			Effect group = (Effect) Game.instance.map.groups
 					.elementAt(j);
 
 			// A kind of -1 targets the player; any other value targets the first event group whose
 			// typeId matches. With a null image name, the frame is not changed.
-			if (targetIndicator == -1) {
+			if (targetId == -1) {
 
 				if (targetCharacterImageName == null) {
-					((MapObject) Game.instance.player).message = "";
-					((MapObject) Game.instance.player).setText(
-							((MapObject) Game.instance.player).message,
+					Game.instance.player.message = "";
+					Game.instance.player.setText(
+							Game.instance.player.message,
 							3, 4);
 
 				} else {
-					((MapObject) Game.instance.player).message = targetCharacterImageName;
-					((MapObject) Game.instance.player).setText(
-							((MapObject) Game.instance.player).message,
+					Game.instance.player.message = targetCharacterImageName;
+					Game.instance.player.setText(
+							Game.instance.player.message,
 							3, 4);
 
-					((Sprite) Game.instance.player).setFrame(frameIndex);
-					((MapObject) Game.instance.player).setAnimation(
+					Game.instance.player.setFrame(frameIndex);
+					Game.instance.player.setAnimation(
 							frameIndex);
 
 				}
@@ -541,20 +541,20 @@ public final class ScriptCommand extends Component {
 				break;
 			} else {
 
-				if (eg.typeId == targetIndicator) {
+				if (group.typeId == targetId) {
 
 					if (targetCharacterImageName == null) {
-						eg.motion.message = targetCharacterImageName;
-						eg.motion.setText(eg.motion.message,
+						group.motion.message = targetCharacterImageName;
+						group.motion.setText(group.motion.message,
 								3, 4);
 
 					} else {
-						eg.motion.message = targetCharacterImageName;
-						eg.motion.setText(eg.motion.message,
+						group.motion.message = targetCharacterImageName;
+						group.motion.setText(group.motion.message,
 								3, 4);
 
-						eg.motion.setFrame(frameIndex);
-						eg.motion.setAnimation(frameIndex);
+						group.motion.setFrame(frameIndex);
+						group.motion.setAnimation(frameIndex);
 					}
 
 					Game.instance.repaintScene();
