@@ -669,7 +669,7 @@ public final class ScriptCommand extends Component {
 					staticTitleLogoImage, cloudYPos);
 			Game.instance.canvas.flushGraphics();
 
-			TitleScreen.waitForKey(Game.instance.canvas, 256);
+			TitleScreen.waitForKey(Game.instance.canvas, GameCanvas.FIRE_PRESSED);
 			 fillOverlay(Game.instance.pixelBuffer, 1426063360);
 			// The scene is not redrawn here, so the layers pile up across frames: 0, 1, 2, 3 and
 			// 4, for 10 in total.
