@@ -729,8 +729,8 @@ public final class ScriptCommand extends Component {
 	 * Shows a dialog and waits for a key press.
 	 */
 	static final void showDialog(Image facePortrait, String[] lines) {
-		final int faceXOffset = 162;
-		final int faceYOffset = 150;
+		final int arrowXOffset = 162;
+		final int arrowYOffset = 150;
 
 		final int textXOffset = 4;
 		final int textYOffset = 30;
@@ -756,7 +756,7 @@ public final class ScriptCommand extends Component {
 		}
 
 		Game.instance.graphics.drawImage(Game.instance.panelImage, TitleScreen.originX
-				+ faceXOffset, TitleScreen.originY + faceYOffset, 0);
+				+ arrowXOffset, TitleScreen.originY + arrowYOffset, 0);
 
 		Game.instance.canvas.flushGraphics();
 
