@@ -22,7 +22,7 @@ public final class MessageBlock extends Component
 	int[][] rangesRead;
 	boolean hasBackground;
 	int portraitId;
-	private boolean shadowEnabled;
+	private boolean showPanel;
 	int lineHeight;
 
 	int boxType;
@@ -101,7 +101,7 @@ public final class MessageBlock extends Component
 			text = stream.readUTF();
 			portraitId = stream.readInt();
 			hasBackground = stream.readBoolean();
-			shadowEnabled = stream.readBoolean();
+			showPanel = stream.readBoolean();
 			lineHeight = stream.readInt();
 
 			// Fields are read in a fixed order. Changing the order or any of the conditional reads
@@ -189,7 +189,7 @@ public final class MessageBlock extends Component
 
 		// For box type 4 the panel is painted after the portrait so that it covers the portrait.
 		// For other types it goes underneath.
-		if (shadowEnabled && boxType != 4) {
+		if (showPanel && boxType != 4) {
 			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.windowSprite);
 		}
 
@@ -221,7 +221,7 @@ public final class MessageBlock extends Component
 			}
 		}
 
-		if (shadowEnabled && boxType == 4) {
+		if (showPanel && boxType == 4) {
 			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.windowSprite);
 		}
 
