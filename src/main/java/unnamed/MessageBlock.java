@@ -162,16 +162,14 @@ public final class MessageBlock extends Component
 			}
 		} catch (IOException ex) {
 			// On a read error the fields read so far are kept and the rest keep their defaults.
-			IOException err = ex;
 			ex.printStackTrace();
 		}
 	}
 
 
 	// Returns true once the text has filled all visible lines.
-	final boolean drawText(String source, Graphics graphics, int x, int startIndex, int endIndex, int maxChars)
+	final boolean drawText(String sourceText, Graphics graphics, int x, int startIndex, int endIndex, int maxChars)
 	{
-		String sourceText = source;
 		int lineIndex = 0;
 		int column = 0;
 
