@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -234,22 +233,22 @@ public final class MessageBlock extends Component
 				int rowY = startY;
 				int cx = startX;
 				Game.instance.labelFrameSprite.setFrame(0);
-				((Layer) Game.instance.labelFrameSprite).setPosition(cx, rowY);
+				Game.instance.labelFrameSprite.setPosition(cx, rowY);
 				Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 				Game.instance.labelFrameSprite.setFrame(1);
 
 				// Left cap, middle tiles while short of endX, then right cap. The strip can run up
 				// to one tile past frameW.
-				int endX = cx + frameW - ((Layer) Game.instance.labelFrameSprite).getWidth() * 2;
+				int endX = cx + frameW - Game.instance.labelFrameSprite.getWidth() * 2;
 				while (cx < endX) {
-					cx += ((Layer) Game.instance.labelFrameSprite).getWidth();
-					((Layer) Game.instance.labelFrameSprite).setPosition(cx, rowY);
+					cx += Game.instance.labelFrameSprite.getWidth();
+					Game.instance.labelFrameSprite.setPosition(cx, rowY);
 					Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 				}
 				Game.instance.labelFrameSprite.setFrame(2);
 
-				int lastX = cx + ((Layer) Game.instance.labelFrameSprite).getWidth();
-				((Layer) Game.instance.labelFrameSprite).setPosition(lastX, rowY);
+				int lastX = cx + Game.instance.labelFrameSprite.getWidth();
+				Game.instance.labelFrameSprite.setPosition(lastX, rowY);
 				Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 			}
 
@@ -259,12 +258,12 @@ public final class MessageBlock extends Component
 					// then once on top in the label colour. Reversing the order would hide the
 					// label.
 					graphics.setColor(outlineColor);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth(), labelY + 3 - 1, 0);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth(), labelY + 3 + 1, 0);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth() - 1, labelY + 3, 0);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth() + 1, labelY + 3, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth(), labelY + 3 - 1, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth(), labelY + 3 + 1, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth() - 1, labelY + 3, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth() + 1, labelY + 3, 0);
 					graphics.setColor(labelColor);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth(), labelY + 3, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth(), labelY + 3, 0);
 					break;
 				case 1:
 					graphics.setColor(outlineColor);
@@ -343,7 +342,7 @@ public final class MessageBlock extends Component
 		int curX = x;
 		int curY = y;
 		// The sprite width is also used as the row height, so the tiles are expected to be square.
-		int width = ((Layer) sprite).getWidth();
+		int width = sprite.getWidth();
 		// The fill can overshoot. With width 100 and tiles 16 wide, the middle tiles stop at x +
 		// 80 and the right cap ends at x + 112. Corners are painted even when the rectangle is
 		// smaller than two tiles.
@@ -351,18 +350,18 @@ public final class MessageBlock extends Component
 		int limitY = y + totalHeight - width * 2;
 
 		sprite.setFrame(0);
-		((Layer) sprite).setPosition(x, y);
+		sprite.setPosition(x, y);
 		sprite.paint(Game.instance.graphics);
 
 		sprite.setFrame(1);
 		while (curX < limitX) {
 			curX += width;
-			((Layer) sprite).setPosition(curX, y);
+			sprite.setPosition(curX, y);
 			sprite.paint(Game.instance.graphics);
 		}
 
 		sprite.setFrame(2);
-		((Layer) sprite).setPosition(curX + width, y);
+		sprite.setPosition(curX + width, y);
 		sprite.paint(Game.instance.graphics);
 
 		while (curY < limitY) {
@@ -370,35 +369,35 @@ public final class MessageBlock extends Component
 			curY += width;
 
 			sprite.setFrame(3);
-			((Layer) sprite).setPosition(x, curY);
+			sprite.setPosition(x, curY);
 			sprite.paint(Game.instance.graphics);
 
 			sprite.setFrame(4);
 			while (rowX < limitX) {
 				rowX += width;
-				((Layer) sprite).setPosition(rowX, curY);
+				sprite.setPosition(rowX, curY);
 				sprite.paint(Game.instance.graphics);
 			}
 
 			sprite.setFrame(5);
-			((Layer) sprite).setPosition(rowX + width, curY);
+			sprite.setPosition(rowX + width, curY);
 			sprite.paint(Game.instance.graphics);
 		}
 
 		int rowX = x;
 		int bottomY = curY + width;
 		sprite.setFrame(6);
-		((Layer) sprite).setPosition(x, bottomY);
+		sprite.setPosition(x, bottomY);
 		sprite.paint(Game.instance.graphics);
 		sprite.setFrame(7);
 		while (rowX < limitX) {
 			rowX += width;
-			((Layer) sprite).setPosition(rowX, bottomY);
+			sprite.setPosition(rowX, bottomY);
 			sprite.paint(Game.instance.graphics);
 		}
 
 		sprite.setFrame(8);
-		((Layer) sprite).setPosition(rowX + width, bottomY);
+		sprite.setPosition(rowX + width, bottomY);
 		sprite.paint(Game.instance.graphics);
 	}
 
