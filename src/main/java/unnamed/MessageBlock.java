@@ -226,20 +226,16 @@ public final class MessageBlock extends Component
 
 			if (labelMode == 0) {
 
-				int startX = labelX;
-				int startY = labelY;
-				int frameW = frameWidth;
-
-				int rowY = startY;
-				int cx = startX;
+				int rowY = labelY;
+				int cx = labelX;
 				Game.instance.labelFrameSprite.setFrame(0);
 				Game.instance.labelFrameSprite.setPosition(cx, rowY);
 				Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 				Game.instance.labelFrameSprite.setFrame(1);
 
 				// Left cap, middle tiles while short of endX, then right cap. The strip can run up
-				// to one tile past frameW.
-				int endX = cx + frameW - Game.instance.labelFrameSprite.getWidth() * 2;
+				// to one tile past frameWidth.
+				int endX = cx + frameWidth - Game.instance.labelFrameSprite.getWidth() * 2;
 				while (cx < endX) {
 					cx += Game.instance.labelFrameSprite.getWidth();
 					Game.instance.labelFrameSprite.setPosition(cx, rowY);
