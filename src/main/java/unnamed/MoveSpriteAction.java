@@ -37,11 +37,7 @@ public final class MoveSpriteAction extends Component {
     }
 
     final void update() {
-        final int targetId = this.targetId;
-        final int frame = this.frame;
         final int[] frames = this.info.frames;
-        final boolean anchored = this.anchored;
-        final boolean sequenced = this.sequenced;
         int x = 0;
         int y = 0;
         if (targetId == -1) {
