@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MoveSpriteAction extends Component {
@@ -46,8 +45,8 @@ public final class MoveSpriteAction extends Component {
                 // Centres a 24-pixel cell across the layer and aligns it to the layer bottom, then
                 // shifts by the offsets counted in 24-pixel cells. Width 48, x 100 and offsetX 1
                 // give 88.
-                x = (((Layer) Game.instance.player).getWidth() - 24) / 2 + ((Layer) Game.instance.player).getX() - this.info.offsetX * 24;
-                y = ((Layer) Game.instance.player).getHeight() - 24 + ((Layer) Game.instance.player).getY() - this.info.offsetY * 24;
+                x = (Game.instance.player.getWidth() - 24) / 2 + Game.instance.player.getX() - this.info.offsetX * 24;
+                y = Game.instance.player.getHeight() - 24 + Game.instance.player.getY() - this.info.offsetY * 24;
             }
         } else {
             // The first group whose typeId matches wins. If none matches, the position stays at
@@ -57,12 +56,12 @@ public final class MoveSpriteAction extends Component {
                 if (group.typeId != targetId) {
                     continue;
                 }
-                x = (((Layer) group.motion).getWidth() - 24) / 2 + ((Layer) group.motion).getX() - this.info.offsetX * 24;
-                y = ((Layer) group.motion).getHeight() - 24 + ((Layer) group.motion).getY() - this.info.offsetY * 24;
+                x = (group.motion.getWidth() - 24) / 2 + group.motion.getX() - this.info.offsetX * 24;
+                y = group.motion.getHeight() - 24 + group.motion.getY() - this.info.offsetY * 24;
                 break;
             }
         }
-        ((Layer) this.sprite).setPosition(x + Game.instance.cameraX, y + Game.instance.cameraY);
+        this.sprite.setPosition(x + Game.instance.cameraX, y + Game.instance.cameraY);
         // Plays each frame once and blocks between frames. frames must hold at least frameCount
         // delays.
         for (int i = 0; i < this.info.frameCount; ++i) {
