@@ -12,7 +12,7 @@ public final class MoveSpriteAction extends Component {
     private boolean anchored;
     private boolean sequenced;
     private Sprite sprite;
-    private Animation info;
+    private Animation animation;
 
     MoveSpriteAction(final DataInputStream stream) {
         this.type = 14;
@@ -22,21 +22,21 @@ public final class MoveSpriteAction extends Component {
             this.anchored = stream.readBoolean();
             this.sequenced = stream.readBoolean();
             this.frame = stream.readInt();
-            this.info = AnimationRegistry.get(spriteId);
+            this.animation = AnimationRegistry.get(spriteId);
             // The path buffer is shared, so it is cleared before this path is built.
             Component.pathBuffer.delete(0, Component.pathBuffer.length());
             Component.pathBuffer.append("/images/");
-            final Image image = Game.instance.loadImage(Component.pathBuffer.append(this.info.imageName).toString());
+            final Image image = Game.instance.loadImage(Component.pathBuffer.append(this.animation.imageName).toString());
             // Frames sit side by side in one image. For example, a 96-pixel-wide image with 4
             // frames gives 24-pixel frames.
-            this.sprite = new Sprite(image, image.getWidth() / this.info.frameCount, image.getHeight());
+            this.sprite = new Sprite(image, image.getWidth() / this.animation.frameCount, image.getHeight());
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     final void update() {
-        final int[] frames = this.info.frames;
+        final int[] frames = this.animation.frames;
         int x = 0;
         int y = 0;
         if (targetId == -1) {
@@ -45,8 +45,8 @@ public final class MoveSpriteAction extends Component {
                 // Centres a 24-pixel cell across the layer and aligns it to the layer bottom, then
                 // shifts by the offsets counted in 24-pixel cells. Width 48, x 100 and offsetX 1
                 // give 88.
-                x = (Game.instance.player.getWidth() - 24) / 2 + Game.instance.player.getX() - this.info.offsetX * 24;
-                y = Game.instance.player.getHeight() - 24 + Game.instance.player.getY() - this.info.offsetY * 24;
+                x = (Game.instance.player.getWidth() - 24) / 2 + Game.instance.player.getX() - this.animation.offsetX * 24;
+                y = Game.instance.player.getHeight() - 24 + Game.instance.player.getY() - this.animation.offsetY * 24;
             }
         } else {
             // The first group whose typeId matches wins. If none matches, the position stays at
@@ -56,15 +56,15 @@ public final class MoveSpriteAction extends Component {
                 if (group.typeId != targetId) {
                     continue;
                 }
-                x = (group.motion.getWidth() - 24) / 2 + group.motion.getX() - this.info.offsetX * 24;
-                y = group.motion.getHeight() - 24 + group.motion.getY() - this.info.offsetY * 24;
+                x = (group.motion.getWidth() - 24) / 2 + group.motion.getX() - this.animation.offsetX * 24;
+                y = group.motion.getHeight() - 24 + group.motion.getY() - this.animation.offsetY * 24;
                 break;
             }
         }
         this.sprite.setPosition(x + Game.instance.cameraX, y + Game.instance.cameraY);
         // Plays each frame once and blocks between frames. frames must hold at least frameCount
         // delays.
-        for (int i = 0; i < this.info.frameCount; ++i) {
+        for (int i = 0; i < this.animation.frameCount; ++i) {
             Game.instance.redraw();
             this.sprite.paint(Game.instance.graphics);
             Game.instance.canvas.flushGraphics();
