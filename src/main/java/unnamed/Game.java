@@ -94,14 +94,14 @@ public final class Game
         {
             long begin = System.currentTimeMillis();
             int keys = readKeys();
-            if (keys == 42 && !locked)
+            if (keys == GameCanvas.KEY_STAR && !locked)
             {
                 systemMenu();
             }
             else
             {
                 // soft keys and '#' come as key codes, not as key bits
-                update(keys < 0 || keys == 35 ? 0 : keys);
+                update(keys < 0 || keys == GameCanvas.KEY_POUND ? 0 : keys);
             }
             repaintScene();
             long spent = System.currentTimeMillis() - begin;
