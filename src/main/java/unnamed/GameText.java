@@ -24,20 +24,17 @@ public final class GameText
 
 	static String getYesText()
 	{
-		String text = "是";
-		return text;
+		return "是";
 	}
 
 	static String getNoText()
 	{
-		String text = "否";
-		return text;
+		return "否";
 	}
 
 	static String getAnyKeyToLeaveText()
 	{
-		String text = "请按任意键离开";
-		return text;
+		return "请按任意键离开";
 	}
 
 	static char[] getHasItemText()
@@ -67,14 +64,12 @@ public final class GameText
 
 	static String getSellConfirmText()
 	{
-		String text = "是否要卖出";
-		return text;
+		return "是否要卖出";
 	}
 
 	static String getBuyConfirmText()
 	{
-		String text = "是否要买入";
-		return text;
+		return "是否要买入";
 	}
 
 	public static String[] getContactInfo()
@@ -176,44 +171,37 @@ public final class GameText
 
 	static String getPressAnyKeyToQuitText()
 	{
-		String text = "请按任意键离开游戏";
-		return text;
+		return "请按任意键离开游戏";
 	}
 
 	static String getMusicLabel()
 	{
-		String text = "音乐";
-		return text;
+		return "音乐";
 	}
 
 	static String getVolumeLabel()
 	{
-		String text = "音量大小";
-		return text;
+		return "音量大小";
 	}
 
 	static String getVersionNotesLabel()
 	{
-		String text = "版本说明";
-		return text;
+		return "版本说明";
 	}
 
 	static String getCreditsLabel()
 	{
-		String text = "制作人员";
-		return text;
+		return "制作人员";
 	}
 
 	static String getControlsLabel()
 	{
-		String text = "操作说明";
-		return text;
+		return "操作说明";
 	}
 
 	static String getReturnToMenuLabel()
 	{
-		String text = "回主选单";
-		return text;
+		return "回主选单";
 	}
 
 	static String[] getOutOfMemoryMessage()
@@ -357,8 +345,7 @@ public final class GameText
 
 	public static String getOneText()
 	{
-		String text = "一";
-		return text;
+		return "一";
 	}
 
 	public static String getLevelUpText()
@@ -379,8 +366,7 @@ public final class GameText
 
 	static String getAnyKeyToContinueText()
 	{
-		String text = "任意键继续";
-		return text;
+		return "任意键继续";
 	}
 
 	public static String[] getPhoneMessages()
