@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -22,7 +21,7 @@ public final class MessageBlock extends Component
 	int[][] rangesRead;
 	boolean hasBackground;
 	int portraitId;
-	private boolean shadowEnabled;
+	private boolean showPanel;
 	int lineHeight;
 
 	int boxType;
@@ -101,7 +100,7 @@ public final class MessageBlock extends Component
 			text = stream.readUTF();
 			portraitId = stream.readInt();
 			hasBackground = stream.readBoolean();
-			shadowEnabled = stream.readBoolean();
+			showPanel = stream.readBoolean();
 			lineHeight = stream.readInt();
 
 			// Fields are read in a fixed order. Changing the order or any of the conditional reads
@@ -162,16 +161,14 @@ public final class MessageBlock extends Component
 			}
 		} catch (IOException ex) {
 			// On a read error the fields read so far are kept and the rest keep their defaults.
-			IOException err = ex;
 			ex.printStackTrace();
 		}
 	}
 
 
 	// Returns true once the text has filled all visible lines.
-	final boolean drawText(String source, Graphics graphics, int x, int startIndex, int endIndex, int maxChars)
+	final boolean drawText(String sourceText, Graphics graphics, int x, int startIndex, int endIndex, int maxChars)
 	{
-		String sourceText = source;
 		int lineIndex = 0;
 		int column = 0;
 
@@ -189,7 +186,7 @@ public final class MessageBlock extends Component
 
 		// For box type 4 the panel is painted after the portrait so that it covers the portrait.
 		// For other types it goes underneath.
-		if (shadowEnabled && boxType != 4) {
+		if (showPanel && boxType != 4) {
 			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.windowSprite);
 		}
 
@@ -221,7 +218,7 @@ public final class MessageBlock extends Component
 			}
 		}
 
-		if (shadowEnabled && boxType == 4) {
+		if (showPanel && boxType == 4) {
 			paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, Game.instance.windowSprite);
 		}
 
@@ -229,29 +226,25 @@ public final class MessageBlock extends Component
 
 			if (labelMode == 0) {
 
-				int startX = labelX;
-				int startY = labelY;
-				int frameW = frameWidth;
-
-				int rowY = startY;
-				int cx = startX;
+				int rowY = labelY;
+				int cx = labelX;
 				Game.instance.labelFrameSprite.setFrame(0);
-				((Layer) Game.instance.labelFrameSprite).setPosition(cx, rowY);
+				Game.instance.labelFrameSprite.setPosition(cx, rowY);
 				Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 				Game.instance.labelFrameSprite.setFrame(1);
 
 				// Left cap, middle tiles while short of endX, then right cap. The strip can run up
-				// to one tile past frameW.
-				int endX = cx + frameW - ((Layer) Game.instance.labelFrameSprite).getWidth() * 2;
+				// to one tile past frameWidth.
+				int endX = cx + frameWidth - Game.instance.labelFrameSprite.getWidth() * 2;
 				while (cx < endX) {
-					cx += ((Layer) Game.instance.labelFrameSprite).getWidth();
-					((Layer) Game.instance.labelFrameSprite).setPosition(cx, rowY);
+					cx += Game.instance.labelFrameSprite.getWidth();
+					Game.instance.labelFrameSprite.setPosition(cx, rowY);
 					Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 				}
 				Game.instance.labelFrameSprite.setFrame(2);
 
-				int lastX = cx + ((Layer) Game.instance.labelFrameSprite).getWidth();
-				((Layer) Game.instance.labelFrameSprite).setPosition(lastX, rowY);
+				int lastX = cx + Game.instance.labelFrameSprite.getWidth();
+				Game.instance.labelFrameSprite.setPosition(lastX, rowY);
 				Game.instance.labelFrameSprite.paint(Game.instance.graphics);
 			}
 
@@ -261,12 +254,12 @@ public final class MessageBlock extends Component
 					// then once on top in the label colour. Reversing the order would hide the
 					// label.
 					graphics.setColor(outlineColor);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth(), labelY + 3 - 1, 0);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth(), labelY + 3 + 1, 0);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth() - 1, labelY + 3, 0);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth() + 1, labelY + 3, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth(), labelY + 3 - 1, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth(), labelY + 3 + 1, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth() - 1, labelY + 3, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth() + 1, labelY + 3, 0);
 					graphics.setColor(labelColor);
-					graphics.drawString(label, labelX + ((Layer) Game.instance.labelFrameSprite).getWidth(), labelY + 3, 0);
+					graphics.drawString(label, labelX + Game.instance.labelFrameSprite.getWidth(), labelY + 3, 0);
 					break;
 				case 1:
 					graphics.setColor(outlineColor);
@@ -345,7 +338,7 @@ public final class MessageBlock extends Component
 		int curX = x;
 		int curY = y;
 		// The sprite width is also used as the row height, so the tiles are expected to be square.
-		int width = ((Layer) sprite).getWidth();
+		int width = sprite.getWidth();
 		// The fill can overshoot. With width 100 and tiles 16 wide, the middle tiles stop at x +
 		// 80 and the right cap ends at x + 112. Corners are painted even when the rectangle is
 		// smaller than two tiles.
@@ -353,18 +346,18 @@ public final class MessageBlock extends Component
 		int limitY = y + totalHeight - width * 2;
 
 		sprite.setFrame(0);
-		((Layer) sprite).setPosition(x, y);
+		sprite.setPosition(x, y);
 		sprite.paint(Game.instance.graphics);
 
 		sprite.setFrame(1);
 		while (curX < limitX) {
 			curX += width;
-			((Layer) sprite).setPosition(curX, y);
+			sprite.setPosition(curX, y);
 			sprite.paint(Game.instance.graphics);
 		}
 
 		sprite.setFrame(2);
-		((Layer) sprite).setPosition(curX + width, y);
+		sprite.setPosition(curX + width, y);
 		sprite.paint(Game.instance.graphics);
 
 		while (curY < limitY) {
@@ -372,35 +365,35 @@ public final class MessageBlock extends Component
 			curY += width;
 
 			sprite.setFrame(3);
-			((Layer) sprite).setPosition(x, curY);
+			sprite.setPosition(x, curY);
 			sprite.paint(Game.instance.graphics);
 
 			sprite.setFrame(4);
 			while (rowX < limitX) {
 				rowX += width;
-				((Layer) sprite).setPosition(rowX, curY);
+				sprite.setPosition(rowX, curY);
 				sprite.paint(Game.instance.graphics);
 			}
 
 			sprite.setFrame(5);
-			((Layer) sprite).setPosition(rowX + width, curY);
+			sprite.setPosition(rowX + width, curY);
 			sprite.paint(Game.instance.graphics);
 		}
 
 		int rowX = x;
 		int bottomY = curY + width;
 		sprite.setFrame(6);
-		((Layer) sprite).setPosition(x, bottomY);
+		sprite.setPosition(x, bottomY);
 		sprite.paint(Game.instance.graphics);
 		sprite.setFrame(7);
 		while (rowX < limitX) {
 			rowX += width;
-			((Layer) sprite).setPosition(rowX, bottomY);
+			sprite.setPosition(rowX, bottomY);
 			sprite.paint(Game.instance.graphics);
 		}
 
 		sprite.setFrame(8);
-		((Layer) sprite).setPosition(rowX + width, bottomY);
+		sprite.setPosition(rowX + width, bottomY);
 		sprite.paint(Game.instance.graphics);
 	}
 

@@ -226,8 +226,7 @@ public final class ScriptCommand extends Component {
 	 * Slides the image.
 	 */
 	final void slideImage() {
-		String imageName = this.imageName;
-		int pieceCount = this.kind;
+		int scrollDirection = this.kind;
 		int width = this.red;
 		int height = this.green;
 		int xPos = TitleScreen.originX
@@ -254,7 +253,7 @@ public final class ScriptCommand extends Component {
 			// Scroll distance is image height minus window height. A 300-pixel image in a
 			// 100-pixel window scrolls 200 pixels, one per frame with speed ms between frames. If
 			// the image is not taller than the window, neither loop runs.
-			int scratchSpace = imageLayer.getHeight() - height;
+			int scrollDistance = imageLayer.getHeight() - height;
 
 			// two-tone frame around the view window
 			g.setColor(87, 31, 15);
@@ -263,11 +262,11 @@ public final class ScriptCommand extends Component {
 			g.drawRect(xPos + 1, yPos + 1, width - 2, height - 2);
 
 			// Only kind 0 and 1 animate. Any other value leaves just the frame drawn.
-			switch (pieceCount) {
+			switch (scrollDirection) {
 			case 0 :
 				Game.instance.layerManager.setViewWindow(0, 0, width, height);
 
-				while (imageLayer.getY() > -scratchSpace) {
+				while (imageLayer.getY() > -scrollDistance) {
 					Game.instance.layerManager.paint(Game.instance.graphics, xPos,
 							yPos);
 					imageLayer.move(0, -1);
@@ -277,12 +276,12 @@ public final class ScriptCommand extends Component {
 
 				break;
 
-			// The view window starts scratchSpace down the layer and the layer moves down to meet
+			// The view window starts scrollDistance down the layer and the layer moves down to meet
 			// it. This scrolls the opposite way from case 0.
 			case 1 :
-				Game.instance.layerManager.setViewWindow(0, scratchSpace, width, height);
+				Game.instance.layerManager.setViewWindow(0, scrollDistance, width, height);
 
-				while (imageLayer.getY() < scratchSpace) {
+				while (imageLayer.getY() < scrollDistance) {
 					Game.instance.layerManager.paint(Game.instance.graphics, xPos,
 							yPos);
 					imageLayer.move(0, +1);
@@ -301,19 +300,14 @@ public final class ScriptCommand extends Component {
 	 * Fades in.
 	 */
 	final void fadeIn() {
-		int red = this.red;
-		int green = this.green;
-		int blue = this.blue;
-		int steps = this.steps;
-
 		// Alpha per overlay layer is 255 / steps, so steps 5 gives 51. A steps value of 0 throws
 		// ArithmeticException. The colour shifts assume each channel is in 0 to 255; larger values
 		// spill into the neighbouring channel.
-		int pieceCount = 255 / steps;
-		int singularColor = (pieceCount << 24) | (red << 16) | (green << 8)
+		int alpha = 255 / steps;
+		int overlayColor = (alpha << 24) | (red << 16) | (green << 8)
 				| blue;
 
-		fillOverlay(Game.instance.pixelBuffer, singularColor);
+		fillOverlay(Game.instance.pixelBuffer, overlayColor);
 
 		for (int i = 0; i < steps; i++) {
 			Game.instance.redraw();
@@ -333,22 +327,18 @@ public final class ScriptCommand extends Component {
 	 * Fades to a color.
 	 */
 	final void fadeToColor() {
-		int pieceCount = this.kind;
-		int red = this.red;
-		int green = this.green;
-		int blue = this.blue;
-		int steps = this.steps;
-		int[] prevScreen = new int[Game.instance.pixelBuffer.length];
+		int alpha = this.kind;
+		int[] lastingTint = new int[Game.instance.pixelBuffer.length];
 
 		// The per-frame alpha is kind / steps, drawn once per frame over the previous frame
 		// without redrawing the scene, so the tint builds up. For example, kind 200 and steps 4
 		// give alpha 50 drawn four times. A steps value of 0 throws ArithmeticException.
-		int startColor = ((pieceCount / steps) << 24) | (red << 16)
+		int startColor = ((alpha / steps) << 24) | (red << 16)
 				| (green << 8) | blue;
-		int endColor = (pieceCount << 24) | (red << 16) | (green << 8) | blue;
+		int endColor = (alpha << 24) | (red << 16) | (green << 8) | blue;
 
 		fillOverlay(Game.instance.pixelBuffer, startColor);
-		fillOverlay(prevScreen, endColor);
+		fillOverlay(lastingTint, endColor);
 
 		for (int i = 0; i < steps; i++) {
 			 drawOverlay(Game.instance.graphics,
@@ -357,7 +347,7 @@ public final class ScriptCommand extends Component {
 			TitleScreen.sleepMillis(100);
 		}
 		// The array filled with the full alpha kind becomes the lasting tint once the fade ends.
-		Game.instance.overlay = prevScreen;
+		Game.instance.overlay = lastingTint;
 	}
 
 	/**
@@ -384,9 +374,9 @@ public final class ScriptCommand extends Component {
 
 			} else if (climate == 1) {
 
-				Image randFlake = Image
+				Image snowImage = Image
 						.createImage("/images/snow.png");
-				Game.instance.snowSprite = new Sprite(randFlake, 16, 16);
+				Game.instance.snowSprite = new Sprite(snowImage, 16, 16);
 				Game.instance.particleCount = pieces;
 				Game.instance.weatherSpeed = speed;
 
@@ -416,9 +406,9 @@ public final class ScriptCommand extends Component {
 
 			} else if (climate == 2) {
 
-				Image randRain = Image
+				Image rainImage = Image
 						.createImage("/images/rain.png");
-				Game.instance.rainSprite = new Sprite(randRain, 16, 16);
+				Game.instance.rainSprite = new Sprite(rainImage, 16, 16);
 				Game.instance.particleCount = pieces;
 				Game.instance.weatherSpeed = speed;
 
@@ -445,9 +435,9 @@ public final class ScriptCommand extends Component {
 					Game.instance.pixelBuffer[i] = -1996488705;
 				}
 
-				Image randRain = Image
+				Image rainImage = Image
 						.createImage("/images/rain.png");
-				Game.instance.rainSprite = new Sprite(randRain, 16, 16);
+				Game.instance.rainSprite = new Sprite(rainImage, 16, 16);
 				Game.instance.particleCount = pieces;
 				Game.instance.weatherSpeed = speed;
 
@@ -515,33 +505,33 @@ public final class ScriptCommand extends Component {
 	 * Updates the target.
 	 */
 	final void updateTarget() {
-		int targetIndicator = this.kind;
+		int targetId = this.kind;
 		int frameIndex = this.red;
 		String targetCharacterImageName = this.imageName;
 
 		for (int j = 0; j < Game.instance.map.groups.size(); j++) {
 
-			Effect eg = (Effect) Game.instance.map.groups
+			Effect group = (Effect) Game.instance.map.groups
 					.elementAt(j);
 
 			// A kind of -1 targets the player; any other value targets the first event group whose
 			// typeId matches. With a null image name, the frame is not changed.
-			if (targetIndicator == -1) {
+			if (targetId == -1) {
 
 				if (targetCharacterImageName == null) {
-					((MapObject) Game.instance.player).message = "";
-					((MapObject) Game.instance.player).setText(
-							((MapObject) Game.instance.player).message,
+					Game.instance.player.message = "";
+					Game.instance.player.setText(
+							Game.instance.player.message,
 							3, 4);
 
 				} else {
-					((MapObject) Game.instance.player).message = targetCharacterImageName;
-					((MapObject) Game.instance.player).setText(
-							((MapObject) Game.instance.player).message,
+					Game.instance.player.message = targetCharacterImageName;
+					Game.instance.player.setText(
+							Game.instance.player.message,
 							3, 4);
 
-					((Sprite) Game.instance.player).setFrame(frameIndex);
-					((MapObject) Game.instance.player).setAnimation(
+					Game.instance.player.setFrame(frameIndex);
+					Game.instance.player.setAnimation(
 							frameIndex);
 
 				}
@@ -551,20 +541,20 @@ public final class ScriptCommand extends Component {
 				break;
 			} else {
 
-				if (eg.typeId == targetIndicator) {
+				if (group.typeId == targetId) {
 
 					if (targetCharacterImageName == null) {
-						eg.motion.message = targetCharacterImageName;
-						eg.motion.setText(eg.motion.message,
+						group.motion.message = targetCharacterImageName;
+						group.motion.setText(group.motion.message,
 								3, 4);
 
 					} else {
-						eg.motion.message = targetCharacterImageName;
-						eg.motion.setText(eg.motion.message,
+						group.motion.message = targetCharacterImageName;
+						group.motion.setText(group.motion.message,
 								3, 4);
 
-						eg.motion.setFrame(frameIndex);
-						eg.motion.setAnimation(frameIndex);
+						group.motion.setFrame(frameIndex);
+						group.motion.setAnimation(frameIndex);
 					}
 
 					Game.instance.repaintScene();
@@ -679,7 +669,7 @@ public final class ScriptCommand extends Component {
 					staticTitleLogoImage, cloudYPos);
 			Game.instance.canvas.flushGraphics();
 
-			TitleScreen.waitForKey(Game.instance.canvas, 256);
+			TitleScreen.waitForKey(Game.instance.canvas, GameCanvas.FIRE_PRESSED);
 			 fillOverlay(Game.instance.pixelBuffer, 1426063360);
 			// The scene is not redrawn here, so the layers pile up across frames: 0, 1, 2, 3 and
 			// 4, for 10 in total.
@@ -739,8 +729,8 @@ public final class ScriptCommand extends Component {
 	 * Shows a dialog and waits for a key press.
 	 */
 	static final void showDialog(Image facePortrait, String[] lines) {
-		final int faceXOffset = 162;
-		final int faceYOffset = 150;
+		final int arrowXOffset = 162;
+		final int arrowYOffset = 150;
 
 		final int textXOffset = 4;
 		final int textYOffset = 30;
@@ -766,7 +756,7 @@ public final class ScriptCommand extends Component {
 		}
 
 		Game.instance.graphics.drawImage(Game.instance.panelImage, TitleScreen.originX
-				+ faceXOffset, TitleScreen.originY + faceYOffset, 0);
+				+ arrowXOffset, TitleScreen.originY + arrowYOffset, 0);
 
 		Game.instance.canvas.flushGraphics();
 
