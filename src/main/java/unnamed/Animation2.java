@@ -21,7 +21,7 @@ public class Animation2 {
 
 	private Layer2[] layers;
 
-    private SaveRecord[] entries;
+    private AnimationEntry[] entries;
 
 
     private int backgroundColor = -1;
@@ -41,18 +41,18 @@ public class Animation2 {
 
 	/**
 	 * Appends to timedEffects and pendingTasks, so calling it twice duplicates them. It needs
-	 * readData to have set entries and sprite. entry.level must be 0..3.
+	 * readData to have set entries and sprite. entry.layer must be 0..3.
 	 */
 	public final void setSprites (FrameAnimation[] sprites) {
 
 		this.sprites = sprites;
 
 		for (int i = 0;i < this.entries.length;i++) {
-			SaveRecord entry = this.entries[i];
+			AnimationEntry entry = this.entries[i];
 			FrameInfo frame = this.sprite.frames[i];
 
-			if (entry.level > 0) {
-				Layer2 layer = this.layers[entry.level - 1];
+			if (entry.layer > 0) {
+				Layer2 layer = this.layers[entry.layer - 1];
 				this.timedEffects.addElement(new TimedEffect (
 						this,
 						this.computeOffset(0, i, this.sprite),
@@ -136,7 +136,7 @@ public class Animation2 {
 				pos = this.sprite.frames.length - 1;
 			}
 
-			SaveRecord entry = this.entries[pos];
+			AnimationEntry entry = this.entries[pos];
 
 			// clear the whole screen to black
         	int trans_x = g.getTranslateX();
@@ -171,13 +171,13 @@ public class Animation2 {
 				final int offset_y = sprites[i].getDrawY ();
 
 				if (sprites[i].showsMainAnimation) {
-					if (!entry.musicOn) {
+					if (!entry.hidesMainSprite) {
 						this.sprite.currentFrame = pos;
 						this.sprite.setPosition(offset_x,offset_y);
 						this.sprite.paint(g);
 					}
 				} else if (sprites[i].isTarget) {
-					if (!entry.sfxOn) {
+					if (!entry.hidesTargets) {
 						flag = true;
 
 						// A target is drawn normally only once every pending task has finished.
@@ -335,9 +335,9 @@ public class Animation2 {
 				this.layers[i] = new Layer2 (input);
 			}
 
-			this.entries = new SaveRecord[input.readShort()];
+			this.entries = new AnimationEntry[input.readShort()];
 			for (int i = 0;i < this.entries.length;i++) {
-				this.entries[i] = new SaveRecord (input);
+				this.entries[i] = new AnimationEntry (input);
 			}
 
 			boolean f = input.readBoolean();
@@ -390,13 +390,13 @@ public class Animation2 {
      */
     private int computeOffset (int head,int length,FrameAnimation root) {
         // Example: frame lengths 100, 100 with entry 0 inserting a 300 ms layer gives entry 2 an
-        // offset of 100+300+100 = 500. A vibrate entry needs level of at least 1.
+        // offset of 100+300+100 = 500. A waitsForLayer entry needs layer of at least 1.
         int offset = 0;
 
     	for (int i = 0;i < length;i ++) {
-    		SaveRecord entry = this.entries[i];
-    		if (entry.vibrate) {
-    			Layer2 layer = this.layers[entry.level-1];
+    		AnimationEntry entry = this.entries[i];
+    		if (entry.waitsForLayer) {
+    			Layer2 layer = this.layers[entry.layer-1];
     			if (layer != null) {
     				FrameAnimation sprite = layer.sprite;
     				offset += sprite.getDuration();
