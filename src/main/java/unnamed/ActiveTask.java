@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class ActiveTask
 {
-    public Animation2 owner;
+    public BattleAnimation owner;
     public int startTime;
     public SpriteMove move;
     public FrameAnimation sprite;
 
-    public ActiveTask(Animation2 owner, int startTime, SpriteMove move, FrameAnimation sprite)
+    public ActiveTask(BattleAnimation owner, int startTime, SpriteMove move, FrameAnimation sprite)
     {
         this.owner = owner;
         this.startTime = startTime;

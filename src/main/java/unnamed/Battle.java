@@ -359,7 +359,7 @@ public class Battle implements Renderable
     /** Plays battle animation id (0 none) on the targets over the scene. */
     private void play(int id, Combatant[] targets)
     {
-        Animation2 animation = id > 0 ? Animation2.load(id) : null;
+        BattleAnimation animation = id > 0 ? BattleAnimation.load(id) : null;
         if (animation == null || animation.sprites[0] == null)
         {
             return;

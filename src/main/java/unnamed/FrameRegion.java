@@ -13,7 +13,7 @@ public final class FrameRegion {
 	public short height;
 	
 	/**
-	 * The record is two shorts, a skipped boolean and two shorts. Animation2 uses srcX as a frame
+	 * The record is two shorts, a skipped boolean and two shorts. BattleAnimation uses srcX as a frame
 	 * index and width and height as draw offsets.
 	 */
 	public FrameRegion (DataInputStream input) {

@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class TimedEffect
 {
-    public Animation2 owner;
+    public BattleAnimation owner;
     public int startTime;
-    public Layer2 layer;
+    public AnimationLayer layer;
     public FrameAnimation[] targets;
-    /** Compared by Animation2 with the layer's frame before it applies that frame's flash colour. */
+    /** Compared by BattleAnimation with the layer's frame before it applies that frame's flash colour. */
     public int lastFrame = -1;
 
-    public TimedEffect(Animation2 owner, int startTime, Layer2 layer, FrameAnimation[] targets)
+    public TimedEffect(BattleAnimation owner, int startTime, AnimationLayer layer, FrameAnimation[] targets)
     {
         this.owner = owner;
         this.startTime = startTime;

@@ -289,7 +289,7 @@ class BattleTest
     void animationPlaysItsWholeTimeAndSchedulesMoves()
     {
         hero();
-        Animation2 animation = Animation2.load(1);
+        BattleAnimation animation = BattleAnimation.load(1);
         Combatant target = new Combatant(new CharacterData(101), true);
         target.sprite.isTarget = true;
         animation.setSprites(new FrameAnimation[] {animation.sprites[0], target.sprite});

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Plays entries in step with frames of the main sprite. An entry may start one of three layers and
  * trigger effect moves on target sprites.
  */
-public class Animation2 {
+public class BattleAnimation {
 
 	public long elapsedTime = 0;
 
@@ -19,7 +19,7 @@ public class Animation2 {
 
     private FrameAnimation sprite;
 
-	private Layer2[] layers;
+	private AnimationLayer[] layers;
 
     private AnimationEntry[] entries;
 
@@ -52,7 +52,7 @@ public class Animation2 {
 			FrameInfo frame = this.sprite.frames[i];
 
 			if (entry.layer > 0) {
-				Layer2 layer = this.layers[entry.layer - 1];
+				AnimationLayer layer = this.layers[entry.layer - 1];
 				this.timedEffects.addElement(new TimedEffect (
 						this,
 						this.computeOffset(0, i, this.sprite),
@@ -255,7 +255,7 @@ public class Animation2 {
 					// Code 0 restores the caller's background, and codes above 6 leave the colour
 					// unchanged.
 					if (p != o.lastFrame) {
-						Animation2 p2 = o.owner;
+						BattleAnimation p2 = o.owner;
 						FrameInfo fra = b;
 						if (fra.colorCode > 0) {
 							switch (fra.colorCode) {
@@ -309,7 +309,7 @@ public class Animation2 {
     /**
      * By default only the main sprite is drawn.
      */
-    private Animation2 (DataInputStream input) {
+    private BattleAnimation (DataInputStream input) {
 		this.readData(input);
 		this.sprites = new FrameAnimation[] {this.sprite};
 	}
@@ -330,9 +330,9 @@ public class Animation2 {
 			int e = input.readInt();
 
 			this.sprite = FrameAnimation.load(e, "/file/newsprite/");
-			this.layers = new Layer2[3];
+			this.layers = new AnimationLayer[3];
 			for (int i = 0;i < this.layers.length;i ++) {
-				this.layers[i] = new Layer2 (input);
+				this.layers[i] = new AnimationLayer (input);
 			}
 
 			this.entries = new AnimationEntry[input.readShort()];
@@ -359,11 +359,11 @@ public class Animation2 {
      * Returns null if the resource is missing. The class used to open resources is resolved once
      * and cached.
      */
-    public static Animation2 load(int id) {
+    public static BattleAnimation load(int id) {
     	Class owner = ownerClass;
 		if (owner == null) {
 			try {
-				owner = Class.forName("unnamed.Animation2");
+				owner = Class.forName("unnamed.BattleAnimation");
 			} catch (ClassNotFoundException ex) {
 				throw new NoClassDefFoundError(ex.getMessage());
 			}
@@ -373,7 +373,7 @@ public class Animation2 {
 		InputStream input = owner.getResourceAsStream("/file/animation/"+id);
 		if (input != null) {
 			DataInputStream in = new DataInputStream (input);
-			Animation2 d = new Animation2 (in);
+			BattleAnimation d = new BattleAnimation (in);
 			try {
 				in.close();
 			} catch (Exception e) {e.printStackTrace();}
@@ -396,7 +396,7 @@ public class Animation2 {
     	for (int i = 0;i < length;i ++) {
     		AnimationEntry entry = this.entries[i];
     		if (entry.waitsForLayer) {
-    			Layer2 layer = this.layers[entry.layer-1];
+    			AnimationLayer layer = this.layers[entry.layer-1];
     			if (layer != null) {
     				FrameAnimation sprite = layer.sprite;
     				offset += sprite.getDuration();

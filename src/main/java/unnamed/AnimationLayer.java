@@ -7,11 +7,11 @@ import java.io.IOException;
  * A layer of a battle animation, read inline from /file/animation/<id>: int sprite id
  * (/file/newsprite/, 0 = no layer).
  */
-public final class Layer2
+public final class AnimationLayer
 {
     public FrameAnimation sprite;
 
-    public Layer2(DataInputStream input)
+    public AnimationLayer(DataInputStream input)
     {
         try
         {
