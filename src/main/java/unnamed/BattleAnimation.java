@@ -196,16 +196,16 @@ public class BattleAnimation {
 									int slot = task.move.findSegment(task.startTime,task.owner.elapsedTime);
 
 									if (slot >= 0) {
-										FrameRegion fra = task.move.segments[slot];
+										MoveSegment segment = task.move.segments[slot];
 										FrameAnimation sp = task.sprite;
 										if (sp != null) {
 											int pivot_x = sp.getDrawX();
 											int pivot_y = sp.getDrawY();
-											sp.currentFrame = fra.srcX;
-											sp.setPosition(pivot_x+fra.width,pivot_y+fra.height);
+											sp.currentFrame = segment.frame;
+											sp.setPosition(pivot_x+segment.offsetX,pivot_y+segment.offsetY);
 											sp.paint(g);
 
-											FrameInfo b = sp.frames[fra.srcX];
+											FrameInfo b = sp.frames[segment.frame];
 											if (b.shakeMode > 0) {
 												// A new Shaker is queued on every render while such a
 												// frame is current.

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public class SpriteMove {
     public int spriteId;
-    public FrameRegion[] segments;
+    public MoveSegment[] segments;
     private int[] offsets;
     private static Class loaderClass;
 
@@ -17,9 +17,9 @@ public class SpriteMove {
 
     private void readSegments(DataInputStream stream) {
         try {
-            this.segments = new FrameRegion[stream.readShort()];
+            this.segments = new MoveSegment[stream.readShort()];
             for (int i = 0; i < this.segments.length; ++i) {
-                this.segments[i] = new FrameRegion(stream);
+                this.segments[i] = new MoveSegment(stream);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -28,13 +28,13 @@ public class SpriteMove {
 
     // Returns the index of the segment whose cumulative range (starting at base) contains position, or -1.
     public final int findSegment(int base, long position) {
-        // Offsets cache the running end of each segment's srcY span and are rebuilt whenever the
-        // segment count changes. For srcY values 10, 5 and 8 they become 10, 15 and 23.
+        // Offsets cache the running end of each segment's duration and are rebuilt whenever the
+        // segment count changes. For durations 10, 5 and 8 they become 10, 15 and 23.
         if (this.offsets == null || this.offsets.length != this.segments.length) {
             int[] ends = new int[this.segments.length];
             int total = 0;
             for (int k = 0; k < ends.length; ++k) {
-                total = ends[k] = total + this.segments[k].srcY;
+                total = ends[k] = total + this.segments[k].duration;
             }
             this.offsets = ends;
         }
