@@ -101,12 +101,12 @@ public class BattleAnimation {
 	}
 
     /**
-     * Moves are cached by spriteId. A failed load is not cached, so it is retried on every call.
+     * Moves are cached by moveId. A failed load is not cached, so it is retried on every call.
      */
     private SpriteMove loadTemplate (int id) {
     	for (int i = 0;i < this.loadedTemplates.size();i ++) {
     		SpriteMove t = (SpriteMove)this.loadedTemplates.elementAt(i);
-    		if (t.spriteId == id) {
+    		if (t.moveId == id) {
     			return t;
     		}
     	}

@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class SpriteMove {
-    public int spriteId;
+    public int moveId;
     public MoveSegment[] segments;
-    private int[] offsets;
+    private int[] segmentEnds;
     private static Class loaderClass;
 
-    private SpriteMove(int spriteId, DataInputStream stream) {
-        this.spriteId = spriteId;
+    private SpriteMove(int moveId, DataInputStream stream) {
+        this.moveId = moveId;
         this.readSegments(stream);
     }
 
@@ -28,23 +28,23 @@ public class SpriteMove {
 
     // Returns the index of the segment whose cumulative range (starting at base) contains position, or -1.
     public final int findSegment(int base, long position) {
-        // Offsets cache the running end of each segment's duration and are rebuilt whenever the
-        // segment count changes. For durations 10, 5 and 8 they become 10, 15 and 23.
-        if (this.offsets == null || this.offsets.length != this.segments.length) {
+        // segmentEnds caches the running end of each segment's duration and is rebuilt whenever the
+        // segment count changes. For durations 10, 5 and 8 the ends are 10, 15 and 23.
+        if (this.segmentEnds == null || this.segmentEnds.length != this.segments.length) {
             int[] ends = new int[this.segments.length];
             int total = 0;
             for (int k = 0; k < ends.length; ++k) {
                 total = ends[k] = total + this.segments[k].duration;
             }
-            this.offsets = ends;
+            this.segmentEnds = ends;
         }
-        // Requires at least one segment, since offsets[0] is read unconditionally. Segment 0
-        // covers the half-open range [base, base + offsets[0]).
-        if (position >= base && position < base + this.offsets[0]) {
+        // Requires at least one segment, since segmentEnds[0] is read unconditionally. Segment 0
+        // covers the half-open range [base, base + segmentEnds[0]).
+        if (position >= base && position < base + this.segmentEnds[0]) {
             return 0;
         }
-        for (int seg = 1; seg < this.offsets.length; ++seg) {
-            if (position >= base + this.offsets[seg - 1] && position < base + this.offsets[seg]) {
+        for (int seg = 1; seg < this.segmentEnds.length; ++seg) {
+            if (position >= base + this.segmentEnds[seg - 1] && position < base + this.segmentEnds[seg]) {
                 return seg;
             }
         }
@@ -67,13 +67,13 @@ public class SpriteMove {
         InputStream resourceAsStream;
         if ((resourceAsStream = loader.getResourceAsStream(new StringBuffer("/file/spritemove/").append(id).toString())) != null) {
             DataInputStream stream = new DataInputStream(resourceAsStream);
-            SpriteMove sprite = new SpriteMove(id, stream);
+            SpriteMove move = new SpriteMove(id, stream);
             try {
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return sprite;
+            return move;
         }
         // When there is no resource for this id, the message is printed and null is returned.
         System.out.println(new StringBuffer("spritemove error ").append(id).toString());
