@@ -29,7 +29,7 @@ public class BattleAnimation {
 	/**
 	 * Cache of loaded sprite moves and the running effects.
 	 */
-    private Vector loadedTemplates = new Vector();
+    private Vector loadedMoves = new Vector();
 	private Vector timedEffects = new Vector();
 	private Vector pendingTasks = new Vector();
 
@@ -59,20 +59,20 @@ public class BattleAnimation {
 						layer,
 						sprites
 					));
-				FrameAnimation spr = layer.sprite;
-				for (int j = 0;j < spr.frames.length;j++) {
-					FrameInfo b = spr.frames[j];
-					if (b.effectId > 0) {
-						SpriteMove s = this.loadTemplate(b.effectId);
-						if (s != null) {
+				FrameAnimation layerSprite = layer.sprite;
+				for (int j = 0;j < layerSprite.frames.length;j++) {
+					FrameInfo layerFrame = layerSprite.frames[j];
+					if (layerFrame.effectId > 0) {
+						SpriteMove move = this.loadMove(layerFrame.effectId);
+						if (move != null) {
 							for (int k = 0;k < sprites.length;k++) {
 								if (sprites[k].isTarget) {
 									this.pendingTasks.addElement(new ActiveTask (
 											this,
 											// start of this entry plus start of the layer frame
 											this.computeOffset(0, i, this.sprite)
-											+ spr.frameStart(0, j),
-											s, 
+											+ layerSprite.frameStart(0, j),
+											move, 
 											sprites[k].effectSprite
 										));
 								}
@@ -83,14 +83,14 @@ public class BattleAnimation {
 			} 
 
 			if (frame.effectId > 0) {
-				SpriteMove s2 = this.loadTemplate(frame.effectId);
-				if (s2 != null) {
+				SpriteMove move = this.loadMove(frame.effectId);
+				if (move != null) {
 					for (int j = 0;j < sprites.length;j++) {
 						if (sprites[j].isTarget) {
 							this.pendingTasks.addElement(new ActiveTask (
 									this,
 									this.computeOffset(0, i, this.sprite),
-									s2, 
+									move, 
 									sprites[j].effectSprite
 								));
 						}
@@ -103,18 +103,18 @@ public class BattleAnimation {
     /**
      * Moves are cached by moveId. A failed load is not cached, so it is retried on every call.
      */
-    private SpriteMove loadTemplate (int id) {
-    	for (int i = 0;i < this.loadedTemplates.size();i ++) {
-    		SpriteMove t = (SpriteMove)this.loadedTemplates.elementAt(i);
+    private SpriteMove loadMove (int id) {
+    	for (int i = 0;i < this.loadedMoves.size();i ++) {
+    		SpriteMove t = (SpriteMove)this.loadedMoves.elementAt(i);
     		if (t.moveId == id) {
     			return t;
     		}
     	}
 
-    	SpriteMove t2 = SpriteMove.load(id);
-    	if (t2 != null) {
-    		this.loadedTemplates.addElement(t2);
-    		return t2;
+    	SpriteMove loaded = SpriteMove.load(id);
+    	if (loaded != null) {
+    		this.loadedMoves.addElement(loaded);
+    		return loaded;
     	} else {
     		return null;
     	}
@@ -158,11 +158,11 @@ public class BattleAnimation {
 		    /**
 		     * Apply screen shakes, dropping finished ones.
 		     */
-			for (int i = effects.size()-1;i >= 0;i -= 1) {
-				Shaker o = (Shaker)effects.elementAt (i);
-				o.shake (g);
-				if (o.isFinished ()) {
-					effects.removeElementAt (i);
+			for (int i = shakers.size()-1;i >= 0;i -= 1) {
+				Shaker shaker = (Shaker)shakers.elementAt (i);
+				shaker.shake (g);
+				if (shaker.isFinished ()) {
+					shakers.removeElementAt (i);
 				}
 			}
 
@@ -209,7 +209,7 @@ public class BattleAnimation {
 											if (b.shakeMode > 0) {
 												// A new Shaker is queued on every render while such a
 												// frame is current.
-												task.owner.effects.addElement(new Shaker(b.shakeMode));
+												task.owner.shakers.addElement(new Shaker(b.shakeMode));
 											}
 										}
 									}
@@ -249,7 +249,7 @@ public class BattleAnimation {
 
 					FrameInfo b = o.layer.sprite.frames[p];
 					if (b.shakeMode > 0) {
-						o.owner.effects.addElement(new Shaker(b.shakeMode));
+						o.owner.shakers.addElement(new Shaker(b.shakeMode));
 					}
 
 					// Code 0 restores the caller's background, and codes above 6 leave the colour
@@ -408,7 +408,7 @@ public class BattleAnimation {
         return offset;
     }
 
-    Vector effects = new Vector();
+    Vector shakers = new Vector();
 }
 
 //////////////////////////////////////////////////////////////////////////////
