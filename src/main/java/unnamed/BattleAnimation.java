@@ -129,7 +129,7 @@ public class BattleAnimation {
             final long begin = System.currentTimeMillis();
 
 			int pos = 0;
-			boolean flag;
+			boolean allTasksFinished;
 
 			// -1 means past the end, so the last frame is held.
 			if ((pos = this.sprite.frameAt(0, elapsedTime)) == -1) {
@@ -178,18 +178,18 @@ public class BattleAnimation {
 					}
 				} else if (sprites[i].isTarget) {
 					if (!entry.hidesTargets) {
-						flag = true;
+						allTasksFinished = true;
 
 						// A target is drawn normally only once every pending task has finished.
 						// Until then, the unfinished tasks' segments are drawn instead.
 						for (int j = 0;j < pendingTasks.size ();j++) {
 							ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
 							if (!task.isFinished()) {
-								flag = false;
+								allTasksFinished = false;
 							}
 						}
 
-						if (!flag) {
+						if (!allTasksFinished) {
 							for (int j = 0;j < pendingTasks.size ();j++) {
 								ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
 								if (!task.isFinished()) {
@@ -205,11 +205,11 @@ public class BattleAnimation {
 											sp.setPosition(pivot_x+segment.offsetX,pivot_y+segment.offsetY);
 											sp.paint(g);
 
-											FrameInfo b = sp.frames[segment.frame];
-											if (b.shakeMode > 0) {
+											FrameInfo frameInfo = sp.frames[segment.frame];
+											if (frameInfo.shakeMode > 0) {
 												// A new Shaker is queued on every render while such a
 												// frame is current.
-												task.owner.shakers.addElement(new Shaker(b.shakeMode));
+												task.owner.shakers.addElement(new Shaker(frameInfo.shakeMode));
 											}
 										}
 									}
@@ -229,59 +229,58 @@ public class BattleAnimation {
 			}
 
 			for (int i = 0;i < this.timedEffects.size();i ++) {
-				TimedEffect o = (TimedEffect)this.timedEffects.elementAt(i);
-				boolean c = o.layer.sprite.frameAt(o.startTime,o.owner.elapsedTime) == -1 ? true : false;
-				if (!c) {
-					int p = o.layer.sprite.frameAt(o.startTime,o.owner.elapsedTime);
-					for (int j = 0;j < o.targets.length;j++) {
+				TimedEffect effect = (TimedEffect)this.timedEffects.elementAt(i);
+				boolean over = effect.layer.sprite.frameAt(effect.startTime,effect.owner.elapsedTime) == -1;
+				if (!over) {
+					int frame = effect.layer.sprite.frameAt(effect.startTime,effect.owner.elapsedTime);
+					for (int j = 0;j < effect.targets.length;j++) {
 						// The layer sprite is centred on the target, e.g. width 32 at x 100 draws
 						// at 84.
-						final int offset_x = o.targets[j].x-o.layer.sprite.width/2;
-						final int offset_y = o.targets[j].y-o.layer.sprite.height/2;
+						final int offset_x = effect.targets[j].x-effect.layer.sprite.width/2;
+						final int offset_y = effect.targets[j].y-effect.layer.sprite.height/2;
 
-						if (o.targets[j].visible) {
-							o.layer.sprite.currentFrame=p;
+						if (effect.targets[j].visible) {
+							effect.layer.sprite.currentFrame=frame;
 
-							o.layer.sprite.setPosition(offset_x,offset_y);
-                            o.layer.sprite.paint(g);
+							effect.layer.sprite.setPosition(offset_x,offset_y);
+                            effect.layer.sprite.paint(g);
 						}
 					}
 
-					FrameInfo b = o.layer.sprite.frames[p];
-					if (b.shakeMode > 0) {
-						o.owner.shakers.addElement(new Shaker(b.shakeMode));
+					FrameInfo frameInfo = effect.layer.sprite.frames[frame];
+					if (frameInfo.shakeMode > 0) {
+						effect.owner.shakers.addElement(new Shaker(frameInfo.shakeMode));
 					}
 
 					// Code 0 restores the caller's background, and codes above 6 leave the colour
 					// unchanged.
-					if (p != o.lastFrame) {
-						BattleAnimation p2 = o.owner;
-						FrameInfo fra = b;
-						if (fra.colorCode > 0) {
-							switch (fra.colorCode) {
+					if (frame != effect.lastFrame) {
+						BattleAnimation owner = effect.owner;
+						if (frameInfo.colorCode > 0) {
+							switch (frameInfo.colorCode) {
 							case 1: // Black 
-								p2.backgroundColor = 0;
+								owner.backgroundColor = 0;
 								break;
 							case 2: // White
-								p2.backgroundColor = 0xFFFFFF;
+								owner.backgroundColor = 0xFFFFFF;
 								break;
 							case 3: // Red
-								p2.backgroundColor = 0xFF0000;
+								owner.backgroundColor = 0xFF0000;
 								break;
 							case 4: // Blue
-								p2.backgroundColor = 0xFF;
+								owner.backgroundColor = 0xFF;
 								break;
 							case 5: // Green
-								p2.backgroundColor = 0xFF00;
+								owner.backgroundColor = 0xFF00;
 								break;
 							case 6: // Yellow
-								p2.backgroundColor = 0xFFFF00;
+								owner.backgroundColor = 0xFFFF00;
 								break;
 							default:
 								break;
 							}
 						} else {
-							p2.backgroundColor = -1;
+							owner.backgroundColor = -1;
 						}
 					}
 				}
