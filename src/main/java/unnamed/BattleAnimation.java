@@ -323,12 +323,12 @@ public class BattleAnimation {
 
 			// optional name, not used
 			if (input.readBoolean()) {
-				String fileName = input.readUTF();
+				input.readUTF();
 			}
 	
-			int e = input.readInt();
+			int spriteId = input.readInt();
 
-			this.sprite = FrameAnimation.load(e, "/file/newsprite/");
+			this.sprite = FrameAnimation.load(spriteId, "/file/newsprite/");
 			this.layers = new AnimationLayer[3];
 			for (int i = 0;i < this.layers.length;i ++) {
 				this.layers[i] = new AnimationLayer (input);
@@ -339,7 +339,7 @@ public class BattleAnimation {
 				this.entries[i] = new AnimationEntry (input);
 			}
 
-			boolean f = input.readBoolean();
+			input.readBoolean();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -372,11 +372,11 @@ public class BattleAnimation {
 		InputStream input = owner.getResourceAsStream("/file/animation/"+id);
 		if (input != null) {
 			DataInputStream in = new DataInputStream (input);
-			BattleAnimation d = new BattleAnimation (in);
+			BattleAnimation animation = new BattleAnimation (in);
 			try {
 				in.close();
 			} catch (Exception e) {e.printStackTrace();}
-			return d;
+			return animation;
 		} else {
 			System.out.println("animation error "+id);
 			return null;
@@ -397,8 +397,7 @@ public class BattleAnimation {
     		if (entry.waitsForLayer) {
     			AnimationLayer layer = this.layers[entry.layer-1];
     			if (layer != null) {
-    				FrameAnimation sprite = layer.sprite;
-    				offset += sprite.getDuration();
+    				offset += layer.sprite.getDuration();
     			}
             }
             offset += root.getFrameLength (i);
