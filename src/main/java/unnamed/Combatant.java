@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.Sprite;
+
 import current.CharacterData;
 
 /**
@@ -29,7 +31,7 @@ public class Combatant
         if (!enemy)
         {
             // the party faces the enemies on the left
-            sprite.flipMode = 2;
+            sprite.flipMode = Sprite.TRANS_MIRROR;
         }
     }
 }
