@@ -84,10 +84,9 @@ public final class CombatResolver {
                 return;
             }
             // Critical hit check
-            byte criticalType = attacker.actionType;
             int criticalRand = (Character.random.nextInt() >>> 16) % 100 + 1;
             int criticalChance = 0;
-            switch (criticalType) {
+            switch (actionType) {
                 case 0: {
                     criticalChance = attacker.data.getCriticalRate() * StatusEffect.getModifier(attacker.effects, 10) / 100;
                     break;
@@ -107,14 +106,13 @@ public final class CombatResolver {
             this.critical = (criticalRand <= criticalChance);
 
             // Damage calculation
-            byte damageType = attacker.actionType;
             int itemId = attacker.itemId;
 
             int power = 0;
             int result = 0;
             int magicDefense = 0;
 
-            switch (damageType) {
+            switch (actionType) {
                 case 0: {
                     int atk = attacker.data.getAttack() * StatusEffect.getModifier(attacker.effects, 6) / 100
                             + attacker.data.getAttackBonus() * StatusEffect.getModifier(attacker.effects, 2) / 100;
@@ -144,23 +142,23 @@ public final class CombatResolver {
                 }
                 case 1: {
                     // Skill use: magic power against magic defense
-                    ItemData itemData2 = new ItemData(itemId);
-                    if (itemData2.power > 0) {
-                        power = itemData2.power * (100 + attacker.data.getMagicPower())
+                    ItemData skill = new ItemData(itemId);
+                    if (skill.power > 0) {
+                        power = skill.power * (100 + attacker.data.getMagicPower())
                                 * StatusEffect.getModifier(attacker.effects, 11) / 10000;
                         magicDefense = defender.data.getMagicDefense() * StatusEffect.getModifier(defender.effects, 12) / 100;
                         if (magicDefense > 100) {
                             magicDefense = 100;
                         }
-                    } else if (itemData2.power < 0) {
-                        power = itemData2.power * (100 + attacker.data.getMagicPower())
+                    } else if (skill.power < 0) {
+                        power = skill.power * (100 + attacker.data.getMagicPower())
                                 * StatusEffect.getModifier(attacker.effects, 11) / 10000;
                         magicDefense = 0;
                     }
 
                     // Random spread = +/- variance% of base
                     int spreadPercent;
-                    int variance = itemData2.variance;
+                    int variance = skill.variance;
                     if (variance == 0) {
                         spreadPercent = 0;
                     } else {
@@ -172,17 +170,17 @@ public final class CombatResolver {
 
                     System.out.println("iPower = " + spellDamage + "  " + "  iMDef = " + magicDefense + "  iTotal = " + result);
 
-                    if (itemData2.targetType == 3 || itemData2.targetType == 4 || !(defender.data.getHp() == 0)) {
+                    if (skill.targetType == 3 || skill.targetType == 4 || !(defender.data.getHp() == 0)) {
                         defender.data.setHp(defender.data.getHp() - result);
                     }
                     break;
                 }
                 case 2: {
-                    ResultEntry acc = RPGMIDlet.instance.gameData.getItem(itemId);
-                    if (acc.power > 0) {
-                        power = -1 * acc.power;
-                    } else if (acc.power < 0) {
-                        power = -1 * acc.power - defender.data.getDefense() * acc.ratio / 20;
+                    ResultEntry item = RPGMIDlet.instance.gameData.getItem(itemId);
+                    if (item.power > 0) {
+                        power = -1 * item.power;
+                    } else if (item.power < 0) {
+                        power = -1 * item.power - defender.data.getDefense() * item.ratio / 20;
                     }
 
                     // Critical doubles, positive amounts are halved
@@ -195,12 +193,12 @@ public final class CombatResolver {
                     result = amount + amount * 0 / 100;
 
                     defender.data.setHp(defender.data.getHp() - result);
-                    if (acc.mpChange != 0) {
-                        int mp = defender.data.getMp() + acc.mpChange;
+                    if (item.mpChange != 0) {
+                        int mp = defender.data.getMp() + item.mpChange;
                         defender.data.setMp(mp);
                     }
-                    if (acc.power == 0) {
-                        result = -1 * acc.mpChange; // display the MP change as damage
+                    if (item.power == 0) {
+                        result = -1 * item.mpChange; // display the MP change as damage
                     }
                     break;
                 }
@@ -241,18 +239,18 @@ public final class CombatResolver {
                     StatusEffect.applyModifiers(defender, eq.statusType, eq.statusChance, eq.statusValue, eq.statusDuration);
                     return;
                 }
-                ItemData itemData = Battle.state.selectedSkill;
-                StatusEffect.applyModifiers(defender, itemData.statusType, itemData.statusChance, itemData.statusValue, itemData.statusDuration);
+                ItemData skill = Battle.state.selectedSkill;
+                StatusEffect.applyModifiers(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
                 return;
             }
             case 1: {
-                ItemData itemData = Battle.state.selectedSkill;
-                StatusEffect.applyModifiers(defender, itemData.statusType, itemData.statusChance, itemData.statusValue, itemData.statusDuration);
+                ItemData skill = Battle.state.selectedSkill;
+                StatusEffect.applyModifiers(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
                 return;
             }
             case 2: {
-                ResultEntry accessory = Battle.state.selectedItem;
-                StatusEffect.applyModifiers(defender, accessory.statusType, accessory.statusChance, accessory.statusValue, accessory.statusDuration);
+                ResultEntry item = Battle.state.selectedItem;
+                StatusEffect.applyModifiers(defender, item.statusType, item.statusChance, item.statusValue, item.statusDuration);
                 break;
             }
             default:
@@ -282,7 +280,7 @@ public final class CombatResolver {
     // applyGrowth — level up loop
     // -----------------------------------------------------------------------
     public static void applyGrowth(CharacterData character, Vector resultMessages) {
-        boolean sbShown = false;
+        boolean leveledUp = false;
 
         if (character.getLevel() >= character.getMaxLevel()) {
             return;
@@ -299,7 +297,7 @@ public final class CombatResolver {
                     character.setExp(character.getExp() - levelData[0]);
                     character.setLevel(character.getLevel() + 1);
 
-                    if (!sbShown) {
+                    if (!leveledUp) {
                         if (Battle.state.levelUpLine == 0) {
                             Battle.state.levelUpLine = resultMessages.size();
                         }
@@ -391,11 +389,11 @@ public final class CombatResolver {
                             }
                         }
                     }
-                    sbShown = true;
+                    leveledUp = true;
                 } else {
-                    sbShown = false;
+                    leveledUp = false;
                 }
-            } while (sbShown);
+            } while (leveledUp);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
