@@ -37,7 +37,7 @@ public class AnimationRegistry
     public int purchaseCount;
     // one key per map; its buffer holds a byte per event of that map
     public int[] imageKeys = new int[MAP_COUNT];
-    private byte[][] buffers = new byte[MAP_COUNT][MAP_EVENTS];
+    private byte[][] mapEventBytes = new byte[MAP_COUNT][MAP_EVENTS];
 
     public AnimationRegistry()
     {
@@ -54,7 +54,7 @@ public class AnimationRegistry
         {
             return null;
         }
-        return this.buffers[key];
+        return this.mapEventBytes[key];
     }
 
     public byte[] readFlags(int mapId)
