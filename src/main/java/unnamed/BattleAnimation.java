@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Plays entries in step with frames of the main sprite. An entry may start one of three layers and
  * trigger effect moves on target sprites.
  */
-public class Animation2 {
+public class BattleAnimation {
 
 	public long elapsedTime = 0;
 
@@ -19,9 +19,9 @@ public class Animation2 {
 
     private FrameAnimation sprite;
 
-	private Layer2[] layers;
+	private AnimationLayer[] layers;
 
-    private SaveRecord[] entries;
+    private AnimationEntry[] entries;
 
 
     private int backgroundColor = -1;
@@ -29,7 +29,7 @@ public class Animation2 {
 	/**
 	 * Cache of loaded sprite moves and the running effects.
 	 */
-    private Vector loadedTemplates = new Vector();
+    private Vector loadedMoves = new Vector();
 	private Vector timedEffects = new Vector();
 	private Vector pendingTasks = new Vector();
 
@@ -41,38 +41,38 @@ public class Animation2 {
 
 	/**
 	 * Appends to timedEffects and pendingTasks, so calling it twice duplicates them. It needs
-	 * readData to have set entries and sprite. entry.level must be 0..3.
+	 * readData to have set entries and sprite. entry.layer must be 0..3.
 	 */
 	public final void setSprites (FrameAnimation[] sprites) {
 
 		this.sprites = sprites;
 
 		for (int i = 0;i < this.entries.length;i++) {
-			SaveRecord entry = this.entries[i];
+			AnimationEntry entry = this.entries[i];
 			FrameInfo frame = this.sprite.frames[i];
 
-			if (entry.level > 0) {
-				Layer2 layer = this.layers[entry.level - 1];
+			if (entry.layer > 0) {
+				AnimationLayer layer = this.layers[entry.layer - 1];
 				this.timedEffects.addElement(new TimedEffect (
 						this,
 						this.computeOffset(0, i, this.sprite),
 						layer,
 						sprites
 					));
-				FrameAnimation spr = layer.sprite;
-				for (int j = 0;j < spr.frames.length;j++) {
-					FrameInfo b = spr.frames[j];
-					if (b.effectId > 0) {
-						SpriteMove s = this.loadTemplate(b.effectId);
-						if (s != null) {
+				FrameAnimation layerSprite = layer.sprite;
+				for (int j = 0;j < layerSprite.frames.length;j++) {
+					FrameInfo layerFrame = layerSprite.frames[j];
+					if (layerFrame.effectId > 0) {
+						SpriteMove move = this.loadMove(layerFrame.effectId);
+						if (move != null) {
 							for (int k = 0;k < sprites.length;k++) {
 								if (sprites[k].isTarget) {
 									this.pendingTasks.addElement(new ActiveTask (
 											this,
 											// start of this entry plus start of the layer frame
 											this.computeOffset(0, i, this.sprite)
-											+ spr.frameStart(0, j),
-											s, 
+											+ layerSprite.frameStart(0, j),
+											move, 
 											sprites[k].effectSprite
 										));
 								}
@@ -83,14 +83,14 @@ public class Animation2 {
 			} 
 
 			if (frame.effectId > 0) {
-				SpriteMove s2 = this.loadTemplate(frame.effectId);
-				if (s2 != null) {
+				SpriteMove move = this.loadMove(frame.effectId);
+				if (move != null) {
 					for (int j = 0;j < sprites.length;j++) {
 						if (sprites[j].isTarget) {
 							this.pendingTasks.addElement(new ActiveTask (
 									this,
 									this.computeOffset(0, i, this.sprite),
-									s2, 
+									move, 
 									sprites[j].effectSprite
 								));
 						}
@@ -101,20 +101,20 @@ public class Animation2 {
 	}
 
     /**
-     * Moves are cached by spriteId. A failed load is not cached, so it is retried on every call.
+     * Moves are cached by moveId. A failed load is not cached, so it is retried on every call.
      */
-    private SpriteMove loadTemplate (int id) {
-    	for (int i = 0;i < this.loadedTemplates.size();i ++) {
-    		SpriteMove t = (SpriteMove)this.loadedTemplates.elementAt(i);
-    		if (t.spriteId == id) {
+    private SpriteMove loadMove (int id) {
+    	for (int i = 0;i < this.loadedMoves.size();i ++) {
+    		SpriteMove t = (SpriteMove)this.loadedMoves.elementAt(i);
+    		if (t.moveId == id) {
     			return t;
     		}
     	}
 
-    	SpriteMove t2 = SpriteMove.load(id);
-    	if (t2 != null) {
-    		this.loadedTemplates.addElement(t2);
-    		return t2;
+    	SpriteMove loaded = SpriteMove.load(id);
+    	if (loaded != null) {
+    		this.loadedMoves.addElement(loaded);
+    		return loaded;
     	} else {
     		return null;
     	}
@@ -129,14 +129,14 @@ public class Animation2 {
             final long begin = System.currentTimeMillis();
 
 			int pos = 0;
-			boolean flag;
+			boolean allTasksFinished;
 
 			// -1 means past the end, so the last frame is held.
 			if ((pos = this.sprite.frameAt(0, elapsedTime)) == -1) {
 				pos = this.sprite.frames.length - 1;
 			}
 
-			SaveRecord entry = this.entries[pos];
+			AnimationEntry entry = this.entries[pos];
 
 			// clear the whole screen to black
         	int trans_x = g.getTranslateX();
@@ -158,11 +158,11 @@ public class Animation2 {
 		    /**
 		     * Apply screen shakes, dropping finished ones.
 		     */
-			for (int i = effects.size()-1;i >= 0;i -= 1) {
-				Shaker o = (Shaker)effects.elementAt (i);
-				o.shake (g);
-				if (o.isFinished ()) {
-					effects.removeElementAt (i);
+			for (int i = shakers.size()-1;i >= 0;i -= 1) {
+				Shaker shaker = (Shaker)shakers.elementAt (i);
+				shaker.shake (g);
+				if (shaker.isFinished ()) {
+					shakers.removeElementAt (i);
 				}
 			}
 
@@ -171,45 +171,45 @@ public class Animation2 {
 				final int offset_y = sprites[i].getDrawY ();
 
 				if (sprites[i].showsMainAnimation) {
-					if (!entry.musicOn) {
+					if (!entry.hidesMainSprite) {
 						this.sprite.currentFrame = pos;
 						this.sprite.setPosition(offset_x,offset_y);
 						this.sprite.paint(g);
 					}
 				} else if (sprites[i].isTarget) {
-					if (!entry.sfxOn) {
-						flag = true;
+					if (!entry.hidesTargets) {
+						allTasksFinished = true;
 
 						// A target is drawn normally only once every pending task has finished.
 						// Until then, the unfinished tasks' segments are drawn instead.
 						for (int j = 0;j < pendingTasks.size ();j++) {
 							ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
 							if (!task.isFinished()) {
-								flag = false;
+								allTasksFinished = false;
 							}
 						}
 
-						if (!flag) {
+						if (!allTasksFinished) {
 							for (int j = 0;j < pendingTasks.size ();j++) {
 								ActiveTask task = (ActiveTask)this.pendingTasks.elementAt(j);
 								if (!task.isFinished()) {
 									int slot = task.move.findSegment(task.startTime,task.owner.elapsedTime);
 
 									if (slot >= 0) {
-										FrameRegion fra = task.move.segments[slot];
+										MoveSegment segment = task.move.segments[slot];
 										FrameAnimation sp = task.sprite;
 										if (sp != null) {
 											int pivot_x = sp.getDrawX();
 											int pivot_y = sp.getDrawY();
-											sp.currentFrame = fra.srcX;
-											sp.setPosition(pivot_x+fra.width,pivot_y+fra.height);
+											sp.currentFrame = segment.frame;
+											sp.setPosition(pivot_x+segment.offsetX,pivot_y+segment.offsetY);
 											sp.paint(g);
 
-											FrameInfo b = sp.frames[fra.srcX];
-											if (b.shakeMode > 0) {
+											FrameInfo frameInfo = sp.frames[segment.frame];
+											if (frameInfo.shakeMode > 0) {
 												// A new Shaker is queued on every render while such a
 												// frame is current.
-												task.owner.effects.addElement(new Shaker(b.shakeMode));
+												task.owner.shakers.addElement(new Shaker(frameInfo.shakeMode));
 											}
 										}
 									}
@@ -229,59 +229,58 @@ public class Animation2 {
 			}
 
 			for (int i = 0;i < this.timedEffects.size();i ++) {
-				TimedEffect o = (TimedEffect)this.timedEffects.elementAt(i);
-				boolean c = o.layer.sprite.frameAt(o.startTime,o.owner.elapsedTime) == -1 ? true : false;
-				if (!c) {
-					int p = o.layer.sprite.frameAt(o.startTime,o.owner.elapsedTime);
-					for (int j = 0;j < o.targets.length;j++) {
+				TimedEffect effect = (TimedEffect)this.timedEffects.elementAt(i);
+				boolean over = effect.layer.sprite.frameAt(effect.startTime,effect.owner.elapsedTime) == -1;
+				if (!over) {
+					int frame = effect.layer.sprite.frameAt(effect.startTime,effect.owner.elapsedTime);
+					for (int j = 0;j < effect.targets.length;j++) {
 						// The layer sprite is centred on the target, e.g. width 32 at x 100 draws
 						// at 84.
-						final int offset_x = o.targets[j].x-o.layer.sprite.width/2;
-						final int offset_y = o.targets[j].y-o.layer.sprite.height/2;
+						final int offset_x = effect.targets[j].x-effect.layer.sprite.width/2;
+						final int offset_y = effect.targets[j].y-effect.layer.sprite.height/2;
 
-						if (o.targets[j].visible) {
-							o.layer.sprite.currentFrame=p;
+						if (effect.targets[j].visible) {
+							effect.layer.sprite.currentFrame=frame;
 
-							o.layer.sprite.setPosition(offset_x,offset_y);
-                            o.layer.sprite.paint(g);
+							effect.layer.sprite.setPosition(offset_x,offset_y);
+                            effect.layer.sprite.paint(g);
 						}
 					}
 
-					FrameInfo b = o.layer.sprite.frames[p];
-					if (b.shakeMode > 0) {
-						o.owner.effects.addElement(new Shaker(b.shakeMode));
+					FrameInfo frameInfo = effect.layer.sprite.frames[frame];
+					if (frameInfo.shakeMode > 0) {
+						effect.owner.shakers.addElement(new Shaker(frameInfo.shakeMode));
 					}
 
 					// Code 0 restores the caller's background, and codes above 6 leave the colour
 					// unchanged.
-					if (p != o.lastFrame) {
-						Animation2 p2 = o.owner;
-						FrameInfo fra = b;
-						if (fra.colorCode > 0) {
-							switch (fra.colorCode) {
+					if (frame != effect.lastFrame) {
+						BattleAnimation owner = effect.owner;
+						if (frameInfo.colorCode > 0) {
+							switch (frameInfo.colorCode) {
 							case 1: // Black 
-								p2.backgroundColor = 0;
+								owner.backgroundColor = 0;
 								break;
 							case 2: // White
-								p2.backgroundColor = 0xFFFFFF;
+								owner.backgroundColor = 0xFFFFFF;
 								break;
 							case 3: // Red
-								p2.backgroundColor = 0xFF0000;
+								owner.backgroundColor = 0xFF0000;
 								break;
 							case 4: // Blue
-								p2.backgroundColor = 0xFF;
+								owner.backgroundColor = 0xFF;
 								break;
 							case 5: // Green
-								p2.backgroundColor = 0xFF00;
+								owner.backgroundColor = 0xFF00;
 								break;
 							case 6: // Yellow
-								p2.backgroundColor = 0xFFFF00;
+								owner.backgroundColor = 0xFFFF00;
 								break;
 							default:
 								break;
 							}
 						} else {
-							p2.backgroundColor = -1;
+							owner.backgroundColor = -1;
 						}
 					}
 				}
@@ -309,7 +308,7 @@ public class Animation2 {
     /**
      * By default only the main sprite is drawn.
      */
-    private Animation2 (DataInputStream input) {
+    private BattleAnimation (DataInputStream input) {
 		this.readData(input);
 		this.sprites = new FrameAnimation[] {this.sprite};
 	}
@@ -324,23 +323,23 @@ public class Animation2 {
 
 			// optional name, not used
 			if (input.readBoolean()) {
-				String fileName = input.readUTF();
+				input.readUTF();
 			}
 	
-			int e = input.readInt();
+			int spriteId = input.readInt();
 
-			this.sprite = FrameAnimation.load(e, "/file/newsprite/");
-			this.layers = new Layer2[3];
+			this.sprite = FrameAnimation.load(spriteId, "/file/newsprite/");
+			this.layers = new AnimationLayer[3];
 			for (int i = 0;i < this.layers.length;i ++) {
-				this.layers[i] = new Layer2 (input);
+				this.layers[i] = new AnimationLayer (input);
 			}
 
-			this.entries = new SaveRecord[input.readShort()];
+			this.entries = new AnimationEntry[input.readShort()];
 			for (int i = 0;i < this.entries.length;i++) {
-				this.entries[i] = new SaveRecord (input);
+				this.entries[i] = new AnimationEntry (input);
 			}
 
-			boolean f = input.readBoolean();
+			input.readBoolean();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -359,11 +358,11 @@ public class Animation2 {
      * Returns null if the resource is missing. The class used to open resources is resolved once
      * and cached.
      */
-    public static Animation2 load(int id) {
+    public static BattleAnimation load(int id) {
     	Class owner = ownerClass;
 		if (owner == null) {
 			try {
-				owner = Class.forName("unnamed.Animation2");
+				owner = Class.forName("unnamed.BattleAnimation");
 			} catch (ClassNotFoundException ex) {
 				throw new NoClassDefFoundError(ex.getMessage());
 			}
@@ -373,11 +372,11 @@ public class Animation2 {
 		InputStream input = owner.getResourceAsStream("/file/animation/"+id);
 		if (input != null) {
 			DataInputStream in = new DataInputStream (input);
-			Animation2 d = new Animation2 (in);
+			BattleAnimation animation = new BattleAnimation (in);
 			try {
 				in.close();
 			} catch (Exception e) {e.printStackTrace();}
-			return d;
+			return animation;
 		} else {
 			System.out.println("animation error "+id);
 			return null;
@@ -390,16 +389,15 @@ public class Animation2 {
      */
     private int computeOffset (int head,int length,FrameAnimation root) {
         // Example: frame lengths 100, 100 with entry 0 inserting a 300 ms layer gives entry 2 an
-        // offset of 100+300+100 = 500. A vibrate entry needs level of at least 1.
+        // offset of 100+300+100 = 500. A waitsForLayer entry needs layer of at least 1.
         int offset = 0;
 
     	for (int i = 0;i < length;i ++) {
-    		SaveRecord entry = this.entries[i];
-    		if (entry.vibrate) {
-    			Layer2 layer = this.layers[entry.level-1];
+    		AnimationEntry entry = this.entries[i];
+    		if (entry.waitsForLayer) {
+    			AnimationLayer layer = this.layers[entry.layer-1];
     			if (layer != null) {
-    				FrameAnimation sprite = layer.sprite;
-    				offset += sprite.getDuration();
+    				offset += layer.sprite.getDuration();
     			}
             }
             offset += root.getFrameLength (i);
@@ -408,7 +406,7 @@ public class Animation2 {
         return offset;
     }
 
-    Vector effects = new Vector();
+    Vector shakers = new Vector();
 }
 
 //////////////////////////////////////////////////////////////////////////////
