@@ -53,7 +53,7 @@ public class WorldWriter
         ImageIO.write(img, "png", f);
     }
 
-    // ---- title, settings, save (H2) ----
+    // ---- title, settings, save ----
     static void writeTitle() throws IOException
     {
         // /text/set in TitleScreen's reading order
@@ -93,7 +93,7 @@ public class WorldWriter
         o.close();
     }
 
-    // ---- maps, events, tilesets, sheets (H1) ----
+    // ---- maps, events, tilesets, sheets ----
     static final ByteArrayOutputStream events1Bytes = new ByteArrayOutputStream(), events2Bytes = new ByteArrayOutputStream();
     /** Event tags of map 1 and map 2 (see writeWorld). */
     static final DataOutputStream events1 = new DataOutputStream(events1Bytes), events2 = new DataOutputStream(events2Bytes);
@@ -341,7 +341,7 @@ public class WorldWriter
         add(o);
     }
 
-    // ---- message boxes, portraits (issue 4) ----
+    // ---- message boxes, portraits ----
     static void writeMessages() throws IOException
     {
         // map 1, row 7: three people to talk to from row 6 (facing down)
@@ -472,7 +472,7 @@ public class WorldWriter
         endEvent(events1);
     }
 
-    // ---- script events: state, flow, routes, conditions, party, common events, ending (H4) ----
+    // ---- script events: state, flow, routes, conditions, party, common events, ending ----
     static void writeScripts() throws IOException
     {
         // map 1: a door (typeId 40) to the hall, map 40, whose events try the script commands
@@ -780,7 +780,7 @@ public class WorldWriter
         add(o);
     }
 
-    // ---- music, sound, pictures, screen effects, weather, sprite animations (H4) ----
+    // ---- music, sound, pictures, screen effects, weather, sprite animations ----
     static void writeEffects() throws IOException
     {
         // title intro (23 kind 1), opening scroll (23 kind 0), weather frames (25)
@@ -976,7 +976,7 @@ public class WorldWriter
             "##############"}, 0, 8, 1, 1, 8, hallBytes);
     }
 
-    // ---- battles, characters, items, skills, levels, battle animations (H3) ----
+    // ---- battles, characters, items, skills, levels, battle animations ----
     static void writeBattles() throws IOException
     {
         // status types 1..12 (CharacterData/StatusEffect): name, cure chance % per hit, disables
@@ -1205,7 +1205,7 @@ public class WorldWriter
         endEvent(o);
     }
 
-    // ---- shop (H5) ----
+    // ---- shop ----
     static final ByteArrayOutputStream marketBytes = new ByteArrayOutputStream();
     /** Events of map 50, the market (shop, mini-games, payment); writePayment writes the map. */
     static final DataOutputStream market = new DataOutputStream(marketBytes);
@@ -1248,7 +1248,7 @@ public class WorldWriter
         endEvent(o);
     }
 
-    // ---- mini-games (H5) ----
+    // ---- mini-games ----
     static void writeMiniGames() throws IOException
     {
         // banners and the strips LevelScene cuts by frame count (each image one colour, tests look for them)
@@ -1339,7 +1339,7 @@ public class WorldWriter
         o.writeInt(i);
     }
 
-    // ---- payment (H5) ----
+    // ---- payment ----
     static void writePayment() throws IOException
     {
         DataOutputStream o = market;
