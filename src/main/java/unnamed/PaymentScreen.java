@@ -14,7 +14,7 @@ public final class PaymentScreen implements Runnable {
 
     private GameCanvas canvas;
     private Graphics graphics;
-    private AnimationRegistry player;
+    private AnimationRegistry gameState;
     private String[] args;
     private String[] texts;
     private int slot;
@@ -45,11 +45,11 @@ public final class PaymentScreen implements Runnable {
     private static String smsBody = "";
     private static SmsHelper gateway;
 
-    public PaymentScreen(GameCanvas canvas, Graphics graphics, AnimationRegistry player,
+    public PaymentScreen(GameCanvas canvas, Graphics graphics, AnimationRegistry gameState,
                   String[] args, int slot) {
         this.canvas = canvas;
         this.graphics = graphics;
-        this.player = player;
+        this.gameState = gameState;
         this.args = args;
         this.slot = slot;
         gateway = new SmsHelper(RPGMIDlet.instance);
@@ -82,10 +82,10 @@ public final class PaymentScreen implements Runnable {
             return;
         }
         System.out.println("fee is " + fee);
-        this.halfCount = this.player.paidCounts[this.slot] / 2;
+        this.halfCount = this.gameState.paidCounts[this.slot] / 2;
         StringBuffer buffer = new StringBuffer();
-        if (this.player.paidCounts[this.slot] < fee) {
-            this.args[4] = String.valueOf(fee - this.player.paidCounts[this.slot]);
+        if (this.gameState.paidCounts[this.slot] < fee) {
+            this.args[4] = String.valueOf(fee - this.gameState.paidCounts[this.slot]);
             buffer.append(this.texts[3]);
             buffer.insert(13, this.args[4]);
             buffer.insert(6, fee);
@@ -164,12 +164,12 @@ public final class PaymentScreen implements Runnable {
                     }
                     System.out.println(smsPort);
                     System.out.println(smsBody);
-                    paymentScreen.player.paidCounts[paymentScreen.slot] =
-                            paymentScreen.player.paidCounts[paymentScreen.slot] + paymentScreen.unitPrice;
-                    paymentScreen.player.purchaseCount += 1;
+                    paymentScreen.gameState.paidCounts[paymentScreen.slot] =
+                            paymentScreen.gameState.paidCounts[paymentScreen.slot] + paymentScreen.unitPrice;
+                    paymentScreen.gameState.purchaseCount += 1;
                     (new SaveMenu()).save(Game.instance.gameState);
                     if (!paymentScreen.authFailed
-                            && paymentScreen.player.paidCounts[paymentScreen.slot] == paymentScreen.unitCount
+                            && paymentScreen.gameState.paidCounts[paymentScreen.slot] == paymentScreen.unitCount
                                 * paymentScreen.unitPrice) {
                         paymentScreen.paid = true;
                         paymentScreen.running = false;
@@ -303,7 +303,7 @@ public final class PaymentScreen implements Runnable {
                     paymentScreen2.canvas.flushGraphics();
                     break;
                 case 2:
-                    if (paymentScreen2.player.paidCounts[paymentScreen2.slot] == paymentScreen2.unitCount
+                    if (paymentScreen2.gameState.paidCounts[paymentScreen2.slot] == paymentScreen2.unitCount
                             * paymentScreen2.unitPrice) {
                         paymentScreen2.graphics.setColor(15194009);
                         paymentScreen2.graphics.fillRect(0, 260, 240, 320);
