@@ -70,8 +70,7 @@ public final class PaymentScreen implements Runnable {
 
         this.maxLines = TitleScreen.screenHeight / this.lineHeight;
 
-        String[] payTexts = GameText.getPhoneMessages();
-        this.texts = payTexts;
+        this.texts = GameText.getPhoneMessages();
         this.args[4] = "4";
         int fee = 0;
         try {
@@ -117,28 +116,26 @@ public final class PaymentScreen implements Runnable {
     }
 
     public final void run() {
-        GameCanvas canvas = this.canvas;
         do {
-        } while (canvas.getKeyStates() != 0);
+        } while (this.canvas.getKeyStates() != 0);
 
         while (this.running) {
-            PaymentScreen paymentScreen = this;
             int keyStates = this.canvas.getKeyStates();
-            switch (paymentScreen.state) {
+            switch (this.state) {
                 case 0:
                     switch (keyStates) {
                         case -7:
-                            paymentScreen.selection = 1;
-                            paymentScreen.running = false;
+                            this.selection = 1;
+                            this.running = false;
                             break;
                         case -6:
-                            paymentScreen.selection = 0;
-                            paymentScreen.state = 1;
+                            this.selection = 0;
+                            this.state = 1;
                             break;
                     }
                     break;
                 case 1:
-                    paymentScreen.state = 2;
+                    this.state = 2;
                     break;
                 case 2:
                     if (SmsHelper.getFeeMode() == 0) {
@@ -154,161 +151,156 @@ public final class PaymentScreen implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                         System.out.println("Application not authorized to access the restricted API.");
-                        paymentScreen.authFailed = true;
-                        paymentScreen.running = false;
+                        this.authFailed = true;
+                        this.running = false;
                         break;
                     } catch (SecurityException e) {
-                        paymentScreen.authFailed = true;
-                        paymentScreen.running = false;
+                        this.authFailed = true;
+                        this.running = false;
                         break;
                     }
                     System.out.println(smsPort);
                     System.out.println(smsBody);
-                    paymentScreen.gameState.paidCounts[paymentScreen.slot] =
-                            paymentScreen.gameState.paidCounts[paymentScreen.slot] + paymentScreen.unitPrice;
-                    paymentScreen.gameState.purchaseCount += 1;
+                    this.gameState.paidCounts[this.slot] =
+                            this.gameState.paidCounts[this.slot] + this.unitPrice;
+                    this.gameState.purchaseCount += 1;
                     (new SaveMenu()).save(Game.instance.gameState);
-                    if (!paymentScreen.authFailed
-                            && paymentScreen.gameState.paidCounts[paymentScreen.slot] == paymentScreen.unitCount
-                                * paymentScreen.unitPrice) {
-                        paymentScreen.paid = true;
-                        paymentScreen.running = false;
+                    if (!this.authFailed
+                            && this.gameState.paidCounts[this.slot] == this.unitCount
+                                * this.unitPrice) {
+                        this.paid = true;
+                        this.running = false;
                     } else {
-                        paymentScreen.running = true;
+                        this.running = true;
                     }
                     break;
             }
 
-            PaymentScreen paymentScreen2 = this;
             switch (this.state) {
                 case 0:
                 case 1:
-                    String message = paymentScreen2.message;
-                    String subtitle = paymentScreen2.subtitle;
-                    String detail = paymentScreen2.detail;
-                    int state = paymentScreen2.state;
-                    paymentScreen2.graphics.setColor(255, 255, 255);
-                    paymentScreen2.graphics.fillRect(0, 0,
+                    this.graphics.setColor(255, 255, 255);
+                    this.graphics.fillRect(0, 0,
                             TitleScreen.screenWidth, TitleScreen.screenHeight);
-                    paymentScreen2.graphics.setColor(0, 0, 0);
+                    this.graphics.setColor(0, 0, 0);
 
                     int line;
-                    for (line = 0; line < paymentScreen2.visibleLines; ++line) {
-                        if (line == paymentScreen2.textLines - 1) {
-                            paymentScreen2.graphics.drawSubstring(message,
-                                paymentScreen2.charsPerLine * line,
-                                message.length() - paymentScreen2.charsPerLine * line, 0,
-                                paymentScreen2.lineHeight * line, 0);
+                    for (line = 0; line < this.visibleLines; ++line) {
+                        if (line == this.textLines - 1) {
+                            this.graphics.drawSubstring(this.message,
+                                this.charsPerLine * line,
+                                this.message.length() - this.charsPerLine * line, 0,
+                                this.lineHeight * line, 0);
                             ++line;
                             break;
                         }
 
-                        paymentScreen2.graphics.drawSubstring(message,
-                            paymentScreen2.charsPerLine * line,
-                            paymentScreen2.charsPerLine, 0,
-                            paymentScreen2.lineHeight * line, 0);
+                        this.graphics.drawSubstring(this.message,
+                            this.charsPerLine * line,
+                            this.charsPerLine, 0,
+                            this.lineHeight * line, 0);
                     }
 
                     int hintIndex = 0;
 
-                    while (line < paymentScreen2.visibleLines) {
-                        if (hintIndex == paymentScreen2.hintLines - 1) {
-                            paymentScreen2.graphics.drawSubstring(subtitle,
-                                paymentScreen2.charsPerLine * hintIndex,
-                                subtitle.length() - paymentScreen2.charsPerLine * hintIndex, 0,
-                                paymentScreen2.lineHeight * line, 0);
+                    while (line < this.visibleLines) {
+                        if (hintIndex == this.hintLines - 1) {
+                            this.graphics.drawSubstring(this.subtitle,
+                                this.charsPerLine * hintIndex,
+                                this.subtitle.length() - this.charsPerLine * hintIndex, 0,
+                                this.lineHeight * line, 0);
                             ++line;
                             break;
                         }
 
-                        paymentScreen2.graphics.drawSubstring(subtitle,
-                            paymentScreen2.charsPerLine * hintIndex,
-                            paymentScreen2.charsPerLine, 0,
-                            paymentScreen2.lineHeight * line, 0);
+                        this.graphics.drawSubstring(this.subtitle,
+                            this.charsPerLine * hintIndex,
+                            this.charsPerLine, 0,
+                            this.lineHeight * line, 0);
                         ++line;
                         ++hintIndex;
                     }
 
                     int infoIndex = 0;
 
-                    while (line < paymentScreen2.visibleLines) {
-                        if (infoIndex == paymentScreen2.infoLines - 1) {
-                            paymentScreen2.graphics.drawSubstring(detail,
-                                paymentScreen2.charsPerLine * infoIndex,
-                                detail.length() - paymentScreen2.charsPerLine * infoIndex, 0,
-                                paymentScreen2.lineHeight * line, 0);
+                    while (line < this.visibleLines) {
+                        if (infoIndex == this.infoLines - 1) {
+                            this.graphics.drawSubstring(this.detail,
+                                this.charsPerLine * infoIndex,
+                                this.detail.length() - this.charsPerLine * infoIndex, 0,
+                                this.lineHeight * line, 0);
                             break;
                         }
 
-                        paymentScreen2.graphics.drawSubstring(detail,
-                            paymentScreen2.charsPerLine * infoIndex,
-                            paymentScreen2.charsPerLine, 0,
-                            paymentScreen2.lineHeight * line, 0);
+                        this.graphics.drawSubstring(this.detail,
+                            this.charsPerLine * infoIndex,
+                            this.charsPerLine, 0,
+                            this.lineHeight * line, 0);
                         ++line;
                         ++infoIndex;
                     }
 
-                    switch (state) {
+                    switch (this.state) {
                         case 0:
-                            paymentScreen2.graphics.setColor(75, 75, 75);
-                            paymentScreen2.graphics.fillRect(0,
+                            this.graphics.setColor(75, 75, 75);
+                            this.graphics.fillRect(0,
                                 TitleScreen.screenHeight
-                                    - (paymentScreen2.lineHeight << 1),
-                                paymentScreen2.charWidth << 2,
-                                paymentScreen2.lineHeight << 1);
-                            paymentScreen2.graphics.fillRect(
+                                    - (this.lineHeight << 1),
+                                this.charWidth << 2,
+                                this.lineHeight << 1);
+                            this.graphics.fillRect(
                                 TitleScreen.screenWidth
-                                    - (paymentScreen2.charWidth << 2),
+                                    - (this.charWidth << 2),
                                 TitleScreen.screenHeight
-                                    - (paymentScreen2.lineHeight << 1),
-                                paymentScreen2.charWidth << 2,
-                                paymentScreen2.lineHeight << 1);
-                            switch (paymentScreen2.selection) {
+                                    - (this.lineHeight << 1),
+                                this.charWidth << 2,
+                                this.lineHeight << 1);
+                            switch (this.selection) {
                                 case 0:
                                 case 1:
-                                    paymentScreen2.graphics.setColor(255, 0, 0);
-                                    paymentScreen2.graphics.drawString(
-                                        paymentScreen2.texts[0],
-                                        paymentScreen2.charWidth,
-                                        TitleScreen.screenHeight - paymentScreen2.lineHeight
-                                        - paymentScreen2.lineHeight / 2, 0);
-                                    paymentScreen2.graphics.setColor(255, 255, 255);
-                                    paymentScreen2.graphics.drawString(
-                                        paymentScreen2.texts[1],
+                                    this.graphics.setColor(255, 0, 0);
+                                    this.graphics.drawString(
+                                        this.texts[0],
+                                        this.charWidth,
+                                        TitleScreen.screenHeight - this.lineHeight
+                                        - this.lineHeight / 2, 0);
+                                    this.graphics.setColor(255, 255, 255);
+                                    this.graphics.drawString(
+                                        this.texts[1],
                                         TitleScreen.screenWidth
-                                        - paymentScreen2.charWidth * 3,
-                                        TitleScreen.screenHeight - paymentScreen2.lineHeight
-                                        - paymentScreen2.lineHeight / 2, 0);
+                                        - this.charWidth * 3,
+                                        TitleScreen.screenHeight - this.lineHeight
+                                        - this.lineHeight / 2, 0);
                                 default:
                                     break;
                             }
                             break;
                         case 1:
-                            paymentScreen2.graphics.setColor(75, 75, 75);
-                            paymentScreen2.graphics.fillRect(
-                                (TitleScreen.screenWidth - (paymentScreen2.charWidth << 3)) / 2,
+                            this.graphics.setColor(75, 75, 75);
+                            this.graphics.fillRect(
+                                (TitleScreen.screenWidth - (this.charWidth << 3)) / 2,
                                 TitleScreen.screenHeight
-                                    - (paymentScreen2.lineHeight << 1),
-                                paymentScreen2.charWidth << 3,
-                                paymentScreen2.lineHeight << 1);
-                            paymentScreen2.graphics.setColor(255, 0, 0);
-                            paymentScreen2.graphics.drawString(paymentScreen2.texts[2],
-                                (TitleScreen.screenWidth - (paymentScreen2.charWidth << 3)) / 2
-                                + paymentScreen2.charWidth,
-                                TitleScreen.screenHeight - paymentScreen2.lineHeight
-                                - paymentScreen2.lineHeight / 2, 0);
+                                    - (this.lineHeight << 1),
+                                this.charWidth << 3,
+                                this.lineHeight << 1);
+                            this.graphics.setColor(255, 0, 0);
+                            this.graphics.drawString(this.texts[2],
+                                (TitleScreen.screenWidth - (this.charWidth << 3)) / 2
+                                + this.charWidth,
+                                TitleScreen.screenHeight - this.lineHeight
+                                - this.lineHeight / 2, 0);
                             break;
                     }
 
-                    paymentScreen2.canvas.flushGraphics();
+                    this.canvas.flushGraphics();
                     break;
                 case 2:
-                    if (paymentScreen2.gameState.paidCounts[paymentScreen2.slot] == paymentScreen2.unitCount
-                            * paymentScreen2.unitPrice) {
-                        paymentScreen2.graphics.setColor(15194009);
-                        paymentScreen2.graphics.fillRect(0, 260, 240, 320);
-                        paymentScreen2.graphics.setColor(0);
-                        paymentScreen2.graphics.drawString(paymentScreen2.texts[8], 5,
+                    if (this.gameState.paidCounts[this.slot] == this.unitCount
+                            * this.unitPrice) {
+                        this.graphics.setColor(15194009);
+                        this.graphics.fillRect(0, 260, 240, 320);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString(this.texts[8], 5,
                             265, 0);
 
                         try {
@@ -325,10 +317,9 @@ public final class PaymentScreen implements Runnable {
             }
         }
 
-        GameCanvas endCanvas = this.canvas;
         do {
             ;
-        } while (endCanvas.getKeyStates() != 0);
+        } while (this.canvas.getKeyStates() != 0);
     }
 
     public final boolean isPaid() {
