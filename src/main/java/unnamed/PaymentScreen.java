@@ -341,31 +341,31 @@ public final class PaymentScreen implements Runnable {
         String guestUsername = "Z600";
         String subServiceNumber = "001";
         gateway = new SmsHelper(RPGMIDlet.instance);
-        String[] port1 = new String[2];
+        String[] portAndBody = new String[2];
 
         int feeMode = SmsHelper.getFeeMode();
         switch (feeMode) {
             case 0:
-                String[] port1QTE = SmsHelper.getPorts(1);
-                String id1 = SmsHelper.getId();
-                String business1 = SmsHelper.getBusiness();
-                String orderNO1 = SmsHelper.getOrderNo();
-                String Version1 = SmsHelper.getVersion();
-                String Time1 = SmsHelper.getTime();
+                String[] ports = SmsHelper.getPorts(1);
+                String id = SmsHelper.getId();
+                String business = SmsHelper.getBusiness();
+                String orderNo = SmsHelper.getOrderNo();
+                String version = SmsHelper.getVersion();
+                String time = SmsHelper.getTime();
 
-                String smsBody1 = "1" + " " + 169 + " " + subServiceNumber + " " + guestUsername + " " + id1
-                        + " " + business1 + " " + orderNO1 + " " + Version1 + " " + Time1 + " " + subno + " "
+                String messageBody = "1" + " " + 169 + " " + subServiceNumber + " " + guestUsername + " " + id
+                        + " " + business + " " + orderNo + " " + version + " " + time + " " + subno + " "
                         + username + " " + guestUsername;
-                port1[0] = port1QTE[1];
-                port1[1] = smsBody1;
+                portAndBody[0] = ports[1];
+                portAndBody[1] = messageBody;
                 break;
             case 1:
-                String[] port2QTE = gateway.createMessage(1, 169);
-                port1[0] = port2QTE[1];
-                port1[1] = port2QTE[0];
+                String[] bodyAndPort = gateway.createMessage(1, 169);
+                portAndBody[0] = bodyAndPort[1];
+                portAndBody[1] = bodyAndPort[0];
                 break;
         }
 
-        return port1;
+        return portAndBody;
     }
 }
