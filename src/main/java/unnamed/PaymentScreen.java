@@ -39,7 +39,7 @@ public final class PaymentScreen implements Runnable {
     private String detail;
     private int unitPrice = 2;
     private int unitCount = 2;
-    private int halfCount = 0;
+    private int sentCount = 0;
     private static String[] smsInfo;
     private static String smsPort = "";
     private static String smsBody = "";
@@ -81,7 +81,7 @@ public final class PaymentScreen implements Runnable {
             return;
         }
         System.out.println("fee is " + fee);
-        this.halfCount = this.gameState.paidCounts[this.slot] / 2;
+        this.sentCount = this.gameState.paidCounts[this.slot] / 2;
         StringBuffer buffer = new StringBuffer();
         if (this.gameState.paidCounts[this.slot] < fee) {
             this.args[4] = String.valueOf(fee - this.gameState.paidCounts[this.slot]);
@@ -92,14 +92,14 @@ public final class PaymentScreen implements Runnable {
             this.running = true;
             System.out.println("payResult is false");
             StringBuffer priceBuffer = new StringBuffer(this.texts[4]);
-            priceBuffer.insert(18, (this.unitCount - this.halfCount) * this.unitPrice);
+            priceBuffer.insert(18, (this.unitCount - this.sentCount) * this.unitPrice);
             priceBuffer.insert(12, this.unitPrice);
-            priceBuffer.insert(6, this.unitCount - this.halfCount);
+            priceBuffer.insert(6, this.unitCount - this.sentCount);
             this.message = this.message + priceBuffer.toString();
             this.subtitle = this.texts[7];
             StringBuffer detailBuffer = new StringBuffer(this.texts[5]);
-            detailBuffer.insert(5, this.halfCount);
-            detailBuffer.insert(13, this.unitCount - this.halfCount);
+            detailBuffer.insert(5, this.sentCount);
+            detailBuffer.insert(13, this.unitCount - this.sentCount);
             this.detail = detailBuffer.toString();
             this.textLines = (int) Math.ceil((double) this.message.length() / this.charsPerLine);
             this.hintLines = (int) Math.ceil((double) this.subtitle.length() / this.charsPerLine);
