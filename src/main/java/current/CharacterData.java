@@ -48,7 +48,7 @@ public class CharacterData
     /** Skill ids by slot (0 = empty). */
     private int[] skills = new int[0];
     /** Skill ids learned by level, as text. */
-    private Vector skillNames = new Vector();
+    private Vector learnedSkills = new Vector();
     private int[][] skillTable;
 
     public CharacterData(int id)
@@ -121,10 +121,10 @@ public class CharacterData
         {
             out.writeInt(skills[i]);
         }
-        out.writeInt(skillNames.size());
-        for (int i = 0; i < skillNames.size(); i++)
+        out.writeInt(learnedSkills.size());
+        for (int i = 0; i < learnedSkills.size(); i++)
         {
-            out.writeUTF((String) skillNames.elementAt(i));
+            out.writeUTF((String) learnedSkills.elementAt(i));
         }
     }
 
@@ -139,9 +139,9 @@ public class CharacterData
                 all.addElement(String.valueOf(skills[i]));
             }
         }
-        for (int i = 0; i < skillNames.size(); i++)
+        for (int i = 0; i < learnedSkills.size(); i++)
         {
-            all.addElement(skillNames.elementAt(i));
+            all.addElement(learnedSkills.elementAt(i));
         }
         int[] ids = new int[all.size()];
         for (int i = 0; i < ids.length; i++)
@@ -167,15 +167,15 @@ public class CharacterData
 
     public void learnSkill(String skillId)
     {
-        if (!skillNames.contains(skillId))
+        if (!learnedSkills.contains(skillId))
         {
-            skillNames.addElement(skillId);
+            learnedSkills.addElement(skillId);
         }
     }
 
     public void forgetSkill(String skillId)
     {
-        skillNames.removeElement(skillId);
+        learnedSkills.removeElement(skillId);
         for (int i = 0; i < skills.length; i++)
         {
             if (String.valueOf(skills[i]).equals(skillId))
@@ -198,7 +198,7 @@ public class CharacterData
 
     public void setSkillNames(Vector names)
     {
-        skillNames = names;
+        learnedSkills = names;
     }
 
     public int[][] getSkillTable()
