@@ -32,7 +32,7 @@ public final class CommandRunner extends Component {
 	 */
 	final void trigger () {
         for (int i = 0;i < Game.instance.map.groups.size();i++) {
-            Effect event = (Effect)Game.instance.map.groups.elementAt(i);
+            MapEvent event = (MapEvent)Game.instance.map.groups.elementAt(i);
             if (eventId == -1) {
 				// -1 targets the player
 				executeCommands (Game.instance.player, commands);

@@ -43,7 +43,7 @@ public final class EventPage {
     private byte trigger = -1;
     
     /** The event instance this page controls. */
-    private Effect event;
+    private MapEvent event;
     
     /** Sequence of command objects executed when this page is active. */
     Vector commands = new Vector();
@@ -100,7 +100,7 @@ public final class EventPage {
     private boolean finished = false;
 
     /** Read all parameters of the page from the map stream and link them to the supplied event and route. */
-    public EventPage(Effect event, Vector route) {
+    public EventPage(MapEvent event, Vector route) {
         try {
             
             // Read the page conditions.
@@ -117,10 +117,10 @@ public final class EventPage {
             variableValue = Game.instance.input.readShort();
             eventBit = Game.instance.input.readByte();
             flagId = Game.instance.input.readShort();
-            // Each page takes the size of event.actors at the moment it is read. checkTrigger
+            // Each page takes the size of event.pages at the moment it is read. checkTrigger
             // compares this value with event.target to tell whether this page's presentation has
             // already been applied to the event object.
-            pageIndex = (byte) event.actors.size();
+            pageIndex = (byte) event.pages.size();
             // Without the presentation block, the field defaults stay in place: sheetName "", frame
             // 0, animation 4, moveSpeed 4, speed 0, layer 0 and every flag false. checkTrigger
             // then updates only the sheet and frame of the event object.
@@ -211,7 +211,7 @@ public final class EventPage {
         // Mark this event page as the active one for this map event.
 		if (conditionsMet) { 
             // Apply visual settings to the associated map event object.
-            if (event.target != pageIndex) {
+            if (event.activePage != pageIndex) {
                 // This block runs only when a different page was last applied. Calling it every
                 // frame therefore does not keep resetting the sheet, route or layer.
                 event.motion.message = sheetName;
@@ -263,7 +263,7 @@ public final class EventPage {
             }
             // This is set even when nothing changed, and it marks this page as the one last
             // applied to the event.
-            event.target = pageIndex;
+            event.activePage = pageIndex;
             // With fire false, only the conditions and presentation are handled, and no commands
             // run.
             if (fire) {

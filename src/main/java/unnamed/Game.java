@@ -28,7 +28,7 @@ public final class Game
     AnimationRegistry gameState;
     MapData map;
     MapObject player;
-    /** The one open map stream: MapData, Effect and EventPage read it in turn. */
+    /** The one open map stream: MapData, MapEvent and EventPage read it in turn. */
     DataInputStream input;
     /** Screen position of the map's top-left pixel. */
     int cameraX, cameraY;
@@ -158,7 +158,7 @@ public final class Game
         mapLoaded = false;
         for (int i = 0; i < m.groups.size() && !mapLoaded; i++)
         {
-            ((Effect) m.groups.elementAt(i)).updateActors(true);
+            ((MapEvent) m.groups.elementAt(i)).checkPages(true);
         }
         // moveState 0 marks only the frame in which a step ended
         if (p.moveState == 0)
@@ -366,7 +366,7 @@ public final class Game
         }
         for (int i = 0; i < map.groups.size(); i++)
         {
-            ((Effect) map.groups.elementAt(i)).updateActors(false);
+            ((MapEvent) map.groups.elementAt(i)).checkPages(false);
         }
         follow();
     }
@@ -378,10 +378,10 @@ public final class Game
         MapData m = map;
         for (int i = 0; i < m.groups.size() && map == m; i++)
         {
-            Effect e = (Effect) m.groups.elementAt(i);
-            if (e.target >= 0)
+            MapEvent e = (MapEvent) m.groups.elementAt(i);
+            if (e.activePage >= 0)
             {
-                ((EventPage) e.actors.elementAt(e.target)).activate();
+                ((EventPage) e.pages.elementAt(e.activePage)).activate();
             }
         }
     }
@@ -391,7 +391,7 @@ public final class Game
     {
         for (int i = 0; i < map.groups.size(); i++)
         {
-            ((Effect) map.groups.elementAt(i)).updateActors(false);
+            ((MapEvent) map.groups.elementAt(i)).checkPages(false);
         }
         repaintScene();
     }

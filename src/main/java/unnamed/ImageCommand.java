@@ -30,7 +30,7 @@ public final class ImageCommand extends Component
 		{
 			for (int i = 0; i < Game.instance.map.groups.size(); i++)
 			{
-				Effect e = (Effect) Game.instance.map.groups.elementAt(i);
+				MapEvent e = (MapEvent) Game.instance.map.groups.elementAt(i);
 				if (e.typeId == this.eventId)
 				{
 					target = e.motion;

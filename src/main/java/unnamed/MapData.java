@@ -17,7 +17,7 @@ import javax.microedition.media.control.VolumeControl;
 public class MapData
 {
 //Handle Map Scripts
-private Effect currentEvent;
+private MapEvent currentEvent;
 
 private EventPage currentPage;
 private Component currentCommand;
@@ -489,7 +489,7 @@ private void loadEvents(DataInputStream inStream)
 			switch (tag)
 			{
 			case -1:
-				currentEvent = new Effect(this);
+				currentEvent = new MapEvent(this);
 				break;
 			case -2:
 				groups.addElement(currentEvent);
@@ -509,7 +509,7 @@ private void loadEvents(DataInputStream inStream)
 				pendingRoute = new Vector();
 				break;
 			case -5:
-				currentEvent.actors.addElement(currentPage);
+				currentEvent.pages.addElement(currentPage);
 				break;
 			case -6:
 				byte commandType = inStream.readByte();

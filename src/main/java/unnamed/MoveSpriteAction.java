@@ -52,7 +52,7 @@ public final class MoveSpriteAction extends Component {
             // The first group whose typeId matches wins. If none matches, the position stays at
             // 0,0.
             for (int k = 0; k < Game.instance.map.groups.size(); ++k) {
-                final Effect group = (Effect) Game.instance.map.groups.elementAt(k);
+                final MapEvent group = (MapEvent) Game.instance.map.groups.elementAt(k);
                 if (group.typeId != targetId) {
                     continue;
                 }

@@ -511,7 +511,7 @@ public final class ScriptCommand extends Component {
 
 		for (int j = 0; j < Game.instance.map.groups.size(); j++) {
 
-			Effect group = (Effect) Game.instance.map.groups
+			MapEvent group = (MapEvent) Game.instance.map.groups
 					.elementAt(j);
 
 			// A kind of -1 targets the player; any other value targets the first event group whose

@@ -34,7 +34,7 @@ class EventPageConditionTest
         out.writeByte(2);
         out.writeShort(14);
         game.input = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        Effect event = new Effect(game.map);
+        MapEvent event = new MapEvent(game.map);
         EventPage page = new EventPage(event, null);
         game.input = null;
 

@@ -14,11 +14,11 @@ class EventTriggerTest
         return Emu.pixel(88, 185) == 0x808080;
     }
 
-    static Effect event(Game game, int typeId)
+    static MapEvent event(Game game, int typeId)
     {
         for (int i = 0;; i++)
         {
-            Effect e = (Effect) game.map.groups.elementAt(i);
+            MapEvent e = (MapEvent) game.map.groups.elementAt(i);
             if (e.typeId == typeId)
             {
                 return e;

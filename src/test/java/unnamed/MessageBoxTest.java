@@ -28,10 +28,10 @@ class MessageBoxTest
     void theSageTalksPageByPageUntilTheLastKey()
     {
         Game game = GameWalkTest.newGame();
-        Effect sage = null;
+        MapEvent sage = null;
         for (int i = 0; i < game.map.groups.size(); i++)
         {
-            Effect e = (Effect) game.map.groups.elementAt(i);
+            MapEvent e = (MapEvent) game.map.groups.elementAt(i);
             sage = e.typeId == 33 ? e : sage;
         }
         byte facing = sage.motion.facing;

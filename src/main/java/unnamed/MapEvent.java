@@ -3,15 +3,15 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
-public final class Effect {
+public final class MapEvent {
     int typeId;
-    int target;
-    Vector actors;
+    int activePage;
+    Vector pages;
     MapObject motion;
 
-    public Effect(MapData mapData) {
-        this.target = -1;
-        this.actors = new Vector();
+    public MapEvent(MapData mapData) {
+        this.activePage = -1;
+        this.pages = new Vector();
         // Fields come from the shared game data stream in this order: an int type, then a column
         // byte, then a row byte.
         final DataInputStream stream = Game.instance.input;
@@ -25,10 +25,10 @@ public final class Effect {
         }
     }
 
-    public final void updateActors(final boolean fire) {
-        // Walks actors from last to first and stops at the first one whose checkTrigger returns
+    public final void checkPages(final boolean fire) {
+        // Walks pages from last to first and stops at the first one whose checkTrigger returns
         // true.
-        for (int i = this.actors.size() - 1; i >= 0 && !((EventPage) this.actors.elementAt(i)).checkTrigger(fire); --i) {
+        for (int i = this.pages.size() - 1; i >= 0 && !((EventPage) this.pages.elementAt(i)).checkTrigger(fire); --i) {
         }
     }
 }
