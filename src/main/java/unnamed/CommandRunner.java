@@ -31,8 +31,8 @@ public final class CommandRunner extends Component {
 	 * -1. A matched event without an image does nothing.
 	 */
 	final void trigger () {
-        for (int i = 0;i < Game.instance.map.groups.size();i++) {
-            MapEvent event = (MapEvent)Game.instance.map.groups.elementAt(i);
+        for (int i = 0;i < Game.instance.map.events.size();i++) {
+            MapEvent event = (MapEvent)Game.instance.map.events.elementAt(i);
             if (eventId == -1) {
 				// -1 targets the player
 				executeCommands (Game.instance.player, commands);

@@ -118,7 +118,7 @@ public final class EventPage {
             eventBit = Game.instance.input.readByte();
             flagId = Game.instance.input.readShort();
             // Each page takes the size of event.pages at the moment it is read. checkTrigger
-            // compares this value with event.target to tell whether this page's presentation has
+            // compares this value with event.activePage to tell whether this page's presentation has
             // already been applied to the event object.
             pageIndex = (byte) event.pages.size();
             // Without the presentation block, the field defaults stay in place: sheetName "", frame

@@ -156,9 +156,9 @@ public final class Game
         }
         MapData m = map;
         mapLoaded = false;
-        for (int i = 0; i < m.groups.size() && !mapLoaded; i++)
+        for (int i = 0; i < m.events.size() && !mapLoaded; i++)
         {
-            ((MapEvent) m.groups.elementAt(i)).checkPages(true);
+            ((MapEvent) m.events.elementAt(i)).checkPages(true);
         }
         // moveState 0 marks only the frame in which a step ended
         if (p.moveState == 0)
@@ -364,9 +364,9 @@ public final class Game
             toSpawn = false;
             player.placeAt(map.spawnX, map.spawnY);
         }
-        for (int i = 0; i < map.groups.size(); i++)
+        for (int i = 0; i < map.events.size(); i++)
         {
-            ((MapEvent) map.groups.elementAt(i)).checkPages(false);
+            ((MapEvent) map.events.elementAt(i)).checkPages(false);
         }
         follow();
     }
@@ -376,9 +376,9 @@ public final class Game
     {
         repaintScene();
         MapData m = map;
-        for (int i = 0; i < m.groups.size() && map == m; i++)
+        for (int i = 0; i < m.events.size() && map == m; i++)
         {
-            MapEvent e = (MapEvent) m.groups.elementAt(i);
+            MapEvent e = (MapEvent) m.events.elementAt(i);
             if (e.activePage >= 0)
             {
                 ((EventPage) e.pages.elementAt(e.activePage)).activate();
@@ -389,9 +389,9 @@ public final class Game
     /** Command 10: the pages are checked again and the scene is shown. */
     void flushMap()
     {
-        for (int i = 0; i < map.groups.size(); i++)
+        for (int i = 0; i < map.events.size(); i++)
         {
-            ((MapEvent) map.groups.elementAt(i)).checkPages(false);
+            ((MapEvent) map.events.elementAt(i)).checkPages(false);
         }
         repaintScene();
     }

@@ -28,9 +28,9 @@ public final class ImageCommand extends Component
 		}
 		else
 		{
-			for (int i = 0; i < Game.instance.map.groups.size(); i++)
+			for (int i = 0; i < Game.instance.map.events.size(); i++)
 			{
-				MapEvent e = (MapEvent) Game.instance.map.groups.elementAt(i);
+				MapEvent e = (MapEvent) Game.instance.map.events.elementAt(i);
 				if (e.typeId == this.eventId)
 				{
 					target = e.motion;

@@ -64,7 +64,7 @@ public short[][] animTilesBack, animTilesMid, animTilesFront;
 public byte[][] collision;
 public byte[][] attributes;
 
-public Vector groups = new Vector();
+public Vector events = new Vector();
 
 //Objects in map
 public Vector objectsType1 = new Vector();
@@ -492,7 +492,7 @@ private void loadEvents(DataInputStream inStream)
 				currentEvent = new MapEvent(this);
 				break;
 			case -2:
-				groups.addElement(currentEvent);
+				events.addElement(currentEvent);
 				break;
 			case -3:
 				byte withRoute = inStream.readByte();

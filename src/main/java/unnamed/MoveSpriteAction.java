@@ -41,7 +41,7 @@ public final class MoveSpriteAction extends Component {
         int y = 0;
         if (targetId == -1) {
             // The map layer position is only taken when at least one group exists
-            if (Game.instance.map.groups.size() > 0) {
+            if (Game.instance.map.events.size() > 0) {
                 // Centres a 24-pixel cell across the layer and aligns it to the layer bottom, then
                 // shifts by the offsets counted in 24-pixel cells. Width 48, x 100 and offsetX 1
                 // give 88.
@@ -51,8 +51,8 @@ public final class MoveSpriteAction extends Component {
         } else {
             // The first group whose typeId matches wins. If none matches, the position stays at
             // 0,0.
-            for (int k = 0; k < Game.instance.map.groups.size(); ++k) {
-                final MapEvent group = (MapEvent) Game.instance.map.groups.elementAt(k);
+            for (int k = 0; k < Game.instance.map.events.size(); ++k) {
+                final MapEvent group = (MapEvent) Game.instance.map.events.elementAt(k);
                 if (group.typeId != targetId) {
                     continue;
                 }

@@ -509,9 +509,9 @@ public final class ScriptCommand extends Component {
 		int frameIndex = this.red;
 		String targetCharacterImageName = this.imageName;
 
-		for (int j = 0; j < Game.instance.map.groups.size(); j++) {
+		for (int j = 0; j < Game.instance.map.events.size(); j++) {
 
-			MapEvent group = (MapEvent) Game.instance.map.groups
+			MapEvent group = (MapEvent) Game.instance.map.events
 					.elementAt(j);
 
 			// A kind of -1 targets the player; any other value targets the first event group whose

@@ -18,7 +18,7 @@ class EventTriggerTest
     {
         for (int i = 0;; i++)
         {
-            MapEvent e = (MapEvent) game.map.groups.elementAt(i);
+            MapEvent e = (MapEvent) game.map.events.elementAt(i);
             if (e.typeId == typeId)
             {
                 return e;

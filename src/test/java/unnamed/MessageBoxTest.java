@@ -29,9 +29,9 @@ class MessageBoxTest
     {
         Game game = GameWalkTest.newGame();
         MapEvent sage = null;
-        for (int i = 0; i < game.map.groups.size(); i++)
+        for (int i = 0; i < game.map.events.size(); i++)
         {
-            MapEvent e = (MapEvent) game.map.groups.elementAt(i);
+            MapEvent e = (MapEvent) game.map.events.elementAt(i);
             sage = e.typeId == 33 ? e : sage;
         }
         byte facing = sage.motion.facing;
