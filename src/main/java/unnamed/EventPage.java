@@ -370,14 +370,14 @@ public final class EventPage {
                     switch (cmd.type) {
                         case 0:
                         {
-                            EntityInfo info = (EntityInfo)cmd;
-                            int mapId = info.targetId;
-                            byte offsetX = info.offsetX;
-                            byte offsetY = info.offsetY;
-                            byte facing = info.layer;
-                            boolean changeMusic = info.visible;
-                            boolean fadeScreen = info.solid;
-                            boolean showTitle = info.locked;
+                            MapChangeCommand info = (MapChangeCommand)cmd;
+                            int mapId = info.mapId;
+                            byte offsetX = info.tileX;
+                            byte offsetY = info.tileY;
+                            byte facing = info.facing;
+                            boolean changeMusic = info.changeMusic;
+                            boolean fadeScreen = info.fadeScreen;
+                            boolean showTitle = info.showTitle;
                             if (fadeScreen) {
                                 Component.startEffect(5);
                                 TitleScreen.fillScreen(Game.instance.graphics, 0);
@@ -418,9 +418,9 @@ public final class EventPage {
                             // command 8 both work on this array.
                             Game.instance.map.extraBytes = Game.instance.gameState.readFlags(mapId);
                             Game.instance.player.placeAt(offsetX, offsetY);
-                            // info.layer is used here as a facing code: 0 down, 1 up, 2 right, 3
+                            // info.facing is a facing code of its own: 0 down, 1 up, 2 right, 3
                             // left, and a negative value keeps the current facing. This differs
-                            // from the 0/3/6/9 codes held in the facing field.
+                            // from the 0/3/6/9 codes held in the player's facing field.
                             if (facing >= 0) {
                                 switch (facing) {
                                     case 0:

@@ -132,7 +132,7 @@ public final class Game
             e.printStackTrace();
         }
         Vector change = new Vector();
-        change.addElement(new EntityInfo(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        change.addElement(new MapChangeCommand(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         new EventPage((byte) -1, (short) -1).runCommands(change);
     }
 

@@ -516,7 +516,7 @@ private void loadEvents(DataInputStream inStream)
 				switch (commandType)
 				{
 				case 0:
-					currentCommand = new EntityInfo(inStream);
+					currentCommand = new MapChangeCommand(inStream);
 					break;
 				case 1:
 					currentCommand = new MessageBlock(inStream);
@@ -818,7 +818,7 @@ public static EventPage loadMap(int num)
 				switch (commandType)
 				{
 				case 0:
-					command = new EntityInfo(inStream);
+					command = new MapChangeCommand(inStream);
 					break;
 				case 1:
 					command = new MessageBlock(inStream);
