@@ -1633,8 +1633,8 @@ public final class EventPage {
                         {
                             
                             // Run a mini-game and branch on its result.
-							CutsceneCommand cutscene = (CutsceneCommand)cmd;
-                            LevelScene scene = new LevelScene(cutscene.levelId, Game.instance.graphics);
+							MiniGameCommand cutscene = (MiniGameCommand)cmd;
+                            LevelScene scene = new LevelScene(cutscene.config, Game.instance.graphics);
                             while (!scene.finished) {
                                 scene.timestamp = System.currentTimeMillis();
                                 Game.instance.redraw();

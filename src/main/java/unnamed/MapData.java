@@ -766,7 +766,7 @@ private void loadEvents(DataInputStream inStream)
 				currentCommand = new ScreenShake(inStream);
 				break;
 			case 51:
-				currentCommand = new CutsceneCommand(inStream, this.successLists, this.failLists);
+				currentCommand = new MiniGameCommand(inStream, this.successLists, this.failLists);
 			}
 		}
 	}
@@ -1059,7 +1059,7 @@ public static EventPage loadMap(int num)
 				command = new ScreenShake(inStream);
 				break;
 			case 51:
-				command = new CutsceneCommand(inStream, successLists, failLists);
+				command = new MiniGameCommand(inStream, successLists, failLists);
 			}
 		}
 		inStream.close();
