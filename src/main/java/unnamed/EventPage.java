@@ -1633,8 +1633,8 @@ public final class EventPage {
                         {
                             
                             // Run a mini-game and branch on its result.
-							MiniGameCommand cutscene = (MiniGameCommand)cmd;
-                            LevelScene scene = new LevelScene(cutscene.config, Game.instance.graphics);
+							MiniGameCommand miniGame = (MiniGameCommand)cmd;
+                            LevelScene scene = new LevelScene(miniGame.config, Game.instance.graphics);
                             while (!scene.finished) {
                                 scene.timestamp = System.currentTimeMillis();
                                 Game.instance.redraw();
@@ -1706,10 +1706,10 @@ public final class EventPage {
                             Game.instance.readKeys();
                             if (scene.resultFlag) {
                                 System.out.println("\ue622\u7b34\u680f true");
-                                runCommands(cutscene.successCommands);
+                                runCommands(miniGame.successCommands);
                             } else {
                                 System.out.println("\ue622\u7b34\u680f false");
-                                runCommands(cutscene.failCommands);
+                                runCommands(miniGame.failCommands);
                             }
                         }
                         break;
