@@ -1018,7 +1018,7 @@ public final class EventPage {
                             String labelC = sel.labelC;
                             String labelD = sel.labelD;
                             String labelE = sel.labelE;
-                            ResultScreen screen = new ResultScreen(Game.instance.canvas, Game.instance.graphics, choices, columns, rows, titleText, labelA, labelB, labelC, labelD, labelE);
+                            ShopScreen screen = new ShopScreen(Game.instance.canvas, Game.instance.graphics, choices, columns, rows, titleText, labelA, labelB, labelC, labelD, labelE);
                             screen.show();
                             RPGMIDlet.instance.store.saved.clear();
                             RPGMIDlet.instance.store.pending.clear();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-/** Command 3: opens the shop (ResultScreen) on the goods of map tags -16/-17. */
+/** Command 3: opens the shop (ShopScreen) on the goods of map tags -16/-17. */
 public final class SelectionCommand extends Component
 {
     Vector items;

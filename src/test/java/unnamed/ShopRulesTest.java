@@ -22,7 +22,7 @@ class ShopRulesTest
         goods.addElement(app.gameData.getActor(3));
         app.store.disableSlot(1);
         app.store.setFlag(1, 1);
-        ResultScreen shop = new ResultScreen(game.canvas, game.graphics, goods, 3, 1, "", "", "", "", "", "");
+        ShopScreen shop = new ShopScreen(game.canvas, game.graphics, goods, 3, 1, "", "", "", "", "", "");
         // the disabled slot is not offered
         assertEquals(2, ((Vector) Emu.get(shop, "goods")).size());
         assertEquals(new String(GameText.getNoMoneyText()), shop.buy(goods.elementAt(0)));

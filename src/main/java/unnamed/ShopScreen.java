@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * (ResultEntry) or actors (CharacterData); the slots the store disabled are not offered. The right
  * soft key leaves the grid, the confirmation and the shop.
  */
-public final class ResultScreen
+public final class ShopScreen
 {
     private GameCanvas canvas;
     private Graphics graphics;
@@ -38,7 +38,7 @@ public final class ResultScreen
     private String message;
     private boolean running = true;
 
-    public ResultScreen(GameCanvas canvas, Graphics graphics, Vector items, int columns, int rows,
+    public ShopScreen(GameCanvas canvas, Graphics graphics, Vector items, int columns, int rows,
             String title, String buyLabel, String sellLabel, String leaveLabel, String priceLabel, String moneyLabel)
     {
         this.canvas = canvas;
