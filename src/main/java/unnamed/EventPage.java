@@ -448,7 +448,7 @@ public final class EventPage {
                                 Game.instance.map.playBgm();
                             }
                             // The store's saved and pending lists are cleared after every map
-                            // change. They are cleared again after a selection screen.
+                            // change. They are cleared again after a shop screen.
                             RPGMIDlet.instance.store.saved.clear();
                             RPGMIDlet.instance.store.pending.clear();
                             if (showTitle) {
@@ -1008,16 +1008,16 @@ public final class EventPage {
                         case 3:
                         {
                             // Allow the player to choose from a menu of options.
-							SelectionCommand sel = (SelectionCommand)cmd;
-                            Vector choices = sel.items;
-                            int columns = sel.columns;
-                            int rows = sel.rows;
-                            String titleText = sel.titleText;
-                            String labelA = sel.labelA;
-                            String labelB = sel.labelB;
-                            String labelC = sel.labelC;
-                            String labelD = sel.labelD;
-                            String labelE = sel.labelE;
+							ShopCommand shop = (ShopCommand)cmd;
+                            Vector choices = shop.items;
+                            int columns = shop.columns;
+                            int rows = shop.rows;
+                            String titleText = shop.titleText;
+                            String labelA = shop.labelA;
+                            String labelB = shop.labelB;
+                            String labelC = shop.labelC;
+                            String labelD = shop.labelD;
+                            String labelE = shop.labelE;
                             ShopScreen screen = new ShopScreen(Game.instance.canvas, Game.instance.graphics, choices, columns, rows, titleText, labelA, labelB, labelC, labelD, labelE);
                             screen.show();
                             RPGMIDlet.instance.store.saved.clear();

@@ -36,7 +36,7 @@ private Vector[] choice3Lists = new Vector[10];
 private Vector[] choice4Lists = new Vector[10];
 private Vector[] choice5Lists = new Vector[10];
 private Vector[] choice6Lists = new Vector[10];
-//Entries for the next selection command
+//Entries for the next shop command
 private Vector pendingGoods = null;
 
 int level;
@@ -648,7 +648,7 @@ private void loadEvents(DataInputStream inStream)
 
 				int columns = inStream.readInt();
 				int rows = inStream.readInt();
-				currentCommand = new SelectionCommand(pendingGoods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
+				currentCommand = new ShopCommand(pendingGoods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
 				break;
 			case 11:
 				int colorIndex = inStream.readInt();
@@ -949,7 +949,7 @@ public static EventPage loadMap(int num)
 				int columns = inStream.readInt();
 				int rows = inStream.readInt();
 
-				command = new SelectionCommand(goods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
+				command = new ShopCommand(goods, selectText[0], selectText[1], selectText[2], selectText[3], selectText[4], selectText[5], columns, rows);
 				break;
 			case 11:
 				int colorIndex = inStream.readInt();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /** Command 3: opens the shop (ShopScreen) on the goods of map tags -16/-17. */
-public final class SelectionCommand extends Component
+public final class ShopCommand extends Component
 {
     Vector items;
     int columns;
@@ -15,7 +15,7 @@ public final class SelectionCommand extends Component
     String labelD;
     String labelE;
 
-    public SelectionCommand(Vector items, String titleText, String labelA, String labelB, String labelC, String labelD,
+    public ShopCommand(Vector items, String titleText, String labelA, String labelB, String labelC, String labelD,
             String labelE, int columns, int rows)
     {
         this.type = 3;
