@@ -1306,7 +1306,7 @@ public final class EventPage {
                             ((ScriptCommand)cmd).playFrames(event.motion);
                             break;
                         case 20:
-                            ((ConditionCommand)cmd).apply(this);
+                            ((ChoiceCommand)cmd).apply(this);
                             break;
                         case 21:
                         {

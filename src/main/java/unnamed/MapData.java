@@ -685,7 +685,7 @@ private void loadEvents(DataInputStream inStream)
 					branchLists.insertElementAt(this.choice2Lists[listIndex], 0);
 					branchLists.insertElementAt(this.choice1Lists[listIndex], 0);
 				}
-				currentCommand = new ConditionCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
+				currentCommand = new ChoiceCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
 				this.choice1Lists[listIndex] = null;
 				this.choice2Lists[listIndex] = null;
 				this.choice3Lists[listIndex] = null;
@@ -986,7 +986,7 @@ public static EventPage loadMap(int num)
 					branchLists.insertElementAt(choice2Lists[listIndex], 0);
 					branchLists.insertElementAt(choice1Lists[listIndex], 0);
 				}
-				command = new ConditionCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
+				command = new ChoiceCommand(variableId, branchLists, choiceNames, choiceValues, choiceCount, softKeyChoice);
 				break;
 			case 38:
 				byte conditionCount = inStream.readByte();

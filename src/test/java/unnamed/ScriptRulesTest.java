@@ -229,7 +229,7 @@ class ScriptRulesTest
             Vector l = list(cmd(7, 62, -1, 0, 0, 10 + i, 0));
             lists.addElement(l);
         }
-        ConditionCommand choice = new ConditionCommand(63, lists, new String[] {"a", "b", "c"}, new int[] {7, 8, 9}, 3, 2);
+        ChoiceCommand choice = new ChoiceCommand(63, lists, new String[] {"a", "b", "c"}, new int[] {7, 8, 9}, 3, 2);
         // from the first choice up to the last, down to the first again and on to the second
         pressWhileChoosing(Emu.UP, Emu.DOWN, Emu.DOWN, Emu.FIRE);
         run(choice);

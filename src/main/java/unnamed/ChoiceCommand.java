@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * choice). The value of the picked choice goes to variables[variableId] (variableId -1: none), then
  * the picked choice's command list runs on the page.
  */
-public final class ConditionCommand extends Component
+public final class ChoiceCommand extends Component
 {
 
 	private int variableId;
@@ -23,7 +23,7 @@ public final class ConditionCommand extends Component
 	private int choiceCount;
 	private int softKeyChoice;
 
-	ConditionCommand(int variableId, Vector branchLists, String[] names, int[] values, int choiceCount, int softKeyChoice)
+	ChoiceCommand(int variableId, Vector branchLists, String[] names, int[] values, int choiceCount, int softKeyChoice)
 	{
 		this.type = 20;
 		this.variableId = variableId;
