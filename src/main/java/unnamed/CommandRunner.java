@@ -55,7 +55,7 @@ public final class CommandRunner extends Component {
         m.map.attributes[m.tileY][m.tileX] = 0;
 
 		for (int i = 0;i < commands.size();i++) {
-			Command c = (Command)commands.elementAt(i);
+			RouteStep c = (RouteStep)commands.elementAt(i);
     	    switch (c.code) {
 			case 0:
 				if (m.startMoveUp(invert)) {

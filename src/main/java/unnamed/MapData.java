@@ -533,7 +533,7 @@ private void loadEvents(DataInputStream inStream)
 				currentPage.commands.addElement(currentCommand);
 				break;
 			case -8:
-				pendingRoute.addElement(new Command(inStream));
+				pendingRoute.addElement(new RouteStep(inStream));
 				break;
 			case -9:
 				pendingGoods = new Vector();
@@ -835,7 +835,7 @@ public static EventPage loadMap(int num)
 				page.commands.addElement(command);
 				break;
 			case -8:
-				route.addElement(new Command(inStream));
+				route.addElement(new RouteStep(inStream));
 				break;
 			case -9:
 				goods = new Vector();

@@ -247,7 +247,7 @@ public class MapObject extends Character
             return;
         }
         routeWait = 0;
-        Command c = (Command) route.elementAt(routeIndex);
+        RouteStep c = (RouteStep) route.elementAt(routeIndex);
         routeIndex = (routeIndex + 1) % route.size();
         MapObject p = Game.instance.player;
         int code = c.code;

@@ -289,7 +289,7 @@ class ScriptRulesTest
         int[][] steps = {{3, 0, 0, 0}, {3, 0, 0, 0}, {0, 0, 0, 0}, {12, 0, 0, 0}, {10, 0, 0, 100}, {2, 0, 0, 0}, {14, 0, 0, 0}};
         for (int[] s : steps)
         {
-            route.addElement(new Command(in(o -> {
+            route.addElement(new RouteStep(in(o -> {
                 for (int v : s)
                 {
                     o.writeInt(v);
@@ -301,7 +301,7 @@ class ScriptRulesTest
         assertEquals(7, hero.tileY);
         assertEquals(6, hero.facing);                          // then turned right
         route.removeAllElements();
-        route.addElement(new Command(in(o -> { o.writeInt(1); o.writeInt(0); o.writeInt(0); o.writeInt(0); })));
+        route.addElement(new RouteStep(in(o -> { o.writeInt(1); o.writeInt(0); o.writeInt(0); o.writeInt(0); })));
         run(new CommandRunner(route, in(o -> { o.writeInt(-1); o.writeBoolean(false); o.writeBoolean(true); })));
         assertEquals(8, hero.tileY);                           // inverted: down, facing up
         assertEquals(0, hero.facing);

@@ -9,7 +9,7 @@ import java.io.IOException;
  * One step of a move route, run by CommandRunner. The record is four ints: code, arg1, arg2 and
  * delay (ms, for code 10).
  */
-public final class Command
+public final class RouteStep
 {
 
 	int code;
@@ -17,7 +17,7 @@ public final class Command
 	int arg2;
 	int delay;
 
-	Command(DataInputStream input)
+	RouteStep(DataInputStream input)
 	{
 		try
 		{
