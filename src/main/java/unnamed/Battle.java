@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import current.Catalog;
 import current.CharacterData;
-import current.ItemData;
+import current.SkillData;
 import current.RPGMIDlet;
 import current.ResultEntry;
 import current.StatusEffect;
@@ -26,7 +26,7 @@ public class Battle implements Renderable
     /** What the running action uses (read by CombatResolver). */
     public static class State
     {
-        public ItemData selectedSkill;
+        public SkillData selectedSkill;
         public ResultEntry selectedItem;
         /** Index of the first level-up line in the result messages, 0 = none yet. */
         public int levelUpLine;
@@ -49,7 +49,7 @@ public class Battle implements Renderable
     private int gold;
     private int[] drops;
     private CombatResolver resolver = new CombatResolver();
-    private ItemData attackSkill = new ItemData(0);
+    private SkillData attackSkill = new SkillData(0);
     /** Panel text: lines[0] a title, the rest options when selected >= 0. */
     private String[] lines = {""};
     private int selected = -1;
@@ -172,7 +172,7 @@ public class Battle implements Renderable
                     Vector usable = new Vector();
                     for (int j = 0; j < ids.length; j++)
                     {
-                        ItemData skill = new ItemData(ids[j]);
+                        SkillData skill = new SkillData(ids[j]);
                         if (skill.mpCost <= c.data.getMp())
                         {
                             usable.addElement(skill);
@@ -181,13 +181,13 @@ public class Battle implements Renderable
                     String[] names = new String[usable.size()];
                     for (int j = 0; j < names.length; j++)
                     {
-                        ItemData skill = (ItemData) usable.elementAt(j);
+                        SkillData skill = (SkillData) usable.elementAt(j);
                         names[j] = skill.name + " " + skill.mpCost;
                     }
                     int k = choose(c.data.name, names);
                     if (k >= 0)
                     {
-                        ItemData skill = (ItemData) usable.elementAt(k);
+                        SkillData skill = (SkillData) usable.elementAt(k);
                         c.itemId = skill.id;
                         c.targets = chooseTarget(skill.power > 0 ? enemies : party, skill.targetType == 2 || skill.targetType == 4,
                                 skill.targetType == 3 || skill.targetType == 4);
@@ -259,7 +259,7 @@ public class Battle implements Renderable
                 int[] ids = c.data.getSkills();
                 if (ids.length > 0 && (Character.random.nextInt() >>> 1) % 3 == 0)
                 {
-                    ItemData skill = new ItemData(ids[(Character.random.nextInt() >>> 1) % ids.length]);
+                    SkillData skill = new SkillData(ids[(Character.random.nextInt() >>> 1) % ids.length]);
                     if (skill.mpCost <= c.data.getMp())
                     {
                         c.actionType = 1;
@@ -281,7 +281,7 @@ public class Battle implements Renderable
             return;
         }
         Catalog catalog = RPGMIDlet.instance.gameData;
-        int targetType = c.actionType == 1 ? new ItemData(c.itemId).targetType
+        int targetType = c.actionType == 1 ? new SkillData(c.itemId).targetType
                 : c.actionType == 2 ? catalog.getItem(c.itemId).targetType : 0;
         boolean needDead = targetType == 3 || targetType == 4;
         Vector list = new Vector();
@@ -307,7 +307,7 @@ public class Battle implements Renderable
         int animation;
         if (c.actionType == 1)
         {
-            ItemData skill = new ItemData(c.itemId);
+            SkillData skill = new SkillData(c.itemId);
             state.selectedSkill = skill;
             c.data.setMp(c.data.getMp() - skill.mpCost);
             label = skill.name;

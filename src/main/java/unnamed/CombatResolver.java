@@ -2,7 +2,7 @@ package unnamed;
 
 import current.CharacterData;
 import current.Equipment;
-import current.ItemData;
+import current.SkillData;
 import current.LevelTable;
 import current.RPGMIDlet;
 import current.ResultEntry;
@@ -52,7 +52,7 @@ public final class CombatResolver {
                 hitResult = (hitRand <= hitChance);
                 break;
             case 1: {
-                ItemData skill = Battle.state.selectedSkill;
+                SkillData skill = Battle.state.selectedSkill;
                 if (skill.power >= 0) {
                     if (defenderDisabled) {
                         hitResult = true; // sure hit
@@ -142,7 +142,7 @@ public final class CombatResolver {
                 }
                 case 1: {
                     // Skill use: magic power against magic defense
-                    ItemData skill = new ItemData(itemId);
+                    SkillData skill = new SkillData(itemId);
                     if (skill.power > 0) {
                         power = skill.power * (100 + attacker.data.getMagicPower())
                                 * StatusEffect.getModifier(attacker.effects, 11) / 10000;
@@ -222,7 +222,7 @@ public final class CombatResolver {
                 dropExpiredEffects(defender);
                 break;
             case 1: {
-                ItemData skill = Battle.state.selectedSkill;
+                SkillData skill = Battle.state.selectedSkill;
                 if (skill.power > 0) {
                     dropExpiredEffects(defender);
                 }
@@ -239,12 +239,12 @@ public final class CombatResolver {
                     StatusEffect.applyModifiers(defender, eq.statusType, eq.statusChance, eq.statusValue, eq.statusDuration);
                     return;
                 }
-                ItemData skill = Battle.state.selectedSkill;
+                SkillData skill = Battle.state.selectedSkill;
                 StatusEffect.applyModifiers(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
                 return;
             }
             case 1: {
-                ItemData skill = Battle.state.selectedSkill;
+                SkillData skill = Battle.state.selectedSkill;
                 StatusEffect.applyModifiers(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
                 return;
             }
@@ -381,9 +381,9 @@ public final class CombatResolver {
                         for (int s = 0; s < skillTable.length; ++s) {
                             if (skillTable[s][0] == character.getLevel()) {
                                 if (skillTable[s][2] != 0) {
-                                    character.forgetSkill(String.valueOf(new ItemData(skillTable[s][2]).id));
+                                    character.forgetSkill(String.valueOf(new SkillData(skillTable[s][2]).id));
                                 }
-                                ItemData skillItem = new ItemData(skillTable[s][1]);
+                                SkillData skillItem = new SkillData(skillTable[s][1]);
                                 character.learnSkill(String.valueOf(skillItem.id));
                                 resultMessages.addElement(GameText.getLearnedText() + skillItem.name);
                             }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import current.CharacterData;
-import current.ItemData;
+import current.SkillData;
 import current.ItemList;
 import current.Player2;
 import current.RPGMIDlet;
@@ -169,7 +169,7 @@ class BattleTest
         Combatant a = new Combatant(new CharacterData(1), false);
         Combatant d = new Combatant(new CharacterData(101), true);
         Battle.state = new Battle.State();
-        Battle.state.selectedSkill = new ItemData(0);
+        Battle.state.selectedSkill = new SkillData(0);
         CombatResolver r = new CombatResolver();
         roll(1);
         r.resolveHit(a, d);
@@ -218,7 +218,7 @@ class BattleTest
         Combatant d = new Combatant(new CharacterData(101), true);
         CombatResolver r = new CombatResolver();
         Battle.state = new Battle.State();
-        Battle.state.selectedSkill = new ItemData(1);
+        Battle.state.selectedSkill = new SkillData(1);
         a.actionType = 1;
         a.itemId = 1;
         roll(1);
@@ -226,7 +226,7 @@ class BattleTest
         // power 20 * (100 + magic 5 + spirit 5) % = 22, spread -10 %
         assertEquals(20, r.getDamage());
         assertEquals(10, d.data.getHp());
-        Battle.state.selectedSkill = new ItemData(2);
+        Battle.state.selectedSkill = new SkillData(2);
         a.itemId = 2;
         a.data.setHp(5);
         r.resolveHit(a, a);

@@ -8,7 +8,7 @@ import java.io.IOException;
  * statusChance, statusValue, statusDuration, animationId. Skill 0 is the plain attack.
  * power > 0 hurts the enemy side, < 0 heals the own side; targetType 2/4 hit a whole side, 3/4 dead targets.
  */
-public class ItemData
+public class SkillData
 {
     public int id;
     public String name;
@@ -22,7 +22,7 @@ public class ItemData
     public int statusDuration;
     public int animationId;
 
-    public ItemData(int id)
+    public SkillData(int id)
     {
         this.id = id;
         try
