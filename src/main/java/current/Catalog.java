@@ -8,9 +8,9 @@ import java.util.Vector;
 public class Catalog
 {
     /** The item of this id, read from its resource. */
-    public ResultEntry getItem(int id)
+    public ItemData getItem(int id)
     {
-        return new ResultEntry(id);
+        return new ItemData(id);
     }
 
     /** The character of this id from the party's character list, else its base data. */

@@ -13,7 +13,7 @@ import current.Catalog;
 import current.CharacterData;
 import current.SkillData;
 import current.RPGMIDlet;
-import current.ResultEntry;
+import current.ItemData;
 import current.StatusEffect;
 
 /**
@@ -27,7 +27,7 @@ public class Battle implements Renderable
     public static class State
     {
         public SkillData selectedSkill;
-        public ResultEntry selectedItem;
+        public ItemData selectedItem;
         /** Index of the first level-up line in the result messages, 0 = none yet. */
         public int levelUpLine;
     }
@@ -200,12 +200,12 @@ public class Battle implements Renderable
                     for (int j = 0; j < names.length; j++)
                     {
                         int[] entry = (int[]) owned.elementAt(j);
-                        names[j] = RPGMIDlet.instance.gameData.getItem(entry[0]).text + " " + entry[1];
+                        names[j] = RPGMIDlet.instance.gameData.getItem(entry[0]).name + " " + entry[1];
                     }
                     int k = choose(c.data.name, names);
                     if (k >= 0)
                     {
-                        ResultEntry item = RPGMIDlet.instance.gameData.getItem(((int[]) owned.elementAt(k))[0]);
+                        ItemData item = RPGMIDlet.instance.gameData.getItem(((int[]) owned.elementAt(k))[0]);
                         c.itemId = item.id;
                         c.targets = chooseTarget(item.power < 0 ? enemies : party, item.targetType == 2 || item.targetType == 4,
                                 item.targetType == 3 || item.targetType == 4);
@@ -315,10 +315,10 @@ public class Battle implements Renderable
         }
         else if (c.actionType == 2)
         {
-            ResultEntry item = catalog.getItem(c.itemId);
+            ItemData item = catalog.getItem(c.itemId);
             state.selectedItem = item;
             catalog.grant(item.id, -1);
-            label = item.text;
+            label = item.name;
             animation = item.animationId;
         }
         else
@@ -415,7 +415,7 @@ public class Battle implements Renderable
             if ((Character.random.nextInt() >>> 16) % 100 + 1 <= drops[i + 1])
             {
                 RPGMIDlet.instance.gameData.grant(drops[i], 1);
-                messages.addElement(GameText.getObtainedPrefix() + RPGMIDlet.instance.gameData.getItem(drops[i]).text);
+                messages.addElement(GameText.getObtainedPrefix() + RPGMIDlet.instance.gameData.getItem(drops[i]).name);
             }
         }
         for (int i = 0; i < party.length; i++)

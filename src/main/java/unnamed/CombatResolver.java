@@ -5,7 +5,7 @@ import current.Equipment;
 import current.SkillData;
 import current.LevelTable;
 import current.RPGMIDlet;
-import current.ResultEntry;
+import current.ItemData;
 import current.StatusEffect;
 
 import java.util.Vector;
@@ -65,7 +65,7 @@ public final class CombatResolver {
                 break;
             }
             case 2: {
-                ResultEntry item = Battle.state.selectedItem;
+                ItemData item = Battle.state.selectedItem;
                 if (item.targetType != 3 && item.targetType != 4
                         ? (item.targetType == 1 || item.targetType == 2) && defender.data.getHp() == 0
                         : defender.data.getHp() != 0) {
@@ -176,7 +176,7 @@ public final class CombatResolver {
                     break;
                 }
                 case 2: {
-                    ResultEntry item = RPGMIDlet.instance.gameData.getItem(itemId);
+                    ItemData item = RPGMIDlet.instance.gameData.getItem(itemId);
                     if (item.power > 0) {
                         power = -1 * item.power;
                     } else if (item.power < 0) {
@@ -249,7 +249,7 @@ public final class CombatResolver {
                 return;
             }
             case 2: {
-                ResultEntry item = Battle.state.selectedItem;
+                ItemData item = Battle.state.selectedItem;
                 StatusEffect.applyModifiers(defender, item.statusType, item.statusChance, item.statusValue, item.statusDuration);
                 break;
             }

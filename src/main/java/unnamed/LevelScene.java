@@ -1,6 +1,6 @@
 package unnamed;
 
-import current.ResultEntry;
+import current.ItemData;
 import current.RPGMIDlet;
 
 import java.util.Random;
@@ -1058,7 +1058,7 @@ public final class LevelScene
         if (roll > prev && roll <= weightSum)
         {
           itemSuccess = true;
-          ResultEntry result = RPGMIDlet.instance.gameData.getItem(rewardIds[i]);
+          ItemData result = RPGMIDlet.instance.gameData.getItem(rewardIds[i]);
           if (result.hasImage)
           {
             try
@@ -1084,7 +1084,7 @@ public final class LevelScene
           }
           // Exactly one unit of the picked entry is granted per roll.
           RPGMIDlet.instance.gameData.grant(result.id, 1);
-          resultText = "\u8389\u7714" + result.text;
+          resultText = "\u8389\u7714" + result.name;
           break;
         }
       }

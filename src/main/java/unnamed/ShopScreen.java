@@ -4,7 +4,7 @@ import current.CharacterData;
 import current.ItemList;
 import current.Player2;
 import current.RPGMIDlet;
-import current.ResultEntry;
+import current.ItemData;
 
 import java.util.Vector;
 
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 /**
  * The shop (command 3). A menu of buyLabel, sellLabel and leaveLabel, then the goods in
  * columns x rows with priceLabel before the price and moneyLabel before the money. Goods are catalog items
- * (ResultEntry) or actors (CharacterData); the slots the store disabled are not offered. The right
+ * (ItemData) or actors (CharacterData); the slots the store disabled are not offered. The right
  * soft key leaves the grid, the confirmation and the shop.
  */
 public final class ShopScreen
@@ -57,9 +57,9 @@ public final class ShopScreen
         icons = new Image[goods.size()];
         for (int i = 0; i < icons.length; i++)
         {
-            if (goods.elementAt(i) instanceof ResultEntry && ((ResultEntry) goods.elementAt(i)).hasImage)
+            if (goods.elementAt(i) instanceof ItemData && ((ItemData) goods.elementAt(i)).hasImage)
             {
-                icons[i] = TitleScreen.loadImage("/images/" + ((ResultEntry) goods.elementAt(i)).imageName);
+                icons[i] = TitleScreen.loadImage("/images/" + ((ItemData) goods.elementAt(i)).imageName);
             }
         }
     }
@@ -202,19 +202,19 @@ public final class ShopScreen
 
     private static int id(Object good)
     {
-        return good instanceof CharacterData ? ((CharacterData) good).id : ((ResultEntry) good).id;
+        return good instanceof CharacterData ? ((CharacterData) good).id : ((ItemData) good).id;
     }
 
     private static String name(Object good)
     {
-        return good instanceof CharacterData ? ((CharacterData) good).name : ((ResultEntry) good).text;
+        return good instanceof CharacterData ? ((CharacterData) good).name : ((ItemData) good).name;
     }
 
     /** The store's value for the good, else its catalog price. */
     private static int price(Object good)
     {
         return RPGMIDlet.instance.store.get(id(good), 0,
-                good instanceof CharacterData ? ((CharacterData) good).price : ((ResultEntry) good).price);
+                good instanceof CharacterData ? ((CharacterData) good).price : ((ItemData) good).price);
     }
 
     private static int count(int id)
@@ -293,7 +293,7 @@ public final class ShopScreen
         {
             Object good = goods.elementAt(cursor);
             g.drawString(name(good) + " " + labels[3] + digits(price(good)), 4, y + 2, 20);
-            if (good instanceof ResultEntry)
+            if (good instanceof ItemData)
             {
                 g.drawString(hasText(count(id(good))), 4, y + 2 + lh, 20);
             }

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * An item, from /file/item/<id>: UTF text, UTF imageName ("" none), int targetType, power, ratio,
+ * An item, from /file/item/<id>: UTF name, UTF imageName ("" none), int targetType, power, ratio,
  * mpChange, statusType, statusChance, statusValue, statusDuration, animationId, price.
  * power > 0 heals, < 0 hurts the enemy side; targetType 2/4 hit a whole side, 3/4 dead targets.
  */
-public class ResultEntry
+public class ItemData
 {
     public int id;
-    public String text;
+    public String name;
     public boolean hasImage;
     public String imageName;
     public int targetType;
@@ -26,13 +26,13 @@ public class ResultEntry
     /** Shop price. */
     public int price;
 
-    ResultEntry(int id)
+    ItemData(int id)
     {
         this.id = id;
         try
         {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/file/item/" + id));
-            text = in.readUTF();
+            name = in.readUTF();
             imageName = in.readUTF();
             hasImage = imageName.length() > 0;
             targetType = in.readInt();
