@@ -16,7 +16,7 @@ public class Catalog
     /** The character of this id from the party's character list, else its base data. */
     public CharacterData getActor(int id)
     {
-        Vector all = RPGMIDlet.instance.itemList.characters;
+        Vector all = RPGMIDlet.instance.party.characters;
         for (int i = 0; i < all.size(); i++)
         {
             CharacterData actor = (CharacterData) all.elementAt(i);
@@ -31,7 +31,7 @@ public class Catalog
     /** Adds count (negative: removes) of item id to the player's items; an entry at 0 goes away. */
     public void grant(int id, int count)
     {
-        Vector owned = RPGMIDlet.instance.player.items;
+        Vector owned = RPGMIDlet.instance.inventory.items;
         for (int i = 0; i < owned.size(); i++)
         {
             int[] entry = (int[]) owned.elementAt(i);

@@ -7,9 +7,9 @@ import unnamed.TitleScreen;
 public class RPGMIDlet extends MIDlet
 {
     public static RPGMIDlet instance;
-    public ItemList itemList;
-    public Player2 player;
-    public Catalog gameData = new Catalog();
+    public Party party;
+    public Inventory inventory;
+    public Catalog catalog = new Catalog();
     public Store store = new Store();
     private boolean started;
 

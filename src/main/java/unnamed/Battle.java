@@ -60,7 +60,7 @@ public class Battle implements Renderable
         this.canvas = canvas;
         this.graphics = graphics;
         state = new State();
-        Vector members = RPGMIDlet.instance.itemList.members;
+        Vector members = RPGMIDlet.instance.party.members;
         party = new Combatant[members.size()];
         for (int i = 0; i < party.length; i++)
         {
@@ -195,17 +195,17 @@ public class Battle implements Renderable
                 }
                 else if (action == 2)
                 {
-                    Vector owned = RPGMIDlet.instance.player.items;
+                    Vector owned = RPGMIDlet.instance.inventory.items;
                     String[] names = new String[owned.size()];
                     for (int j = 0; j < names.length; j++)
                     {
                         int[] entry = (int[]) owned.elementAt(j);
-                        names[j] = RPGMIDlet.instance.gameData.getItem(entry[0]).name + " " + entry[1];
+                        names[j] = RPGMIDlet.instance.catalog.getItem(entry[0]).name + " " + entry[1];
                     }
                     int k = choose(c.data.name, names);
                     if (k >= 0)
                     {
-                        ItemData item = RPGMIDlet.instance.gameData.getItem(((int[]) owned.elementAt(k))[0]);
+                        ItemData item = RPGMIDlet.instance.catalog.getItem(((int[]) owned.elementAt(k))[0]);
                         c.itemId = item.id;
                         c.targets = chooseTarget(item.power < 0 ? enemies : party, item.targetType == 2 || item.targetType == 4,
                                 item.targetType == 3 || item.targetType == 4);
@@ -280,7 +280,7 @@ public class Battle implements Renderable
         {
             return;
         }
-        Catalog catalog = RPGMIDlet.instance.gameData;
+        Catalog catalog = RPGMIDlet.instance.catalog;
         int targetType = c.actionType == 1 ? new SkillData(c.itemId).targetType
                 : c.actionType == 2 ? catalog.getItem(c.itemId).targetType : 0;
         boolean needDead = targetType == 3 || targetType == 4;
@@ -409,13 +409,13 @@ public class Battle implements Renderable
         }
         messages.addElement(GameText.getExpPrefix() + exp);
         messages.addElement(GameText.getGoldPrefix() + gold);
-        RPGMIDlet.instance.player.money += gold;
+        RPGMIDlet.instance.inventory.money += gold;
         for (int i = 0; i < drops.length; i += 2)
         {
             if ((Character.random.nextInt() >>> 16) % 100 + 1 <= drops[i + 1])
             {
-                RPGMIDlet.instance.gameData.grant(drops[i], 1);
-                messages.addElement(GameText.getObtainedPrefix() + RPGMIDlet.instance.gameData.getItem(drops[i]).name);
+                RPGMIDlet.instance.catalog.grant(drops[i], 1);
+                messages.addElement(GameText.getObtainedPrefix() + RPGMIDlet.instance.catalog.getItem(drops[i]).name);
             }
         }
         for (int i = 0; i < party.length; i++)

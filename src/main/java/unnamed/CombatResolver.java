@@ -176,7 +176,7 @@ public final class CombatResolver {
                     break;
                 }
                 case 2: {
-                    ItemData item = RPGMIDlet.instance.gameData.getItem(itemId);
+                    ItemData item = RPGMIDlet.instance.catalog.getItem(itemId);
                     if (item.power > 0) {
                         power = -1 * item.power;
                     } else if (item.power < 0) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import current.CharacterData;
-import current.Player2;
+import current.Inventory;
 import current.RPGMIDlet;
 
 import java.util.Vector;
@@ -45,12 +45,12 @@ public final class ConditionBranch extends Component {
 				// This loop has no end test of its own. A matching entry moves on to the next
 				// condition, and reaching the end fails. An entry with too small a count does not
 				// stop the search.
-				for (int j = 0, m = RPGMIDlet.instance.player.items.size();;j++) {
+				for (int j = 0, m = RPGMIDlet.instance.inventory.items.size();;j++) {
 					if (j >= m) {
 						flag = false;
 						break loop;
 					} else {
-						int[] item = (int[])RPGMIDlet.instance.player.items.elementAt(j);
+						int[] item = (int[])RPGMIDlet.instance.inventory.items.elementAt(j);
 						if (item[0] == c[1]) {
 							if (item[1] >= c[2]) break;
 						}
@@ -59,11 +59,11 @@ public final class ConditionBranch extends Component {
 				break;
 			case 1:
 				for (int j = 0;;j++) {
-					if (j >= RPGMIDlet.instance.itemList.members.size()) {
+					if (j >= RPGMIDlet.instance.party.members.size()) {
 						flag = false;
 						break loop;
 					} else {
-						CharacterData member = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
+						CharacterData member = (CharacterData)RPGMIDlet.instance.party.members.elementAt(j);
 						if (member.id == c[1]) {
 							if (member.meetsCondition(c[2])) break;
 						}
@@ -72,11 +72,11 @@ public final class ConditionBranch extends Component {
 				break;
 			case 2:
 				for (int j = 0;;j++) {
-					if (j >= RPGMIDlet.instance.itemList.members.size()) {
+					if (j >= RPGMIDlet.instance.party.members.size()) {
 						flag = false;
 						break loop;
 					} else {
-						CharacterData member = (CharacterData)RPGMIDlet.instance.itemList.members.elementAt(j);
+						CharacterData member = (CharacterData)RPGMIDlet.instance.party.members.elementAt(j);
 						if (member.id == c[1]) {
 							if (member.getLevel() >= c[2]) break;
 						}
@@ -84,8 +84,8 @@ public final class ConditionBranch extends Component {
 				}
 				break;
 			case 5:
-				Player2 player = RPGMIDlet.instance.player;
-				if (player.money < c[1]) {
+				Inventory inventory = RPGMIDlet.instance.inventory;
+				if (inventory.money < c[1]) {
 					flag = false;
 					break loop;
 				}

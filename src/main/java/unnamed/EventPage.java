@@ -1,7 +1,7 @@
 package unnamed;
 
 import current.CharacterData;
-import current.ItemList;
+import current.Party;
 import current.RPGMIDlet;
 
 import java.io.IOException;
@@ -1426,14 +1426,14 @@ public final class EventPage {
                             // Adding happens only while fewer than three members are active.
                             // Removing takes out every active entry with a matching id.
                             if (add) {
-                                ItemList party = RPGMIDlet.instance.itemList;
+                                Party party = RPGMIDlet.instance.party;
                                 // The party holds at most three active members. containsId stops
                                 // the same id from being added twice.
                                 if (party.members.size() != 3) {
                                     int index = 0;
                                     while (index < party.characters.size()) {
                                         CharacterData member = (CharacterData)party.characters.elementAt(index);
-                                        if (member.id == memberId && !ItemList.containsId(party.members, memberId)) {
+                                        if (member.id == memberId && !Party.containsId(party.members, memberId)) {
                                             member.setActive(true);
                                             party.members.addElement(member);
                                         }
@@ -1441,7 +1441,7 @@ public final class EventPage {
                                     }
                                 }
                             } else {
-                                ItemList party = RPGMIDlet.instance.itemList;
+                                Party party = RPGMIDlet.instance.party;
                                 if (party.members.size() != 0) {
                                     // The loop walks backwards, so removeElementAt does not shift
                                     // an element that has not been checked yet.

@@ -1058,7 +1058,7 @@ public final class LevelScene
         if (roll > prev && roll <= weightSum)
         {
           itemSuccess = true;
-          ItemData result = RPGMIDlet.instance.gameData.getItem(rewardIds[i]);
+          ItemData result = RPGMIDlet.instance.catalog.getItem(rewardIds[i]);
           if (result.hasImage)
           {
             try
@@ -1083,7 +1083,7 @@ public final class LevelScene
             resultHeight = Game.instance.windowSprite.getHeight() * 3;
           }
           // Exactly one unit of the picked entry is granted per roll.
-          RPGMIDlet.instance.gameData.grant(result.id, 1);
+          RPGMIDlet.instance.catalog.grant(result.id, 1);
           resultText = "\u8389\u7714" + result.name;
           break;
         }

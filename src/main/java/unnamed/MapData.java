@@ -557,10 +557,10 @@ private void loadEvents(DataInputStream inStream)
 				this.escapeLists[inStream.readInt()].addElement(currentCommand);
 				break;
 			case -16:
-				pendingGoods.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
+				pendingGoods.addElement(RPGMIDlet.instance.catalog.getActor(inStream.readInt()));
 				break;
 			case -17:
-				pendingGoods.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
+				pendingGoods.addElement(RPGMIDlet.instance.catalog.getItem(inStream.readInt()));
 				break;
 			case -18:
 				this.choice1Lists[inStream.readInt()] = new Vector();
@@ -859,10 +859,10 @@ public static EventPage loadMap(int num)
 				escapeLists[inStream.readInt()].addElement(command);
 				break;
 			case -16:
-				goods.addElement(RPGMIDlet.instance.gameData.getActor(inStream.readInt()));
+				goods.addElement(RPGMIDlet.instance.catalog.getActor(inStream.readInt()));
 				break;
 			case -17:
-				goods.addElement(RPGMIDlet.instance.gameData.getItem(inStream.readInt()));
+				goods.addElement(RPGMIDlet.instance.catalog.getItem(inStream.readInt()));
 				break;
 			case -18:
 				choice1Lists[inStream.readInt()] = new Vector();

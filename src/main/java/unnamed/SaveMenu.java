@@ -315,7 +315,7 @@ public class SaveMenu
     private static void writeRecords(RecordStore store, AnimationRegistry state, byte[] packedData, boolean overwrite)
             throws IOException, RecordStoreException
     {
-        Vector characters = RPGMIDlet.instance.itemList.characters;
+        Vector characters = RPGMIDlet.instance.party.characters;
         for (int index = 1; index < 7; index++)
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -330,9 +330,9 @@ public class SaveMenu
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(RPGMIDlet.instance.player.money);
-        writePairs(out, RPGMIDlet.instance.player.items);
-        writePairs(out, RPGMIDlet.instance.player.equipment);
+        out.writeInt(RPGMIDlet.instance.inventory.money);
+        writePairs(out, RPGMIDlet.instance.inventory.items);
+        writePairs(out, RPGMIDlet.instance.inventory.equipment);
         put(store, 7, bytes.toByteArray(), overwrite);
         put(store, 8, packedData, overwrite);
 

@@ -209,10 +209,10 @@ public final class ScriptCommand extends Component {
 	 * Resets the values of every party character.
 	 */
 	static void updateScenes() {
-		for (int i = 0; i < RPGMIDlet.instance.itemList.members
+		for (int i = 0; i < RPGMIDlet.instance.party.members
 				.size(); i++) {
 
-			CharacterData characterData = (CharacterData) RPGMIDlet.instance.itemList.members
+			CharacterData characterData = (CharacterData) RPGMIDlet.instance.party.members
 					.elementAt(i);
 
 			// Hp is set to getFullHp(0) and mp to getMaxMp for each member. An empty party

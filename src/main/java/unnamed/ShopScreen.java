@@ -1,8 +1,8 @@
 package unnamed;
 
 import current.CharacterData;
-import current.ItemList;
-import current.Player2;
+import current.Party;
+import current.Inventory;
 import current.RPGMIDlet;
 import current.ItemData;
 
@@ -156,11 +156,11 @@ public final class ShopScreen
     /** Buys one of the good; returns the refusal or the count now held. */
     String buy(Object good)
     {
-        Player2 player = RPGMIDlet.instance.player;
-        ItemList party = RPGMIDlet.instance.itemList;
+        Inventory inventory = RPGMIDlet.instance.inventory;
+        Party party = RPGMIDlet.instance.party;
         int id = id(good);
         boolean actor = good instanceof CharacterData;
-        if (actor && ItemList.containsId(party.members, id))
+        if (actor && Party.containsId(party.members, id))
         {
             return hasText(1);
         }
@@ -168,11 +168,11 @@ public final class ShopScreen
         {
             return new String(GameText.getTooManyItemsText());
         }
-        if (player.money < price(good))
+        if (inventory.money < price(good))
         {
             return new String(GameText.getNoMoneyText());
         }
-        player.money -= price(good);
+        inventory.money -= price(good);
         if (actor)
         {
             if (!party.characters.contains(good))
@@ -183,7 +183,7 @@ public final class ShopScreen
             party.members.addElement(good);
             return hasText(1);
         }
-        RPGMIDlet.instance.gameData.grant(id, 1);
+        RPGMIDlet.instance.catalog.grant(id, 1);
         return hasText(count(id));
     }
 
@@ -195,8 +195,8 @@ public final class ShopScreen
         {
             return new String(GameText.getNoSuchItemText());
         }
-        RPGMIDlet.instance.gameData.grant(id, -1);
-        RPGMIDlet.instance.player.money += price(good) / 2;
+        RPGMIDlet.instance.catalog.grant(id, -1);
+        RPGMIDlet.instance.inventory.money += price(good) / 2;
         return hasText(count(id));
     }
 
@@ -219,7 +219,7 @@ public final class ShopScreen
 
     private static int count(int id)
     {
-        Vector items = RPGMIDlet.instance.player.items;
+        Vector items = RPGMIDlet.instance.inventory.items;
         for (int i = 0; i < items.size(); i++)
         {
             int[] entry = (int[]) items.elementAt(i);
@@ -298,7 +298,7 @@ public final class ShopScreen
                 g.drawString(hasText(count(id(good))), 4, y + 2 + lh, 20);
             }
         }
-        g.drawString(labels[4] + digits(RPGMIDlet.instance.player.money), 4, y + 2 + 2 * lh, 20);
+        g.drawString(labels[4] + digits(RPGMIDlet.instance.inventory.money), 4, y + 2 + 2 * lh, 20);
         for (int i = 0; i < 3; i++)
         {
             g.setColor(mode == 0 && i == menuIndex ? 0xFF0000 : mode == i + 1 ? 0x0000FF : 0);

@@ -1,8 +1,8 @@
 package unnamed;
 
 import current.CharacterData;
-import current.ItemList;
-import current.Player2;
+import current.Party;
+import current.Inventory;
 import current.RPGMIDlet;
 
 import java.io.ByteArrayInputStream;
@@ -491,7 +491,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 // The member list is emptied before the characters are read and rebuilt by
                 // rebuildMembers once all six records are done.
-                RPGMIDlet.instance.itemList.members.removeAllElements();
+                RPGMIDlet.instance.party.members.removeAllElements();
                 
                 // records 1-6 hold the characters
                 for (int index = 1; index < 7; ++index) 
@@ -501,9 +501,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     DataInputStream dis = new DataInputStream(bais = new ByteArrayInputStream(bytes));
                     CharacterData playerData = null;
                     
-                    if (index - 1 < RPGMIDlet.instance.itemList.characters.size()) 
+                    if (index - 1 < RPGMIDlet.instance.party.characters.size()) 
                     {
-                        playerData = (CharacterData) RPGMIDlet.instance.itemList.characters.elementAt(index - 1);
+                        playerData = (CharacterData) RPGMIDlet.instance.party.characters.elementAt(index - 1);
                     }
                     
                     Vector skillNames = new Vector();
@@ -568,13 +568,13 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     bais.close();
                 }
                 
-                RPGMIDlet.instance.itemList.rebuildMembers();
+                RPGMIDlet.instance.party.rebuildMembers();
                 // Record 7 holds money, then count-prefixed lists of int pairs, first for items
                 // and then for equipment.
                 byte[] bytes = store.getRecord(7);
                 ByteArrayInputStream bais;
                 DataInputStream dis = new DataInputStream(bais = new ByteArrayInputStream(bytes));
-                RPGMIDlet.instance.player.money = dis.readInt();
+                RPGMIDlet.instance.inventory.money = dis.readInt();
                 Vector pairs = new Vector();
                 
                 int count;
@@ -584,7 +584,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     pairs.addElement(new int[] {dis.readInt(), dis.readInt()});
                 }
                 
-                RPGMIDlet.instance.player.items = pairs;
+                RPGMIDlet.instance.inventory.items = pairs;
                 pairs = new Vector();
                 
                 for(i = 0, count = dis.readInt(); i < count; ++i)
@@ -592,7 +592,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     pairs.addElement(new int[] {dis.readInt(), dis.readInt()});
                 }
                 
-                RPGMIDlet.instance.player.equipment = pairs;
+                RPGMIDlet.instance.inventory.equipment = pairs;
                 
                 dis.close();
                 bais.close();
@@ -686,16 +686,16 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private void resetData()
     {
         EventPage.running = false;
-        RPGMIDlet.instance.player = new Player2();
+        RPGMIDlet.instance.inventory = new Inventory();
         this.saveData = new AnimationRegistry();
-        RPGMIDlet.instance.itemList = new ItemList();
+        RPGMIDlet.instance.party = new Party();
         // These five characters, ids 1 to 5, are what loadGame fills from the character records,
         // by position.
-        RPGMIDlet.instance.itemList.addCharacter(1);
-        RPGMIDlet.instance.itemList.addCharacter(2);
-        RPGMIDlet.instance.itemList.addCharacter(3);
-        RPGMIDlet.instance.itemList.addCharacter(4);
-        RPGMIDlet.instance.itemList.addCharacter(5);
+        RPGMIDlet.instance.party.addCharacter(1);
+        RPGMIDlet.instance.party.addCharacter(2);
+        RPGMIDlet.instance.party.addCharacter(3);
+        RPGMIDlet.instance.party.addCharacter(4);
+        RPGMIDlet.instance.party.addCharacter(5);
     }
     
     private void releaseResources()

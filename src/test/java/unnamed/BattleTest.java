@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 
 import current.CharacterData;
 import current.SkillData;
-import current.ItemList;
-import current.Player2;
+import current.Party;
+import current.Inventory;
 import current.RPGMIDlet;
 import current.StatusEffect;
 
@@ -55,10 +55,10 @@ class BattleTest
 
     static CharacterData hero()
     {
-        RPGMIDlet.instance.player = new Player2();
-        RPGMIDlet.instance.itemList = new ItemList();
+        RPGMIDlet.instance.inventory = new Inventory();
+        RPGMIDlet.instance.party = new Party();
         CharacterData hero = new CharacterData(1);
-        RPGMIDlet.instance.itemList.members.addElement(hero);
+        RPGMIDlet.instance.party.members.addElement(hero);
         return hero;
     }
 
@@ -106,8 +106,8 @@ class BattleTest
         finish();
         assertTrue(battle.won);
         assertFalse(battle.escaped);
-        assertEquals(50, RPGMIDlet.instance.player.money);
-        assertEquals(1, ((int[]) RPGMIDlet.instance.player.items.elementAt(0))[0]);
+        assertEquals(50, RPGMIDlet.instance.inventory.money);
+        assertEquals(1, ((int[]) RPGMIDlet.instance.inventory.items.elementAt(0))[0]);
         assertEquals(16 - 10, hero.getExp());
         assertEquals(72, hero.getMaxHp());
         assertTrue(hero.meetsCondition(3));
@@ -159,7 +159,7 @@ class BattleTest
         finish();
         assertTrue(battle.escaped);
         assertFalse(battle.won);
-        assertEquals(0, RPGMIDlet.instance.player.money);
+        assertEquals(0, RPGMIDlet.instance.inventory.money);
     }
 
     @Test
@@ -247,23 +247,23 @@ class BattleTest
         Battle.state = new Battle.State();
         a.actionType = 2;
         roll(50);
-        Battle.state.selectedItem = RPGMIDlet.instance.gameData.getItem(a.itemId = 1);
+        Battle.state.selectedItem = RPGMIDlet.instance.catalog.getItem(a.itemId = 1);
         ally.data.setHp(10);
         r.resolveHit(a, ally);
         assertEquals(40, ally.data.getHp());
         ally.data.setMp(0);
-        Battle.state.selectedItem = RPGMIDlet.instance.gameData.getItem(a.itemId = 2);
+        Battle.state.selectedItem = RPGMIDlet.instance.catalog.getItem(a.itemId = 2);
         r.resolveHit(a, ally);
         assertEquals(10, ally.data.getMp());
         assertEquals(-10, r.getDamage());
-        Battle.state.selectedItem = RPGMIDlet.instance.gameData.getItem(a.itemId = 4);
+        Battle.state.selectedItem = RPGMIDlet.instance.catalog.getItem(a.itemId = 4);
         r.resolveHit(a, ally);
         assertFalse(r.isHit());
         ally.data.setHp(0);
         r.resolveHit(a, ally);
         assertTrue(r.isHit());
         assertEquals(20, ally.data.getHp());
-        Battle.state.selectedItem = RPGMIDlet.instance.gameData.getItem(a.itemId = 1);
+        Battle.state.selectedItem = RPGMIDlet.instance.catalog.getItem(a.itemId = 1);
         ally.data.setHp(0);
         r.resolveHit(a, ally);
         assertFalse(r.isHit());

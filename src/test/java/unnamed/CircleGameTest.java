@@ -20,7 +20,7 @@ class CircleGameTest
         MiniGames.fire();
         MiniGames.outcome(game, 0, true);
         // the reward table holds items 1 and 4
-        int id = ((int[]) RPGMIDlet.instance.player.items.elementAt(0))[0];
+        int id = ((int[]) RPGMIDlet.instance.inventory.items.elementAt(0))[0];
         assertTrue(id == 1 || id == 4);
     }
 }

@@ -73,11 +73,11 @@ class HallScriptsTest
         assertEquals(5, game.player.tileX);
         assertEquals(0, game.player.facing);
         act(game, 10, 3, 0);
-        assertEquals(2, RPGMIDlet.instance.itemList.members.size());
-        CharacterData hero = (CharacterData) RPGMIDlet.instance.itemList.members.elementAt(0);
+        assertEquals(2, RPGMIDlet.instance.party.members.size());
+        CharacterData hero = (CharacterData) RPGMIDlet.instance.party.members.elementAt(0);
         hero.setHp(1);
         act(game, 10, 3, 0);                                   // rest, member 2 leaves
-        assertEquals(1, RPGMIDlet.instance.itemList.members.size());
+        assertEquals(1, RPGMIDlet.instance.party.members.size());
         assertEquals(hero.getFullHp(0), hero.getHp());
         game.player.placeAt(12, 3);
         game.player.turnUp();

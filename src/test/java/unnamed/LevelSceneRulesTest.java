@@ -23,7 +23,7 @@ class LevelSceneRulesTest
 {
     static int count(int id)
     {
-        for (Object o : RPGMIDlet.instance.player.items)
+        for (Object o : RPGMIDlet.instance.inventory.items)
         {
             if (((int[]) o)[0] == id)
             {

@@ -8,8 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import current.CharacterData;
-import current.ItemList;
-import current.Player2;
+import current.Party;
+import current.Inventory;
 import current.RPGMIDlet;
 
 class SaveMenuTest
@@ -19,18 +19,18 @@ class SaveMenuTest
     {
         TitleScreen title = TitleScreenTest.toMenu();
         RPGMIDlet game = RPGMIDlet.instance;
-        game.itemList = new ItemList();
+        game.party = new Party();
         for (int id = 1; id <= 5; id++)
         {
-            game.itemList.addCharacter(id);
+            game.party.addCharacter(id);
         }
-        CharacterData hero = (CharacterData) game.itemList.characters.elementAt(1);
+        CharacterData hero = (CharacterData) game.party.characters.elementAt(1);
         hero.level = 7;
         hero.setHp(33);
         hero.setJoined(true);
-        game.player = new Player2();
-        game.player.money = 1234;
-        game.player.items.addElement(new int[] {3, 2});
+        game.inventory = new Inventory();
+        game.inventory.money = 1234;
+        game.inventory.items.addElement(new int[] {3, 2});
         AnimationRegistry state = new AnimationRegistry();
         state.heroName = "Hero";
         state.mapId = 2;
@@ -60,12 +60,12 @@ class SaveMenuTest
         assertEquals(300, loaded.stats[2]);
         assertEquals(9, loaded.readFlags(1)[4]);
         assertEquals(4, loaded.paidCounts[1]);
-        CharacterData member = (CharacterData) RPGMIDlet.instance.itemList.members.elementAt(0);
-        assertEquals(1, RPGMIDlet.instance.itemList.members.size());
+        CharacterData member = (CharacterData) RPGMIDlet.instance.party.members.elementAt(0);
+        assertEquals(1, RPGMIDlet.instance.party.members.size());
         assertEquals(7, member.level);
         assertEquals(33, member.getHp());
-        assertEquals(1234, RPGMIDlet.instance.player.money);
-        assertArrayEquals(new int[] {3, 2}, (int[]) RPGMIDlet.instance.player.items.elementAt(0));
+        assertEquals(1234, RPGMIDlet.instance.inventory.money);
+        assertArrayEquals(new int[] {3, 2}, (int[]) RPGMIDlet.instance.inventory.items.elementAt(0));
     }
 
     @Test

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import current.CharacterData;
-import current.ItemList;
-import current.Player2;
+import current.Party;
+import current.Inventory;
 import current.RPGMIDlet;
 
 /** Rules of the script commands, run through EventPage.runCommands on a Game that is built but not started. */
@@ -112,11 +112,11 @@ class ScriptRulesTest
         game.player.setText("hero.png", 3, 4);
         game.player.placeAt(1, 8);
         game.map.addObject(game.player);
-        RPGMIDlet.instance.player = new Player2();
-        RPGMIDlet.instance.itemList = new ItemList();
+        RPGMIDlet.instance.inventory = new Inventory();
+        RPGMIDlet.instance.party = new Party();
         for (int id = 1; id <= 5; id++)
         {
-            RPGMIDlet.instance.itemList.addCharacter(id);
+            RPGMIDlet.instance.party.addCharacter(id);
         }
         page = new EventPage((byte) -1, (short) -1);
         java.lang.reflect.Field f = EventPage.class.getDeclaredField("event");
@@ -177,7 +177,7 @@ class ScriptRulesTest
     @Test
     void conditionBranchTypes() throws IOException
     {
-        Player2 p = RPGMIDlet.instance.player;
+        Inventory p = RPGMIDlet.instance.inventory;
         p.money = 40;
         assertEquals(2, branch(new int[] {5, 50}));
         p.money = 50;
@@ -185,13 +185,13 @@ class ScriptRulesTest
         p.items.addElement(new int[] {1, 1});
         assertEquals(1, branch(new int[] {0, 1, 1}));
         assertEquals(2, branch(new int[] {0, 1, 2}));
-        CharacterData hero = (CharacterData) RPGMIDlet.instance.itemList.characters.elementAt(0);
+        CharacterData hero = (CharacterData) RPGMIDlet.instance.party.characters.elementAt(0);
         assertEquals(2, branch(new int[] {2, 1, 1}));                      // not in the party
-        RPGMIDlet.instance.itemList.members.addElement(hero);
+        RPGMIDlet.instance.party.members.addElement(hero);
         assertEquals(1, branch(new int[] {2, 1, 1}, new int[] {1, 1, 2})); // level 1, knows skill 2
         assertEquals(2, branch(new int[] {2, 1, 2}));
         assertEquals(2, branch(new int[] {1, 1, 3}));
-        RPGMIDlet.instance.itemList.members.removeAllElements();
+        RPGMIDlet.instance.party.members.removeAllElements();
         game.gameState.switches[70] = true;
         assertEquals(2, branch(new int[] {7, 70, 71}));
         game.gameState.switches[71] = true;
@@ -260,7 +260,7 @@ class ScriptRulesTest
     @Test
     void thePartyTakesAtMostThreeMembersOnce() throws IOException
     {
-        Vector members = RPGMIDlet.instance.itemList.members;
+        Vector members = RPGMIDlet.instance.party.members;
         members.removeAllElements();
         for (int id = 1; id <= 4; id++)
         {
@@ -269,10 +269,10 @@ class ScriptRulesTest
         }
         run(new ScriptCommand(in(o -> { o.writeBoolean(true); o.writeInt(2); }), (byte) 35));
         assertEquals(3, members.size());
-        assertFalse(ItemList.containsId(members, 4));
+        assertFalse(Party.containsId(members, 4));
         run(new ScriptCommand(in(o -> { o.writeBoolean(false); o.writeInt(2); }), (byte) 35));
         assertEquals(2, members.size());
-        assertFalse(ItemList.containsId(members, 2));
+        assertFalse(Party.containsId(members, 2));
         CharacterData hero = (CharacterData) members.elementAt(0);
         hero.setHp(1);
         run(cmd(34));

@@ -36,21 +36,21 @@ class ShopTest
     {
         toMarket(2);
         RPGMIDlet app = RPGMIDlet.instance;
-        app.player.money = 40;
+        app.inventory.money = 40;
         int[] keys = {Emu.FIRE, Emu.FIRE, Emu.FIRE, Emu.FIRE, Emu.FIRE};
         for (int key : keys)
         {
             Emu.press(key);
         }
-        assertEquals(25, app.player.money);
-        assertEquals(1, ((int[]) app.player.items.elementAt(0))[1]);
+        assertEquals(25, app.inventory.money);
+        assertEquals(1, ((int[]) app.inventory.items.elementAt(0))[1]);
         int[] sell = {Emu.SOFT2, Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.FIRE, Emu.FIRE};
         for (int key : sell)
         {
             Emu.press(key);
         }
-        assertEquals(32, app.player.money);
-        assertEquals(0, app.player.items.size());
+        assertEquals(32, app.inventory.money);
+        assertEquals(0, app.inventory.items.size());
         Emu.press(Emu.SOFT2);
         Emu.press(Emu.SOFT2);
         // back on the map: the shop's settings are dropped

@@ -2,7 +2,7 @@ package current;
 
 import java.util.Vector;
 
-public class ItemList
+public class Party
 {
     // the current party
     public Vector members = new Vector();

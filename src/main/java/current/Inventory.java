@@ -2,7 +2,7 @@ package current;
 
 import java.util.Vector;
 
-public class Player2
+public class Inventory
 {
     public int money;
     // elements are int[] {id, count}
