@@ -174,9 +174,9 @@ public final class EventPage {
             if (eventBit == -1) {
                 ok = true;
             } else {
-                // extraBytes holds per-event flag bits indexed by the event's typeId. eventBit k
+                // eventBits holds per-event flag bits indexed by the event's typeId. eventBit k
                 // tests bit 1 << k, so eventBit 2 tests 4. Values above 3 never pass.
-                byte bits = Game.instance.map.extraBytes[event.typeId];
+                byte bits = Game.instance.map.eventBits[event.typeId];
                 switch (eventBit) {
                     case 0:
                         ok = (bits & 1) != 0;
@@ -416,7 +416,7 @@ public final class EventPage {
                             // This runs after the MapData constructor, so the saved flag bytes for
                             // mapId replace whatever the constructor set up. checkTrigger and
                             // command 8 both work on this array.
-                            Game.instance.map.extraBytes = Game.instance.gameState.readFlags(mapId);
+                            Game.instance.map.eventBits = Game.instance.gameState.readEventBits(mapId);
                             Game.instance.player.placeAt(offsetX, offsetY);
                             // info.facing is a facing code of its own: 0 down, 1 up, 2 right, 3
                             // left, and a negative value keeps the current facing. This differs
@@ -955,7 +955,7 @@ public final class EventPage {
                         }
                         break;
                         case 2:
-                            if (AnimationRegistry.enabled) {
+                            if (GameState.battlesEnabled) {
                                 
                                 // Run a battle and run the command list that matches its outcome.
 								BattleCommand battle = (BattleCommand)cmd;
@@ -1151,7 +1151,7 @@ public final class EventPage {
 							ScriptCommand command = (ScriptCommand)cmd;
                             int bitIndex = command.kind;
                             boolean allow = command.flag;
-                            byte bits = Game.instance.map.extraBytes[event.typeId];
+                            byte bits = Game.instance.map.eventBits[event.typeId];
                             // kind 0 to 3 matches the bits 1, 2, 4 and 8 that checkTrigger tests
                             // for eventBit 0 to 3. Setting ORs in that bit. Any other kind writes
                             // the byte back unchanged.
@@ -1187,7 +1187,7 @@ public final class EventPage {
                             }
                             // The change is written back at once, so the next checkTrigger on this
                             // map sees it.
-                            Game.instance.map.extraBytes[event.typeId] = bits;
+                            Game.instance.map.eventBits[event.typeId] = bits;
                         }
                         break;
                         case 9:

@@ -25,7 +25,7 @@ public final class Game
     Sprite cursor;
     /** ARGB work buffer of the screen effects: one column of screenHeight pixels. */
     int[] pixelBuffer;
-    AnimationRegistry gameState;
+    GameState gameState;
     MapData map;
     MapObject player;
     /** The one open map stream: MapData, MapEvent and EventPage read it in turn. */
@@ -57,7 +57,7 @@ public final class Game
     private boolean toSpawn;
     private long overlayTime;
 
-    public Game(GameCanvas canvas, Graphics graphics, Sprite cursor, int[] pixelBuffer, AnimationRegistry gameState)
+    public Game(GameCanvas canvas, Graphics graphics, Sprite cursor, int[] pixelBuffer, GameState gameState)
     {
         instance = this;
         this.canvas = canvas;
@@ -80,7 +80,7 @@ public final class Game
     public void start()
     {
         player = new MapObject(null);
-        player.setText(gameState.heroName, 3, 4);
+        player.setText(gameState.heroSheet, 3, 4);
         player.setAnimation(gameState.playerFrame);
         player.facing = gameState.direction;
         // a saved game goes on with the music saved with it, a new one plays the map's
@@ -234,7 +234,7 @@ public final class Game
         gameState.startY = (byte) player.tileY;
         gameState.direction = player.facing;
         gameState.playerFrame = (byte) (player.facing + player.column);
-        gameState.heroName = player.message;
+        gameState.heroSheet = player.message;
     }
 
     /** The system menu ('*'): music, volume, controls, credits, version notes, save, quit; the right soft key leaves. */

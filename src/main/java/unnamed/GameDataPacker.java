@@ -7,7 +7,7 @@ import java.io.IOException;
 /** Record 8 of the save store: hero name, map, position, facing, frame, state and the music playing. */
 public class GameDataPacker
 {
-    public String heroName = "";
+    public String heroSheet = "";
     public int mapId;
     public byte startX;
     public byte startY;
@@ -20,10 +20,10 @@ public class GameDataPacker
     {
     }
 
-    public GameDataPacker(String heroName, int mapId, byte startX, byte startY, byte direction, byte playerFrame,
+    public GameDataPacker(String heroSheet, int mapId, byte startX, byte startY, byte direction, byte playerFrame,
             byte playerState, String soundName)
     {
-        this.heroName = heroName;
+        this.heroSheet = heroSheet;
         this.mapId = mapId;
         this.startX = startX;
         this.startY = startY;
@@ -39,7 +39,7 @@ public class GameDataPacker
         DataOutputStream out = new DataOutputStream(bytes);
         try
         {
-            out.writeUTF(this.heroName);
+            out.writeUTF(this.heroSheet);
             out.writeInt(this.mapId);
             out.writeByte(this.startX);
             out.writeByte(this.startY);

@@ -728,7 +728,7 @@ public final class LevelScene
         else
         {
           System.out.println("2");
-          animation = AnimationRegistry.get(Integer
+          animation = GameState.get(Integer
               .parseInt(config.entryScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
@@ -778,7 +778,7 @@ public final class LevelScene
         }
         else
         {
-          animation = AnimationRegistry.get(Integer.parseInt(config.midScene));
+          animation = GameState.get(Integer.parseInt(config.midScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
           mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
@@ -832,7 +832,7 @@ public final class LevelScene
         }
         else
         {
-          animation = AnimationRegistry
+          animation = GameState
               .get(Integer.parseInt(config.successScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
@@ -883,7 +883,7 @@ public final class LevelScene
         }
         else
         {
-          animation = AnimationRegistry.get(Integer.parseInt(config.failScene));
+          animation = GameState.get(Integer.parseInt(config.failScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());
           mainSprite = new Sprite(image, image.getWidth() / animation.frameCount,
@@ -942,7 +942,7 @@ public final class LevelScene
         }
         else
         {
-          animation = AnimationRegistry.get(Integer
+          animation = GameState.get(Integer
               .parseInt(config.finalScene));
           image = Game.instance.loadImage(imageDir
               + animation.imageName.toString());

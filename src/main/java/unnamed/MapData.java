@@ -42,7 +42,7 @@ private Vector pendingGoods = null;
 int level;
 // Flags
 byte flags;
-byte[] extraBytes;
+byte[] eventBits;
 public String title;
 private String soundFile;
 private String[] stringTable;

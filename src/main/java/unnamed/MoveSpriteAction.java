@@ -22,7 +22,7 @@ public final class MoveSpriteAction extends Component {
             this.anchored = stream.readBoolean();
             this.sequenced = stream.readBoolean();
             this.frame = stream.readInt();
-            this.animation = AnimationRegistry.get(spriteId);
+            this.animation = GameState.get(spriteId);
             // The path buffer is shared, so it is cleared before this path is built.
             Component.pathBuffer.delete(0, Component.pathBuffer.length());
             Component.pathBuffer.append("/images/");

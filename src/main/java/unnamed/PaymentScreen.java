@@ -14,7 +14,7 @@ public final class PaymentScreen implements Runnable {
 
     private GameCanvas canvas;
     private Graphics graphics;
-    private AnimationRegistry gameState;
+    private GameState gameState;
     private String[] args;
     private String[] texts;
     private int slot;
@@ -45,7 +45,7 @@ public final class PaymentScreen implements Runnable {
     private static String smsBody = "";
     private static SmsHelper gateway;
 
-    public PaymentScreen(GameCanvas canvas, Graphics graphics, AnimationRegistry gameState,
+    public PaymentScreen(GameCanvas canvas, Graphics graphics, GameState gameState,
                   String[] args, int slot) {
         this.canvas = canvas;
         this.graphics = graphics;

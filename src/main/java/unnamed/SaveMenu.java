@@ -141,16 +141,16 @@ public class SaveMenu
 
     public void createFlagStore(boolean create, boolean value)
     {
-        boolean[] flags = new boolean[AnimationRegistry.SWITCH_COUNT];
+        boolean[] flags = new boolean[GameState.SWITCH_COUNT];
         for (int i = 0; i < flags.length; i++)
         {
             flags[i] = value;
         }
         writeRecord(FLAG_STORE, create, 1, boolBytes(flags), false);
-        writeRecord(FLAG_STORE, create, 2, intBytes(new int[AnimationRegistry.VARIABLE_COUNT]), false);
+        writeRecord(FLAG_STORE, create, 2, intBytes(new int[GameState.VARIABLE_COUNT]), false);
     }
 
-    public void createSaveStore(AnimationRegistry state, byte[] packedData, boolean create, boolean overwrite)
+    public void createSaveStore(GameState state, byte[] packedData, boolean create, boolean overwrite)
     {
         RecordStore store = open(SAVE_STORE, create);
         try
@@ -165,7 +165,7 @@ public class SaveMenu
         closeStore(store);
     }
 
-    public void initRecords(AnimationRegistry state)
+    public void initRecords(GameState state)
     {
         RecordStore store = open(this.recordStoreName, true);
         try
@@ -179,7 +179,7 @@ public class SaveMenu
         closeStore(store);
     }
 
-    public void initMapRecords(AnimationRegistry state)
+    public void initMapRecords(GameState state)
     {
         RecordStore store = open(this.recordStoreName, true);
         try
@@ -229,7 +229,7 @@ public class SaveMenu
     }
 
     /** Saves the whole game: the save store, both flag store records and the payments. */
-    public void save(AnimationRegistry state)
+    public void save(GameState state)
     {
         createSaveStore(state, pack(state), true, true);
         persistSwitches(state);
@@ -239,7 +239,7 @@ public class SaveMenu
     }
 
     /** The payments are record 2 of the data store, which a new game keeps. */
-    static void readPayments(AnimationRegistry state)
+    static void readPayments(GameState state)
     {
         RecordStore store = null;
         try
@@ -258,12 +258,12 @@ public class SaveMenu
         closeStore(store);
     }
 
-    public void persistSwitches(AnimationRegistry state)
+    public void persistSwitches(GameState state)
     {
         writeRecord(FLAG_STORE, true, 1, boolBytes(state.flags), true);
     }
 
-    public void persistVariables(AnimationRegistry state)
+    public void persistVariables(GameState state)
     {
         writeRecord(FLAG_STORE, true, 2, intBytes(state.stats), true);
     }
@@ -304,15 +304,15 @@ public class SaveMenu
         return data;
     }
 
-    private static byte[] pack(AnimationRegistry state)
+    private static byte[] pack(GameState state)
     {
-        return new GameDataPacker(state.heroName == null ? "" : state.heroName, state.mapId, state.startX, state.startY,
+        return new GameDataPacker(state.heroSheet == null ? "" : state.heroSheet, state.mapId, state.startX, state.startY,
                 state.direction, state.playerFrame, state.playerState,
                 MapData.currentSound == null ? "" : MapData.currentSound).toBytes();
     }
 
     // records 1-6 the characters, 7 money and items, 8 the packed position, 9 the switches, 10 the variables
-    private static void writeRecords(RecordStore store, AnimationRegistry state, byte[] packedData, boolean overwrite)
+    private static void writeRecords(RecordStore store, GameState state, byte[] packedData, boolean overwrite)
             throws IOException, RecordStoreException
     {
         Vector characters = RPGMIDlet.instance.party.characters;
@@ -352,13 +352,13 @@ public class SaveMenu
     }
 
     // from record 11 on, one record per key that has a buffer, in key order
-    private static void writeMapRecords(RecordStore store, AnimationRegistry state, boolean overwrite)
+    private static void writeMapRecords(RecordStore store, GameState state, boolean overwrite)
             throws RecordStoreException
     {
         int id = 11;
-        for (int i = 0; i < state.imageKeys.length; i++)
+        for (int i = 0; i < state.mapIds.length; i++)
         {
-            byte[] buffer = state.getImageBuffer(state.imageKeys[i]);
+            byte[] buffer = state.getEventBits(state.mapIds[i]);
             if (buffer != null)
             {
                 put(store, id++, buffer, overwrite);

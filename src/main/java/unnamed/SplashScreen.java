@@ -21,8 +21,8 @@ public class SplashScreen
         this.graphics.setColor(TitleScreen.colorA);
         int x = TitleScreen.originX + 88;
         int y = TitleScreen.originY + 100 - TitleScreen.lineHeight;
-        this.graphics.drawString(AnimationRegistry.gameTitle, x, y, Graphics.TOP | Graphics.HCENTER);
-        this.graphics.drawString(AnimationRegistry.gameVersion, x, y + TitleScreen.lineHeight, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString(GameState.gameTitle, x, y, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString(GameState.gameVersion, x, y + TitleScreen.lineHeight, Graphics.TOP | Graphics.HCENTER);
         this.canvas.flushGraphics();
         for (int waited = 0; waited < 2000 && this.canvas.getKeyStates() == 0; waited += 100)
         {

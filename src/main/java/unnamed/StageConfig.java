@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A mini-game's settings (LevelScene.config). Scenes are AnimationRegistry ids as decimal text, or
+ * A mini-game's settings (LevelScene.config). Scenes are animation ids (GameState.get) as decimal text, or
  * a character sheet name when the matching hidden flag is set; "" or "0" means none.
  */
 public final class StageConfig

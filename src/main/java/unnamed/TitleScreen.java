@@ -75,7 +75,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     public static int colorH = 0xFFFFFF;
     
     private int[] pixelBuffer;
-    private AnimationRegistry saveData;
+    private GameState saveData;
     private SaveMenu saveMenu;
     private static Sprite speakFrame;
     private byte inputMode;
@@ -104,12 +104,12 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 screenHeight = dis.readInt();
                 this.inputMode = dis.readByte();
                 Settings.soundEnabled = dis.readBoolean();
-                AnimationRegistry.vibrationEnabled = dis.readBoolean();
+                GameState.vibrationEnabled = dis.readBoolean();
                 // This boolean is read only to keep the following fields aligned.
                 dis.readBoolean();
                 this.mediumFont = dis.readBoolean();
-                AnimationRegistry.gameTitle = dis.readUTF();
-                AnimationRegistry.gameVersion = dis.readUTF();
+                GameState.gameTitle = dis.readUTF();
+                GameState.gameVersion = dis.readUTF();
                 this.selectOffsetX = dis.readInt();
                 this.selectOffsetY = dis.readInt();
                 this.rowSpacing = dis.readInt();
@@ -387,14 +387,14 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         this.resetData();
         SaveMenu saveMenu = new SaveMenu(this, this.graphics);
-        AnimationRegistry saveData = this.saveData;
+        GameState saveData = this.saveData;
         
-        if (this.saveData.heroName == null)
+        if (this.saveData.heroSheet == null)
         {
-            this.saveData.heroName = "";
+            this.saveData.heroSheet = "";
         }
         
-        byte[] packedData = new GameDataPacker(this.saveData.heroName, this.saveData.mapId, this.saveData.startX, this.saveData.startY, 
+        byte[] packedData = new GameDataPacker(this.saveData.heroSheet, this.saveData.mapId, this.saveData.startX, this.saveData.startY, 
                 this.saveData.direction, this.saveData.playerFrame, this.saveData.playerState, "").toBytes();
         
         // create any record store that does not exist yet
@@ -687,7 +687,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         EventPage.running = false;
         RPGMIDlet.instance.inventory = new Inventory();
-        this.saveData = new AnimationRegistry();
+        this.saveData = new GameState();
         RPGMIDlet.instance.party = new Party();
         // These five characters, ids 1 to 5, are what loadGame fills from the character records,
         // by position.
@@ -841,7 +841,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 ByteArrayInputStream bais;
                 DataInputStream dis = new DataInputStream(bais = new ByteArrayInputStream(bytes));
-                data.heroName = dis.readUTF();
+                data.heroSheet = dis.readUTF();
                 data.mapId = dis.readInt();
                 data.startX = dis.readByte();
                 data.startY = dis.readByte();
@@ -857,7 +857,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 e.printStackTrace();
             }
             
-            this.saveData.heroName = data.heroName;
+            this.saveData.heroSheet = data.heroSheet;
             this.saveData.direction = data.direction;
             this.saveData.mapId = data.mapId;
             this.saveData.startX = data.startX;
@@ -986,10 +986,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
         {
             int recordIndex = 0;
             
-            for(int i = 0; i < this.saveData.imageKeys.length; ++i) 
+            for(int i = 0; i < this.saveData.mapIds.length; ++i) 
             {
                 byte[] mapBuffer;
-                if ((mapBuffer = this.saveData.getImageBuffer(this.saveData.imageKeys[i])) != null) 
+                if ((mapBuffer = this.saveData.getEventBits(this.saveData.mapIds[i])) != null) 
                 {
                     // Image records start at 11 and are numbered consecutively, but only over keys
                     // that have a buffer. A key without one takes no record, so the set of buffers

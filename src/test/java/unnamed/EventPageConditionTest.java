@@ -17,7 +17,7 @@ class EventPageConditionTest
     void aPageHoldsOnlyWhileAllItsConditionsHold() throws IOException
     {
         Game game = GameWalkTest.newGame();
-        AnimationRegistry state = game.gameState;
+        GameState state = game.gameState;
         // event 9 on (8, 1); page: switches 11 and 12, variable 13 >= 5, event bit 2, flag 14
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -42,15 +42,15 @@ class EventPageConditionTest
         state.switches[11] = true;
         state.switches[12] = true;
         state.variables[13] = 5;
-        game.map.extraBytes[9] = 4;
+        game.map.eventBits[9] = 4;
         state.flags[14] = true;
         assertTrue(page.checkTrigger(false));
         state.variables[13] = 4;
         assertFalse(page.checkTrigger(false));
         state.variables[13] = 6;
-        game.map.extraBytes[9] = 11;
+        game.map.eventBits[9] = 11;
         assertFalse(page.checkTrigger(false));
-        game.map.extraBytes[9] = 4;
+        game.map.eventBits[9] = 4;
         state.flags[14] = false;
         assertFalse(page.checkTrigger(false));
         state.flags[14] = true;

@@ -62,12 +62,12 @@ class HallScriptsTest
         assertTrue(v[11] >= 1 && v[11] <= 6);
         MapEvent door = EventTriggerTest.event(game, 11);
         act(game, 4, 3, 0);
-        assertEquals(1, game.map.extraBytes[11]);              // passage bit 0 opens the door
+        assertEquals(1, game.map.eventBits[11]);              // passage bit 0 opens the door
         assertEquals(1, door.activePage);
         Emu.press(Emu.UP);                                     // onto the open door: it shuts behind
         Emu.waitFor(MessageBoxTest::talking, 3000);
         GameWalkTest.fireUntil(() -> !MessageBoxTest.talking());
-        assertEquals(0, game.map.extraBytes[11]);
+        assertEquals(0, game.map.eventBits[11]);
         assertEquals(0, door.activePage);
         act(game, 6, 3, 0);                                    // the guide walks, then moves the hero aside
         assertEquals(5, game.player.tileX);

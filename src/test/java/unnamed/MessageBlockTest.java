@@ -53,7 +53,7 @@ class MessageBlockTest
         Emu.start();
         keys = new Keys();
         screen = Image.createImage(TitleScreen.screenWidth, TitleScreen.screenHeight);
-        game = new Game(keys, screen.getGraphics(), null, new int[TitleScreen.screenHeight], new AnimationRegistry());
+        game = new Game(keys, screen.getGraphics(), null, new int[TitleScreen.screenHeight], new GameState());
         // a cell twice as wide as 'H', so that no glyph of these texts reaches the next cell, whatever the font
         TitleScreen.charWidth = 2 * game.graphics.getFont().charWidth('H');
     }

@@ -31,8 +31,8 @@ class SaveMenuTest
         game.inventory = new Inventory();
         game.inventory.money = 1234;
         game.inventory.items.addElement(new int[] {3, 2});
-        AnimationRegistry state = new AnimationRegistry();
-        state.heroName = "Hero";
+        GameState state = new GameState();
+        state.heroSheet = "Hero";
         state.mapId = 2;
         state.startX = 5;
         state.direction = 9;
@@ -40,7 +40,7 @@ class SaveMenuTest
         state.variables[7] = -42;
         state.flags[3] = true;
         state.stats[2] = 300;
-        state.readFlags(1)[4] = 9;
+        state.readEventBits(1)[4] = 9;
         state.paidCounts[1] = 4;
         new SaveMenu().save(state);
 
@@ -48,8 +48,8 @@ class SaveMenuTest
         Emu.waitFor(() -> (Integer) Emu.get(title, "selectedIndex") == 1, 2000);
         Emu.press(Emu.FIRE);
         Emu.waitFor(() -> Game.instance != null, 5000);
-        AnimationRegistry loaded = Game.instance.gameState;
-        assertEquals("Hero", loaded.heroName);
+        GameState loaded = Game.instance.gameState;
+        assertEquals("Hero", loaded.heroSheet);
         assertEquals(2, loaded.mapId);
         assertEquals(5, loaded.startX);
         assertEquals(9, loaded.direction);
@@ -58,7 +58,7 @@ class SaveMenuTest
         assertEquals(-42, loaded.variables[7]);
         assertTrue(loaded.flags[3]);
         assertEquals(300, loaded.stats[2]);
-        assertEquals(9, loaded.readFlags(1)[4]);
+        assertEquals(9, loaded.readEventBits(1)[4]);
         assertEquals(4, loaded.paidCounts[1]);
         CharacterData member = (CharacterData) RPGMIDlet.instance.party.members.elementAt(0);
         assertEquals(1, RPGMIDlet.instance.party.members.size());

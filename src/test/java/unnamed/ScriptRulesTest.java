@@ -104,10 +104,10 @@ class ScriptRulesTest
         Screen screen = new Screen();
         Display.getDisplay(RPGMIDlet.instance).setCurrent(screen);
         Emu.waitFor(() -> Emu.current() == screen, 5000);
-        game = new Game(screen, screen.graphics(), null, new int[TitleScreen.screenHeight], new AnimationRegistry());
+        game = new Game(screen, screen.graphics(), null, new int[TitleScreen.screenHeight], new GameState());
         game.input = game.openStream(40);
         game.map = new MapData(40);
-        game.map.extraBytes = game.gameState.readFlags(40);
+        game.map.eventBits = game.gameState.readEventBits(40);
         game.player = new MapObject(game.map);
         game.player.setText("hero.png", 3, 4);
         game.player.placeAt(1, 8);
@@ -148,7 +148,7 @@ class ScriptRulesTest
     @Test
     void passageBitsSetAndClearOnlyTheirOwnBit() throws IOException
     {
-        byte[] bits = game.map.extraBytes;
+        byte[] bits = game.map.eventBits;
         for (int dir = 0; dir < 4; dir++)
         {
             final int d = dir;

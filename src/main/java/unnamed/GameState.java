@@ -7,7 +7,7 @@ import java.io.InputStream;
  * The save data of one game (switches, variables, position, per-map event bytes, payments), the settings read
  * from /text/set and the lookup of animation entries under /file/anim/.
  */
-public class AnimationRegistry
+public class GameState
 {
     public static final int SWITCH_COUNT = 200;
     public static final int VARIABLE_COUNT = 100;
@@ -15,7 +15,7 @@ public class AnimationRegistry
     public static final int MAP_EVENTS = 64;
     public static final int PAYMENT_SLOTS = 8;
 
-    public static boolean enabled = true;
+    public static boolean battlesEnabled = true;
     public static String gameTitle = "";
     public static String gameVersion = "";
     public static boolean vibrationEnabled;
@@ -26,7 +26,7 @@ public class AnimationRegistry
     public boolean[] flags = new boolean[SWITCH_COUNT];
     public int[] stats = new int[VARIABLE_COUNT];
     // a new game starts on map 1 at tile (3, 3) facing down, with the hero's sheet and its standing frame
-    public String heroName = "hero.png";
+    public String heroSheet = "hero.png";
     public int mapId = 1;
     public byte startX = 3;
     public byte startY = 3;
@@ -35,20 +35,20 @@ public class AnimationRegistry
     public byte playerState;
     public int[] paidCounts = new int[PAYMENT_SLOTS];
     public int purchaseCount;
-    // one key per map; its buffer holds a byte per event of that map
-    public int[] imageKeys = new int[MAP_COUNT];
+    // one id per map; its event bits hold a byte per event of that map
+    public int[] mapIds = new int[MAP_COUNT];
     private byte[][] mapEventBytes = new byte[MAP_COUNT][MAP_EVENTS];
 
-    public AnimationRegistry()
+    public GameState()
     {
         for (int i = 0; i < MAP_COUNT; i++)
         {
-            this.imageKeys[i] = i;
+            this.mapIds[i] = i;
         }
         SaveMenu.readPayments(this);
     }
 
-    public byte[] getImageBuffer(int key)
+    public byte[] getEventBits(int key)
     {
         if (key < 0 || key >= MAP_COUNT)
         {
@@ -57,14 +57,14 @@ public class AnimationRegistry
         return this.mapEventBytes[key];
     }
 
-    public byte[] readFlags(int mapId)
+    public byte[] readEventBits(int mapId)
     {
-        return getImageBuffer(mapId);
+        return getEventBits(mapId);
     }
 
     public static Animation get(int id)
     {
-        InputStream is = AnimationRegistry.class.getResourceAsStream("/file/anim/" + id);
+        InputStream is = GameState.class.getResourceAsStream("/file/anim/" + id);
         if (is == null)
         {
             return null;
