@@ -214,17 +214,17 @@ public final class EventPage {
             if (event.activePage != pageIndex) {
                 // This block runs only when a different page was last applied. Calling it every
                 // frame therefore does not keep resetting the sheet, route or layer.
-                event.motion.message = sheetName;
-                event.motion.setText(event.motion.message, 3, 4);
+                event.motion.sheetName = sheetName;
+                event.motion.setSheet(event.motion.sheetName, 3, 4);
                 // An empty sheetName updates only the sheet and frame, and leaves the rest of the
                 // object's settings as they were.
                 if (!sheetName.equals("")) {
                     event.motion.route = route;
-                    event.motion.setAnimation(animation);
+                    event.motion.setStandingFrame(animation);
                     event.motion.flagOne = flagOne;
                     event.motion.flagTwo = flagTwo;
                     event.motion.moveSpeed = moveSpeed;
-                    event.motion.speed = speed;
+                    event.motion.routeFrequency = speed;
                     event.motion.route = route;
                     event.motion.flagThree = flagThree;
                     event.motion.flagFour = flagFour;
@@ -259,7 +259,7 @@ public final class EventPage {
                     }
                 }
                 event.motion.setFrame(frame);
-                event.motion.setAnimation(frame);
+                event.motion.setStandingFrame(frame);
             }
             // This is set even when nothing changed, and it marks this page as the one last
             // applied to the event.
@@ -322,7 +322,7 @@ public final class EventPage {
             }
             // mapChanged is set once this page has changed the map, and from then on the event is not
             // displayed.
-            if (event.motion.message != null && !mapChanged) {
+            if (event.motion.sheetName != null && !mapChanged) {
                 event.motion.display();
             }
         }

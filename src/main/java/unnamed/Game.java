@@ -80,8 +80,8 @@ public final class Game
     public void start()
     {
         player = new MapObject(null);
-        player.setText(gameState.heroSheet, 3, 4);
-        player.setAnimation(gameState.playerFrame);
+        player.setSheet(gameState.heroSheet, 3, 4);
+        player.setStandingFrame(gameState.playerFrame);
         player.facing = gameState.direction;
         // a saved game goes on with the music saved with it, a new one plays the map's
         boolean mapMusic = MapData.currentSound == null || MapData.currentSound.equals("");
@@ -234,7 +234,7 @@ public final class Game
         gameState.startY = (byte) player.tileY;
         gameState.direction = player.facing;
         gameState.playerFrame = (byte) (player.facing + player.column);
-        gameState.heroSheet = player.message;
+        gameState.heroSheet = player.sheetName;
     }
 
     /** The system menu ('*'): music, volume, controls, credits, version notes, save, quit; the right soft key leaves. */

@@ -41,7 +41,7 @@ public final class ImageCommand extends Component
 		if (target != null && target.image != null)
 		{
 			target.setFrame(this.frame);
-			target.setAnimation(this.frame);
+			target.setStandingFrame(this.frame);
 			Game.instance.repaintScene();
 		}
 	}

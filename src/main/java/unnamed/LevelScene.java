@@ -80,7 +80,7 @@ public final class LevelScene
     // These are captured before the level changes music or scene, so playScene can restore them at
     // the end.
     savedMusic = MapData.lastSound;
-    defaultScene = Game.instance.player.message;
+    defaultScene = Game.instance.player.sheetName;
     // A failed load skips the rest of this block, leaving those sprites null.
     try
     {
@@ -708,10 +708,10 @@ public final class LevelScene
       // entry scene started
       if (!hasScene(config.entryScene))
       {
-        Game.instance.player.setText(defaultScene, 3,
+        Game.instance.player.setSheet(defaultScene, 3,
             4);
-        Game.instance.player.currentScene =
-            Game.instance.player.stage.startScene;
+        Game.instance.player.walkCycle =
+            Game.instance.player.walkCycles.startCycle;
         Game.instance.player.setVisible(true);
         if (mainSprite != null) mainSprite.setVisible(false);
       }
@@ -719,10 +719,10 @@ public final class LevelScene
       {
         if (config.entryHidden)
         {
-          Game.instance.player.setText(
+          Game.instance.player.setSheet(
               config.entryScene, 3, 4);
-          Game.instance.player.currentScene =
-              Game.instance.player.stage.startScene;
+          Game.instance.player.walkCycle =
+              Game.instance.player.walkCycles.startCycle;
           Game.instance.player.setVisible(true);
         }
         else
@@ -770,10 +770,10 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          Game.instance.player.setText(
+          Game.instance.player.setSheet(
               config.midScene, 3, 4);
-          Game.instance.player.currentScene =
-              Game.instance.player.stage.startScene;
+          Game.instance.player.walkCycle =
+              Game.instance.player.walkCycles.startCycle;
           Game.instance.player.setVisible(true);
         }
         else
@@ -797,10 +797,10 @@ public final class LevelScene
       }
       else
       {
-        Game.instance.player.setText(defaultScene, 3,
+        Game.instance.player.setSheet(defaultScene, 3,
             4);
-        Game.instance.player.currentScene =
-            Game.instance.player.stage.startScene;
+        Game.instance.player.walkCycle =
+            Game.instance.player.walkCycles.startCycle;
         Game.instance.player.setVisible(true);
         if (mainSprite != null) mainSprite.setVisible(false);
       }
@@ -824,10 +824,10 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          Game.instance.player.setText(
+          Game.instance.player.setSheet(
               config.successScene, 3, 4);
-          Game.instance.player.currentScene =
-              Game.instance.player.stage.startScene;
+          Game.instance.player.walkCycle =
+              Game.instance.player.walkCycles.startCycle;
           Game.instance.player.setVisible(true);
         }
         else
@@ -862,10 +862,10 @@ public final class LevelScene
       }
       else
       {
-        Game.instance.player.setText(defaultScene, 3,
+        Game.instance.player.setSheet(defaultScene, 3,
             4);
-        Game.instance.player.currentScene =
-            Game.instance.player.stage.startScene;
+        Game.instance.player.walkCycle =
+            Game.instance.player.walkCycles.startCycle;
         Game.instance.player.setVisible(true);
         if (mainSprite != null) mainSprite.setVisible(false);
       }
@@ -875,10 +875,10 @@ public final class LevelScene
       {
         if (config.midHidden)
         {
-          Game.instance.player.setText(
+          Game.instance.player.setSheet(
               config.failScene, 3, 4);
-          Game.instance.player.currentScene =
-              Game.instance.player.stage.startScene;
+          Game.instance.player.walkCycle =
+              Game.instance.player.walkCycles.startCycle;
           Game.instance.player.setVisible(true);
         }
         else
@@ -912,10 +912,10 @@ public final class LevelScene
       }
       else
       {
-        Game.instance.player.setText(defaultScene, 3,
+        Game.instance.player.setSheet(defaultScene, 3,
             4);
-        Game.instance.player.currentScene =
-            Game.instance.player.stage.startScene;
+        Game.instance.player.walkCycle =
+            Game.instance.player.walkCycles.startCycle;
         Game.instance.player.setVisible(true);
         if (mainSprite != null) mainSprite.setVisible(false);
       }
@@ -934,10 +934,10 @@ public final class LevelScene
       {
         if (config.finalHidden)
         {
-          Game.instance.player.setText(
+          Game.instance.player.setSheet(
               config.finalScene, 3, 4);
-          Game.instance.player.currentScene =
-              Game.instance.player.stage.startScene;
+          Game.instance.player.walkCycle =
+              Game.instance.player.walkCycles.startCycle;
           Game.instance.player.setVisible(true);
         }
         else
@@ -971,10 +971,10 @@ public final class LevelScene
       }
       else
       {
-        Game.instance.player.setText(defaultScene, 3,
+        Game.instance.player.setSheet(defaultScene, 3,
             4);
-        Game.instance.player.currentScene =
-            Game.instance.player.stage.startScene;
+        Game.instance.player.walkCycle =
+            Game.instance.player.walkCycles.startCycle;
         Game.instance.player.setVisible(true);
         if (mainSprite != null) mainSprite.setVisible(false);
       }

@@ -19,7 +19,7 @@ public final class MapEvent {
             this.typeId = stream.readInt();
             final byte col = stream.readByte();
             final byte row = stream.readByte();
-            (this.motion = new Npc(mapData)).setOffset(col, row);
+            (this.motion = new Npc(mapData)).setTile(col, row);
         } catch (Exception e) {
             e.printStackTrace();
         }

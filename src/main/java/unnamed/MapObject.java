@@ -13,17 +13,17 @@ public class MapObject extends Character
     static int[] rightFrames = {6, 7, 6, 8};
     static int[] leftFrames = {9, 10, 9, 11};
 
-    /** The walk state of a sheet: startScene is the column cycle a new sheet starts with. */
-    static final class Stage
+    /** The walk state of a sheet: startCycle is the column cycle a new sheet starts with. */
+    static final class WalkCycles
     {
-        Object startScene = new int[] {1, 0, 2, 0};
+        Object startCycle = new int[] {1, 0, 2, 0};
     }
 
-    Stage stage = new Stage();
+    WalkCycles walkCycles = new WalkCycles();
     /** Column cycle (int[]) shown during a step. */
-    Object currentScene = stage.startScene;
+    Object walkCycle = walkCycles.startCycle;
     /** Sheet name under /images/; "" shows nothing. */
-    String message = "";
+    String sheetName = "";
     Image image;
     boolean clearTile;
     boolean directionLocked;
@@ -31,7 +31,7 @@ public class MapObject extends Character
     /** Ticks of one 24-px step. */
     int moveSpeed = 4;
     /** Frames between two moves of the route. */
-    int speed;
+    int routeFrequency;
     /** Commands of the page's own route, run one move at a time by display(). */
     Vector route;
     private int routeIndex;
@@ -45,10 +45,10 @@ public class MapObject extends Character
     }
 
     /** Loads the sheet name (cols x rows frames) under /images/; an empty name hides the sprite. */
-    void setText(String name, int cols, int rows)
+    void setSheet(String name, int cols, int rows)
     {
         occupy(false);
-        message = name;
+        sheetName = name;
         image = name == null || name.equals("") ? null : Game.instance.loadImage("/images/" + name);
         if (image != null)
         {
@@ -59,14 +59,14 @@ public class MapObject extends Character
     }
 
     /** Takes frame as the standing frame: its row gives the facing, its column the pose. */
-    void setAnimation(int frame)
+    void setStandingFrame(int frame)
     {
         column = frame % 3;
         facing = (byte) (frame - column);
         showFrame(frame);
     }
 
-    void setOffset(int col, int row)
+    void setTile(int col, int row)
     {
         placeAt(col, row);
     }
@@ -78,7 +78,7 @@ public class MapObject extends Character
 
     void setFrequency(int frames)
     {
-        speed = frames;
+        routeFrequency = frames;
     }
 
     void placeAt(int x, int y)
@@ -155,7 +155,7 @@ public class MapObject extends Character
     private void step(int dx, int dy)
     {
         int ticks = moveSpeed > 0 ? moveSpeed : 1;
-        int[] cycle = (int[]) currentScene;
+        int[] cycle = (int[]) walkCycle;
         int left = 24 - 24 * ++moveState / ticks;
         setPosition(tileX * 24 + (24 - getWidth()) / 2 - dx * left, tileY * 24 + 24 - getHeight() - dy * left);
         showFrame(facing + cycle[(moveState - 1) * cycle.length / ticks % cycle.length]);
@@ -242,7 +242,7 @@ public class MapObject extends Character
     /** Per frame while the event's page is shown: runs the step, then the next move of the route. */
     void display()
     {
-        if (stepOn() || route == null || route.size() == 0 || ++routeWait < speed)
+        if (stepOn() || route == null || route.size() == 0 || ++routeWait < routeFrequency)
         {
             return;
         }

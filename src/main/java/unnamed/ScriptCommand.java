@@ -519,19 +519,19 @@ public final class ScriptCommand extends Component {
 			if (targetId == -1) {
 
 				if (targetCharacterImageName == null) {
-					Game.instance.player.message = "";
-					Game.instance.player.setText(
-							Game.instance.player.message,
+					Game.instance.player.sheetName = "";
+					Game.instance.player.setSheet(
+							Game.instance.player.sheetName,
 							3, 4);
 
 				} else {
-					Game.instance.player.message = targetCharacterImageName;
-					Game.instance.player.setText(
-							Game.instance.player.message,
+					Game.instance.player.sheetName = targetCharacterImageName;
+					Game.instance.player.setSheet(
+							Game.instance.player.sheetName,
 							3, 4);
 
 					Game.instance.player.setFrame(frameIndex);
-					Game.instance.player.setAnimation(
+					Game.instance.player.setStandingFrame(
 							frameIndex);
 
 				}
@@ -544,17 +544,17 @@ public final class ScriptCommand extends Component {
 				if (group.typeId == targetId) {
 
 					if (targetCharacterImageName == null) {
-						group.motion.message = targetCharacterImageName;
-						group.motion.setText(group.motion.message,
+						group.motion.sheetName = targetCharacterImageName;
+						group.motion.setSheet(group.motion.sheetName,
 								3, 4);
 
 					} else {
-						group.motion.message = targetCharacterImageName;
-						group.motion.setText(group.motion.message,
+						group.motion.sheetName = targetCharacterImageName;
+						group.motion.setSheet(group.motion.sheetName,
 								3, 4);
 
 						group.motion.setFrame(frameIndex);
-						group.motion.setAnimation(frameIndex);
+						group.motion.setStandingFrame(frameIndex);
 					}
 
 					Game.instance.repaintScene();

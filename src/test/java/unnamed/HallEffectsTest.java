@@ -59,8 +59,8 @@ class HallEffectsTest
         assertNull(game.overlay);
         act(game, 4, 8, () -> shown(0x6A5ACD));                 // the slide
         act(game, 6, 8, () -> shown(0xFFFF80));                 // the sparkle over the dancer
-        act(game, 8, 8, () -> "hero2.png".equals(game.player.message));
-        assertEquals("hero.png", game.player.message);
+        act(game, 8, 8, () -> "hero2.png".equals(game.player.sheetName));
+        assertEquals("hero.png", game.player.sheetName);
         act(game, 12, 8, () -> shown(0x305080));                // the opening scroll, then the title intro
     }
 }

@@ -109,7 +109,7 @@ class ScriptRulesTest
         game.map = new MapData(40);
         game.map.eventBits = game.gameState.readEventBits(40);
         game.player = new MapObject(game.map);
-        game.player.setText("hero.png", 3, 4);
+        game.player.setSheet("hero.png", 3, 4);
         game.player.placeAt(1, 8);
         game.map.addObject(game.player);
         RPGMIDlet.instance.inventory = new Inventory();
