@@ -38,8 +38,8 @@ public final class CommandRunner extends Component {
 				executeCommands (Game.instance.player, commands);
                 break;
             } else if (event.typeId == eventId) {
-                if (event.motion.image != null) {
-                    executeCommands (event.motion, commands);
+                if (event.sprite.image != null) {
+                    executeCommands (event.sprite, commands);
                 }
                 break;
             }

@@ -214,52 +214,52 @@ public final class EventPage {
             if (event.activePage != pageIndex) {
                 // This block runs only when a different page was last applied. Calling it every
                 // frame therefore does not keep resetting the sheet, route or layer.
-                event.motion.sheetName = sheetName;
-                event.motion.setSheet(event.motion.sheetName, 3, 4);
+                event.sprite.sheetName = sheetName;
+                event.sprite.setSheet(event.sprite.sheetName, 3, 4);
                 // An empty sheetName updates only the sheet and frame, and leaves the rest of the
                 // object's settings as they were.
                 if (!sheetName.equals("")) {
-                    event.motion.route = route;
-                    event.motion.setStandingFrame(animation);
-                    event.motion.flagOne = flagOne;
-                    event.motion.flagTwo = flagTwo;
-                    event.motion.moveSpeed = moveSpeed;
-                    event.motion.routeFrequency = speed;
-                    event.motion.route = route;
-                    event.motion.flagThree = flagThree;
-                    event.motion.flagFour = flagFour;
-                    event.motion.clearTile = clearTile;
-                    event.motion.flagSix = flagSix;
-                    event.motion.flagSeven = flagSeven;
+                    event.sprite.route = route;
+                    event.sprite.setStandingFrame(animation);
+                    event.sprite.flagOne = flagOne;
+                    event.sprite.flagTwo = flagTwo;
+                    event.sprite.moveSpeed = moveSpeed;
+                    event.sprite.routeFrequency = speed;
+                    event.sprite.route = route;
+                    event.sprite.flagThree = flagThree;
+                    event.sprite.flagFour = flagFour;
+                    event.sprite.clearTile = clearTile;
+                    event.sprite.flagSix = flagSix;
+                    event.sprite.flagSeven = flagSeven;
                     // The object is removed from the list for its current objectType before the
                     // type changes, then added again under the new type. An objectType outside 1
                     // to 3 leaves it where it is.
                     if (layer != 0) {
-                        switch (event.motion.objectType) {
+                        switch (event.sprite.objectType) {
                             case 1:
-                                event.motion.map.objectsType1.removeElement(event.motion);
-                                event.motion.objectType = layer;
-                                event.motion.map.addObject(event.motion);
+                                event.sprite.map.objectsType1.removeElement(event.sprite);
+                                event.sprite.objectType = layer;
+                                event.sprite.map.addObject(event.sprite);
                                 break;
                             case 2:
-                                event.motion.map.objectsType2.removeElement(event.motion);
-                                event.motion.objectType = layer;
-                                event.motion.map.addObject(event.motion);
+                                event.sprite.map.objectsType2.removeElement(event.sprite);
+                                event.sprite.objectType = layer;
+                                event.sprite.map.addObject(event.sprite);
                                 break;
                             case 3:
-                                event.motion.map.objectsType3.removeElement(event.motion);
-                                event.motion.objectType = layer;
-                                event.motion.map.addObject(event.motion);
+                                event.sprite.map.objectsType3.removeElement(event.sprite);
+                                event.sprite.objectType = layer;
+                                event.sprite.map.addObject(event.sprite);
                                 break;
                         }
                     }
                     if (clearTile) {
                         // attributes is indexed by row first: [tileY][tileX].
-                        event.motion.map.attributes[event.motion.tileY][event.motion.tileX] = 0;
+                        event.sprite.map.attributes[event.sprite.tileY][event.sprite.tileX] = 0;
                     }
                 }
-                event.motion.setFrame(frame);
-                event.motion.setStandingFrame(frame);
+                event.sprite.setFrame(frame);
+                event.sprite.setStandingFrame(frame);
             }
             // This is set even when nothing changed, and it marks this page as the one last
             // applied to the event.
@@ -271,7 +271,7 @@ public final class EventPage {
                     case 1:
                         // Trigger 1 fires when the player is standing still (moveState 0) on the
                         // event's tile.
-                        if (Game.instance.player.moveState == 0 && Game.instance.player.tileX == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
+                        if (Game.instance.player.moveState == 0 && Game.instance.player.tileX == event.sprite.tileX && Game.instance.player.tileY == event.sprite.tileY) {
                             Game.instance.player.halt();
                             runCommands(commands);
                         }
@@ -284,22 +284,22 @@ public final class EventPage {
                             Game.instance.player.halt();
                             switch (Game.instance.player.facing) {
                                 case 0:
-                                    if (Game.instance.player.tileY - 1 == event.motion.tileY && Game.instance.player.tileX == event.motion.tileX) {
+                                    if (Game.instance.player.tileY - 1 == event.sprite.tileY && Game.instance.player.tileX == event.sprite.tileX) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 3:
-                                    if (Game.instance.player.tileY + 1 == event.motion.tileY && Game.instance.player.tileX == event.motion.tileX) {
+                                    if (Game.instance.player.tileY + 1 == event.sprite.tileY && Game.instance.player.tileX == event.sprite.tileX) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 6:
-                                    if (Game.instance.player.tileX + 1 == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
+                                    if (Game.instance.player.tileX + 1 == event.sprite.tileX && Game.instance.player.tileY == event.sprite.tileY) {
                                         runCommands(commands);
                                     }
                                     break;
                                 case 9:
-                                    if (Game.instance.player.tileX - 1 == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
+                                    if (Game.instance.player.tileX - 1 == event.sprite.tileX && Game.instance.player.tileY == event.sprite.tileY) {
                                         runCommands(commands);
                                     }
                                     break;
@@ -313,7 +313,7 @@ public final class EventPage {
                         break;
                     case 4:
                         // Trigger 4 fires on input while the player shares the event's tile.
-                        if (Game.instance.player.inputReady && Game.instance.player.tileX == event.motion.tileX && Game.instance.player.tileY == event.motion.tileY) {
+                        if (Game.instance.player.inputReady && Game.instance.player.tileX == event.sprite.tileX && Game.instance.player.tileY == event.sprite.tileY) {
                             Game.instance.player.halt();
                             runCommands(commands);
                         }
@@ -322,8 +322,8 @@ public final class EventPage {
             }
             // mapChanged is set once this page has changed the map, and from then on the event is not
             // displayed.
-            if (event.motion.sheetName != null && !mapChanged) {
-                event.motion.display();
+            if (event.sprite.sheetName != null && !mapChanged) {
+                event.sprite.display();
             }
         }
         // The result reports whether the conditions held, whether or not anything fired.
@@ -356,8 +356,8 @@ public final class EventPage {
             // -1 means no facing to restore. This is the case when the event or its motion object
             // is missing on entry.
             byte savedFacing = -1;
-            if (event != null && event.motion != null) {
-                savedFacing = event.motion.facing;
+            if (event != null && event.sprite != null) {
+                savedFacing = event.sprite.facing;
             }
             loop:
             for (int i = 0; i < list.size() && !finished; i++) {
@@ -488,19 +488,19 @@ public final class EventPage {
                         }
                         case 1:
                         {
-                            if (event != null && event.motion != null && trigger == 2) {
+                            if (event != null && event.sprite != null && trigger == 2) {
                                 switch (Game.instance.player.facing) {
                                     case 0:
-                                        event.motion.turnDown();
+                                        event.sprite.turnDown();
                                         break;
                                     case 3:
-                                        event.motion.turnUp();
+                                        event.sprite.turnUp();
                                         break;
                                     case 6:
-                                        event.motion.turnLeft();
+                                        event.sprite.turnLeft();
                                         break;
                                     case 9:
-                                        event.motion.turnRight();
+                                        event.sprite.turnRight();
                                         break;
                                 }
                             }
@@ -1194,8 +1194,8 @@ public final class EventPage {
                             ((CommandRunner)cmd).trigger();
                             // The facing captured after the latest command 9 is the one restored
                             // at the end. A turn made by that command is therefore kept.
-                            if (event != null && event.motion != null) {
-                                savedFacing = event.motion.facing;
+                            if (event != null && event.sprite != null) {
+                                savedFacing = event.sprite.facing;
                             }
                             break;
                         case 10:
@@ -1303,7 +1303,7 @@ public final class EventPage {
                         }
                         break;
                         case 19:
-                            ((ScriptCommand)cmd).playFrames(event.motion);
+                            ((ScriptCommand)cmd).playFrames(event.sprite);
                             break;
                         case 20:
                             ((ChoiceCommand)cmd).apply(this);
@@ -1719,20 +1719,20 @@ public final class EventPage {
             // This restores the event's facing from the value taken on entry or after the last
             // command 9, using the 0/3/6/9 codes. It is skipped when the event had no motion
             // object on entry.
-            if (event != null && event.motion != null) {
+            if (event != null && event.sprite != null) {
                 if (savedFacing != -1) {
                     switch (savedFacing) {
                         case 0:
-                            event.motion.turnUp();
+                            event.sprite.turnUp();
                             break;
                         case 3:
-                            event.motion.turnDown();
+                            event.sprite.turnDown();
                             break;
                         case 6:
-                            event.motion.turnRight();
+                            event.sprite.turnRight();
                             break;
                         case 9:
-                            event.motion.turnLeft();
+                            event.sprite.turnLeft();
                             break;
                         default:
 							break;

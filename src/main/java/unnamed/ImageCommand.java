@@ -33,7 +33,7 @@ public final class ImageCommand extends Component
 				MapEvent e = (MapEvent) Game.instance.map.events.elementAt(i);
 				if (e.typeId == this.eventId)
 				{
-					target = e.motion;
+					target = e.sprite;
 					break;
 				}
 			}

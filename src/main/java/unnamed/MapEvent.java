@@ -7,7 +7,7 @@ public final class MapEvent {
     int typeId;
     int activePage;
     Vector pages;
-    MapObject motion;
+    MapObject sprite;
 
     public MapEvent(MapData mapData) {
         this.activePage = -1;
@@ -19,7 +19,7 @@ public final class MapEvent {
             this.typeId = stream.readInt();
             final byte col = stream.readByte();
             final byte row = stream.readByte();
-            (this.motion = new Npc(mapData)).setTile(col, row);
+            (this.sprite = new Npc(mapData)).setTile(col, row);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,8 +56,8 @@ public final class MoveSpriteAction extends Component {
                 if (group.typeId != targetId) {
                     continue;
                 }
-                x = (group.motion.getWidth() - 24) / 2 + group.motion.getX() - this.animation.offsetX * 24;
-                y = group.motion.getHeight() - 24 + group.motion.getY() - this.animation.offsetY * 24;
+                x = (group.sprite.getWidth() - 24) / 2 + group.sprite.getX() - this.animation.offsetX * 24;
+                y = group.sprite.getHeight() - 24 + group.sprite.getY() - this.animation.offsetY * 24;
                 break;
             }
         }

@@ -544,17 +544,17 @@ public final class ScriptCommand extends Component {
 				if (group.typeId == targetId) {
 
 					if (targetCharacterImageName == null) {
-						group.motion.sheetName = targetCharacterImageName;
-						group.motion.setSheet(group.motion.sheetName,
+						group.sprite.sheetName = targetCharacterImageName;
+						group.sprite.setSheet(group.sprite.sheetName,
 								3, 4);
 
 					} else {
-						group.motion.sheetName = targetCharacterImageName;
-						group.motion.setSheet(group.motion.sheetName,
+						group.sprite.sheetName = targetCharacterImageName;
+						group.sprite.setSheet(group.sprite.sheetName,
 								3, 4);
 
-						group.motion.setFrame(frameIndex);
-						group.motion.setStandingFrame(frameIndex);
+						group.sprite.setFrame(frameIndex);
+						group.sprite.setStandingFrame(frameIndex);
 					}
 
 					Game.instance.repaintScene();

@@ -30,7 +30,7 @@ class EventTriggerTest
     void actionKeyFacingTheVillagerAndStepOnThePlateRunTheirPages()
     {
         Game game = GameWalkTest.newGame();
-        MapObject villager = event(game, 1).motion;
+        MapObject villager = event(game, 1).sprite;
         GameWalkTest.taps(Emu.RIGHT, 1);
         GameWalkTest.taps(Emu.UP, 1);
         // the villager on (5, 2) blocks the step: the hero only turns to him

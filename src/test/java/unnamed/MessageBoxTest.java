@@ -34,12 +34,12 @@ class MessageBoxTest
             MapEvent e = (MapEvent) game.map.events.elementAt(i);
             sage = e.typeId == 33 ? e : sage;
         }
-        byte facing = sage.motion.facing;
+        byte facing = sage.sprite.facing;
         GameWalkTest.taps(Emu.LEFT, 1);
         GameWalkTest.taps(Emu.DOWN, 4);                     // to (2, 6), then facing the sage below
         Emu.press(Emu.FIRE);
         Emu.waitFor(MessageBoxTest::talking, 10000);
-        assertEquals(0, sage.motion.facing);                // turned up, to the player
+        assertEquals(0, sage.sprite.facing);                // turned up, to the player
         Emu.waitFor(() -> Emu.pixel(2, 60) == 0x808080, 10000);    // the first panel is at the top
         int presses = 0;
         while (talking())
@@ -50,7 +50,7 @@ class MessageBoxTest
         assertTrue(presses > 5);                            // several pages and boxes
         assertEquals(42, game.gameState.variables[30]);
         assertFalse(game.skipWaits);
-        assertEquals(facing, sage.motion.facing);
+        assertEquals(facing, sage.sprite.facing);
         GameWalkTest.taps(Emu.RIGHT, 1);
         assertEquals(3, game.player.tileX);                 // the game goes on
     }
