@@ -37,7 +37,7 @@ public final class CommandRunner extends Component {
 				// -1 targets the player
 				executeCommands (Game.instance.player, commands);
                 break;
-            } else if (event.typeId == eventId) {
+            } else if (event.id == eventId) {
                 if (event.sprite.image != null) {
                     executeCommands (event.sprite, commands);
                 }

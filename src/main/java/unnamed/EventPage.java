@@ -174,9 +174,9 @@ public final class EventPage {
             if (eventBit == -1) {
                 ok = true;
             } else {
-                // eventBits holds per-event flag bits indexed by the event's typeId. eventBit k
+                // eventBits holds per-event flag bits indexed by the event's id. eventBit k
                 // tests bit 1 << k, so eventBit 2 tests 4. Values above 3 never pass.
-                byte bits = Game.instance.map.eventBits[event.typeId];
+                byte bits = Game.instance.map.eventBits[event.id];
                 switch (eventBit) {
                     case 0:
                         ok = (bits & 1) != 0;
@@ -1151,7 +1151,7 @@ public final class EventPage {
 							ScriptCommand command = (ScriptCommand)cmd;
                             int bitIndex = command.kind;
                             boolean allow = command.flag;
-                            byte bits = Game.instance.map.eventBits[event.typeId];
+                            byte bits = Game.instance.map.eventBits[event.id];
                             // kind 0 to 3 matches the bits 1, 2, 4 and 8 that checkTrigger tests
                             // for eventBit 0 to 3. Setting ORs in that bit. Any other kind writes
                             // the byte back unchanged.
@@ -1187,7 +1187,7 @@ public final class EventPage {
                             }
                             // The change is written back at once, so the next checkTrigger on this
                             // map sees it.
-                            Game.instance.map.eventBits[event.typeId] = bits;
+                            Game.instance.map.eventBits[event.id] = bits;
                         }
                         break;
                         case 9:

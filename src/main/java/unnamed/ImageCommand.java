@@ -4,7 +4,7 @@ package unnamed;
 
 /**
  * Command 48: shows the given frame of the sheet of the player (eventId -1) or of the event
- * whose typeId is eventId.
+ * whose id is eventId.
  */
 public final class ImageCommand extends Component
 {
@@ -31,7 +31,7 @@ public final class ImageCommand extends Component
 			for (int i = 0; i < Game.instance.map.events.size(); i++)
 			{
 				MapEvent e = (MapEvent) Game.instance.map.events.elementAt(i);
-				if (e.typeId == this.eventId)
+				if (e.id == this.eventId)
 				{
 					target = e.sprite;
 					break;

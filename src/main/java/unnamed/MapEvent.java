@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class MapEvent {
-    int typeId;
+    int id;
     int activePage;
     Vector pages;
     MapObject sprite;
@@ -16,7 +16,7 @@ public final class MapEvent {
         // byte, then a row byte.
         final DataInputStream stream = Game.instance.input;
         try {
-            this.typeId = stream.readInt();
+            this.id = stream.readInt();
             final byte col = stream.readByte();
             final byte row = stream.readByte();
             (this.sprite = new Npc(mapData)).setTile(col, row);

@@ -40,7 +40,7 @@ public final class MoveSpriteAction extends Component {
         int x = 0;
         int y = 0;
         if (targetId == -1) {
-            // The map layer position is only taken when at least one group exists
+            // The map layer position is only taken when at least one event exists
             if (Game.instance.map.events.size() > 0) {
                 // Centres a 24-pixel cell across the layer and aligns it to the layer bottom, then
                 // shifts by the offsets counted in 24-pixel cells. Width 48, x 100 and offsetX 1
@@ -49,15 +49,15 @@ public final class MoveSpriteAction extends Component {
                 y = Game.instance.player.getHeight() - 24 + Game.instance.player.getY() - this.animation.offsetY * 24;
             }
         } else {
-            // The first group whose typeId matches wins. If none matches, the position stays at
+            // The first event whose id matches wins. If none matches, the position stays at
             // 0,0.
             for (int k = 0; k < Game.instance.map.events.size(); ++k) {
-                final MapEvent group = (MapEvent) Game.instance.map.events.elementAt(k);
-                if (group.typeId != targetId) {
+                final MapEvent event = (MapEvent) Game.instance.map.events.elementAt(k);
+                if (event.id != targetId) {
                     continue;
                 }
-                x = (group.sprite.getWidth() - 24) / 2 + group.sprite.getX() - this.animation.offsetX * 24;
-                y = group.sprite.getHeight() - 24 + group.sprite.getY() - this.animation.offsetY * 24;
+                x = (event.sprite.getWidth() - 24) / 2 + event.sprite.getX() - this.animation.offsetX * 24;
+                y = event.sprite.getHeight() - 24 + event.sprite.getY() - this.animation.offsetY * 24;
                 break;
             }
         }

@@ -511,11 +511,11 @@ public final class ScriptCommand extends Component {
 
 		for (int j = 0; j < Game.instance.map.events.size(); j++) {
 
-			MapEvent group = (MapEvent) Game.instance.map.events
+			MapEvent event = (MapEvent) Game.instance.map.events
 					.elementAt(j);
 
-			// A kind of -1 targets the player; any other value targets the first event group whose
-			// typeId matches. With a null image name, the frame is not changed.
+			// A kind of -1 targets the player; any other value targets the first event whose
+			// id matches. With a null image name, the frame is not changed.
 			if (targetId == -1) {
 
 				if (targetCharacterImageName == null) {
@@ -541,20 +541,20 @@ public final class ScriptCommand extends Component {
 				break;
 			} else {
 
-				if (group.typeId == targetId) {
+				if (event.id == targetId) {
 
 					if (targetCharacterImageName == null) {
-						group.sprite.sheetName = targetCharacterImageName;
-						group.sprite.setSheet(group.sprite.sheetName,
+						event.sprite.sheetName = targetCharacterImageName;
+						event.sprite.setSheet(event.sprite.sheetName,
 								3, 4);
 
 					} else {
-						group.sprite.sheetName = targetCharacterImageName;
-						group.sprite.setSheet(group.sprite.sheetName,
+						event.sprite.sheetName = targetCharacterImageName;
+						event.sprite.setSheet(event.sprite.sheetName,
 								3, 4);
 
-						group.sprite.setFrame(frameIndex);
-						group.sprite.setStandingFrame(frameIndex);
+						event.sprite.setFrame(frameIndex);
+						event.sprite.setStandingFrame(frameIndex);
 					}
 
 					Game.instance.repaintScene();

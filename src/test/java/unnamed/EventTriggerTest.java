@@ -14,12 +14,12 @@ class EventTriggerTest
         return Emu.pixel(88, 185) == 0x808080;
     }
 
-    static MapEvent event(Game game, int typeId)
+    static MapEvent event(Game game, int id)
     {
         for (int i = 0;; i++)
         {
             MapEvent e = (MapEvent) game.map.events.elementAt(i);
-            if (e.typeId == typeId)
+            if (e.id == id)
             {
                 return e;
             }

@@ -32,7 +32,7 @@ class MessageBoxTest
         for (int i = 0; i < game.map.events.size(); i++)
         {
             MapEvent e = (MapEvent) game.map.events.elementAt(i);
-            sage = e.typeId == 33 ? e : sage;
+            sage = e.id == 33 ? e : sage;
         }
         byte facing = sage.sprite.facing;
         GameWalkTest.taps(Emu.LEFT, 1);

@@ -121,7 +121,7 @@ class ScriptRulesTest
         page = new EventPage((byte) -1, (short) -1);
         java.lang.reflect.Field f = EventPage.class.getDeclaredField("event");
         f.setAccessible(true);
-        f.set(page, game.map.events.elementAt(1));                      // the hall's door, typeId 11
+        f.set(page, game.map.events.elementAt(1));                      // the hall's door, id 11
     }
 
     @Test
