@@ -91,7 +91,7 @@ public final class EventPage {
     private boolean flagSeven;
     
     /** Set by the quit command; no further commands are run afterwards. */
-    public static boolean running = false;
+    public static boolean quitRequested = false;
     
     /** Set once this page has changed the map; the event is no longer displayed. */
     private boolean mapChanged = false;
@@ -365,7 +365,7 @@ public final class EventPage {
                 // Nested calls (battle, condition and mini-game outcome lists) run on the same
                 // page, so they share finished. A map change or quit inside a nested list also
                 // ends the outer list.
-                if (!running) {
+                if (!quitRequested) {
                     dispatch:
                     switch (cmd.type) {
                         case 0:
@@ -1581,7 +1581,7 @@ public final class EventPage {
                             Game.instance.restoreScene(true);
                             // Setting the static flag makes every later command, in this page and
                             // in all others, do nothing.
-                            EventPage.running = true;
+                            EventPage.quitRequested = true;
                             finished = true;
                             break loop;
                         }

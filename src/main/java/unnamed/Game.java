@@ -90,7 +90,7 @@ public final class Game
         {
             MapData.playMusic("/sound/", MapData.currentSound, -1);
         }
-        while (!quit && !EventPage.running)
+        while (!quit && !EventPage.quitRequested)
         {
             long begin = System.currentTimeMillis();
             int keys = readKeys();

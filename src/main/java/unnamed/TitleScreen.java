@@ -685,7 +685,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     private void resetData()
     {
-        EventPage.running = false;
+        EventPage.quitRequested = false;
         RPGMIDlet.instance.inventory = new Inventory();
         this.saveData = new GameState();
         RPGMIDlet.instance.party = new Party();

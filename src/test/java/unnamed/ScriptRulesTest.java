@@ -251,9 +251,9 @@ class ScriptRulesTest
         }).start();
         EventPage quitting = new EventPage((byte) -1, (short) -1);      // a quit ends its own page for good
         quitting.runCommands(list(cmd(41), cmd(7, 64, -1, 0, 0, 5, 0)));
-        assertTrue(EventPage.running);
+        assertTrue(EventPage.quitRequested);
         run(cmd(7, 64, -1, 0, 0, 6, 0));
-        EventPage.running = false;
+        EventPage.quitRequested = false;
         assertEquals(0, game.gameState.variables[64]);
     }
 
