@@ -588,7 +588,7 @@ public final class EventPage {
                             }
                             
                             // Parse and compile the message block text, replacing variable index placeholders with their current values.
-                            if (block.hasBackground) {
+                            if (block.hasVariables) {
                                 StringBuffer sb = new StringBuffer("");
                                 int segmentStart = 0;
                                 int segmentEnd = block.text.length() - 1;
@@ -607,7 +607,7 @@ public final class EventPage {
                                     // between them, or substring or parseInt throws.
                                     if ((openIndex = block.text.indexOf('#', closeIndex + 1)) == -1) {
                                         sb.append(block.text.substring(segmentStart, segmentEnd + 1));
-                                        block.title = sb.toString();
+                                        block.shownText = sb.toString();
                                         break;
                                     }
                                     // toIndex is the last character before the opening '#'. The
@@ -649,7 +649,7 @@ public final class EventPage {
                                     shift += toIndex;
                                 }
                             } else {
-                                block.title = block.text;
+                                block.shownText = block.text;
                             }
                             
                             // Set the message box position and size based on window settings.
@@ -689,7 +689,7 @@ public final class EventPage {
                                         break;
                                 }
                             }
-                            switch (block.lineHeight) {
+                            switch (block.panelPosition) {
                                 case 0:
                                     block.panelY = 0;
                                     break;
@@ -707,7 +707,7 @@ public final class EventPage {
                                 // plus one labelFrameSprite width on each side. It sits directly above
                                 // the panel.
                                 block.frameWidth = block.label.length() * charWidth + (Game.instance.labelFrameSprite.getWidth() << 1);
-                                switch (block.labelOffset) {
+                                switch (block.labelAlign) {
                                     case 0:
                                         block.labelX = 0;
                                         break;
@@ -820,10 +820,10 @@ public final class EventPage {
                             
                             // Display text gradually.
 							int drawChars = 0;
-                            while (drawChars < block.title.length()) {
-                                boolean lineFull = block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
+                            while (drawChars < block.shownText.length()) {
+                                boolean lineFull = block.drawText(block.shownText, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
                                 Game.instance.canvas.flushGraphics();
-                                if (drawChars >= block.title.length()) {
+                                if (drawChars >= block.shownText.length()) {
                                     break;
                                 }
                                 // A full page waits for a key before scrolling. waitKeysReleased
@@ -847,7 +847,7 @@ public final class EventPage {
                                                 drawArrowY = arrowY;
                                             }
                                             now = System.currentTimeMillis();
-                                            block.drawText(block.title, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
+                                            block.drawText(block.shownText, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
                                             Game.instance.graphics.drawImage(Game.instance.panelImage, arrowX, drawArrowY, 0);
                                             Game.instance.canvas.flushGraphics();
                                             MessageBlock.limitFrameRate(now);
@@ -871,12 +871,12 @@ public final class EventPage {
                                     // A page holds charsPerLine * maxLines - 1 characters,
                                     // because the last line is one shorter. With width 10 and 3
                                     // lines, that is 29 characters.
-                                    maxVisible = Math.min(charsPerLine * block.maxLines - 1, block.title.length() - 1 - textScroll);
+                                    maxVisible = Math.min(charsPerLine * block.maxLines - 1, block.shownText.length() - 1 - textScroll);
                                     charCount = 0;
                                     int end = textScroll;
                                     while (end < textScroll + maxVisible) {
                                         ++charCount;
-                                        if (block.title.charAt(end) == '\n') {
+                                        if (block.shownText.charAt(end) == '\n') {
                                             int column = 0;
                                             // A newline fills the rest of its line. Example with
                                             // width 10: a '\n' at count 4 adds 6, so the next
@@ -897,7 +897,7 @@ public final class EventPage {
                                 }
                                 
                                 // Control the playback speed of the message.
-                                if (frameDelay >= block.portraitId) {
+                                if (frameDelay >= block.charDelay) {
                                     ++drawChars;
                                     frameDelay = 0;
                                     now = System.currentTimeMillis();
@@ -931,7 +931,7 @@ public final class EventPage {
                                 block.lastFrameTime = System.currentTimeMillis();
                                 while (Game.instance.canvas.getKeyStates() == 0) {
                                     long frameStart = System.currentTimeMillis();
-                                    block.drawText(block.title, Game.instance.graphics, windowX, textScroll, block.title.length(), charsPerLine);
+                                    block.drawText(block.shownText, Game.instance.graphics, windowX, textScroll, block.shownText.length(), charsPerLine);
                                     Game.instance.canvas.flushGraphics();
                                     long frameEnd = System.currentTimeMillis();
                                     long elapsed = frameEnd - frameStart;

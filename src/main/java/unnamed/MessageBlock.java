@@ -15,14 +15,14 @@ public final class MessageBlock extends Component
 {
 	int maxLines;
 	String text;
-	String title;
+	String shownText;
 	int[][] colorRanges;
 	/** The ranges as read; a "#n#" message shifts a copy of them each time it is shown. */
 	int[][] rangesRead;
-	boolean hasBackground;
-	int portraitId;
+	boolean hasVariables;
+	int charDelay;
 	private boolean showPanel;
-	int lineHeight;
+	int panelPosition;
 
 	int boxType;
 
@@ -52,7 +52,7 @@ public final class MessageBlock extends Component
 	private int outlineColor;
 	int labelMode;
 
-	int labelOffset;
+	int labelAlign;
 
 	int frameWidth;
 	int altOffset;
@@ -98,10 +98,10 @@ public final class MessageBlock extends Component
 			}
 			rangesRead = colorRanges;
 			text = stream.readUTF();
-			portraitId = stream.readInt();
-			hasBackground = stream.readBoolean();
+			charDelay = stream.readInt();
+			hasVariables = stream.readBoolean();
 			showPanel = stream.readBoolean();
-			lineHeight = stream.readInt();
+			panelPosition = stream.readInt();
 
 			// Fields are read in a fixed order. Changing the order or any of the conditional reads
 			// here shifts every later field in the data. Types 0 and 1 carry no box parameters.
@@ -152,7 +152,7 @@ public final class MessageBlock extends Component
 				// Modes other than 0 and 1 read no offset.
 				switch (labelMode) {
 					case 0:
-						labelOffset = stream.readInt();
+						labelAlign = stream.readInt();
 						break;
 					case 1:
 						altOffset = stream.readInt();

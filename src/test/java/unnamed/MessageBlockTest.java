@@ -126,7 +126,7 @@ class MessageBlockTest
         run(block);
         game.gameState.variables[3] = 5;
         run(block);                                         // shown again: shifted from the ranges read
-        assertEquals("HP 5 left, 7 more", block.title);
+        assertEquals("HP 5 left, 7 more", block.shownText);
         assertArrayEquals(new int[][] {{0xFFFFFF, 0, 17}, {0xFFFF00, 3, 4}, {0xFF0000, 11, 12}, {0x0000FF, 13, 17}},
             block.colorRanges);
     }
