@@ -848,7 +848,7 @@ public final class EventPage {
                                             }
                                             now = System.currentTimeMillis();
                                             block.drawText(block.shownText, Game.instance.graphics, windowX, textScroll, drawChars, charsPerLine);
-                                            Game.instance.graphics.drawImage(Game.instance.panelImage, arrowX, drawArrowY, 0);
+                                            Game.instance.graphics.drawImage(Game.instance.arrowImage, arrowX, drawArrowY, 0);
                                             Game.instance.canvas.flushGraphics();
                                             MessageBlock.limitFrameRate(now);
                                             block.elapsedTime = System.currentTimeMillis();
@@ -1415,7 +1415,7 @@ public final class EventPage {
                             Game.instance.textShown = false;
                             break;
                         case 34:
-                            ScriptCommand.updateScenes();
+                            ScriptCommand.restoreParty();
                             break;
                         case 35:
                         {
@@ -1483,7 +1483,7 @@ public final class EventPage {
                                     int textY2 = 189 + TitleScreen.originY;
                                     Game.instance.graphics.setColor(0);
                                     Game.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
-                                    Game.instance.graphics.drawImage(Game.instance.panelImage, TitleScreen.originX + 162, TitleScreen.originY + 150, 0);
+                                    Game.instance.graphics.drawImage(Game.instance.arrowImage, TitleScreen.originX + 162, TitleScreen.originY + 150, 0);
                                     Game.instance.graphics.setColor(16777215);
                                     for (int i2 = 0; i2 < warning.length; ++i2) {
                                         Game.instance.graphics.drawString(warning[i2], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * i2, 0);
@@ -1654,7 +1654,7 @@ public final class EventPage {
                                         if (scene.config.levelType == 0) {
                                             if (scene.phase == 2) {
                                                 if (scene.circleSprite.getFrame() == scene.circleSprite.getFrameSequenceLength() - 1 && scene.buoySprite.getFrame() > scene.buoySprite.getFrameSequenceLength() - 3) {
-                                                    scene.resultFlag = true;
+                                                    scene.won = true;
                                                 }
                                                 scene.step = 0;
                                                 scene.phase = 4;
@@ -1664,9 +1664,9 @@ public final class EventPage {
                                         } else if (scene.config.levelType == 1) {
                                             if (scene.phase == 1) {
                                                 if (scene.stepState[1] == 3) {
-                                                    scene.resultFlag = true;
+                                                    scene.won = true;
                                                 } else {
-                                                    scene.resultFlag = false;
+                                                    scene.won = false;
                                                 }
                                                 scene.phase = 2;
                                                 scene.step = 0;
@@ -1679,9 +1679,9 @@ public final class EventPage {
                                                 // gift sprites to be less than 9 px apart
                                                 // horizontally, so a difference of 8 px or less.
                                                 if ((scene.targetSprite.getX() + scene.targetSprite.getWidth() / 2) > ((scene.packageSprite.getX() + scene.packageSprite.getWidth() / 2) - 9) && (scene.targetSprite.getX() + scene.targetSprite.getWidth() / 2) < ((scene.packageSprite.getX() + scene.packageSprite.getWidth() / 2) + 9)) {
-                                                    scene.resultFlag = true;
+                                                    scene.won = true;
                                                 } else {
-                                                    scene.resultFlag = false;
+                                                    scene.won = false;
                                                 }
                                                 scene.phase = 3;
                                                 scene.step = 0;
@@ -1704,7 +1704,7 @@ public final class EventPage {
                             // This drops any key state left from the mini-game before the outcome
                             // commands run.
                             Game.instance.readKeys();
-                            if (scene.resultFlag) {
+                            if (scene.won) {
                                 System.out.println("\ue622\u7b34\u680f true");
                                 runCommands(miniGame.successCommands);
                             } else {

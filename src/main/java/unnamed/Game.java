@@ -34,7 +34,7 @@ public final class Game
     int cameraX, cameraY;
     /** Nine-slice frame of the message panels, name plate (3 frames) and the continue arrow. */
     Sprite windowSprite, labelFrameSprite;
-    Image panelImage;
+    Image arrowImage;
     Sprite picture, overlaySprite;
     int[] overlayFrames;
     boolean overlaySequenced;
@@ -67,7 +67,7 @@ public final class Game
         this.gameState = gameState;
         windowSprite = sheet("/images/system/speak_frame.png", 3, 3);
         labelFrameSprite = sheet("/images/system/label_frame.png", 3, 1);
-        panelImage = loadImage("/images/system/arrow.png");
+        arrowImage = loadImage("/images/system/arrow.png");
     }
 
     private Sprite sheet(String path, int cols, int rows)

@@ -51,7 +51,7 @@ public final class LevelScene
   private Sprite                countSprite;
   private int[]                 lineY       = new int[4];
 
-  boolean                       resultFlag;
+  boolean                       won;
   private int                   frameIdx;
   private int                   frameTime;
   byte                          step;
@@ -294,7 +294,7 @@ public final class LevelScene
                 .getFrameSequenceLength() - 1)
         {
           // Only false is set here; running out the circle is a miss.
-          resultFlag = false;
+          won = false;
           phase = 4;
         }
         buoySprite.nextFrame();
@@ -331,13 +331,13 @@ public final class LevelScene
       break;
     // 成功/失败动画
     case 4:
-      if (resultFlag) playScene(2);
+      if (won) playScene(2);
       else playScene(3);
       if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
-      if (resultFlag) successSprite.paint(graphics);
+      if (won) successSprite.paint(graphics);
       else failSprite.paint(graphics);
-      if (resultFlag)
+      if (won)
       {
         if (bounceSprite(successSprite))
         {
@@ -420,7 +420,7 @@ public final class LevelScene
           stepState[1]++;
           if (stepState[1] == stepSprites.length)
           {
-            resultFlag = false;
+            won = false;
             // The index is pulled back to 4 so stepBoundary and stepSprites stay in range while
             // phase 2 runs.
             stepState[1]--;
@@ -452,13 +452,13 @@ public final class LevelScene
 
     // 这里写成功失败的动画
     case 3:
-      if (resultFlag) playScene(2);
+      if (won) playScene(2);
       else playScene(3);
       if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
-      if (resultFlag) successSprite.paint(graphics);
+      if (won) successSprite.paint(graphics);
       else failSprite.paint(graphics);
-      if (resultFlag)
+      if (won)
       {
         if (bounceSprite(successSprite))
         {
@@ -569,7 +569,7 @@ public final class LevelScene
       else
       {
         packageSprite.setVisible(false);
-        resultFlag = false;
+        won = false;
         phase = 3;
       }
       backgroundSprite.paint(graphics);
@@ -601,7 +601,7 @@ public final class LevelScene
 
     // 这里写成功失败的动画
     case 3:
-      if (resultFlag)
+      if (won)
       {
         // On success the package closes on the target's y by half the gap plus one each call,
         // stopping within 3 px. From 10 px below, it moves up 4, 2 and 1 px and stops 3 px below.
@@ -619,13 +619,13 @@ public final class LevelScene
       forwardSprite.paint(graphics);
       break;
     case 4:
-      if (resultFlag) playScene(2);
+      if (won) playScene(2);
       else playScene(3);
       if (hasScene(config.midScene) && !config.midHidden)
         mainSprite.paint(graphics);
-      if (resultFlag) successSprite.paint(graphics);
+      if (won) successSprite.paint(graphics);
       else failSprite.paint(graphics);
-      if (resultFlag)
+      if (won)
       {
         if (bounceSprite(successSprite))
         {

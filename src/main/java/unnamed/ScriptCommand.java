@@ -206,9 +206,9 @@ public final class ScriptCommand extends Component {
 	 String imageName;
 
 	/**
-	 * Resets the values of every party character.
+	 * Restores the HP and MP of every party member.
 	 */
-	static void updateScenes() {
+	static void restoreParty() {
 		for (int i = 0; i < RPGMIDlet.instance.party.members
 				.size(); i++) {
 
@@ -755,7 +755,7 @@ public final class ScriptCommand extends Component {
 			i++;
 		}
 
-		Game.instance.graphics.drawImage(Game.instance.panelImage, TitleScreen.originX
+		Game.instance.graphics.drawImage(Game.instance.arrowImage, TitleScreen.originX
 				+ arrowXOffset, TitleScreen.originY + arrowYOffset, 0);
 
 		Game.instance.canvas.flushGraphics();

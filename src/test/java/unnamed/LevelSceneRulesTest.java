@@ -108,7 +108,7 @@ class LevelSceneRulesTest
             scene.update();
         }
         // fire while the circle closes; a won game with no reward pairs shows an empty panel
-        scene.resultFlag = true;
+        scene.won = true;
         scene.step = 0;
         scene.phase = 4;
         for (int i = 0; i < 1000 && !scene.dialogFinished; i++)
