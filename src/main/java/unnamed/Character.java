@@ -14,7 +14,7 @@ public class Character extends Sprite
     /** 0 up, 3 down, 6 right, 9 left: also the first frame of that row of a 3x4 sheet. */
     byte facing = 3;
     /** Set while the action key is down (player only). */
-    boolean inputReady;
+    boolean firePressed;
     MapData map;
     /** Ticks done of the running step; 0 in the frame a step ends, -1 standing. */
     int moveState;

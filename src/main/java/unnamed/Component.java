@@ -49,7 +49,7 @@ public class Component
 	 * Fades the screen shown now out to black in the given number of steps: one layer more is
 	 * stacked each step over what is on the screen, then the screen is black.
 	 */
-	static void startEffect(int steps)
+	static void fadeOutToBlack(int steps)
 	{
 		Game game = Game.instance;
 		fillOverlay(game.pixelBuffer, (255 / steps) << 24);
@@ -67,7 +67,7 @@ public class Component
 	 * Fades the map scene in from black in the given number of steps: the scene is redrawn each
 	 * step under one layer fewer.
 	 */
-	static void stopEffect(int steps)
+	static void fadeInFromBlack(int steps)
 	{
 		Game game = Game.instance;
 		fillOverlay(game.pixelBuffer, (255 / steps) << 24);

@@ -280,7 +280,7 @@ public final class EventPage {
                         // Trigger 2 fires on input when the event is the tile the player faces: 0
                         // above (y - 1), 3 below, 6 right, 9 left. The player is halted even when
                         // not adjacent.
-                        if (Game.instance.player.inputReady) {
+                        if (Game.instance.player.firePressed) {
                             Game.instance.player.halt();
                             switch (Game.instance.player.facing) {
                                 case 0:
@@ -313,7 +313,7 @@ public final class EventPage {
                         break;
                     case 4:
                         // Trigger 4 fires on input while the player shares the event's tile.
-                        if (Game.instance.player.inputReady && Game.instance.player.tileX == event.sprite.tileX && Game.instance.player.tileY == event.sprite.tileY) {
+                        if (Game.instance.player.firePressed && Game.instance.player.tileX == event.sprite.tileX && Game.instance.player.tileY == event.sprite.tileY) {
                             Game.instance.player.halt();
                             runCommands(commands);
                         }
@@ -379,7 +379,7 @@ public final class EventPage {
                             boolean fadeScreen = info.fadeScreen;
                             boolean showTitle = info.showTitle;
                             if (fadeScreen) {
-                                Component.startEffect(5);
+                                Component.fadeOutToBlack(5);
                                 TitleScreen.fillScreen(Game.instance.graphics, 0);
                                 Game.instance.canvas.flushGraphics();
                             }
@@ -476,7 +476,7 @@ public final class EventPage {
                             System.gc();
                             Game.instance.startMap();
                             if (fadeScreen) {
-                                Component.stopEffect(5);
+                                Component.fadeInFromBlack(5);
                             }
                             Game.instance.mapLoaded = true;
                             mapChanged = true;
@@ -1593,8 +1593,8 @@ public final class EventPage {
                         }
                         break;
                         case 43:
-                            Component.startEffect(5);
-                            Component.stopEffect(5);
+                            Component.fadeOutToBlack(5);
+                            Component.fadeInFromBlack(5);
                             break;
                         case 45:
                         {

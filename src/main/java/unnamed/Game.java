@@ -148,7 +148,7 @@ public final class Game
             {
                 walked = p.stepOn();
             }
-            p.inputReady = (keys & GameCanvas.FIRE_PRESSED) != 0;
+            p.firePressed = (keys & GameCanvas.FIRE_PRESSED) != 0;
         }
         if (walked && p.moveState == 0 && exitAt(p.tileX, p.tileY))
         {
@@ -165,7 +165,7 @@ public final class Game
         {
             p.moveState = -1;
         }
-        p.inputReady = false;
+        p.firePressed = false;
         if (++frameCount % 6 == 0)
         {
             animate(map.layerBack, map.animTilesBack);

@@ -118,7 +118,7 @@ public final class GameText
 		return result;
 	}
 
-	public static int[] getColorPalette()
+	public static int[] getKeyHelpColors()
 	{
 		// 20 entries, as many as getKeyHelpLines returns. Entry 0 is 0xFF9900, entries 1 and 11
 		// are 0xFFFF00, and the rest are white.

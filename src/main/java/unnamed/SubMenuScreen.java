@@ -149,7 +149,7 @@ public class SubMenuScreen
 
     public void showControls()
     {
-        showLines(GameText.getKeyHelpLines(), GameText.getColorPalette());
+        showLines(GameText.getKeyHelpLines(), GameText.getKeyHelpColors());
     }
 
     public void showCredits()

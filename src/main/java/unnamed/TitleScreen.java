@@ -626,7 +626,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             }
             
             Game game = new Game(this, this.graphics, this.cursorSprite, this.pixelBuffer, this.saveData);
-            Component.startEffect(5);
+            Component.fadeOutToBlack(5);
             System.gc();
             
             game.start();
