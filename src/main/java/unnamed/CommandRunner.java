@@ -52,7 +52,7 @@ public final class CommandRunner extends Component {
 	 */
 	private void executeCommands (MapObject m, Vector commands) {
         // free the tile the object stands on
-        m.map.attributes[m.tileY][m.tileX] = 0;
+        m.map.occupied[m.tileY][m.tileX] = 0;
 
 		for (int i = 0;i < commands.size();i++) {
 			RouteStep c = (RouteStep)commands.elementAt(i);

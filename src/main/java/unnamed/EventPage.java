@@ -255,7 +255,7 @@ public final class EventPage {
                     }
                     if (clearTile) {
                         // attributes is indexed by row first: [tileY][tileX].
-                        event.sprite.map.attributes[event.sprite.tileY][event.sprite.tileX] = 0;
+                        event.sprite.map.occupied[event.sprite.tileY][event.sprite.tileX] = 0;
                     }
                 }
                 event.sprite.setFrame(frame);
@@ -410,7 +410,7 @@ public final class EventPage {
                             Game.instance.input = Game.instance.openStream(mapId);
                             Game.instance.map = new MapData(mapId);
                             Game.instance.player.map = Game.instance.map;
-                            Game.instance.player.objectType = Game.instance.map.flags;
+                            Game.instance.player.objectType = Game.instance.map.objectType;
                             Game.instance.player.map.addObject(Game.instance.player);
                             Game.instance.player.resetPosition();
                             // This runs after the MapData constructor, so the saved flag bytes for
@@ -1607,7 +1607,7 @@ public final class EventPage {
                             
                             // Activate the page with the given id.
 							ScriptCommand command = (ScriptCommand)cmd;
-                            EventPage page = MapData.loadMap(command.kind);
+                            EventPage page = MapData.loadCommonPage(command.kind);
                             // The loaded page runs only if its trigger is 0, or 3 with its switch
                             // on (see activate).
                             page.activate();

@@ -229,7 +229,7 @@ public final class Game
     /** Keeps the save data on the player's map, tile, facing and sheet; done each frame, so every save has them. */
     private void syncState()
     {
-        gameState.mapId = map.level;
+        gameState.mapId = map.mapId;
         gameState.startX = (byte) player.tileX;
         gameState.startY = (byte) player.tileY;
         gameState.direction = player.facing;

@@ -39,9 +39,9 @@ private Vector[] choice6Lists = new Vector[10];
 //Entries for the next shop command
 private Vector pendingGoods = null;
 
-int level;
-// Flags
-byte flags;
+int mapId;
+// The object type (1-3) that the player and the events of this map start with
+byte objectType;
 byte[] eventBits;
 public String title;
 private String soundFile;
@@ -62,7 +62,7 @@ TiledLayer layerFront;
 public short[][] animTilesBack, animTilesMid, animTilesFront;
 
 public byte[][] collision;
-public byte[][] attributes;
+public byte[][] occupied;
 
 public Vector events = new Vector();
 
@@ -84,7 +84,7 @@ static String currentSound;
 private static Class soundClass, textClass;
 
 
-public MapData(int lvl)
+public MapData(int mapId)
 {
 	// PNG IEND chunk trailer, unused
 	byte[] endChunk = new byte[12];
@@ -100,7 +100,7 @@ public MapData(int lvl)
 	DataInputStream inStream = Game.instance.input;
 	try
 	{
-		this.level = lvl;
+		this.mapId = mapId;
 		// Map Title
 		this.title = inStream.readUTF();
 		//Read String Table
@@ -121,7 +121,7 @@ public MapData(int lvl)
 			for (int k = 0; k < 5; k++)
 				this.animTilesFront[i][k] = inStream.readShort();
 
-		this.flags = inStream.readByte();
+		this.objectType = inStream.readByte();
 		// Map size in tiles
 		this.mapCols = inStream.readInt();
 		this.mapRows = inStream.readInt();
@@ -398,7 +398,7 @@ private void loadTiles(DataInputStream inStream)
 		this.pixelWidth = (this.mapCols * 24);
 		this.pixelHeight = (this.mapRows * 24);
 
-		this.attributes = new byte[this.mapRows][this.mapCols];
+		this.occupied = new byte[this.mapRows][this.mapCols];
 		this.collision = new byte[this.mapRows][this.mapCols];
 
 		for (int animTileIndex = 0; animTileIndex < this.animTilesBack.length; animTileIndex++)
@@ -776,7 +776,7 @@ private void loadEvents(DataInputStream inStream)
 	}
 }
 
-public static EventPage loadMap(int num)
+public static EventPage loadCommonPage(int num)
 {
 	Component command = null;
 	Vector route = null;

@@ -92,14 +92,14 @@ public class MapObject extends Character
     {
         if (this instanceof Npc && image != null && !clearTile && map != null)
         {
-            map.attributes[tileY][tileX] = (byte) (on ? 1 : 0);
+            map.occupied[tileY][tileX] = (byte) (on ? 1 : 0);
         }
     }
 
     /** True when tile (x, y) is inside the map, open in both grids and not the player's. */
     final boolean canEnter(int x, int y)
     {
-        if (x < 0 || y < 0 || x >= map.mapCols || y >= map.mapRows || map.collision[y][x] != 0 || map.attributes[y][x] != 0)
+        if (x < 0 || y < 0 || x >= map.mapCols || y >= map.mapRows || map.collision[y][x] != 0 || map.occupied[y][x] != 0)
         {
             return false;
         }

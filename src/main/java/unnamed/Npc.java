@@ -6,7 +6,7 @@ public class Npc extends MapObject
     Npc(MapData map)
     {
         super(map);
-        objectType = map.flags;
+        objectType = map.objectType;
         map.addObject(this);
     }
 }

@@ -33,7 +33,7 @@ class GameSaveTest
         Emu.waitFor(() -> Game.instance != null && Game.instance.map != null, 10000);
         Game loaded = Game.instance;
         assertNotSame(game, loaded);
-        assertEquals(1, loaded.map.level);
+        assertEquals(1, loaded.map.mapId);
         assertEquals(5, loaded.player.tileX);
         assertEquals(3, loaded.player.tileY);
         assertEquals(0, loaded.player.facing);

@@ -50,7 +50,7 @@ class GameWalkTest
     {
         Game game = newGame();
         MapObject hero = game.player;
-        assertEquals(1, game.map.level);
+        assertEquals(1, game.map.mapId);
         assertEquals(3, hero.tileX);
         assertEquals(3, hero.tileY);
         taps(Emu.LEFT, 1);

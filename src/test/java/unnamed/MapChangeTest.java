@@ -8,7 +8,7 @@ class MapChangeTest
 {
     static void arrive(Game game, int id, int x, int y)
     {
-        GameWalkTest.fireUntil(() -> game.map.level == id && game.player.tileX == x && game.player.tileY == y);
+        GameWalkTest.fireUntil(() -> game.map.mapId == id && game.player.tileX == x && game.player.tileY == y);
     }
 
     @Test

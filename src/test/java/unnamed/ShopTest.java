@@ -18,7 +18,7 @@ class ShopTest
         // the market's title is typed out and waits for a key
         Emu.waitFor(() -> {
             Emu.press(Emu.FIRE);
-            return game.map.level == 50 && !EventPage.quitRequested;
+            return game.map.mapId == 50 && !EventPage.quitRequested;
         }, 10000);
         Emu.waitFor(() -> {
             Emu.press(game.player.tileY > 6 ? Emu.UP : Emu.RIGHT);
