@@ -152,7 +152,7 @@ public class CharacterData
     }
 
     /** Condition 1 of a condition branch: the character knows skill skillId. */
-    public boolean meetsCondition(int skillId)
+    public boolean knowsSkill(int skillId)
     {
         int[] ids = getSkills();
         for (int i = 0; i < ids.length; i++)
@@ -196,9 +196,9 @@ public class CharacterData
         skills[index] = skillId;
     }
 
-    public void setSkillNames(Vector names)
+    public void setLearnedSkills(Vector skills)
     {
-        learnedSkills = names;
+        learnedSkills = skills;
     }
 
     public int[][] getSkillTable()

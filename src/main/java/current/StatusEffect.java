@@ -47,7 +47,7 @@ public class StatusEffect
     }
 
     /** With chance percent, puts an effect of type (0 none) on target, replacing one of the same type. */
-    public static void applyModifiers(Combatant target, int type, int chance, int value, int duration)
+    public static void inflict(Combatant target, int type, int chance, int value, int duration)
     {
         if (type <= 0 || (Character.random.nextInt() >>> 16) % 100 + 1 > chance)
         {

@@ -236,21 +236,21 @@ public final class CombatResolver {
             case 0: {
                 Equipment eq = attacker.data.getEquipment(0);
                 if (eq != null) {
-                    StatusEffect.applyModifiers(defender, eq.statusType, eq.statusChance, eq.statusValue, eq.statusDuration);
+                    StatusEffect.inflict(defender, eq.statusType, eq.statusChance, eq.statusValue, eq.statusDuration);
                     return;
                 }
                 SkillData skill = Battle.state.selectedSkill;
-                StatusEffect.applyModifiers(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
+                StatusEffect.inflict(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
                 return;
             }
             case 1: {
                 SkillData skill = Battle.state.selectedSkill;
-                StatusEffect.applyModifiers(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
+                StatusEffect.inflict(defender, skill.statusType, skill.statusChance, skill.statusValue, skill.statusDuration);
                 return;
             }
             case 2: {
                 ItemData item = Battle.state.selectedItem;
-                StatusEffect.applyModifiers(defender, item.statusType, item.statusChance, item.statusValue, item.statusDuration);
+                StatusEffect.inflict(defender, item.statusType, item.statusChance, item.statusValue, item.statusDuration);
                 break;
             }
             default:

@@ -65,7 +65,7 @@ public final class ConditionBranch extends Component {
 					} else {
 						CharacterData member = (CharacterData)RPGMIDlet.instance.party.members.elementAt(j);
 						if (member.id == c[1]) {
-							if (member.meetsCondition(c[2])) break;
+							if (member.knowsSkill(c[2])) break;
 						}
 					}
 				}

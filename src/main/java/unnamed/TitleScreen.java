@@ -506,7 +506,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         playerData = (CharacterData) RPGMIDlet.instance.party.characters.elementAt(index - 1);
                     }
                     
-                    Vector skillNames = new Vector();
+                    Vector learnedSkills = new Vector();
                     
                     // A leading false marks an empty slot. That character is left as resetData
                     // built it.
@@ -550,7 +550,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         int i;
                         
                         // Both lists are count-prefixed: first a skill count and the skill ids,
-                        // then a name count and the UTF names.
+                        // then a count of learned skills and their ids as UTF text.
                         for(i = 0, count = dis.readInt(); i < count; ++i)
                         {
                             playerData.setSkill(i, dis.readInt());
@@ -558,10 +558,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                         
                         for(i = 0, count = dis.readInt(); i < count; ++i)
                         {
-                            skillNames.addElement(dis.readUTF());
+                            learnedSkills.addElement(dis.readUTF());
                         }
                         
-                        playerData.setSkillNames(skillNames);
+                        playerData.setLearnedSkills(learnedSkills);
                     }
                     
                     dis.close();

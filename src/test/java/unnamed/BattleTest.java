@@ -110,7 +110,7 @@ class BattleTest
         assertEquals(1, ((int[]) RPGMIDlet.instance.inventory.items.elementAt(0))[0]);
         assertEquals(16 - 10, hero.getExp());
         assertEquals(72, hero.getMaxHp());
-        assertTrue(hero.meetsCondition(3));
+        assertTrue(hero.knowsSkill(3));
         // victory, exp, gold, item, then the level-up lines on their own page
         assertEquals(4, Battle.state.levelUpLine);
     }
@@ -181,7 +181,7 @@ class BattleTest
         r.resolveHit(a, d);
         assertFalse(r.isHit());
         assertEquals(6, d.data.getHp());
-        StatusEffect.applyModifiers(d, 1, 100, 100, 2);
+        StatusEffect.inflict(d, 1, 100, 100, 2);
         assertTrue(StatusEffect.isDisabled(d.effects));
         r.resolveHit(a, d);
         assertTrue(r.isHit());
@@ -198,10 +198,10 @@ class BattleTest
     {
         Combatant c = new Combatant(new CharacterData(101), true);
         roll(30);
-        StatusEffect.applyModifiers(c, 7, 29, 150, 1);
+        StatusEffect.inflict(c, 7, 29, 150, 1);
         assertEquals(0, c.effects.size());
-        StatusEffect.applyModifiers(c, 7, 30, 150, 1);
-        StatusEffect.applyModifiers(c, 7, 30, 200, 1);
+        StatusEffect.inflict(c, 7, 30, 150, 1);
+        StatusEffect.inflict(c, 7, 30, 200, 1);
         assertEquals(1, c.effects.size());
         assertEquals(200, StatusEffect.getModifier(c.effects, 7));
         assertEquals(100, StatusEffect.getModifier(c.effects, 6));
