@@ -1056,7 +1056,7 @@ public final class EventPage {
                             }
                             if (toggle.red != -1) {
                                 Game.instance.gameState.flags[toggle.red] = toggle.flag;
-                                new SaveMenu().persistSwitches(Game.instance.gameState);
+                                new SaveStores().persistSwitches(Game.instance.gameState);
                             }
                         }
                         break;
@@ -1140,7 +1140,7 @@ public final class EventPage {
                             // happens whenever index2 is set, even for an operation outside 0 to
                             // 5.
                             if (index2 != -1) {
-								SaveMenu save = new SaveMenu();
+								SaveStores save = new SaveStores();
                                 save.persistVariables(Game.instance.gameState);
                             }
                         }
@@ -1466,11 +1466,11 @@ public final class EventPage {
                             // messages and the save dialog follow.
                             if (!command.flag) {
                                 ScriptCommand.showDialog(null, GameText.getEndingMessages());
-                                SaveMenu sm = new SaveMenu(Game.instance.canvas, Game.instance.graphics);
-                                // When runDialog returns false, the record is written straight
+                                SaveStores sm = new SaveStores(Game.instance.canvas, Game.instance.graphics);
+                                // When hasClearRecord returns false, the record is written straight
                                 // away. Otherwise the player is asked first.
-                                if (!sm.runDialog(true)) {
-                                    sm.finish(false, true);
+                                if (!sm.hasClearRecord(true)) {
+                                    sm.writeClearRecord(false, true);
                                     ScriptCommand.showDialog(null, GameText.getRecordSavedMessages());
                                     ScriptCommand.showDialog(null, GameText.getNextChapterNotice());
                                 } else {
@@ -1531,7 +1531,7 @@ public final class EventPage {
                                             case GameCanvas.FIRE_PRESSED:
                                                 TitleScreen.waitKeysReleased(Game.instance.canvas);
                                                 if (buttonIndex != 0) {
-                                                    sm.finish(false, true);
+                                                    sm.writeClearRecord(false, true);
                                                     ScriptCommand.showDialog(null, GameText.getRecordSavedMessages());
                                                     ScriptCommand.showDialog(null, GameText.getNextChapterNotice());
                                                     // break dispatch leaves only the switch, so the

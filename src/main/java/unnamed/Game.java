@@ -243,7 +243,7 @@ public final class Game
         int picked = new SubMenuScreen(cursor, canvas, graphics).choose(GameText.getMainMenuLabels(), this);
         if (picked == 5)
         {
-            new SaveMenu(canvas, graphics).save(gameState);
+            new SaveStores(canvas, graphics).save(gameState);
             TitleScreen.waitKeysReleased(canvas);
         }
         quit = picked == 6;

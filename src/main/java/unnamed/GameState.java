@@ -45,7 +45,7 @@ public class GameState
         {
             this.mapIds[i] = i;
         }
-        SaveMenu.readPayments(this);
+        SaveStores.readPayments(this);
     }
 
     public byte[] getEventBits(int key)

@@ -164,7 +164,7 @@ public final class PaymentScreen implements Runnable {
                     this.gameState.paidCounts[this.slot] =
                             this.gameState.paidCounts[this.slot] + this.unitPrice;
                     this.gameState.purchaseCount += 1;
-                    (new SaveMenu()).save(Game.instance.gameState);
+                    (new SaveStores()).save(Game.instance.gameState);
                     if (!this.authFailed
                             && this.gameState.paidCounts[this.slot] == this.unitCount
                                 * this.unitPrice) {

@@ -76,7 +76,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     
     private int[] pixelBuffer;
     private GameState saveData;
-    private SaveMenu saveMenu;
+    private SaveStores saveStores;
     private static Sprite speakFrame;
     private byte inputMode;
     private int pendingKey;
@@ -167,9 +167,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
         particleCount = 15;
         
         // The menu survives repeated initScreen calls after returning from a game.
-        if (this.saveMenu == null) 
+        if (this.saveStores == null) 
         {
-            this.saveMenu = new SaveMenu(this, this.graphics);
+            this.saveStores = new SaveStores(this, this.graphics);
         }
         
         this.backgroundSprite = loadSprite("/images/system/title_background.png", 1, 1);
@@ -386,7 +386,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private void startNewGame()
     {
         this.resetData();
-        SaveMenu saveMenu = new SaveMenu(this, this.graphics);
+        SaveStores saveStores = new SaveStores(this, this.graphics);
         GameState saveData = this.saveData;
         
         if (this.saveData.heroSheet == null)
@@ -398,31 +398,31 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 this.saveData.direction, this.saveData.playerFrame, this.saveData.playerState, "").toBytes();
         
         // create any record store that does not exist yet
-        if (!saveMenu.flagStoreExists(false)) 
+        if (!saveStores.flagStoreExists(false)) 
         {
-            saveMenu.createFlagStore(true, false);
+            saveStores.createFlagStore(true, false);
         }
         
-        if (!saveMenu.saveStoreExists(false)) 
+        if (!saveStores.saveStoreExists(false)) 
         {
-            saveMenu.createSaveStore(saveData, packedData, true, false);
+            saveStores.createSaveStore(saveData, packedData, true, false);
         }
         
-        if (!SaveMenu.storeExists(saveMenu.recordStoreName)) 
+        if (!SaveStores.storeExists(saveStores.recordStoreName)) 
         {
-            saveMenu.initRecords(saveData);
-            saveMenu.initMapRecords(saveData);
+            saveStores.initRecords(saveData);
+            saveStores.initMapRecords(saveData);
         }
         
-        if (!saveMenu.dataStoreExists(false)) 
+        if (!saveStores.dataStoreExists(false)) 
         {
-            saveMenu.createDataStore(saveMenu.defaultData(), true);
+            saveStores.createDataStore(saveStores.defaultData(), true);
         }
         
         // The stores are checked again after the create calls, since a create can leave a store
         // missing. If any of the three is still absent, the out-of-memory text stays up until FIRE
         // (256) is pressed, and then the app exits.
-        if (!(saveMenu.flagStoreExists(false) && saveMenu.saveStoreExists(false) && saveMenu.dataStoreExists(false))) 
+        if (!(saveStores.flagStoreExists(false) && saveStores.saveStoreExists(false) && saveStores.dataStoreExists(false))) 
         {
             String[] memoryErrorLines = GameText.getOutOfMemoryMessage();
             
@@ -460,10 +460,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
         Game game = new Game(this, this.graphics, this.cursorSprite, this.pixelBuffer, this.saveData);
         
         // A new game still reads records 1 and 2 of the flag store into saveData.
-        RecordStore flagStore = saveMenu.openFlagStore();
+        RecordStore flagStore = saveStores.openFlagStore();
         this.readFlagsRecord(flagStore);
         this.readStatsRecord(flagStore);
-        SaveMenu.closeStore(flagStore);
+        SaveStores.closeStore(flagStore);
         System.gc();
         game.start();
         Game.instance = null;
@@ -479,13 +479,13 @@ public final class TitleScreen extends GameCanvas implements Runnable
         // position.
         this.resetData();
         
-        SaveMenu saveMenu;
-        if ((saveMenu = new SaveMenu(this, this.graphics)).saveStoreExists(true)) 
+        SaveStores saveStores;
+        if ((saveStores = new SaveStores(this, this.graphics)).saveStoreExists(true)) 
         {
             this.releaseResources();
             MapData.fadeMusic(false, 0);
             
-            RecordStore store = saveMenu.openSaveStore();
+            RecordStore store = saveStores.openSaveStore();
             
             try 
             {
@@ -596,26 +596,26 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 
                 dis.close();
                 bais.close();
-                SaveMenu.closeStore(store);
+                SaveStores.closeStore(store);
             } 
             catch (Exception e) 
             {
                 e.printStackTrace();
-                SaveMenu.closeStore(store);
+                SaveStores.closeStore(store);
             }
-            store = saveMenu.openSaveStore();
+            store = saveStores.openSaveStore();
             // Record numbers 8, 9, 10 and 11 onward are fixed positions and must match the layout
             // the save store was written with.
             this.readPositionRecord(store, 8);
             this.readSwitchesRecord(store, 9);
             this.readVariablesRecord(store, 10);
             this.readMapRecords(store, 11);
-            SaveMenu.closeStore(store);
+            SaveStores.closeStore(store);
             
-            store = saveMenu.openFlagStore();
+            store = saveStores.openFlagStore();
             this.readFlagsRecord(store);
             this.readStatsRecord(store);
-            SaveMenu.closeStore(store);
+            SaveStores.closeStore(store);
             
             try 
             {

@@ -12,7 +12,7 @@ class TitleNewGameTest
         TitleScreenTest.toMenu();
         Emu.press(Emu.FIRE);
         Emu.waitFor(() -> Game.instance != null, 5000);
-        SaveMenu stores = new SaveMenu();
+        SaveStores stores = new SaveStores();
         assertTrue(stores.saveStoreExists(true));
         assertTrue(stores.flagStoreExists(true));
         assertTrue(stores.dataStoreExists(true));

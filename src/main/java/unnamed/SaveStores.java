@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  * the flag store (records 1 and 2, kept across new games) and the data store (record 1 the clear record, record 2
  * the payments).
  */
-public class SaveMenu
+public class SaveStores
 {
     private static final String SAVE_STORE = "save";
     private static final String FLAG_STORE = "flag";
@@ -28,11 +28,11 @@ public class SaveMenu
     // the store that initRecords and initMapRecords fill
     public String recordStoreName = SAVE_STORE;
 
-    public SaveMenu()
+    public SaveStores()
     {
     }
 
-    public SaveMenu(GameCanvas canvas, Graphics graphics)
+    public SaveStores(GameCanvas canvas, Graphics graphics)
     {
     }
 
@@ -205,7 +205,7 @@ public class SaveMenu
     }
 
     /** Whether the clear record holds the given state (the ending asks before it overwrites a clear). */
-    public boolean runDialog(boolean cleared)
+    public boolean hasClearRecord(boolean cleared)
     {
         RecordStore store = open(DATA_STORE, false);
         try
@@ -223,7 +223,7 @@ public class SaveMenu
     }
 
     /** Writes the clear record. */
-    public void finish(boolean create, boolean cleared)
+    public void writeClearRecord(boolean create, boolean cleared)
     {
         writeRecord(DATA_STORE, create, 1, new byte[] {(byte) (cleared ? 1 : 0)}, true);
     }

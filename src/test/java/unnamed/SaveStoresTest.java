@@ -12,7 +12,7 @@ import current.Party;
 import current.Inventory;
 import current.RPGMIDlet;
 
-class SaveMenuTest
+class SaveStoresTest
 {
     @Test
     void loadGameReadsWhatSaveWrote()
@@ -42,7 +42,7 @@ class SaveMenuTest
         state.stats[2] = 300;
         state.readEventBits(1)[4] = 9;
         state.paidCounts[1] = 4;
-        new SaveMenu().save(state);
+        new SaveStores().save(state);
 
         Emu.press(Emu.DOWN);
         Emu.waitFor(() -> (Integer) Emu.get(title, "selectedIndex") == 1, 2000);
@@ -69,14 +69,14 @@ class SaveMenuTest
     }
 
     @Test
-    void finishWritesTheClearRecordThatRunDialogReports()
+    void theClearRecordWrittenIsTheOneReported()
     {
         Emu.start();
-        SaveMenu menu = new SaveMenu();
-        assertFalse(menu.runDialog(true));
-        menu.finish(true, true);
-        assertTrue(menu.runDialog(true));
-        menu.finish(false, false);
-        assertFalse(menu.runDialog(true));
+        SaveStores stores = new SaveStores();
+        assertFalse(stores.hasClearRecord(true));
+        stores.writeClearRecord(true, true);
+        assertTrue(stores.hasClearRecord(true));
+        stores.writeClearRecord(false, false);
+        assertFalse(stores.hasClearRecord(true));
     }
 }
