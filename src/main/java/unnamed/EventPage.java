@@ -447,10 +447,10 @@ public final class EventPage {
                             if (changeMusic) {
                                 Game.instance.map.playBgm();
                             }
-                            // The store's saved and pending lists are cleared after every map
+                            // The store's entries and disabled slots are cleared after every map
                             // change. They are cleared again after a shop screen.
-                            RPGMIDlet.instance.store.saved.clear();
-                            RPGMIDlet.instance.store.pending.clear();
+                            RPGMIDlet.instance.store.entries.clear();
+                            RPGMIDlet.instance.store.disabledSlots.clear();
                             if (showTitle) {
                                 // Type out the map title and wait for a key.
                                 Game g = Game.instance;
@@ -1020,8 +1020,8 @@ public final class EventPage {
                             String labelE = shop.labelE;
                             ShopScreen screen = new ShopScreen(Game.instance.canvas, Game.instance.graphics, choices, columns, rows, titleText, labelA, labelB, labelC, labelD, labelE);
                             screen.show();
-                            RPGMIDlet.instance.store.saved.clear();
-                            RPGMIDlet.instance.store.pending.clear();
+                            RPGMIDlet.instance.store.entries.clear();
+                            RPGMIDlet.instance.store.disabledSlots.clear();
                             System.gc();
                             TitleScreen.waitKeysReleased(Game.instance.canvas);
                         }
@@ -1245,13 +1245,13 @@ public final class EventPage {
                                     val = Game.instance.gameState.variables[operand];
                                     break;
                             }
-                            // flag chooses setFlag over putValue. The value comes from a constant
+                            // flag chooses setLimit over setPrice. The value comes from a constant
                             // or a variable, depending on source.
                             if (flag) {
-                                RPGMIDlet.instance.store.setFlag(entryId, val);
+                                RPGMIDlet.instance.store.setLimit(entryId, val);
                                 break;
                             }
-                            RPGMIDlet.instance.store.putValue(entryId, val);
+                            RPGMIDlet.instance.store.setPrice(entryId, val);
                             break;
                         }
                         case 17:

@@ -21,7 +21,7 @@ class ShopRulesTest
         goods.addElement(app.catalog.getItem(2));
         goods.addElement(app.catalog.getActor(3));
         app.store.disableSlot(1);
-        app.store.setFlag(1, 1);
+        app.store.setLimit(1, 1);
         ShopScreen shop = new ShopScreen(game.canvas, game.graphics, goods, 3, 1, "", "", "", "", "", "");
         // the disabled slot is not offered
         assertEquals(2, ((Vector) Emu.get(shop, "goods")).size());

@@ -54,6 +54,6 @@ class ShopTest
         Emu.press(Emu.SOFT2);
         Emu.press(Emu.SOFT2);
         // back on the map: the shop's settings are dropped
-        Emu.waitFor(() -> app.store.saved.isEmpty() && app.store.pending.isEmpty(), 3000);
+        Emu.waitFor(() -> app.store.entries.isEmpty() && app.store.disabledSlots.isEmpty(), 3000);
     }
 }
