@@ -6,7 +6,7 @@ public class Animation
     public String imageName;
     public int frameCount;
     // per-frame delay in ms
-    public int[] frames;
+    public int[] frameDelays;
     // cells of 24 px left and up from the sprite
     public int offsetX;
     public int offsetY;

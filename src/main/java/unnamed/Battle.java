@@ -34,7 +34,7 @@ public class Battle implements Renderable
 
     public static State state = new State();
     /** The background image of the running battle. */
-    public static Object cache;
+    public static Image backgroundImage;
 
     public boolean won;
     public boolean escaped;
@@ -71,7 +71,7 @@ public class Battle implements Renderable
         {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/file/battle/" + id));
             String background = in.readUTF();
-            cache = background.length() > 0 ? TitleScreen.loadImage("/images/" + background) : null;
+            backgroundImage = background.length() > 0 ? TitleScreen.loadImage("/images/" + background) : null;
             canEscape = in.readBoolean();
             gold = in.readInt();
             enemies = new Combatant[in.readShort()];
@@ -611,9 +611,9 @@ public class Battle implements Renderable
         int h = TitleScreen.screenHeight;
         g.setColor(0x102040);
         g.fillRect(x, y, w, h);
-        if (cache != null)
+        if (backgroundImage != null)
         {
-            g.drawImage((Image) cache, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0);
         g.fillRect(x, y + h - panelHeight(), w, panelHeight());

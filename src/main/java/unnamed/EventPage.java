@@ -971,9 +971,9 @@ public final class EventPage {
                                 scene.run();
                                 boolean victory = scene.won;
                                 boolean escape = scene.escaped;
-                                // The battle cache is released before any outcome commands run, so
+                                // The battle background is released before any outcome commands run, so
                                 // a map change in an outcome list starts with that memory free.
-                                Battle.cache = null;
+                                Battle.backgroundImage = null;
                                 System.gc();
                                 // An escape does not rule out the defeat path. When the battle was
                                 // not also won, the defeat branch below runs after the escape

@@ -75,10 +75,10 @@ public class GameState
             DataInputStream dis = new DataInputStream(is);
             a.imageName = dis.readUTF();
             a.frameCount = dis.readInt();
-            a.frames = new int[a.frameCount];
+            a.frameDelays = new int[a.frameCount];
             for (int i = 0; i < a.frameCount; i++)
             {
-                a.frames[i] = dis.readInt();
+                a.frameDelays[i] = dis.readInt();
             }
             a.offsetX = dis.readInt();
             a.offsetY = dis.readInt();

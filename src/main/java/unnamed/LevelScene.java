@@ -251,7 +251,7 @@ public final class LevelScene
         if (speed > frameTicks) frameTime += (speed - frameTicks);
         else frameTime += speed;
         frameTime += 15;
-        if (frameTime > animation.frames[frameIdx])
+        if (frameTime > animation.frameDelays[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -275,7 +275,7 @@ public final class LevelScene
         if (speed > frameTicks) frameTime += (speed - frameTicks);
         else frameTime += speed;
         frameTime += 15;
-        if (frameTime > animation.frames[frameIdx])
+        if (frameTime > animation.frameDelays[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -399,7 +399,7 @@ public final class LevelScene
         if (speed > frameTicks) frameTime += (speed - frameTicks);
         else frameTime += speed;
         frameTime += 15;
-        if (frameTime > animation.frames[frameIdx])
+        if (frameTime > animation.frameDelays[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -547,7 +547,7 @@ public final class LevelScene
         if (speed > frameTicks) frameTime += (speed - frameTicks);
         else frameTime += speed;
         frameTime += 15;
-        if (frameTime > animation.frames[frameIdx])
+        if (frameTime > animation.frameDelays[frameIdx])
         {
           mainSprite.nextFrame();
           frameIdx = mainSprite.getFrame();
@@ -755,7 +755,7 @@ public final class LevelScene
             mainSprite.paint(Game.instance.graphics);
             Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            TitleScreen.sleepMillis(animation.frames[i]);
+            TitleScreen.sleepMillis(animation.frameDelays[i]);
           }
         }
       }
@@ -855,7 +855,7 @@ public final class LevelScene
             mainSprite.paint(Game.instance.graphics);
             Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            TitleScreen.sleepMillis(animation.frames[i]);
+            TitleScreen.sleepMillis(animation.frameDelays[i]);
           }
           Game.instance.player.setVisible(true);
         }
@@ -905,7 +905,7 @@ public final class LevelScene
             mainSprite.paint(Game.instance.graphics);
             Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            TitleScreen.sleepMillis(animation.frames[i]);
+            TitleScreen.sleepMillis(animation.frameDelays[i]);
           }
           Game.instance.player.setVisible(true);
         }
@@ -964,7 +964,7 @@ public final class LevelScene
             mainSprite.paint(Game.instance.graphics);
             Game.instance.canvas.flushGraphics();
             mainSprite.nextFrame();
-            TitleScreen.sleepMillis(animation.frames[i]);
+            TitleScreen.sleepMillis(animation.frameDelays[i]);
           }
           Game.instance.player.setVisible(true);
         }

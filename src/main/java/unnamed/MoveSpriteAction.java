@@ -36,7 +36,7 @@ public final class MoveSpriteAction extends Component {
     }
 
     final void update() {
-        final int[] frames = this.animation.frames;
+        final int[] frames = this.animation.frameDelays;
         int x = 0;
         int y = 0;
         if (targetId == -1) {
