@@ -1518,9 +1518,7 @@ public final class EventPage {
                                             Game.instance.cursor.paint(Game.instance.graphics);
                                         }
                                         Game.instance.canvas.flushGraphics();
-                                        // 2, 64 and 256 are the GameCanvas UP_PRESSED,
-                                        // DOWN_PRESSED and FIRE_PRESSED bits. Keys are polled
-                                        // every 200 ms.
+                                        // Keys are polled every 200 ms.
                                         switch (Game.instance.readKeys()) {
                                             case GameCanvas.UP_PRESSED:
                                                 buttonIndex = 1;
@@ -1647,9 +1645,9 @@ public final class EventPage {
                                 } else if (scene.config.levelType == 2) {
                                     scene.updateGiftGame();
                                 }
-                                // Both 53 and 256 are treated as the confirm input.
+                                // Both KEY_NUM5 and FIRE_PRESSED are treated as the confirm input.
                                 switch (Game.instance.readKeys()) {
-                                    case 53:
+                                    case GameCanvas.KEY_NUM5:
                                     case GameCanvas.FIRE_PRESSED:
                                         if (scene.config.levelType == 0) {
                                             if (scene.phase == 2) {

@@ -1081,8 +1081,8 @@ public final class TitleScreen extends GameCanvas implements Runnable
     public final int getKeyStates() 
     {
         // Every call consumes the stored code, so a soft key is reported once, to whichever loop
-        // polls first. Mapped results are -6, -7 or the '#' (35) and '*' (42) key codes. Anything
-        // else is answered from the GameCanvas key bitmask.
+        // polls first. Mapped results are -6, -7 or the '#' (KEY_POUND) and '*' (KEY_STAR) key codes.
+        // Anything else is answered from the GameCanvas key bitmask.
         int pressedKey = this.pendingKey;
         this.pendingKey = 0;
         
@@ -1096,10 +1096,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     return -7;
                 case -6:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
                 default:
                     break;
             }
@@ -1112,10 +1112,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     return -6;
                 case -22:
                     return -7;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
                 default:
                     break;
             }
@@ -1128,10 +1128,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     return -6;
                 case -22:
                     return -7;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
                 default:
                     break;
             }
@@ -1145,10 +1145,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     return -6;
                 case -6:
                     return -7;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } 
         else if (this.inputMode == 4) 
@@ -1159,10 +1159,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     return -7;
                 case -10:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         }
         return super.getKeyStates();
