@@ -1224,7 +1224,7 @@ public final class EventPage {
                         }
                         break;
                         case 14:
-                            ((MoveSpriteAction)cmd).update();
+                            ((AnimationCommand)cmd).update();
                             break;
                         case 15:
                             ((ScriptCommand)cmd).updateTarget();

@@ -522,7 +522,7 @@ private void loadEvents(DataInputStream inStream)
 					currentCommand = new MessageBlock(inStream);
 					break;
 				case 14:
-					currentCommand = new MoveSpriteAction(inStream);
+					currentCommand = new AnimationCommand(inStream);
 					break;
 				default:
 					currentCommand = new ScriptCommand(inStream, commandType);
@@ -824,7 +824,7 @@ public static EventPage loadCommonPage(int num)
 					command = new MessageBlock(inStream);
 					break;
 				case 14:
-					command = new MoveSpriteAction(inStream);
+					command = new AnimationCommand(inStream);
 					break;
 				default:
 					command = new ScriptCommand(inStream, commandType);

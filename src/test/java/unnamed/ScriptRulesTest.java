@@ -352,7 +352,7 @@ class ScriptRulesTest
     @Test
     void anAnchoredSpriteAnimationStaysOverItsTarget() throws IOException
     {
-        run(new MoveSpriteAction(in(o -> { o.writeInt(40); o.writeInt(27); o.writeBoolean(true); o.writeBoolean(false); o.writeInt(2); })));
+        run(new AnimationCommand(in(o -> { o.writeInt(40); o.writeInt(27); o.writeBoolean(true); o.writeBoolean(false); o.writeInt(2); })));
         assertEquals(6 * 24, game.spriteX);                     // the dancer on (6, 8), one 24 px cell up
         assertEquals(8 * 24 - 24, game.spriteY);
         assertEquals(2, game.overlaySprite.getFrame());

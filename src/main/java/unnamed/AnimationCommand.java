@@ -6,7 +6,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MoveSpriteAction extends Component {
+/** Command 14: plays an animation strip over the player or an event, and may leave it shown. */
+public final class AnimationCommand extends Component {
     private int targetId;
     private int frame;
     private boolean anchored;
@@ -14,7 +15,7 @@ public final class MoveSpriteAction extends Component {
     private Sprite sprite;
     private Animation animation;
 
-    MoveSpriteAction(final DataInputStream stream) {
+    AnimationCommand(final DataInputStream stream) {
         this.type = 14;
         try {
             final int spriteId = stream.readInt();
