@@ -600,7 +600,7 @@ public final class EventPage {
                                 }
                                 while (true) {
                                     int openIndex;
-                                    int index2;
+                                    int index;
                                     // Each "#n#" in block.text is replaced by variables[n].
                                     // Example: "HP #3# left" with variables[3] = 42 becomes "HP 42
                                     // left". Every '#' needs a closing '#' with a decimal index
@@ -619,8 +619,8 @@ public final class EventPage {
                                     }
                                     // The index between the two '#' characters must be a valid
                                     // index into gameState.variables.
-                                    index2 = Integer.parseInt(block.text.substring(openIndex + 1, closeIndex));
-                                    String valueText = String.valueOf(Game.instance.gameState.variables[index2]);
+                                    index = Integer.parseInt(block.text.substring(openIndex + 1, closeIndex));
+                                    String valueText = String.valueOf(Game.instance.gameState.variables[index]);
                                     sb.append(valueText);
                                     segmentStart = closeIndex + 1;
                                     segmentEnd = block.text.length() - 1;
@@ -629,8 +629,8 @@ public final class EventPage {
                                     // shrinks. For "#3#" (3 characters) replaced by "42" (2
                                     // characters), it is 5 - (3 - 1) - 2 = 1.
                                     toIndex = closeIndex - (openIndex - 1) - valueLength;
-                                    index2 = 0;
-                                    while (index2 < block.colorRanges.length) {
+                                    index = 0;
+                                    while (index < block.colorRanges.length) {
                                         // colorRanges[i][1] and [i][2] are the start and end of a
                                         // range in the output text. A placeholder inside a range
                                         // moves only its end. A placeholder before a range moves
@@ -638,13 +638,13 @@ public final class EventPage {
                                         // left alone. Subtracting shift maps the original position
                                         // onto text that has already shrunk. The ranges are
                                         // changed on the block's copy of the ranges read.
-                                        if (openIndex - shift >= block.colorRanges[index2][1] && openIndex - shift < block.colorRanges[index2][2]) {
-                                            block.colorRanges[index2][2] = block.colorRanges[index2][2] - toIndex;
-                                        } else if (openIndex - shift < block.colorRanges[index2][2]) {
-                                            block.colorRanges[index2][1] = block.colorRanges[index2][1] - toIndex;
-                                            block.colorRanges[index2][2] = block.colorRanges[index2][2] - toIndex;
+                                        if (openIndex - shift >= block.colorRanges[index][1] && openIndex - shift < block.colorRanges[index][2]) {
+                                            block.colorRanges[index][2] = block.colorRanges[index][2] - toIndex;
+                                        } else if (openIndex - shift < block.colorRanges[index][2]) {
+                                            block.colorRanges[index][1] = block.colorRanges[index][1] - toIndex;
+                                            block.colorRanges[index][2] = block.colorRanges[index][2] - toIndex;
                                         }
-                                        ++index2;
+                                        ++index;
                                     }
                                     shift += toIndex;
                                 }
@@ -1064,7 +1064,7 @@ public final class EventPage {
                         {
 							ScriptCommand script = (ScriptCommand)cmd;
                             int index = script.kind;
-                            int index2 = script.red;
+                            int statIndex = script.red;
                             int operation = script.green;
                             int mode = script.blue;
                             int operand = script.steps;
@@ -1091,55 +1091,55 @@ public final class EventPage {
                                     if (index != -1) {
                                         Game.instance.gameState.variables[index] = value;
                                     }
-                                    if (index2 != -1) {
-                                        Game.instance.gameState.stats[index2] = value;
+                                    if (statIndex != -1) {
+                                        Game.instance.gameState.stats[statIndex] = value;
                                     }
                                     break;
                                 case 1:
                                     if (index != -1) {
                                         Game.instance.gameState.variables[index] += value;
                                     }
-                                    if (index2 != -1) {
-                                        Game.instance.gameState.stats[index2] += value;
+                                    if (statIndex != -1) {
+                                        Game.instance.gameState.stats[statIndex] += value;
                                     }
                                     break;
                                 case 2:
                                     if (index != -1) {
                                         Game.instance.gameState.variables[index] -= value;
                                     }
-                                    if (index2 != -1) {
-                                        Game.instance.gameState.stats[index2] -= value;
+                                    if (statIndex != -1) {
+                                        Game.instance.gameState.stats[statIndex] -= value;
                                     }
                                     break;
                                 case 3:
                                     if (index != -1) {
                                         Game.instance.gameState.variables[index] *= value;
                                     }
-                                    if (index2 != -1) {
-                                        Game.instance.gameState.stats[index2] *= value;
+                                    if (statIndex != -1) {
+                                        Game.instance.gameState.stats[statIndex] *= value;
                                     }
                                     break;
                                 case 4:
                                     if (index != -1) {
                                         Game.instance.gameState.variables[index] /= value;
                                     }
-                                    if (index2 != -1) {
-                                        Game.instance.gameState.stats[index2] /= value;
+                                    if (statIndex != -1) {
+                                        Game.instance.gameState.stats[statIndex] /= value;
                                     }
                                     break;
                                 case 5:
                                     if (index != -1) {
                                         Game.instance.gameState.variables[index] %= value;
                                     }
-                                    if (index2 != -1) {
-                                        Game.instance.gameState.stats[index2] %= value;
+                                    if (statIndex != -1) {
+                                        Game.instance.gameState.stats[statIndex] %= value;
                                     }
                                     break;
                             }
                             // Only the alternate variables are written to storage, and this
-                            // happens whenever index2 is set, even for an operation outside 0 to
+                            // happens whenever statIndex is set, even for an operation outside 0 to
                             // 5.
-                            if (index2 != -1) {
+                            if (statIndex != -1) {
 								SaveStores save = new SaveStores();
                                 save.persistVariables(Game.instance.gameState);
                             }
@@ -1485,8 +1485,8 @@ public final class EventPage {
                                     Game.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
                                     Game.instance.graphics.drawImage(Game.instance.arrowImage, TitleScreen.originX + 162, TitleScreen.originY + 150, 0);
                                     Game.instance.graphics.setColor(16777215);
-                                    for (int i2 = 0; i2 < warning.length; ++i2) {
-                                        Game.instance.graphics.drawString(warning[i2], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * i2, 0);
+                                    for (int line = 0; line < warning.length; ++line) {
+                                        Game.instance.graphics.drawString(warning[line], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * line, 0);
                                     }
                                     Game.instance.canvas.flushGraphics();
                                     // Any key closes the warning screen.
@@ -1500,10 +1500,10 @@ public final class EventPage {
                                         Game.instance.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight);
                                         MessageBlock.paintNineSlice(TitleScreen.originX, TitleScreen.originY + 158, TitleScreen.screenWidth, 5 + 2 * TitleScreen.lineHeight, Game.instance.windowSprite);
                                         Game.instance.graphics.setColor(16777215);
-                                        int i2 = 0;
-                                        while (i2 < warning.length) {
-                                            Game.instance.graphics.drawString(warning[i2], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * i2, 0);
-                                            ++i2;
+                                        int line = 0;
+                                        while (line < warning.length) {
+                                            Game.instance.graphics.drawString(warning[line], 4 + TitleScreen.originX, TitleScreen.originY + 30 + TitleScreen.lineHeight * line, 0);
+                                            ++line;
                                         }
                                         Game.instance.graphics.drawString(btnSave, textX, textY1, 0);
                                         Game.instance.graphics.drawString(btnKeep, textX, textY2, 0);
