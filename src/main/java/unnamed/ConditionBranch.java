@@ -125,9 +125,9 @@ public final class ConditionBranch extends Component {
 				}
 				flag = false;
 				break loop;
-			case 9: // all listed flags must be set
+			case 9: // all listed kept switches must be set
 				for (int j = 1;j < c.length;j ++) {
-					if (!Game.instance.gameState.flags[c[j]]) {
+					if (!Game.instance.gameState.keptSwitches[c[j]]) {
 						flag = false;
 						break loop;
 					}

@@ -205,7 +205,7 @@ public final class EventPage {
             conditionsMet &= Game.instance.gameState.variables[variableId] >= variableValue;
         }
         if (conditionsMet && flagId >= 0) {
-            conditionsMet &= Game.instance.gameState.flags[flagId];
+            conditionsMet &= Game.instance.gameState.keptSwitches[flagId];
         }
         
         // Mark this event page as the active one for this map event.
@@ -1055,7 +1055,7 @@ public final class EventPage {
                                 Game.instance.gameState.switches[toggle.kind] = toggle.flag;
                             }
                             if (toggle.red != -1) {
-                                Game.instance.gameState.flags[toggle.red] = toggle.flag;
+                                Game.instance.gameState.keptSwitches[toggle.red] = toggle.flag;
                                 new SaveStores().persistSwitches(Game.instance.gameState);
                             }
                         }
@@ -1092,7 +1092,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] = value;
                                     }
                                     if (statIndex != -1) {
-                                        Game.instance.gameState.stats[statIndex] = value;
+                                        Game.instance.gameState.keptVariables[statIndex] = value;
                                     }
                                     break;
                                 case 1:
@@ -1100,7 +1100,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] += value;
                                     }
                                     if (statIndex != -1) {
-                                        Game.instance.gameState.stats[statIndex] += value;
+                                        Game.instance.gameState.keptVariables[statIndex] += value;
                                     }
                                     break;
                                 case 2:
@@ -1108,7 +1108,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] -= value;
                                     }
                                     if (statIndex != -1) {
-                                        Game.instance.gameState.stats[statIndex] -= value;
+                                        Game.instance.gameState.keptVariables[statIndex] -= value;
                                     }
                                     break;
                                 case 3:
@@ -1116,7 +1116,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] *= value;
                                     }
                                     if (statIndex != -1) {
-                                        Game.instance.gameState.stats[statIndex] *= value;
+                                        Game.instance.gameState.keptVariables[statIndex] *= value;
                                     }
                                     break;
                                 case 4:
@@ -1124,7 +1124,7 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] /= value;
                                     }
                                     if (statIndex != -1) {
-                                        Game.instance.gameState.stats[statIndex] /= value;
+                                        Game.instance.gameState.keptVariables[statIndex] /= value;
                                     }
                                     break;
                                 case 5:
@@ -1132,11 +1132,11 @@ public final class EventPage {
                                         Game.instance.gameState.variables[index] %= value;
                                     }
                                     if (statIndex != -1) {
-                                        Game.instance.gameState.stats[statIndex] %= value;
+                                        Game.instance.gameState.keptVariables[statIndex] %= value;
                                     }
                                     break;
                             }
-                            // Only the alternate variables are written to storage, and this
+                            // Only the kept variables are written to storage, and this
                             // happens whenever statIndex is set, even for an operation outside 0 to
                             // 5.
                             if (statIndex != -1) {

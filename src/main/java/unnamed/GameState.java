@@ -23,8 +23,8 @@ public class GameState
     public boolean[] switches = new boolean[SWITCH_COUNT];
     public int[] variables = new int[VARIABLE_COUNT];
     // kept in the flag store, which a new game does not clear
-    public boolean[] flags = new boolean[SWITCH_COUNT];
-    public int[] stats = new int[VARIABLE_COUNT];
+    public boolean[] keptSwitches = new boolean[SWITCH_COUNT];
+    public int[] keptVariables = new int[VARIABLE_COUNT];
     // a new game starts on map 1 at tile (3, 3) facing down, with the hero's sheet and its standing frame
     public String heroSheet = "hero.png";
     public int mapId = 1;

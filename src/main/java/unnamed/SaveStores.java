@@ -260,12 +260,12 @@ public class SaveStores
 
     public void persistSwitches(GameState state)
     {
-        writeRecord(FLAG_STORE, true, 1, boolBytes(state.flags), true);
+        writeRecord(FLAG_STORE, true, 1, boolBytes(state.keptSwitches), true);
     }
 
     public void persistVariables(GameState state)
     {
-        writeRecord(FLAG_STORE, true, 2, intBytes(state.stats), true);
+        writeRecord(FLAG_STORE, true, 2, intBytes(state.keptVariables), true);
     }
 
     private static void writeRecord(String name, boolean create, int id, byte[] data, boolean overwrite)

@@ -461,8 +461,8 @@ public final class TitleScreen extends GameCanvas implements Runnable
         
         // A new game still reads records 1 and 2 of the flag store into saveData.
         RecordStore flagStore = saveStores.openFlagStore();
-        this.readFlagsRecord(flagStore);
-        this.readStatsRecord(flagStore);
+        this.readKeptSwitches(flagStore);
+        this.readKeptVariables(flagStore);
         SaveStores.closeStore(flagStore);
         System.gc();
         game.start();
@@ -613,8 +613,8 @@ public final class TitleScreen extends GameCanvas implements Runnable
             SaveStores.closeStore(store);
             
             store = saveStores.openFlagStore();
-            this.readFlagsRecord(store);
-            this.readStatsRecord(store);
+            this.readKeptSwitches(store);
+            this.readKeptVariables(store);
             SaveStores.closeStore(store);
             
             try 
@@ -880,7 +880,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
 
-    private void readFlagsRecord(RecordStore store) 
+    private void readKeptSwitches(RecordStore store) 
     {
         byte[] data;
         
@@ -895,16 +895,16 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
         
         // a zero byte marks a set flag
-        for(int i = 0; i < this.saveData.flags.length && i <= data.length - 1; ++i) 
+        for(int i = 0; i < this.saveData.keptSwitches.length && i <= data.length - 1; ++i) 
         {
             if(data[i] == 0) 
             {
-                this.saveData.flags[i] = true;
+                this.saveData.keptSwitches[i] = true;
             }
         }
     }
 
-    private void readStatsRecord(RecordStore store) 
+    private void readKeptVariables(RecordStore store) 
     {
         byte[] data;
         
@@ -919,11 +919,11 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
         
         // big-endian ints, four bytes each
-        for(int i = 0; i < this.saveData.stats.length && i * 4 <= data.length - 1; ++i) 
+        for(int i = 0; i < this.saveData.keptVariables.length && i * 4 <= data.length - 1; ++i) 
         {
             // Bytes are masked with 255 so negative bytes don't sign-extend. Example: 00 00 01 02
             // gives ((0 << 8 + 0) << 8 + 1) << 8 + 2 = 258.
-            this.saveData.stats[i] = ((((data[0 + i * 4] & 255) << 8) + (data[1 + i * 4] & 255) << 8) + (data[2 + i * 4] & 255) << 8) 
+            this.saveData.keptVariables[i] = ((((data[0 + i * 4] & 255) << 8) + (data[1 + i * 4] & 255) << 8) + (data[2 + i * 4] & 255) << 8) 
                     + (data[3 + i * 4] & 255);
         }
     }

@@ -43,7 +43,7 @@ class EventPageConditionTest
         state.switches[12] = true;
         state.variables[13] = 5;
         game.map.eventBits[9] = 4;
-        state.flags[14] = true;
+        state.keptSwitches[14] = true;
         assertTrue(page.checkTrigger(false));
         state.variables[13] = 4;
         assertFalse(page.checkTrigger(false));
@@ -51,9 +51,9 @@ class EventPageConditionTest
         game.map.eventBits[9] = 11;
         assertFalse(page.checkTrigger(false));
         game.map.eventBits[9] = 4;
-        state.flags[14] = false;
+        state.keptSwitches[14] = false;
         assertFalse(page.checkTrigger(false));
-        state.flags[14] = true;
+        state.keptSwitches[14] = true;
         state.switches[12] = false;
         assertFalse(page.checkTrigger(false));
     }

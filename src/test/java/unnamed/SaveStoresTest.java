@@ -38,8 +38,8 @@ class SaveStoresTest
         state.direction = 9;
         state.switches[5] = true;
         state.variables[7] = -42;
-        state.flags[3] = true;
-        state.stats[2] = 300;
+        state.keptSwitches[3] = true;
+        state.keptVariables[2] = 300;
         state.readEventBits(1)[4] = 9;
         state.paidCounts[1] = 4;
         new SaveStores().save(state);
@@ -56,8 +56,8 @@ class SaveStoresTest
         assertTrue(loaded.switches[5]);
         assertFalse(loaded.switches[4]);
         assertEquals(-42, loaded.variables[7]);
-        assertTrue(loaded.flags[3]);
-        assertEquals(300, loaded.stats[2]);
+        assertTrue(loaded.keptSwitches[3]);
+        assertEquals(300, loaded.keptVariables[2]);
         assertEquals(9, loaded.readEventBits(1)[4]);
         assertEquals(4, loaded.paidCounts[1]);
         CharacterData member = (CharacterData) RPGMIDlet.instance.party.members.elementAt(0);

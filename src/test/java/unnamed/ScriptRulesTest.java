@@ -200,7 +200,7 @@ class ScriptRulesTest
         assertEquals(1, branch(new int[] {8, 61, 5, 6}));
         assertEquals(2, branch(new int[] {8, 61, 1, 5}));                  // the top is excluded
         assertEquals(2, branch(new int[] {9, 72}));
-        game.gameState.flags[72] = true;
+        game.gameState.keptSwitches[72] = true;
         assertEquals(1, branch(new int[] {9, 72}, new int[] {5, 50}));
     }
 
