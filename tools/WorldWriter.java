@@ -71,7 +71,7 @@ public class WorldWriter
         o.writeInt(80);
         o.writeInt(20);
         o.writeBoolean(false);   // offsets from the screen, not from the background
-        o.writeInt(0x000000);    // bgColor, then colorA..colorH
+        o.writeInt(0x000000);    // bgColor, then textColor and colorB..colorH
         int[] colors = {0xFFFFFF, 0x000000, 0xFFFF00, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
         for (int i = 0; i < colors.length; i++)
         {

@@ -63,7 +63,7 @@ public final class ChoiceCommand extends Component
 		{
 			game.redraw();
 			MessageBlock.paintNineSlice(0, panelY, TitleScreen.screenWidth, panelHeight, game.windowSprite);
-			g.setColor(TitleScreen.colorA);
+			g.setColor(TitleScreen.textColor);
 			for (int i = 0; i < this.choiceCount; i++)
 			{
 				g.drawString(this.names[i], TitleScreen.originX + 30, panelY + 5 + i * TitleScreen.lineHeight, 0);

@@ -3,7 +3,7 @@ package unnamed;
 //////////////////////////////////////////////////////////////////////////////
 
 /**
- * Command 11: the screen flashes to a colour of the palette (0 bgColor, 1 to 8 colorA to
+ * Command 11: the screen flashes to a colour of the palette (0 bgColor, 1 textColor, 2 to 8 colorB to
  * colorH) over fade steps and back to the scene over as many.
  */
 public final class FadeCommand extends Component
@@ -21,7 +21,7 @@ public final class FadeCommand extends Component
 
 	final void run()
 	{
-		int[] palette = {TitleScreen.bgColor, TitleScreen.colorA, TitleScreen.colorB, TitleScreen.colorC,
+		int[] palette = {TitleScreen.bgColor, TitleScreen.textColor, TitleScreen.colorB, TitleScreen.colorC,
 				TitleScreen.colorD, TitleScreen.colorE, TitleScreen.colorF, TitleScreen.colorG, TitleScreen.colorH};
 		int steps = Math.max(1, this.fadeSteps);
 		Game game = Game.instance;

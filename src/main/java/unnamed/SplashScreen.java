@@ -18,7 +18,7 @@ public class SplashScreen
     public void show()
     {
         TitleScreen.fillScreen(this.graphics, TitleScreen.bgColor);
-        this.graphics.setColor(TitleScreen.colorA);
+        this.graphics.setColor(TitleScreen.textColor);
         int x = TitleScreen.originX + 88;
         int y = TitleScreen.originY + 100 - TitleScreen.lineHeight;
         this.graphics.drawString(GameState.gameTitle, x, y, Graphics.TOP | Graphics.HCENTER);

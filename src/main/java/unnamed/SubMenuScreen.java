@@ -89,7 +89,7 @@ public class SubMenuScreen
                 MessageBlock.paintNineSlice(x - 24, top - 8, 120, labels.length * TitleScreen.lineHeight + 16,
                         game.windowSprite);
             }
-            this.graphics.setColor(TitleScreen.colorA);
+            this.graphics.setColor(TitleScreen.textColor);
             for (int i = 0; i < labels.length; i++)
             {
                 String label = labels[i];
@@ -172,7 +172,7 @@ public class SubMenuScreen
             TitleScreen.fillScreen(this.graphics, TitleScreen.bgColor);
             for (int i = first; i < lines.length && i < first + perPage; i++)
             {
-                this.graphics.setColor(colors == null ? TitleScreen.colorA : colors[i]);
+                this.graphics.setColor(colors == null ? TitleScreen.textColor : colors[i]);
                 // a missing MIDlet-Description leaves a null line
                 if (lines[i] != null)
                 {
@@ -180,7 +180,7 @@ public class SubMenuScreen
                             TitleScreen.originY + 8 + TitleScreen.lineHeight * (i - first), 0);
                 }
             }
-            this.graphics.setColor(TitleScreen.colorA);
+            this.graphics.setColor(TitleScreen.textColor);
             this.graphics.drawString(GameText.getAnyKeyToLeaveText(), TitleScreen.originX + 8,
                     TitleScreen.originY + 200 - TitleScreen.lineHeight - 4, 0);
             this.canvas.flushGraphics();

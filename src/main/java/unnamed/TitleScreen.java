@@ -65,7 +65,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     public static int lineHeight;
     
     public static int bgColor = 0x000000;
-    public static int colorA = 0xFFFFFF;
+    public static int textColor = 0xFFFFFF;
     public static int colorB = 0x000000;
     public static int colorC = 0xFFFFFF;
     public static int colorD = 0xFFFFFF;
@@ -115,7 +115,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 this.rowSpacing = dis.readInt();
                 this.offsetFromBackground = dis.readBoolean();
                 bgColor = dis.readInt();
-                colorA = dis.readInt();
+                textColor = dis.readInt();
                 colorB = dis.readInt();
                 colorC = dis.readInt();
                 colorD = dis.readInt();
