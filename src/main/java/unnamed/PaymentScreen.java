@@ -14,7 +14,7 @@ public final class PaymentScreen implements Runnable {
 
     private GameCanvas canvas;
     private Graphics graphics;
-    private GameState gameState;
+    private GameState player;
     private String[] args;
     private String[] texts;
     private int slot;
@@ -39,17 +39,17 @@ public final class PaymentScreen implements Runnable {
     private String detail;
     private int unitPrice = 2;
     private int unitCount = 2;
-    private int sentCount = 0;
+    private int halfCount = 0;
     private static String[] smsInfo;
     private static String smsPort = "";
     private static String smsBody = "";
     private static SmsHelper gateway;
 
-    public PaymentScreen(GameCanvas canvas, Graphics graphics, GameState gameState,
+    public PaymentScreen(GameCanvas canvas, Graphics graphics, GameState player,
                   String[] args, int slot) {
         this.canvas = canvas;
         this.graphics = graphics;
-        this.gameState = gameState;
+        this.player = player;
         this.args = args;
         this.slot = slot;
         gateway = new SmsHelper(RPGMIDlet.instance);
@@ -70,7 +70,8 @@ public final class PaymentScreen implements Runnable {
 
         this.maxLines = TitleScreen.screenHeight / this.lineHeight;
 
-        this.texts = GameText.getPhoneMessages();
+        String[] payTexts = GameText.getPhoneMessages();
+        this.texts = payTexts;
         this.args[4] = "4";
         int fee = 0;
         try {
@@ -81,10 +82,10 @@ public final class PaymentScreen implements Runnable {
             return;
         }
         System.out.println("fee is " + fee);
-        this.sentCount = this.gameState.paidCounts[this.slot] / 2;
+        this.halfCount = this.player.paidCounts[this.slot] / 2;
         StringBuffer buffer = new StringBuffer();
-        if (this.gameState.paidCounts[this.slot] < fee) {
-            this.args[4] = String.valueOf(fee - this.gameState.paidCounts[this.slot]);
+        if (this.player.paidCounts[this.slot] < fee) {
+            this.args[4] = String.valueOf(fee - this.player.paidCounts[this.slot]);
             buffer.append(this.texts[3]);
             buffer.insert(13, this.args[4]);
             buffer.insert(6, fee);
@@ -92,14 +93,14 @@ public final class PaymentScreen implements Runnable {
             this.running = true;
             System.out.println("payResult is false");
             StringBuffer priceBuffer = new StringBuffer(this.texts[4]);
-            priceBuffer.insert(18, (this.unitCount - this.sentCount) * this.unitPrice);
+            priceBuffer.insert(18, (this.unitCount - this.halfCount) * this.unitPrice);
             priceBuffer.insert(12, this.unitPrice);
-            priceBuffer.insert(6, this.unitCount - this.sentCount);
+            priceBuffer.insert(6, this.unitCount - this.halfCount);
             this.message = this.message + priceBuffer.toString();
             this.subtitle = this.texts[7];
             StringBuffer detailBuffer = new StringBuffer(this.texts[5]);
-            detailBuffer.insert(5, this.sentCount);
-            detailBuffer.insert(13, this.unitCount - this.sentCount);
+            detailBuffer.insert(5, this.halfCount);
+            detailBuffer.insert(13, this.unitCount - this.halfCount);
             this.detail = detailBuffer.toString();
             this.textLines = (int) Math.ceil((double) this.message.length() / this.charsPerLine);
             this.hintLines = (int) Math.ceil((double) this.subtitle.length() / this.charsPerLine);
@@ -116,26 +117,28 @@ public final class PaymentScreen implements Runnable {
     }
 
     public final void run() {
+        GameCanvas canvas = this.canvas;
         do {
-        } while (this.canvas.getKeyStates() != 0);
+        } while (canvas.getKeyStates() != 0);
 
         while (this.running) {
+            PaymentScreen paymentScreen = this;
             int keyStates = this.canvas.getKeyStates();
-            switch (this.state) {
+            switch (paymentScreen.state) {
                 case 0:
                     switch (keyStates) {
                         case -7:
-                            this.selection = 1;
-                            this.running = false;
+                            paymentScreen.selection = 1;
+                            paymentScreen.running = false;
                             break;
                         case -6:
-                            this.selection = 0;
-                            this.state = 1;
+                            paymentScreen.selection = 0;
+                            paymentScreen.state = 1;
                             break;
                     }
                     break;
                 case 1:
-                    this.state = 2;
+                    paymentScreen.state = 2;
                     break;
                 case 2:
                     if (SmsHelper.getFeeMode() == 0) {
@@ -151,156 +154,161 @@ public final class PaymentScreen implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                         System.out.println("Application not authorized to access the restricted API.");
-                        this.authFailed = true;
-                        this.running = false;
+                        paymentScreen.authFailed = true;
+                        paymentScreen.running = false;
                         break;
                     } catch (SecurityException e) {
-                        this.authFailed = true;
-                        this.running = false;
+                        paymentScreen.authFailed = true;
+                        paymentScreen.running = false;
                         break;
                     }
                     System.out.println(smsPort);
                     System.out.println(smsBody);
-                    this.gameState.paidCounts[this.slot] =
-                            this.gameState.paidCounts[this.slot] + this.unitPrice;
-                    this.gameState.purchaseCount += 1;
+                    paymentScreen.player.paidCounts[paymentScreen.slot] =
+                            paymentScreen.player.paidCounts[paymentScreen.slot] + paymentScreen.unitPrice;
+                    paymentScreen.player.purchaseCount += 1;
                     (new SaveStores()).save(Game.instance.gameState);
-                    if (!this.authFailed
-                            && this.gameState.paidCounts[this.slot] == this.unitCount
-                                * this.unitPrice) {
-                        this.paid = true;
-                        this.running = false;
+                    if (!paymentScreen.authFailed
+                            && paymentScreen.player.paidCounts[paymentScreen.slot] == paymentScreen.unitCount
+                                * paymentScreen.unitPrice) {
+                        paymentScreen.paid = true;
+                        paymentScreen.running = false;
                     } else {
-                        this.running = true;
+                        paymentScreen.running = true;
                     }
                     break;
             }
 
+            PaymentScreen paymentScreen2 = this;
             switch (this.state) {
                 case 0:
                 case 1:
-                    this.graphics.setColor(255, 255, 255);
-                    this.graphics.fillRect(0, 0,
+                    String message = paymentScreen2.message;
+                    String subtitle = paymentScreen2.subtitle;
+                    String detail = paymentScreen2.detail;
+                    int state = paymentScreen2.state;
+                    paymentScreen2.graphics.setColor(255, 255, 255);
+                    paymentScreen2.graphics.fillRect(0, 0,
                             TitleScreen.screenWidth, TitleScreen.screenHeight);
-                    this.graphics.setColor(0, 0, 0);
+                    paymentScreen2.graphics.setColor(0, 0, 0);
 
                     int line;
-                    for (line = 0; line < this.visibleLines; ++line) {
-                        if (line == this.textLines - 1) {
-                            this.graphics.drawSubstring(this.message,
-                                this.charsPerLine * line,
-                                this.message.length() - this.charsPerLine * line, 0,
-                                this.lineHeight * line, 0);
+                    for (line = 0; line < paymentScreen2.visibleLines; ++line) {
+                        if (line == paymentScreen2.textLines - 1) {
+                            paymentScreen2.graphics.drawSubstring(message,
+                                paymentScreen2.charsPerLine * line,
+                                message.length() - paymentScreen2.charsPerLine * line, 0,
+                                paymentScreen2.lineHeight * line, 0);
                             ++line;
                             break;
                         }
 
-                        this.graphics.drawSubstring(this.message,
-                            this.charsPerLine * line,
-                            this.charsPerLine, 0,
-                            this.lineHeight * line, 0);
+                        paymentScreen2.graphics.drawSubstring(message,
+                            paymentScreen2.charsPerLine * line,
+                            paymentScreen2.charsPerLine, 0,
+                            paymentScreen2.lineHeight * line, 0);
                     }
 
                     int hintIndex = 0;
 
-                    while (line < this.visibleLines) {
-                        if (hintIndex == this.hintLines - 1) {
-                            this.graphics.drawSubstring(this.subtitle,
-                                this.charsPerLine * hintIndex,
-                                this.subtitle.length() - this.charsPerLine * hintIndex, 0,
-                                this.lineHeight * line, 0);
+                    while (line < paymentScreen2.visibleLines) {
+                        if (hintIndex == paymentScreen2.hintLines - 1) {
+                            paymentScreen2.graphics.drawSubstring(subtitle,
+                                paymentScreen2.charsPerLine * hintIndex,
+                                subtitle.length() - paymentScreen2.charsPerLine * hintIndex, 0,
+                                paymentScreen2.lineHeight * line, 0);
                             ++line;
                             break;
                         }
 
-                        this.graphics.drawSubstring(this.subtitle,
-                            this.charsPerLine * hintIndex,
-                            this.charsPerLine, 0,
-                            this.lineHeight * line, 0);
+                        paymentScreen2.graphics.drawSubstring(subtitle,
+                            paymentScreen2.charsPerLine * hintIndex,
+                            paymentScreen2.charsPerLine, 0,
+                            paymentScreen2.lineHeight * line, 0);
                         ++line;
                         ++hintIndex;
                     }
 
                     int infoIndex = 0;
 
-                    while (line < this.visibleLines) {
-                        if (infoIndex == this.infoLines - 1) {
-                            this.graphics.drawSubstring(this.detail,
-                                this.charsPerLine * infoIndex,
-                                this.detail.length() - this.charsPerLine * infoIndex, 0,
-                                this.lineHeight * line, 0);
+                    while (line < paymentScreen2.visibleLines) {
+                        if (infoIndex == paymentScreen2.infoLines - 1) {
+                            paymentScreen2.graphics.drawSubstring(detail,
+                                paymentScreen2.charsPerLine * infoIndex,
+                                detail.length() - paymentScreen2.charsPerLine * infoIndex, 0,
+                                paymentScreen2.lineHeight * line, 0);
                             break;
                         }
 
-                        this.graphics.drawSubstring(this.detail,
-                            this.charsPerLine * infoIndex,
-                            this.charsPerLine, 0,
-                            this.lineHeight * line, 0);
+                        paymentScreen2.graphics.drawSubstring(detail,
+                            paymentScreen2.charsPerLine * infoIndex,
+                            paymentScreen2.charsPerLine, 0,
+                            paymentScreen2.lineHeight * line, 0);
                         ++line;
                         ++infoIndex;
                     }
 
-                    switch (this.state) {
+                    switch (state) {
                         case 0:
-                            this.graphics.setColor(75, 75, 75);
-                            this.graphics.fillRect(0,
+                            paymentScreen2.graphics.setColor(75, 75, 75);
+                            paymentScreen2.graphics.fillRect(0,
                                 TitleScreen.screenHeight
-                                    - (this.lineHeight << 1),
-                                this.charWidth << 2,
-                                this.lineHeight << 1);
-                            this.graphics.fillRect(
+                                    - (paymentScreen2.lineHeight << 1),
+                                paymentScreen2.charWidth << 2,
+                                paymentScreen2.lineHeight << 1);
+                            paymentScreen2.graphics.fillRect(
                                 TitleScreen.screenWidth
-                                    - (this.charWidth << 2),
+                                    - (paymentScreen2.charWidth << 2),
                                 TitleScreen.screenHeight
-                                    - (this.lineHeight << 1),
-                                this.charWidth << 2,
-                                this.lineHeight << 1);
-                            switch (this.selection) {
+                                    - (paymentScreen2.lineHeight << 1),
+                                paymentScreen2.charWidth << 2,
+                                paymentScreen2.lineHeight << 1);
+                            switch (paymentScreen2.selection) {
                                 case 0:
                                 case 1:
-                                    this.graphics.setColor(255, 0, 0);
-                                    this.graphics.drawString(
-                                        this.texts[0],
-                                        this.charWidth,
-                                        TitleScreen.screenHeight - this.lineHeight
-                                        - this.lineHeight / 2, 0);
-                                    this.graphics.setColor(255, 255, 255);
-                                    this.graphics.drawString(
-                                        this.texts[1],
+                                    paymentScreen2.graphics.setColor(255, 0, 0);
+                                    paymentScreen2.graphics.drawString(
+                                        paymentScreen2.texts[0],
+                                        paymentScreen2.charWidth,
+                                        TitleScreen.screenHeight - paymentScreen2.lineHeight
+                                        - paymentScreen2.lineHeight / 2, 0);
+                                    paymentScreen2.graphics.setColor(255, 255, 255);
+                                    paymentScreen2.graphics.drawString(
+                                        paymentScreen2.texts[1],
                                         TitleScreen.screenWidth
-                                        - this.charWidth * 3,
-                                        TitleScreen.screenHeight - this.lineHeight
-                                        - this.lineHeight / 2, 0);
+                                        - paymentScreen2.charWidth * 3,
+                                        TitleScreen.screenHeight - paymentScreen2.lineHeight
+                                        - paymentScreen2.lineHeight / 2, 0);
                                 default:
                                     break;
                             }
                             break;
                         case 1:
-                            this.graphics.setColor(75, 75, 75);
-                            this.graphics.fillRect(
-                                (TitleScreen.screenWidth - (this.charWidth << 3)) / 2,
+                            paymentScreen2.graphics.setColor(75, 75, 75);
+                            paymentScreen2.graphics.fillRect(
+                                (TitleScreen.screenWidth - (paymentScreen2.charWidth << 3)) / 2,
                                 TitleScreen.screenHeight
-                                    - (this.lineHeight << 1),
-                                this.charWidth << 3,
-                                this.lineHeight << 1);
-                            this.graphics.setColor(255, 0, 0);
-                            this.graphics.drawString(this.texts[2],
-                                (TitleScreen.screenWidth - (this.charWidth << 3)) / 2
-                                + this.charWidth,
-                                TitleScreen.screenHeight - this.lineHeight
-                                - this.lineHeight / 2, 0);
+                                    - (paymentScreen2.lineHeight << 1),
+                                paymentScreen2.charWidth << 3,
+                                paymentScreen2.lineHeight << 1);
+                            paymentScreen2.graphics.setColor(255, 0, 0);
+                            paymentScreen2.graphics.drawString(paymentScreen2.texts[2],
+                                (TitleScreen.screenWidth - (paymentScreen2.charWidth << 3)) / 2
+                                + paymentScreen2.charWidth,
+                                TitleScreen.screenHeight - paymentScreen2.lineHeight
+                                - paymentScreen2.lineHeight / 2, 0);
                             break;
                     }
 
-                    this.canvas.flushGraphics();
+                    paymentScreen2.canvas.flushGraphics();
                     break;
                 case 2:
-                    if (this.gameState.paidCounts[this.slot] == this.unitCount
-                            * this.unitPrice) {
-                        this.graphics.setColor(15194009);
-                        this.graphics.fillRect(0, 260, 240, 320);
-                        this.graphics.setColor(0);
-                        this.graphics.drawString(this.texts[8], 5,
+                    if (paymentScreen2.player.paidCounts[paymentScreen2.slot] == paymentScreen2.unitCount
+                            * paymentScreen2.unitPrice) {
+                        paymentScreen2.graphics.setColor(15194009);
+                        paymentScreen2.graphics.fillRect(0, 260, 240, 320);
+                        paymentScreen2.graphics.setColor(0);
+                        paymentScreen2.graphics.drawString(paymentScreen2.texts[8], 5,
                             265, 0);
 
                         try {
@@ -317,9 +325,10 @@ public final class PaymentScreen implements Runnable {
             }
         }
 
+        GameCanvas endCanvas = this.canvas;
         do {
             ;
-        } while (this.canvas.getKeyStates() != 0);
+        } while (endCanvas.getKeyStates() != 0);
     }
 
     public final boolean isPaid() {
@@ -341,31 +350,31 @@ public final class PaymentScreen implements Runnable {
         String guestUsername = "Z600";
         String subServiceNumber = "001";
         gateway = new SmsHelper(RPGMIDlet.instance);
-        String[] portAndBody = new String[2];
+        String[] port1 = new String[2];
 
         int feeMode = SmsHelper.getFeeMode();
         switch (feeMode) {
             case 0:
-                String[] ports = SmsHelper.getPorts(1);
-                String id = SmsHelper.getId();
-                String business = SmsHelper.getBusiness();
-                String orderNo = SmsHelper.getOrderNo();
-                String version = SmsHelper.getVersion();
-                String time = SmsHelper.getTime();
+                String[] port1QTE = SmsHelper.getPorts(1);
+                String id1 = SmsHelper.getId();
+                String business1 = SmsHelper.getBusiness();
+                String orderNO1 = SmsHelper.getOrderNo();
+                String Version1 = SmsHelper.getVersion();
+                String Time1 = SmsHelper.getTime();
 
-                String messageBody = "1" + " " + 169 + " " + subServiceNumber + " " + guestUsername + " " + id
-                        + " " + business + " " + orderNo + " " + version + " " + time + " " + subno + " "
+                String smsBody1 = "1" + " " + 169 + " " + subServiceNumber + " " + guestUsername + " " + id1
+                        + " " + business1 + " " + orderNO1 + " " + Version1 + " " + Time1 + " " + subno + " "
                         + username + " " + guestUsername;
-                portAndBody[0] = ports[1];
-                portAndBody[1] = messageBody;
+                port1[0] = port1QTE[1];
+                port1[1] = smsBody1;
                 break;
             case 1:
-                String[] bodyAndPort = gateway.createMessage(1, 169);
-                portAndBody[0] = bodyAndPort[1];
-                portAndBody[1] = bodyAndPort[0];
+                String[] port2QTE = gateway.createMessage(1, 169);
+                port1[0] = port2QTE[1];
+                port1[1] = port2QTE[0];
                 break;
         }
 
-        return portAndBody;
+        return port1;
     }
 }
