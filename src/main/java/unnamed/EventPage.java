@@ -511,8 +511,8 @@ public final class EventPage {
                             // Initialize variables.
                             long now = 0L;
                             // The counter starts high so that the first pass already meets
-                            // frameDelay >= portraitId and shows a character at once, as long as
-                            // portraitId is below 10000.
+                            // frameDelay >= charDelay and shows a character at once, as long as
+                            // charDelay is below 10000.
                             int frameDelay=10000;
                             int textScroll = 0;
                             int windowWidth = 0;

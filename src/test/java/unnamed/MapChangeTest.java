@@ -26,7 +26,7 @@ class MapChangeTest
         GameWalkTest.taps(Emu.LEFT, 9);
         GameWalkTest.taps(Emu.DOWN, 3);
         arrive(game, 2, 5, 5);
-        // the door turns the hero up (EntityInfo code 1)
+        // the door turns the hero up (MapChangeCommand facing 1)
         assertEquals(0, game.player.facing);
         assertEquals(game.map, game.player.map);
     }
