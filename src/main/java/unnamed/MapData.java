@@ -86,17 +86,6 @@ private static Class soundClass, textClass;
 
 public MapData(int mapId)
 {
-	// PNG IEND chunk trailer, unused
-	byte[] endChunk = new byte[12];
-	endChunk[4] = 73;
-	endChunk[5] = 69;
-	endChunk[6] = 78;
-	endChunk[7] = 68;
-	endChunk[8] = -82;
-	endChunk[9] = 66;
-	endChunk[10] = 96;
-	endChunk[11] = -126;
-
 	DataInputStream inStream = Game.instance.input;
 	try
 	{
