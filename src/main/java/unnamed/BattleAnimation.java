@@ -346,14 +346,6 @@ public class BattleAnimation {
     }
 
     private static Class ownerClass;
-    static {
-		int[] colors = new int[6];
-		colors[1] = 0xFFFFFF;
-		colors[2] = 0xFF0000;
-		colors[3] = 0xFF;
-		colors[4] = 0xFF00;
-		colors[5] = 0xFFFF00;
-    }
     /**
      * Returns null if the resource is missing. The class used to open resources is resolved once
      * and cached.
