@@ -1007,18 +1007,9 @@ public final class EventPage {
                             break;
                         case 3:
                         {
-                            // Allow the player to choose from a menu of options.
+                            // Open the shop on the goods the map listed for it.
 							ShopCommand shop = (ShopCommand)cmd;
-                            Vector choices = shop.items;
-                            int columns = shop.columns;
-                            int rows = shop.rows;
-                            String titleText = shop.titleText;
-                            String labelA = shop.labelA;
-                            String labelB = shop.labelB;
-                            String labelC = shop.labelC;
-                            String labelD = shop.labelD;
-                            String labelE = shop.labelE;
-                            ShopScreen screen = new ShopScreen(Game.instance.canvas, Game.instance.graphics, choices, columns, rows, titleText, labelA, labelB, labelC, labelD, labelE);
+                            ShopScreen screen = new ShopScreen(Game.instance.canvas, Game.instance.graphics, shop.items, shop.columns, shop.rows, shop.titleText, shop.labelA, shop.labelB, shop.labelC, shop.labelD, shop.labelE);
                             screen.show();
                             RPGMIDlet.instance.store.entries.clear();
                             RPGMIDlet.instance.store.disabledSlots.clear();
